@@ -1,0 +1,282 @@
+package com.renlaro.rider.mart.models.datamodels;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.Keep;
+
+import g9.JsonKey;
+
+@Keep
+public class Eadvertises_detail_page2 implements Parcelable {
+
+    /**
+     * Android finds this public static field by the name CREATOR to rebuild instances from a
+     * Parcel, so the name must stay.
+     */
+    public static final Creator<Eadvertises_detail_page2> CREATOR = new Creator<Eadvertises_detail_page2>() {
+        @Override
+        public Eadvertises_detail_page2 createFromParcel(Parcel in) {
+            return new Eadvertises_detail_page2(in);
+        }
+
+        @Override
+        public Eadvertises_detail_page2[] newArray(int size) {
+            return new Eadvertises_detail_page2[size];
+        }
+    };
+
+    @JsonKey("_id")
+    private String  _id;
+    @JsonKey("ads_detail")
+    private String ads_detail;
+    @JsonKey("unique_id")
+    private int unique_id;
+    @JsonKey( "country_id")
+    private String country_id;
+    @JsonKey( "city_id")
+    private String city_id;
+    @JsonKey( "ads_type")
+    private int ads_type;
+    @JsonKey( "ads_for")
+    private int ads_for;
+    @JsonKey( "expiry_date")
+    private String expiry_date;
+    @JsonKey( "is_ads_redirect_to_store")
+    private boolean is_ads_redirect_to_store;
+    @JsonKey( "store_id")
+    private String store_id;
+    @JsonKey( "updated_at")
+    private String updated_at;
+    @JsonKey( "created_at")
+    private String created_at;
+    @JsonKey( "is_ads_have_expiry_date")
+    private boolean is_ads_have_expiry_date;
+    @JsonKey( "is_ads_approve_by_admin")
+    private boolean is_ads_approve_by_admin;
+    @JsonKey( "is_ads_visible")
+    private boolean is_ads_visible;
+    @JsonKey( "image_url")
+    private String image_url;
+    @JsonKey( "image_for_mobile")
+    private String image_for_mobile;
+    @JsonKey( "image_for_banner")
+    private String image_for_banner;
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them, which is not declaration order.
+     * A Parcel carries no field names, so adding, removing or moving a read on one side only
+     * shifts every later value into the wrong field.
+     */
+    protected Eadvertises_detail_page2(Parcel in) {
+        _id = in.readString();
+        unique_id = in.readInt();
+        country_id = in.readString();
+        city_id = in.readString();
+        ads_type = in.readInt();
+        ads_for = in.readInt();
+        expiry_date = in.readString();
+        store_id = in.readString();
+        updated_at = in.readString();
+        created_at = in.readString();
+        image_url = in.readString();
+        image_for_mobile = in.readString();
+        image_for_banner = in.readString();
+        is_ads_redirect_to_store = in.readByte() != 0;
+        is_ads_have_expiry_date = in.readByte() != 0;
+        is_ads_approve_by_admin = in.readByte() != 0;
+        is_ads_visible = in.readByte() != 0;
+        // ads_detail comes last both here and in writeToParcel, even though it is declared second.
+        // Move it at both ends or not at all.
+        ads_detail = in.readString();
+    }
+
+    /**
+     * Returns the same shared CREATOR instance, not a new one.
+     */
+    public static Creator<Eadvertises_detail_page2> getCREATOR() {
+        return CREATOR;
+    }
+
+    /**
+     * Returns 0 because no file descriptors are written into the parcel.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getAds_detail() {
+        return ads_detail;
+    }
+
+    public int getAds_for() {
+        return ads_for;
+    }
+
+    public int getAds_type() {
+        return ads_type;
+    }
+
+    public String getCity_id() {
+        return city_id;
+    }
+
+    public String getCountry_id() {
+        return country_id;
+    }
+
+    public String getCreated_at() {
+        return created_at;
+    }
+
+    public String getExpiry_date() {
+        return expiry_date;
+    }
+
+    public String getImage_for_banner() {
+        return image_for_banner;
+    }
+
+    public String getImage_for_mobile() {
+        return image_for_mobile;
+    }
+
+    public String getImage_url() {
+        return image_url;
+    }
+
+
+    public String getStore_id() {
+        return store_id;
+    }
+
+    public int getUnique_id() {
+        return unique_id;
+    }
+
+    public String getUpdated_at() {
+        return updated_at;
+    }
+
+    public String get_id() {
+        return _id;
+    }
+
+    public boolean isIs_ads_approve_by_admin() {
+        return is_ads_approve_by_admin;
+    }
+
+    public boolean isIs_ads_have_expiry_date() {
+        return is_ads_have_expiry_date;
+    }
+
+    public boolean isIs_ads_redirect_to_store() {
+        return is_ads_redirect_to_store;
+    }
+
+    public boolean isIs_ads_visible() {
+        return is_ads_visible;
+    }
+
+    public void setAds_detail(String ads_detail) {
+        this.ads_detail = ads_detail;
+    }
+
+    public void setAds_for(int ads_for) {
+        this.ads_for = ads_for;
+    }
+
+    public void setAds_type(int ads_type) {
+        this.ads_type = ads_type;
+    }
+
+    public void setCity_id(String city_id) {
+        this.city_id = city_id;
+    }
+
+    public void setCountry_id(String country_id) {
+        this.country_id = country_id;
+    }
+
+    public void setCreated_at(String created_at) {
+        this.created_at = created_at;
+    }
+
+    public void setExpiry_date(String expiry_date) {
+        this.expiry_date = expiry_date;
+    }
+
+    public void setImage_for_banner(String image_for_banner) {
+        this.image_for_banner = image_for_banner;
+    }
+
+    public void setImage_for_mobile(String image_for_mobile) {
+        this.image_for_mobile = image_for_mobile;
+    }
+
+    public void setImage_url(String image_url) {
+        this.image_url = image_url;
+    }
+
+    public void setIs_ads_approve_by_admin(boolean is_ads_approve_by_admin) {
+        this.is_ads_approve_by_admin = is_ads_approve_by_admin;
+    }
+
+    public void setIs_ads_have_expiry_date(boolean is_ads_have_expiry_date) {
+        this.is_ads_have_expiry_date = is_ads_have_expiry_date;
+    }
+
+    public void setIs_ads_redirect_to_store(boolean is_ads_redirect_to_store) {
+        this.is_ads_redirect_to_store = is_ads_redirect_to_store;
+    }
+
+    public void setIs_ads_visible(boolean is_ads_visible) {
+        this.is_ads_visible = is_ads_visible;
+    }
+
+
+    public void setStore_id(String store_id) {
+        this.store_id = store_id;
+    }
+
+    public void setUnique_id(int unique_id) {
+        this.unique_id = unique_id;
+    }
+
+    public void setUpdated_at(String updated_at) {
+        this.updated_at = updated_at;
+    }
+
+    public void set_id(String _id) {
+        this._id = _id;
+    }
+
+    /**
+     * This order is the parcel layout the Parcel constructor reads back. A new field must be
+     * written and read at the same position.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(_id);
+        dest.writeInt(unique_id);
+        dest.writeString(country_id);
+        dest.writeString(city_id);
+        dest.writeInt(ads_type);
+        dest.writeInt(ads_for);
+        dest.writeString(expiry_date);
+        dest.writeString(store_id);
+        dest.writeString(updated_at);
+        dest.writeString(created_at);
+        dest.writeString(image_url);
+        dest.writeString(image_for_mobile);
+        dest.writeString(image_for_banner );
+        // Each boolean travels as one byte, 1 for true and 0 for false. The reader treats any
+        // nonzero byte as true.
+        dest.writeByte((byte) (is_ads_redirect_to_store ? 1 : 0));
+        dest.writeByte((byte) (is_ads_have_expiry_date ? 1 : 0));
+        dest.writeByte((byte) (is_ads_approve_by_admin ? 1 : 0));
+        dest.writeByte((byte) (is_ads_visible ? 1 : 0));
+        dest.writeString(ads_detail);
+    }
+}
