@@ -2,19 +2,19 @@ package com.renlaro.rider.mart.models.datamodels;
 
 import androidx.annotation.Keep;
 
-import g9.a_2;
-import g9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields stay null until they are set, so check them before reading the address or location.
  */
 @Keep
 public class Destination {
-    @a_2
-    @c_2("address")
+    @Expose
+    @SerializedName("address")
     private String address;
-    @a_2
-    @c_2("location")
+    @Expose
+    @SerializedName("location")
     private BrafoLocation location;
 
     public String getAddress() {

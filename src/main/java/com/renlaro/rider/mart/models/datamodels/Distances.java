@@ -2,8 +2,8 @@ package com.renlaro.rider.mart.models.datamodels;
 
 import androidx.annotation.Keep;
 
-import g9.a_2;
-import g9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The doubles default to 0.0 when never set, so a zero here cannot be told apart from a missing
@@ -11,20 +11,20 @@ import g9.c_2;
  */
 @Keep
 public class Distances {
-    @a_2
-    @c_2("duration")
+    @Expose
+    @SerializedName("duration")
     private double duration;
-    @a_2
-    @c_2("durationText")
+    @Expose
+    @SerializedName("durationText")
     private String durationText;
-    @a_2
-    @c_2("text")
+    @Expose
+    @SerializedName("text")
     private String text;
     /**
      * The unit of value is not fixed by this class; text holds the matching string for display.
      */
-    @a_2
-    @c_2("value")
+    @Expose
+    @SerializedName("value")
     private double value;
 
     public double getDuration() {

@@ -2,10 +2,10 @@ package com.renlaro.rider.mart.models.datamodels;
 
 import androidx.annotation.Keep;
 
-import g9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Unlike the other models here, these fields carry only the c_2 annotation, without a_2.
+ * Unlike the other models here, these fields carry only the SerializedName annotation, without Expose.
  */
 @Keep
 public class Documents {
@@ -14,25 +14,25 @@ public class Documents {
      * The field is named id, but its annotation string is "_id"; keep the string when renaming the
      * field.
      */
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
 
-    @c_2("document_id")
+    @SerializedName("document_id")
     private String documentId;
 
-    @c_2("unique_code")
+    @SerializedName("unique_code")
     private String uniqueCode;
 
-    @c_2("user_id")
+    @SerializedName("user_id")
     private String userId;
 
     /**
      * The expiry date is kept as a raw String, and this class never parses or checks its format.
      */
-    @c_2("expired_date")
+    @SerializedName("expired_date")
     private String expiredDate;
 
-    @c_2("image_url")
+    @SerializedName("image_url")
     private String imageUrl;
 
 
@@ -40,7 +40,7 @@ public class Documents {
      * This stays null until it is set; getters below return whatever was stored without any copy
      * or check.
      */
-    @c_2("document_details")
+    @SerializedName("document_details")
     private DocumentDetails documentDetails;
 
 

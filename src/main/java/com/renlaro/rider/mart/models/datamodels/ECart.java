@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import g9.a_2;
-import g9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable, so a cart can be passed between Android components; writeToParcel and the Parcel
@@ -15,38 +15,38 @@ import g9.c_2;
  */
 @Keep
 public class ECart implements Parcelable {
-    @a_2
-    @c_2("_id")
+    @Expose
+    @SerializedName("_id")
     private String _id;
 
-    @a_2
-    @c_2("cart_unique_token")
+    @Expose
+    @SerializedName("cart_unique_token")
     private String cartUniqueToken;
 
-    @a_2
-    @c_2("order_details")
+    @Expose
+    @SerializedName("order_details")
     private EItemsDetail orderDetails;
 
 
-    @a_2
-    @c_2("server_token")
+    @Expose
+    @SerializedName("server_token")
     private String serverToken;
 
-    @a_2
-    @c_2("store_id")
+    @Expose
+    @SerializedName("store_id")
     private String storeId;
 
-    @a_2
-    @c_2("total_cart_price")
+    @Expose
+    @SerializedName("total_cart_price")
     private double totalCartPrice;
 
-    @a_2
-    @c_2("total_item_count")
+    @Expose
+    @SerializedName("total_item_count")
     private int totalItemCount;
 
 
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String userId;
 
     /**

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import g9.a_2;
-import g9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,124 +19,124 @@ import java.util.List;
 @Keep
 public class EItems implements Parcelable {
 
-    @a_2
-    @c_2("_id")
+    @Expose
+    @SerializedName("_id")
     private String _id;
 
-    @a_2
-    @c_2("store_id")
+    @Expose
+    @SerializedName("store_id")
     private String store_id;
 
-    @a_2
-    @c_2("product_id")
+    @Expose
+    @SerializedName("product_id")
     private String product_id;
 
 
-    @a_2
-    @c_2("unique_id")
+    @Expose
+    @SerializedName("unique_id")
     private int unique_id;
 
-    @a_2
-    @c_2("super_item_id")
+    @Expose
+    @SerializedName("super_item_id")
     private String super_item_id;
 
-    @a_2
-    @c_2("specifications_unique_id_count")
+    @Expose
+    @SerializedName("specifications_unique_id_count")
     private int specifications_unique_id_count;
 
 
-    @a_2
-    @c_2("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     private String updated_at;
 
-    @a_2
-    @c_2("created_at")
+    @Expose
+    @SerializedName("created_at")
     private String created_at;
 
-    @a_2
-    @c_2("deal_discount_percentage")
+    @Expose
+    @SerializedName("deal_discount_percentage")
     private double deal_discount_percentage;
 
-    @a_2
-    @c_2("is_visible_in_store")
+    @Expose
+    @SerializedName("is_visible_in_store")
     private boolean is_visible_in_store;
 
-    @a_2
-    @c_2("deal_day")
+    @Expose
+    @SerializedName("deal_day")
     private String deal_day;
 
 
-    @a_2
-    @c_2("tax")
+    @Expose
+    @SerializedName("tax")
     private int tax;
 
-    @a_2
-    @c_2("unique_id_for_store_data")
+    @Expose
+    @SerializedName("unique_id_for_store_data")
     private int unique_id_for_store_data;
 
-    @a_2
-    @c_2("note_for_item")
+    @Expose
+    @SerializedName("note_for_item")
     private String note_for_item;
 
-    @a_2
-    @c_2("offer_message_or_percentage")
+    @Expose
+    @SerializedName("offer_message_or_percentage")
     private String offer_message_or_percentage;
 
-    @a_2
-    @c_2("total_quantity")
+    @Expose
+    @SerializedName("total_quantity")
     private int total_quantity;
 
-    @a_2
-    @c_2("total_used_quantity")
+    @Expose
+    @SerializedName("total_used_quantity")
     private int total_used_quantity;
 
-    @a_2
-    @c_2("total_added_quantity")
+    @Expose
+    @SerializedName("total_added_quantity")
     private int total_added_quantity;
 
-    @a_2
-    @c_2("is_most_popular")
+    @Expose
+    @SerializedName("is_most_popular")
     private boolean is_most_popular;
 
-    @a_2
-    @c_2("is_item_in_stock")
+    @Expose
+    @SerializedName("is_item_in_stock")
     private boolean is_item_in_stock;
 
-    @a_2
-    @c_2("item_price_without_offer")
+    @Expose
+    @SerializedName("item_price_without_offer")
     private int item_price_without_offer;
 
     /**
      * Despite its name, in_cart_quantity is a boolean and travels in the parcel as a single byte.
      */
-    @a_2
-    @c_2("in_cart_quantity")
+    @Expose
+    @SerializedName("in_cart_quantity")
     private boolean in_cart_quantity;
 
-    @a_2
-    @c_2("sequence_number")
+    @Expose
+    @SerializedName("sequence_number")
     private int sequence_number;
 
 
 
-    @a_2
-    @c_2("image_url")
+    @Expose
+    @SerializedName("image_url")
     private ArrayList<String> image_url;
 
-    @a_2
-    @c_2("price")
+    @Expose
+    @SerializedName("price")
     private double price;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("details")
+    @Expose
+    @SerializedName("details")
     private String details;
 
-    @a_2
-    @c_2("specifications")
+    @Expose
+    @SerializedName("specifications")
     private List<String> specifications;
 
     public static final Creator<EItems> CREATOR = new Creator<EItems>() {

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import g9.a_2;
-import g9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable order line nested inside ECart; ECart writes it with writeParcelable, so this format
@@ -15,28 +15,28 @@ import g9.c_2;
  */
 @Keep
 public class EItemsDetail implements Parcelable {
-    @a_2
-    @c_2("quantity")
+    @Expose
+    @SerializedName("quantity")
     private double quantity;
 
-    @a_2
-    @c_2("product_id")
+    @Expose
+    @SerializedName("product_id")
     private String productId;
 
     /**
      * The field is named itemPrice, but its annotation string is "total_price"; keep the string
      * when renaming the field.
      */
-    @a_2
-    @c_2("total_price")
+    @Expose
+    @SerializedName("total_price")
     private double itemPrice;
 
-    @a_2
-    @c_2("featured_image")
+    @Expose
+    @SerializedName("featured_image")
     private String featuredImage;
 
-    @a_2
-    @c_2("product_name")
+    @Expose
+    @SerializedName("product_name")
     private String productName;
 
 
@@ -44,8 +44,8 @@ public class EItemsDetail implements Parcelable {
     /**
      * uniqueId is written first and read first, ahead of every string field.
      */
-    @a_2
-    @c_2("unique_id")
+    @Expose
+    @SerializedName("unique_id")
     private int uniqueId;
 
     /**

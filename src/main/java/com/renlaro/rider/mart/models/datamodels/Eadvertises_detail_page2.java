@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import g9.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Eadvertises_detail_page2 implements Parcelable {
@@ -26,41 +26,41 @@ public class Eadvertises_detail_page2 implements Parcelable {
         }
     };
 
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String  _id;
-    @JsonKey("ads_detail")
+    @SerializedName("ads_detail")
     private String ads_detail;
-    @JsonKey("unique_id")
+    @SerializedName("unique_id")
     private int unique_id;
-    @JsonKey( "country_id")
+    @SerializedName( "country_id")
     private String country_id;
-    @JsonKey( "city_id")
+    @SerializedName( "city_id")
     private String city_id;
-    @JsonKey( "ads_type")
+    @SerializedName( "ads_type")
     private int ads_type;
-    @JsonKey( "ads_for")
+    @SerializedName( "ads_for")
     private int ads_for;
-    @JsonKey( "expiry_date")
+    @SerializedName( "expiry_date")
     private String expiry_date;
-    @JsonKey( "is_ads_redirect_to_store")
+    @SerializedName( "is_ads_redirect_to_store")
     private boolean is_ads_redirect_to_store;
-    @JsonKey( "store_id")
+    @SerializedName( "store_id")
     private String store_id;
-    @JsonKey( "updated_at")
+    @SerializedName( "updated_at")
     private String updated_at;
-    @JsonKey( "created_at")
+    @SerializedName( "created_at")
     private String created_at;
-    @JsonKey( "is_ads_have_expiry_date")
+    @SerializedName( "is_ads_have_expiry_date")
     private boolean is_ads_have_expiry_date;
-    @JsonKey( "is_ads_approve_by_admin")
+    @SerializedName( "is_ads_approve_by_admin")
     private boolean is_ads_approve_by_admin;
-    @JsonKey( "is_ads_visible")
+    @SerializedName( "is_ads_visible")
     private boolean is_ads_visible;
-    @JsonKey( "image_url")
+    @SerializedName( "image_url")
     private String image_url;
-    @JsonKey( "image_for_mobile")
+    @SerializedName( "image_for_mobile")
     private String image_for_mobile;
-    @JsonKey( "image_for_banner")
+    @SerializedName( "image_for_banner")
     private String image_for_banner;
 
     /**

@@ -5,99 +5,99 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import g9.FieldMarker;
-import g9.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 @Keep
 public class EdealsOftheDay  implements Parcelable {
 
-    @FieldMarker
-    @JsonKey("tax")
+    @Expose
+    @SerializedName("tax")
     private double tax;
-    @FieldMarker
-    @JsonKey("item_tax")
+    @Expose
+    @SerializedName("item_tax")
     private double itemTax;
 
-    @FieldMarker
-    @JsonKey("item_price_without_offer")
+    @Expose
+    @SerializedName("item_price_without_offer")
     private double itemPriceWithoutOffer;
-    @FieldMarker
-    @JsonKey("offer_message_or_percentage")
+    @Expose
+    @SerializedName("offer_message_or_percentage")
     private String offerMessageOrPercentage;
     private String currency;
-    @FieldMarker
-    @JsonKey("quantity")
+    @Expose
+    @SerializedName("quantity")
     private int quantity;
-    @FieldMarker
-    @JsonKey( "store_id")
+    @Expose
+    @SerializedName( "store_id")
     private String storeId;
-    @FieldMarker
-    @JsonKey( "unique_id")
+    @Expose
+    @SerializedName( "unique_id")
     private int uniqueId;
-    @FieldMarker
-    @JsonKey( "total_price")
+    @Expose
+    @SerializedName( "total_price")
     private double totalPrice;
 
-    @FieldMarker
-    @JsonKey( "image_url")
+    @Expose
+    @SerializedName( "image_url")
     private List<String> imageUrl;
-    @FieldMarker
-    @JsonKey( "created_at")
+    @Expose
+    @SerializedName( "created_at")
     private String createdAt;
-    @FieldMarker
-    @JsonKey( "deal_discount_percentage")
+    @Expose
+    @SerializedName( "deal_discount_percentage")
     private double deal_discount_percentage;
-    @FieldMarker
-    @JsonKey( "deal_day")
+    @Expose
+    @SerializedName( "deal_day")
     private String deal_day;
-    @FieldMarker
-    @JsonKey( "is_out_of_stock")
+    @Expose
+    @SerializedName( "is_out_of_stock")
     private boolean isOutOfStock;
-    @FieldMarker
-    @JsonKey( "no_of_order")
+    @Expose
+    @SerializedName( "no_of_order")
     private int noOfOrder;
-    @FieldMarker
-    @JsonKey( "is_default")
+    @Expose
+    @SerializedName( "is_default")
     private boolean isDefault;
-    @FieldMarker
-    @JsonKey( "specifications")
+    @Expose
+    @SerializedName( "specifications")
     private List<Specifications> specifications;
-    @FieldMarker
-    @JsonKey( "updated_at")
+    @Expose
+    @SerializedName( "updated_at")
     private String updatedAt;
-    @FieldMarker
-    @JsonKey( "total_item_price")
+    @Expose
+    @SerializedName( "total_item_price")
     private double totalItemPrice;
-    @FieldMarker
-    @JsonKey( "price")
+    @Expose
+    @SerializedName( "price")
     private double price;
-    @FieldMarker
-    @JsonKey( "instruction")
+    @Expose
+    @SerializedName( "instruction")
     private String instruction;
-    @FieldMarker
-    @JsonKey( "product_id")
+    @Expose
+    @SerializedName( "product_id")
     private String productId;
-    @FieldMarker
-    @JsonKey( "name")
+    @Expose
+    @SerializedName( "name")
     private String name;
-    @FieldMarker
-    @JsonKey( "details")
+    @Expose
+    @SerializedName( "details")
     private String details;
-    @FieldMarker
-    @JsonKey( "_id")
+    @Expose
+    @SerializedName( "_id")
     private String id;
-    @FieldMarker
-    @JsonKey( "total_specification_price")
+    @Expose
+    @SerializedName( "total_specification_price")
     private double totalSpecificationPrice;
 
     /**
      * Instances from the no-arg constructor, including copies, start at 10. The Parcel constructor
      * replaces this with the parcelled value.
      */
-    @FieldMarker
-    @JsonKey( "max_item_quantity")
+    @Expose
+    @SerializedName( "max_item_quantity")
     private int maxItemQuantity = 10;
 
     /**

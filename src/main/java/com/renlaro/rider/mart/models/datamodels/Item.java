@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import g9.a_2;
-import g9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,121 +21,121 @@ import variants.Size;
  */
 @Keep
 public class Item implements Parcelable {
-    @a_2
-    @c_2("_id")
+    @Expose
+    @SerializedName("_id")
     private String id;
 
-    @a_2
-    @c_2("product_id")
+    @Expose
+    @SerializedName("product_id")
     private String productId;
 
-    @a_2
-    @c_2("store_id")
+    @Expose
+    @SerializedName("store_id")
     private String storeId;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("details")
+    @Expose
+    @SerializedName("details")
     private String details;
 
-    @a_2
-    @c_2("detailsSo")
+    @Expose
+    @SerializedName("detailsSo")
     private String detailsSo;
 
-    @a_2
-    @c_2("image_url")
+    @Expose
+    @SerializedName("image_url")
     private List<String> imageUrl;
 
-    @a_2
-    @c_2("colors")
+    @Expose
+    @SerializedName("colors")
     private List<Color> colors;
 
-    @a_2
-    @c_2("deal_day")
+    @Expose
+    @SerializedName("deal_day")
     private String deal_day;
 
     private List<Size> sizes;
 
-    @a_2
-    @c_2("offer_message_or_percentage")
+    @Expose
+    @SerializedName("offer_message_or_percentage")
     private String offerMessageOrPercentage;
 
-    @a_2
-    @c_2("price")
+    @Expose
+    @SerializedName("price")
     private double price;
 
-    @a_2
-    @c_2("total_item_price")
+    @Expose
+    @SerializedName("total_item_price")
     private double totalItemPrice;
 
-    @a_2
-    @c_2("item_price_without_offer")
+    @Expose
+    @SerializedName("item_price_without_offer")
     private double itemPriceWithoutOffer;
 
-    @a_2
-    @c_2("deal_discount_percentage")
+    @Expose
+    @SerializedName("deal_discount_percentage")
     private double deal_discount_percentage;
 
-    @a_2
-    @c_2("quantity")
+    @Expose
+    @SerializedName("quantity")
     private int quantity;
 
-    @a_2
-    @c_2("total_specification_price")
+    @Expose
+    @SerializedName("total_specification_price")
     private double totalSpecificationPrice;
 
-    @a_2
-    @c_2("is_out_of_stock")
+    @Expose
+    @SerializedName("is_out_of_stock")
     private boolean isOutOfStock;
 
-    @a_2
-    @c_2("is_food")
+    @Expose
+    @SerializedName("is_food")
     private boolean is_food;
 
-    @a_2
-    @c_2("no_of_order")
+    @Expose
+    @SerializedName("no_of_order")
     private int noOfOrder;
 
-    @a_2
-    @c_2("unique_id")
+    @Expose
+    @SerializedName("unique_id")
     private int uniqueId;
 
     /**
      * Starts at 0 for a new Item(). The parcel constructor overwrites it with the written value.
      */
-    @a_2
-    @c_2("total_quantity")
+    @Expose
+    @SerializedName("total_quantity")
     private int total_quantity = 0;
 
-    @a_2
-    @c_2("item_rate_count")
+    @Expose
+    @SerializedName("item_rate_count")
     private int item_rate_count;
 
-    @a_2
-    @c_2("item_tax")
+    @Expose
+    @SerializedName("item_tax")
     private double itemTax;
 
     /**
      * A new Item() allows 10 unless set otherwise. The value is parceled, so a restored copy keeps
      * the limit that was sent rather than falling back to 10.
      */
-    @a_2
-    @c_2("max_item_quantity")
+    @Expose
+    @SerializedName("max_item_quantity")
     private int maxItemQuantity = 10;
 
-    @a_2
-    @c_2("tax")
+    @Expose
+    @SerializedName("tax")
     private double tax;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("is_default")
+    @Expose
+    @SerializedName("is_default")
     private boolean isDefault;
 
     /**
@@ -144,48 +144,48 @@ public class Item implements Parcelable {
      */
     private String currency;
 
-    @a_2
-    @c_2("instruction")
+    @Expose
+    @SerializedName("instruction")
     private String instruction;
 
-    @a_2
-    @c_2("is_drop_shipping")
+    @Expose
+    @SerializedName("is_drop_shipping")
     private boolean is_drop_shipping;
 
-    @a_2
-    @c_2("drop_shipping_days")
+    @Expose
+    @SerializedName("drop_shipping_days")
     private int drop_shipping_days;
 
     /**
      * review and attributes are declared as ArrayList because the parcel constructor fills them
      * from createTypedArrayList, which returns one.
      */
-    @a_2
-    @c_2("review")
+    @Expose
+    @SerializedName("review")
     private ArrayList<ReviewandRatings> review;
 
-    @a_2
-    @c_2("attributes")
+    @Expose
+    @SerializedName("attributes")
     private ArrayList<ItemAttributes> attributes;
 
-    @a_2
-    @c_2("item_rate")
+    @Expose
+    @SerializedName("item_rate")
     private double item_rate;
 
-    @a_2
-    @c_2("total_price")
+    @Expose
+    @SerializedName("total_price")
     private double totalPrice;
 
-    @a_2
-    @c_2("created_at")
+    @Expose
+    @SerializedName("created_at")
     private String createdAt;
 
-    @a_2
-    @c_2("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     private String updatedAt;
 
-    @a_2
-    @c_2("specifications")
+    @Expose
+    @SerializedName("specifications")
     private List<Specifications> specifications;
 
     public ArrayList<ItemAttributes> getAttributes() {

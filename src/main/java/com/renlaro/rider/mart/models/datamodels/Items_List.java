@@ -2,8 +2,8 @@ package com.renlaro.rider.mart.models.datamodels;
 
 import androidx.annotation.Keep;
 
-import g9.a_2;
-import g9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not Parcelable. Here total_quantity is a double and image_url is a single string, whereas Item
@@ -12,28 +12,28 @@ import g9.c_2;
 @Keep
 public class Items_List {
 
-    @a_2
-    @c_2("_id")
+    @Expose
+    @SerializedName("_id")
     private String _id;
 
-    @a_2
-    @c_2("price")
+    @Expose
+    @SerializedName("price")
     private double price;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("total_quantity")
+    @Expose
+    @SerializedName("total_quantity")
     private double total_quantity;
 
-    @a_2
-    @c_2("item_price_without_offer")
+    @Expose
+    @SerializedName("item_price_without_offer")
     private double item_price_without_offer;
 
-    @a_2
-    @c_2("image_url")
+    @Expose
+    @SerializedName("image_url")
     private String image_url;
 
     /**

@@ -4,8 +4,8 @@ import androidx.annotation.Keep;
 
 import com.renlaro.rider.mart.models.responsemodels.SpecificationChoice;
 
-import g9.a_2;
-import g9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,68 +15,68 @@ import java.util.List;
  */
 @Keep
 public class ItemtoAddCart {
-    @a_2
-    @c_2("_id")
+    @Expose
+    @SerializedName("_id")
     private String id;
 
-    @a_2
-    @c_2("product_id")
+    @Expose
+    @SerializedName("product_id")
     private String productId;
 
-    @a_2
-    @c_2("store_id")
+    @Expose
+    @SerializedName("store_id")
     private String storeId;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("image_url")
+    @Expose
+    @SerializedName("image_url")
     private String imageUrl;
 
-    @a_2
-    @c_2("sales_commission")
+    @Expose
+    @SerializedName("sales_commission")
     private double sales_commission;
 
-    @a_2
-    @c_2("shipment_commission")
+    @Expose
+    @SerializedName("shipment_commission")
     private double shipment_commission;
 
-    @a_2
-    @c_2("price")
+    @Expose
+    @SerializedName("price")
     private double price;
 
-    @a_2
-    @c_2("total_item_price")
+    @Expose
+    @SerializedName("total_item_price")
     private double total_item_price;
 
-    @a_2
-    @c_2("quantity")
+    @Expose
+    @SerializedName("quantity")
     private int quantity;
 
-    @a_2
-    @c_2("total_quantity")
+    @Expose
+    @SerializedName("total_quantity")
     private int total_quantity;
 
-    @a_2
-    @c_2("unique_id")
+    @Expose
+    @SerializedName("unique_id")
     private int uniqueId;
 
     /**
      * Bound to the key "specification". It is reached through getSpecifications and
      * setSpecifications.
      */
-    @a_2
-    @c_2("specification")
+    @Expose
+    @SerializedName("specification")
     private List<SpecificationSubItem> specificationss;
 
-    @a_2
-    @c_2("color")
+    @Expose
+    @SerializedName("color")
     private String color;
 
-    @a_2
-    @c_2("size")
+    @Expose
+    @SerializedName("size")
     private String size;
 
     private int promotion;

@@ -4,8 +4,8 @@ import android.os.Parcel;
 
 import androidx.annotation.Keep;
 
-import g9.a_2;
-import g9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not Parcelable. It can be built only from a Parcel, through the protected constructor.
@@ -15,32 +15,32 @@ public class OffersList {
     /**
      * Maps the key "id", not "_id" as the other models here do.
      */
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String _id;
 
-    @a_2
-    @c_2("offer_detail")
+    @Expose
+    @SerializedName("offer_detail")
     private String offer_detail;
 
-    @a_2
-    @c_2("featured_image")
+    @Expose
+    @SerializedName("featured_image")
     private String featured_image;
 
-    @a_2
-    @c_2("is_offer_visible")
+    @Expose
+    @SerializedName("is_offer_visible")
     private boolean is_offer_visible;
 
-    @a_2
-    @c_2("offer_for")
+    @Expose
+    @SerializedName("offer_for")
     private int offer_for;
 
-    @a_2
-    @c_2("category_id")
+    @Expose
+    @SerializedName("category_id")
     private String category_id;
 
-    @a_2
-    @c_2("redirect_to")
+    @Expose
+    @SerializedName("redirect_to")
     private String redirect_to;
 
     public String get_id() {

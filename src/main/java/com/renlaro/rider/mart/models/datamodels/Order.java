@@ -5,117 +5,117 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import g9.Exposed;
-import g9.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 @Keep
 public class Order implements Parcelable {
 
-    @Exposed
-    @SerializedKey("order_status")
+    @Expose
+    @SerializedName("order_status")
     private int orderStatus;
-    @Exposed
-    @SerializedKey("delivery_status")
+    @Expose
+    @SerializedName("delivery_status")
     private int deliveryStatus;
-    @Exposed
-    @SerializedKey("total_order_price")
+    @Expose
+    @SerializedName("total_order_price")
     private double orderTotalPrice;
 
-    @Exposed
-    @SerializedKey("order_details")
+    @Expose
+    @SerializedName("order_details")
     private List<CartProducts> products;
 
-    @Exposed
-    @SerializedKey("unique_id")
+    @Expose
+    @SerializedName("unique_id")
     private int uniqueId;
 
 
-    @Exposed
-    @SerializedKey("store_image")
+    @Expose
+    @SerializedName("store_image")
     private String storeImage;
 
-    @Exposed
-    @SerializedKey("country_detail")
+    @Expose
+    @SerializedName("country_detail")
     private Countries countries;
 
-    @Exposed
-    @SerializedKey("city")
+    @Expose
+    @SerializedName("city")
     private City city;
 
-    @Exposed
-    @SerializedKey("request_id")
+    @Expose
+    @SerializedName("request_id")
     private String requestId;
 
-    @Exposed
-    @SerializedKey("request_unique_id")
+    @Expose
+    @SerializedName("request_unique_id")
     private int requestUniqueId;
 
-    @Exposed
-    @SerializedKey("store_phone")
+    @Expose
+    @SerializedName("store_phone")
     private String storePhone;
 
-    @SerializedKey("pickup_addresses")
+    @SerializedName("pickup_addresses")
     private List<Addresses> pickupAddresses;
 
-    @SerializedKey("destination_addresses")
+    @SerializedName("destination_addresses")
     private List<Addresses> destinationAddresses;
 
-    @Exposed
-    @SerializedKey("quantity")
+    @Expose
+    @SerializedName("quantity")
     private int quantity;
 
-    @Exposed
-    @SerializedKey("created_at")
+    @Expose
+    @SerializedName("created_at")
     private String createdAt;
 
-    @Exposed
-    @SerializedKey("store_name")
+    @Expose
+    @SerializedName("store_name")
     private String storeName;
 
-    @Exposed
-    @SerializedKey("store_country_phone_code")
+    @Expose
+    @SerializedName("store_country_phone_code")
     private String storeCountryPhoneCode;
 
-    @Exposed
-    @SerializedKey("currency")
+    @Expose
+    @SerializedName("currency")
     private String currency;
-    @Exposed
-    @SerializedKey("promo_code")
+    @Expose
+    @SerializedName("promo_code")
     private String promoCode;
 
-    @Exposed
-    @SerializedKey("_id")
+    @Expose
+    @SerializedName("_id")
     private String id;
 
-    @SerializedKey("is_confirmation_code_required_at_complete_delivery")
+    @SerializedName("is_confirmation_code_required_at_complete_delivery")
     private boolean isConfirmationCodeRequiredAtCompleteDelivery;
 
-    @SerializedKey("is_user_pick_up_order")
+    @SerializedName("is_user_pick_up_order")
     private boolean isUserPickUpOrder;
-    @Exposed
-    @SerializedKey("unique_code")
+    @Expose
+    @SerializedName("unique_code")
     private int uniqueCode;
 
-    @Exposed
-    @SerializedKey("cart_detail")
+    @Expose
+    @SerializedName("cart_detail")
     private Cart cartDetail;
 
-    @Exposed
-    @SerializedKey("is_user_show_invoice")
+    @Expose
+    @SerializedName("is_user_show_invoice")
     private boolean isUserShowInvoice;
 
-    @Exposed
-    @SerializedKey("total_time")
+    @Expose
+    @SerializedName("total_time")
     private double totalTime;
 
     /**
      * Bound to the plain key "name". The capitalised field name is used as it stands by
      * getItemName and setItemName.
      */
-    @Exposed
-    @SerializedKey("name")
+    @Expose
+    @SerializedName("name")
     private String ItemName;
 
     /**

@@ -2,8 +2,8 @@ package com.renlaro.rider.mart.models.datamodels;
 
 import androidx.annotation.Keep;
 
-import g9.Exposed;
-import g9.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class OrderHistoryDetail {
@@ -11,76 +11,76 @@ public class OrderHistoryDetail {
      * Uses the same "total_order_price" key that Order binds to orderTotalPrice. The keys match
      * while the field names differ.
      */
-    @SerializedKey("total_order_price")
+    @SerializedName("total_order_price")
     private double totalOrderPrice;
-    @SerializedKey("is_schedule_order")
+    @SerializedName("is_schedule_order")
     private boolean isScheduleOrder;
 
     /**
      * orderStatus and orderStatusId come from separate keys and are held independently. Nothing
      * here keeps them in step.
      */
-    @SerializedKey("order_status")
+    @SerializedName("order_status")
     private int orderStatus;
 
-    @SerializedKey("unique_code")
+    @SerializedName("unique_code")
     private int uniqueCode;
-    @SerializedKey("_id")
+    @SerializedName("_id")
     private String id;
 
-    @SerializedKey("admin_currency")
+    @SerializedName("admin_currency")
     private String adminCurrency;
 
     /**
      * Timestamps are kept as strings. No parsing or time-zone handling happens in this class.
      */
-    @SerializedKey("created_at")
+    @SerializedName("created_at")
     private String createdAt;
 
-    @SerializedKey("updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
 
-    @SerializedKey("delivery_user_name")
+    @SerializedName("delivery_user_name")
     private String deliveryUserName;
 
-    @SerializedKey("order_payment_id")
+    @SerializedName("order_payment_id")
     private String orderPaymentId;
-    @SerializedKey("delivery_user_phone")
+    @SerializedName("delivery_user_phone")
     private String deliveryUserPhone;
 
-    @SerializedKey("order_status_id")
+    @SerializedName("order_status_id")
     private int orderStatusId;
-    @SerializedKey("is_user_rated_to_store")
+    @SerializedName("is_user_rated_to_store")
     private boolean isUserRatedToStore;
-    @SerializedKey("order_payment_detail")
+    @SerializedName("order_payment_detail")
     private OrderPayment orderPaymentDetail;
 
-    @SerializedKey("promo_code")
+    @SerializedName("promo_code")
     private String promoCode;
-    @SerializedKey("user_id")
+    @SerializedName("user_id")
     private String userId;
-    @SerializedKey("is_user_rated_to_provider")
+    @SerializedName("is_user_rated_to_provider")
     private boolean isUserRatedToProvider;
-    @SerializedKey("user_type")
+    @SerializedName("user_type")
     private int userType;
 
-    @SerializedKey("provider_type")
+    @SerializedName("provider_type")
     private int providerType;
 
-    @SerializedKey("order_type")
+    @SerializedName("order_type")
     private int orderType;
 
-    @SerializedKey("store_id")
+    @SerializedName("store_id")
     private String storeId;
-    @SerializedKey("unique_id")
+    @SerializedName("unique_id")
     private int uniqueId;
-    @SerializedKey("current_provider")
+    @SerializedName("current_provider")
     private String currentProvider;
-    @Exposed
-    @SerializedKey("cart_detail")
+    @Expose
+    @SerializedName("cart_detail")
     private Cart cartDetail;
 
-    @SerializedKey("store_notify")
+    @SerializedName("store_notify")
     private int storeNotify;
 
     /**

@@ -5,19 +5,19 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import g9.a_2;
-import g9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class UserUpdate implements Parcelable {
-    @a_2
-    @c_2("cart_unique_token")
+    @Expose
+    @SerializedName("cart_unique_token")
     private String cart_unique_token;
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String user_id;
-    @a_2
-    @c_2("destination")
+    @Expose
+    @SerializedName("destination")
     private Destination destination;
 
     public UserUpdate() {}

@@ -2,7 +2,7 @@ package com.renlaro.rider.mart.models.datamodels;
 
 import androidx.annotation.Keep;
 
-import g9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,36 +11,36 @@ public class Vehicle {
     /**
      * Elements are typed as Object, so callers must check each element's type before casting.
      */
-    @c_2("delivery_type")
+    @SerializedName("delivery_type")
     private List<Object> deliveryType;
-    @c_2("delivery_type_id")
+    @SerializedName("delivery_type_id")
     private List<Object> deliveryTypeId;
-    @c_2("description")
+    @SerializedName("description")
     private String description;
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
-    @c_2("image_url")
+    @SerializedName("image_url")
     private String imageUrl;
     /**
      * This is a primitive, so an instance that was never given a value reads false, not null.
      */
-    @c_2("is_business")
+    @SerializedName("is_business")
     private boolean isBusiness;
-    @c_2("map_pin_image_url")
+    @SerializedName("map_pin_image_url")
     private String mapPinImageUrl;
     /**
      * This is a primitive, so an unset id reads 0, not null.
      */
-    @c_2("unique_id")
+    @SerializedName("unique_id")
     private int uniqueId;
-    @c_2("vehicle_name")
+    @SerializedName("vehicle_name")
     private String vehicleName;
     /**
      * Timestamps stay raw strings, and nothing here parses or checks their format.
      */
-    @c_2("created_at")
+    @SerializedName("created_at")
     private String createdAt;
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
 
     public String getCreatedAt() {

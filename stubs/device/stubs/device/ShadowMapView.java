@@ -1,0 +1,15 @@
+// Stand-in (stubs/device): Google Play services on the device, which Robolectric does not have. See README.md.
+package stubs.device;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** Robolectric shadow: getMapAsync hands over a FakeMaps GoogleMap at once. */
+@Implements(MapView.class)
+public class ShadowMapView extends ShadowViewGroup {  // a View shadow must extend its superclass's shadow
+    @Implementation
+    protected void getMapAsync(OnMapReadyCallback callback) { callback.onMapReady(FakeMaps.newGoogleMap()); }
+}
