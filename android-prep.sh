@@ -14,7 +14,7 @@
 #  4. writes com/android/tools/test_config.properties, which tells Robolectric to use those binary resources
 # Needs: bash, unzip, sed, aapt and android-framework-res (apt-get install -y aapt android-framework-res unzip)
 set -euo pipefail
-T=target
+T=${1:-target}   # the build directory (pom: ${project.build.directory})
 AARS=$T/aars
 U=$AARS/unpacked
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
@@ -80,7 +80,7 @@ P=$T/generated-test-resources/robolectric/com/android/tools
 mkdir -p $P
 cat > $P/test_config.properties <<PROPS
 android_merged_manifest=$PWD/$MANIFEST
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T)/resources.ap_
 android_custom_package=$APP_PKG
 PROPS
 echo "android-prep: aapt compiled ${#res_args[@]} -S args; R for $APP_PKG + $(printf '%s\n' "${lib_pkgs[@]}" | sort -u | grep -cvx "$APP_PKG") library packages"
