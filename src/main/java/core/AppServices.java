@@ -31,6 +31,12 @@ public final class AppServices
 		return instance;
 	}
 
+	/** The application, for what needs a context that outlives the screens (the settings store). */
+	public Application getApplication()
+	{
+		return application;
+	}
+
 	/** Drops what can be loaded again: the image memory cache. */
 	public void clearCaches()
 	{

@@ -8,7 +8,13 @@ public final class AppLog {
     private AppLog() {
     }
 
-    public static void info(String tag, String message) {
+    /** Writes a message under the tag. */
+    public static void log(String tag, String message) {
         Log.i(tag, String.valueOf(message));
+    }
+
+    /** Writes a caught exception or error under the tag, with its stack trace. */
+    public static void handleException(String tag, Throwable throwable) {
+        Log.e(tag, String.valueOf(throwable), throwable);
     }
 }

@@ -32,35 +32,35 @@ public class AddEmailActivity extends BaseActivity {
         try {
             hideKeyboard();
 
-            params.put("first_name", sessionManager.getFirstName());
+            params.put("first_name", session.getFirstName());
 
-            params.put("last_name", sessionManager.getLastName());
-            params.put("phone", sessionManager.getPhone());
-            params.put("user_id", sessionManager.getUserId());
+            params.put("last_name", session.getLastName());
+            params.put("phone", session.getPhone());
+            params.put("user_id", session.getUserId());
 
             params.put("pictureData", "");
-            params.put("country_phone_code", sessionManager.getCountryPhoneCode());
+            params.put("country_phone_code", session.getCountryPhoneCode());
 
-            params.put("token", sessionManager.getSessionToken());
+            params.put("token", session.getSessionToken());
             params.put("email", emailField.getText().toString());
 
             // 12 is the request id that onResponse switches on; the two must match or the reply is
             // ignored.
             new ApiFormRequest(this, "https://api.service.example/userupdate", params, 12, this, null);
             // The dialog is removed in handleEmailResult on both success and failure.
-            AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
+            AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
         } catch (Exception e) {
             AppLog.handleException("ProfileActivity", e);
         }
     }
 
     private void handleEmailResult(String response, int requestId) {
-        if (addressParser.isSuccess(response, requestId)) {
-            AppUtils.removeCustomProgressDialog();
+        if (AddressParser.isSuccess(response, requestId)) {
+            AppUtils.removeProgressDialog();
             // Leaving through onBackPressed also plays the slide-out animation.
             onBackPressed();
         } else {
-            AppUtils.removeCustomProgressDialog();
+            AppUtils.removeProgressDialog();
         }
     }
 
@@ -93,7 +93,7 @@ public class AddEmailActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void setLoading(boolean isLoading) {
 
     }
 
@@ -112,7 +112,7 @@ public class AddEmailActivity extends BaseActivity {
     }
 
     @Override
-    public void onProgressChanged(boolean isLoading) {
+    public void setProgressVisible(boolean isLoading) {
 
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlaro.rider.components.MyFontTextView;
-import com.renlaro.rider.components.MyTitleFontTextView;
+import com.renlaro.rider.components.MyAppTitleFontTextView;
 
 import recycler.OnItemClickListener;
 import recycler.RecyclerItemTouchListener;
@@ -33,7 +33,7 @@ public class BookingActivity extends BaseActivity {
     private ArrayList<Trip> trips;
 
     private CardView ongoingTripCard;
-    private MyTitleFontTextView noItemTitle;
+    private MyAppTitleFontTextView noItemTitle;
 
     private RecyclerView tripsRecycler;
     private TripsAdapter tripsAdapter;
@@ -62,8 +62,8 @@ public class BookingActivity extends BaseActivity {
     private void loadFutureTrips() {
         JSONObject json = new JSONObject();
         try {
-            json.accumulate("user_id", sessionManager.getUserId());
-            json.accumulate("token", sessionManager.getSessionToken());
+            json.accumulate("user_id", session.getUserId());
+            json.accumulate("token", session.getSessionToken());
             // 32 is the id that onResponse routes to showTrips.
             new ApiRequest(this, "https://api.service.example/getfuturetrip", json, 32, this, "POST");
         } catch (JSONException e) {
@@ -74,7 +74,7 @@ public class BookingActivity extends BaseActivity {
     private void showTrips(String response) {
         // The parser fills the shared trips list. A fresh adapter over that list is set on each
         // successful load. A failed parse shows the empty-list message.
-        if (addressParser.parseFutureTrips(response, trips)) {
+        if (AddressParser.parseFutureTrips(response, trips)) {
             tripsAdapter = new TripsAdapter(trips);
             tripsRecycler.setAdapter(tripsAdapter);
             setTripsVisible(true);
@@ -128,11 +128,11 @@ public class BookingActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void setLoading(boolean isLoading) {
         if (isLoading)
-            showLoadingView();
+            showLoading();
         else
-            hideLoadingView();
+            hideLoading();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BookingActivity extends BaseActivity {
     }
 
     @Override
-    public void onProgressChanged(boolean isLoading) {
+    public void setProgressVisible(boolean isLoading) {
         if (isLoading)
             showProgressView();
         else
@@ -211,7 +211,7 @@ public class BookingActivity extends BaseActivity {
         ongoingTripStatus = (MyFontTextView) findViewById(R.id.tvOngoingTripStatus);
 
         ongoingTripTitle = (MyFontTextView) findViewById(R.id.tvOngoingTrip);
-        noItemTitle = (MyTitleFontTextView) findViewById(R.id.tvNoItemBooking);
+        noItemTitle = (MyAppTitleFontTextView) findViewById(R.id.tvNoItemBooking);
 
         trips = new ArrayList<>();
 
@@ -219,6 +219,7 @@ public class BookingActivity extends BaseActivity {
         tripsRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, tripsRecycler, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                Trip.setInstance(trips.get(position));
                 handleItemClick();
             }
 
@@ -251,7 +252,7 @@ public class BookingActivity extends BaseActivity {
         super.onResume();
         // Registered on every resume, so state and approval callbacks reach this screen while it
         // is in front.
-        registerStateListener(this);
+        setNetworkListener(this);
         registerApprovalListener(this);
     }
 }

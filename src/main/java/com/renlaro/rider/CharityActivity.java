@@ -56,14 +56,14 @@ public class CharityActivity extends BaseActivity {
     private void submitDonation(String points, String donorPhone) {
         JSONObject json = new JSONObject();
         try {
-            json.accumulate("user_id", sessionManager.getUserId());
-            json.accumulate("token", sessionManager.getSessionToken());
+            json.accumulate("user_id", session.getUserId());
+            json.accumulate("token", session.getSessionToken());
             // The points go out as the raw text typed in the field, not as a parsed number.
             json.accumulate("points_amount", points);
             json.accumulate("phone", donorPhone);
             // 731 must match the donation case in onResponse.
             new ApiRequest(this, "https://api.service.example/donate_points_to_charity", json, 731, this, "POST");
-            AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.text_donate), false, null);
+            AppUtils.showProgressDialog(this, getResources().getString(R.string.text_donate), false, null);
         } catch (JSONException e) {
             AppLog.handleException("ViewPaymentActivity", e);
         }
@@ -72,7 +72,7 @@ public class CharityActivity extends BaseActivity {
     private void showCharities(String response) {
         try {
             // Removed before parsing, so the dialog also goes away when the reply is malformed.
-            AppUtils.removeCustomProgressDialog();
+            AppUtils.removeProgressDialog();
             JSONObject json = new JSONObject(response);
             if (json.getBoolean("success")) {
                 // Cleared first so reloading does not append duplicates. The adapter holds this
@@ -103,9 +103,9 @@ public class CharityActivity extends BaseActivity {
     private void loadCharities() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("user_id", sessionManager.getUserId());
-            jsonObject.accumulate("token", sessionManager.getSessionToken());
-            AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+            jsonObject.accumulate("user_id", session.getUserId());
+            jsonObject.accumulate("token", session.getSessionToken());
+            AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
             // 730 must match the charity-list case in onResponse.
             new ApiRequest(this, "https://api.service.example/get_charities", jsonObject,
                     730, this, "POST");
@@ -121,11 +121,11 @@ public class CharityActivity extends BaseActivity {
                 AppUtils.showErrorToast(json.getString("error_code"), this);
                 // The dialog is removed on both outcomes. Only a successful reply goes on to
                 // handleSuccess.
-                AppUtils.removeCustomProgressDialog();
-                handleSuccess();
+                AppUtils.removeProgressDialog();
+                reloadScreen();
             } else {
                 AppUtils.showErrorToast(json.getString("error_code"), this);
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.removeProgressDialog();
             }
 
         } catch (JSONException e) {
@@ -147,11 +147,11 @@ public class CharityActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void setLoading(boolean isLoading) {
         if (isLoading)
-            showLoadingView();
+            showLoading();
         else
-            hideLoadingView();
+            hideLoading();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class CharityActivity extends BaseActivity {
     }
 
     @Override
-    public void onProgressChanged(boolean isLoading) {
+    public void setProgressVisible(boolean isLoading) {
         if (isLoading)
             showProgressView();
         else
@@ -196,12 +196,12 @@ public class CharityActivity extends BaseActivity {
                 getString(R.string.donate_dtring),
                 getString(R.string.text_cancel), false) {
             @Override
-            public void onCancelClick() {
+            public void onNegativeClick() {
                 confirmDialog.dismiss();
             }
 
             @Override
-            public void onConfirmClick() {
+            public void onPositiveClick() {
                 confirmDialog.dismiss();
                 // Sends the amount and phone captured before the dialog opened.
                 submitDonation(donatingPoints, donatingPhone);
@@ -304,11 +304,11 @@ public class CharityActivity extends BaseActivity {
 
                 selectedCharityNameView.setText(charityName);
                 // Shown with the session's country code in front of the charity's number.
-                selectedCharityNoView.setText(sessionManager.getCountryPhoneCode() + donatingPhone);
+                selectedCharityNoView.setText(session.getCountryPhoneCode() + donatingPhone);
 
-                ImageLoader.with(CharityActivity.this).v(charities.get(position).getLogo()).i()
-                        .m(R.drawable.ellipse)
-                        .h0(300, 300).i0(R.drawable.ellipse).I0(selectedCharityImage);
+                ImageLoader.with(CharityActivity.this).load(charities.get(position).getLogo()).dontAnimate()
+                        .error(R.drawable.ellipse)
+                        .override(300, 300).placeholder(R.drawable.ellipse).into(selectedCharityImage);
 
                 toggleDonateForm();
             }
@@ -345,8 +345,8 @@ public class CharityActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(CharityAdapter.CharityViewHolder holder, int position) {
             Charity charity = charities.get(position);
-            ImageLoader.with(CharityActivity.this).v(charity.getLogo()).i().m(R.drawable.ellipse)
-                    .h0(80, 80).i0(R.drawable.ellipse).I0(holder.logoView);
+            ImageLoader.with(CharityActivity.this).load(charity.getLogo()).dontAnimate().error(R.drawable.ellipse)
+                    .override(80, 80).placeholder(R.drawable.ellipse).into(holder.logoView);
             holder.phoneView.setText(charity.getPhone());
             holder.nameView.setText(charity.getName());
         }

@@ -27,6 +27,7 @@ import network.ApiRequest;
 
 import util.AppLog;
 import util.AppUtils;
+import session.SessionManager;
 
 /**
  * Chat screen for the current trip. The whole list is fetched again on open, after each send and
@@ -40,16 +41,16 @@ public class ChatActivity extends BaseActivity
 		JSONObject postJson = new JSONObject();
 		try
 		{
-			postJson.accumulate("user_id",Session.getUserId());
-			postJson.accumulate("token",Session.getToken());
-			postJson.accumulate("trip_id",Session.getTripId());
+			postJson.accumulate("user_id",SessionManager.getUserId());
+			postJson.accumulate("token",SessionManager.getSessionToken());
+			postJson.accumulate("trip_id",SessionManager.getTripId());
 			// Request code 4444 must match the case in onResponse that passes the reply to
 			// handleChatsResponse.
 			new ApiRequest(ChatActivity.this,"https://api.rideapp.example/user_get_chats",postJson,4444,ChatActivity.this,"POST");
 		}
 		catch(JSONException e)
 		{
-			AppLog.logError("ChatsActivity", e);
+			AppLog.handleException("ChatsActivity", e);
 		}
 	}
 	
@@ -71,21 +72,21 @@ public class ChatActivity extends BaseActivity
 					// A fresh adapter is set on every reload instead of updating the old one.
 					chatAdapter = new ChatAdapter(ChatActivity.this, chatMessages);
 					chatListView.setAdapter(chatAdapter);
-					AppUtils.hideProgress();					
+					AppUtils.removeProgressDialog();					
 				}
 				else
 				{
-					AppUtils.hideProgress();
+					AppUtils.removeProgressDialog();
 				}
 			}
 			else
 			{
-				AppUtils.hideProgress();
+				AppUtils.removeProgressDialog();
 			}
 		}
 		catch(JSONException e)
 		{
-			AppLog.logError("DOCUMENT_ACTIVITY", e);
+			AppLog.handleException("DOCUMENT_ACTIVITY", e);
 		}
 	}
 	
@@ -105,21 +106,21 @@ public class ChatActivity extends BaseActivity
 				{
 					chatAdapter = new ChatAdapter(ChatActivity.this, chatMessages);
 					chatListView.setAdapter(chatAdapter);
-					AppUtils.hideProgress();					
+					AppUtils.removeProgressDialog();					
 				}
 				else
 				{
-					AppUtils.hideProgress();
+					AppUtils.removeProgressDialog();
 				}
 			}
 		}
 		catch(JSONException e)
 		{
-			AppLog.logError("DOCUMENT_ACTIVITY", e);
+			AppLog.handleException("DOCUMENT_ACTIVITY", e);
 		}
 	}
 	
-	public static void hideKeyboard(Activity activity) 
+	public void hideKeyboard(Activity activity) 
 	{
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         
@@ -155,15 +156,15 @@ public class ChatActivity extends BaseActivity
 		JSONObject postJson = new JSONObject();
 		try
 		{
-			postJson.accumulate("user_id",Session.getUserId());
-			postJson.accumulate("token",Session.getToken());
-			postJson.accumulate("trip_id",Session.getTripId());
+			postJson.accumulate("user_id",SessionManager.getUserId());
+			postJson.accumulate("token",SessionManager.getSessionToken());
+			postJson.accumulate("trip_id",SessionManager.getTripId());
 			postJson.accumulate("message",message);
 			new ApiRequest(ChatActivity.this,"https://api.rideapp.example/user_save_chat",postJson,4445,ChatActivity.this,"POST");
 		}
 		catch(JSONException e)
 		{
-			AppLog.logError("ChatsActivity", e);
+			AppLog.handleException("ChatsActivity", e);
 		}
 	}
 	
@@ -204,11 +205,11 @@ public class ChatActivity extends BaseActivity
 	{
 	}
 	@Override
-	public void onNavigateBack()
+	public void onBackNavigation()
 	{
 		hideKeyboard(ChatActivity.this);
 		// The flag is cleared before leaving so the session no longer treats chat as open.
-		Session.setChatActive(0);
+		SessionManager.setChatActive(0);
 		onBackPressed();
 	}
 	@Override
@@ -229,7 +230,7 @@ public class ChatActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
-		setupBaseViews();
+		initToolbar();
 		setToolbarTitle(getResources().getString(R.string.text_chat));
 		
 		sendButton = (ImageButton) findViewById(R.id.btnSend);        
@@ -245,7 +246,7 @@ public class ChatActivity extends BaseActivity
         // Only USER_NEW_CHAT is handled, and it triggers a full reload.
         broadcastHelper.register(chatReceiver,new IntentFilter("com.renlaro.rider.USER_NEW_CHAT"));
         loadChats();
-		Session.setChatActive(1);
+		SessionManager.setChatActive(1);
 	}
 
 	@Override
@@ -257,7 +258,7 @@ public class ChatActivity extends BaseActivity
 			chatReceiver=new ChatReceiver();
 			broadcastHelper=LocalBroadcastHelper.getInstance(ChatActivity.this);
 			broadcastHelper.register(chatReceiver,new IntentFilter("com.renlaro.rider.USER_NEW_CHAT"));
-			Session.setChatActive(1);
+			SessionManager.setChatActive(1);
 		}
 		catch(Exception e)
 		{
@@ -273,7 +274,7 @@ public class ChatActivity extends BaseActivity
 		// After this, new-chat broadcasts are not handled until onResume registers a receiver
 		// again.
 		broadcastHelper.unregister(chatReceiver);
-		Session.setChatActive(0);
+		SessionManager.setChatActive(0);
 	}
 
 	public class ChatReceiver extends BroadcastReceiver

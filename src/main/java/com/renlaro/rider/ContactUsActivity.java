@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import util.AppLog;
 import util.ImageLoader;
 import util.AppUtils;
+import session.SessionManager;
 
 /**
  * Contact screen with call, WhatsApp and Facebook shortcuts and a complaint form. Contact details
@@ -49,17 +50,17 @@ public class ContactUsActivity extends BaseActivity {
 	private void submitComplaint() {
 		JSONObject postJson = new JSONObject();
 		try {
-			postJson.accumulate("user_id", Session.getUserId());
-			postJson.accumulate("token", Session.getToken());
+			postJson.accumulate("user_id", SessionManager.getUserId());
+			postJson.accumulate("token", SessionManager.getSessionToken());
 			postJson.accumulate("issue_title", complaintTitle.getText().toString());
 			postJson.accumulate("issue_text", commentInput.getText().toString());
-			AppUtils.showProgress(ContactUsActivity.this, "", false, null);
+			AppUtils.showProgressDialog(ContactUsActivity.this, "", false, null);
 			// Request code 70 must match the case in onResponse that calls
 			// handleComplaintResponse.
 			new ApiRequest(ContactUsActivity.this, "https://api.rideapp.example/add_complaince", postJson,
 					70, ContactUsActivity.this, "POST");
 		} catch (JSONException e) {
-			AppLog.logError("Contact us Activity", e);
+			AppLog.handleException("Contact us Activity", e);
 		}
 	}
 
@@ -69,29 +70,29 @@ public class ContactUsActivity extends BaseActivity {
 			boolean success = jobjResult.getBoolean("success");
 
 			if (success) {
-				AppUtils.hideProgress();
-				AppUtils.showMessage(jobjResult.getString("message"), this);
-				resetForm();
+				AppUtils.removeProgressDialog();
+				AppUtils.showToast(jobjResult.getString("message"), this);
+				reloadScreen();
 			} else {
-				AppUtils.hideProgress();
+				AppUtils.removeProgressDialog();
 			}
 		} catch (JSONException e) {
-			AppLog.logError("tripFragment", e);
+			AppLog.handleException("tripFragment", e);
 		}
 	}
 
 	private void fetchContactInfo() {
 		JSONObject postJson = new JSONObject();
 		try {
-			postJson.accumulate("user_id", Session.getUserId());
-			postJson.accumulate("token", Session.getToken());
+			postJson.accumulate("user_id", SessionManager.getUserId());
+			postJson.accumulate("token", SessionManager.getSessionToken());
 			postJson.accumulate("type", 1);
-			AppUtils.showProgress(ContactUsActivity.this, "", false, null);
+			AppUtils.showProgressDialog(ContactUsActivity.this, "", false, null);
 			// Request code 97 must match the GET_CONTACT_INFO case in onResponse.
 			new ApiRequest(ContactUsActivity.this, "https://api.rideapp.example/get_contact_info", postJson, 97,
 					ContactUsActivity.this, "POST");
 		} catch (JSONException e) {
-			AppLog.logError("Contact us Activity", e);
+			AppLog.handleException("Contact us Activity", e);
 		}
 
 	}
@@ -108,9 +109,9 @@ public class ContactUsActivity extends BaseActivity {
 				whatsAppNumber = jsonObject.getString("whatsapp_no");
 				facebookLink = jsonObject.getString("fb_link");
 			}
-			AppUtils.hideProgress();
+			AppUtils.removeProgressDialog();
 		} catch (JSONException e) {
-			AppLog.logError("tripFragment", e);
+			AppLog.handleException("tripFragment", e);
 		}
 	}
 
@@ -184,24 +185,24 @@ public class ContactUsActivity extends BaseActivity {
 	@Override
 	public void onConnectivityChanged(boolean isConnected) {
 		if (isConnected) {
-			hideNoNetworkDialog();
+			hideInternetDialog();
 		} else {
-			showNoNetworkDialog();
+			showInternetDialog();
 		}
 	}
 
 	@Override
 	public void onRequestStarted() {
-		showRequestLoader();
+		showLoading();
 	}
 
 	@Override
 	public void onRequestFinished() {
-		hideRequestLoader();
+		hideLoading();
 	}
 
 	@Override
-	public void onNavigateBack() {
+	public void onBackNavigation() {
 		onBackPressed();
 	}
 
@@ -218,7 +219,7 @@ public class ContactUsActivity extends BaseActivity {
 			case R.id.ivConCallCenter: {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 				// The number comes from the session, not from get_contact_info.
-				intent.setData(Uri.parse("tel:" + Session.getCallCenterNumber()));
+				intent.setData(Uri.parse("tel:" + SessionManager.getCallCenterNumber()));
 				startActivity(intent);
 				break;
 			}
@@ -251,7 +252,7 @@ public class ContactUsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact_us);
-		setupBaseViews();
+		initToolbar();
 		setToolbarTitle(getResources().getString(R.string.text_contact));
 
 		thankYouText = (MyFontTextView) findViewById(R.id.tvThankYouFor);
@@ -278,9 +279,9 @@ public class ContactUsActivity extends BaseActivity {
 		submitButton.setOnClickListener(this);
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto_Bold.ttf");
 		toolbarTitle.setTypeface(typeface);
-		usernameText.setText(Session.getFirstName() + " " + Session.getLastName());
+		usernameText.setText(SessionManager.getFirstName() + " " + SessionManager.getLastName());
 		// Loaded at 200x200. The ellipse shows while loading and on error.
-		ImageLoader.with(ContactUsActivity.this).load(Session.getProfileImageUrl()).override(200, 200)
+		ImageLoader.with(ContactUsActivity.this).load(SessionManager.getProfilePicture()).override(200, 200)
 				.placeholder(R.drawable.ellipse).error(R.drawable.ellipse).circleCrop().into(profileImage);
 		// The progress dialog stays up until the contact-info reply is handled.
 		fetchContactInfo();

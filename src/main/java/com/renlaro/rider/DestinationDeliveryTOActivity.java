@@ -23,11 +23,15 @@ import com.renlaro.rider.components.MyFontButton;
 import com.renlaro.rider.components.MyFontTextView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 
-import adapters.PlacesAutocompleteAdapter;
-import api.ApiRequest;
-import h6.b_2;
+import adapter.PlacesAutocompleteAdapter;
+import network.ApiRequest;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import screens.TripScreen;
 import session.SessionManager;
 import util.AppLog;
@@ -41,7 +45,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 public class DestinationDeliveryTOActivity extends BaseActivity implements LocationHelper.ApiCallback,
-        h6.e_2 {
+        OnMapReadyCallback {
 
 
     private CustomEventMapView mapView;
@@ -56,7 +60,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
     private MyFontTextView pickupAddressText;
     private MyFontAutocompleteView pickupAutoComplete;
     private boolean usingCurrentLocation;
-    private h6.c_2 googleMap;
+    private GoogleMap googleMap;
     private CameraPosition cameraPosition;
     private Location lastLocation;
     private static boolean dragging;
@@ -193,9 +197,9 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
                 AppLog.log("AUTO_PICKUP", "" + address.getCountryCode());
                 // The pickup, destination and delivery points are all set to the same geocoded
                 // point.
-                appLocation.setLatLng(latLng);
-                appLocation.setDestinationLatLng(latLng);
-                appLocation.setDeliveryLatLng(latLng);
+                session.setLatLng(latLng);
+                session.setDestinationLatLng(latLng);
+                session.setDeliveryLatLng(latLng);
                 if (address.getMaxAddressLineIndex() > 0) {
                     int index = address.getMaxAddressLineIndex();
                     for (int i = 0; i < index; i++) {
@@ -236,7 +240,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
 
                 // store the country code;
                 SessionManager.getInstance().setCountryCode(address.getCountryCode());
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
                 // The details must be stored before finishing, because finishWithResult leaves the
                 // screen.
                 finishWithResult(1);
@@ -245,15 +249,15 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
                 // No Geocoder match: retries through the web geocoding request with the
                 // URL-encoded field text, keeping a progress dialog up.
                 AppUtils.showProgressDialog(DestinationDeliveryTOActivity.this, "", false, null);
-                geocodeAddress(AppUtils.encodeAddress(pickupAutoComplete.getText().toString()));
+                geocodeAddress(AppUtils.encodeUrl(pickupAutoComplete.getText().toString()));
             }
 
             // Re-arms the lookup flag for the current autocomplete mode, so the next item click
             // takes the same branch again.
-            if (session.getAutocompleteMode() == 1) {
-                AppUtils.useAdapterLatLng = Boolean.TRUE;
-            } else if (session.getAutocompleteMode() == 2) {
-                AppUtils.useRowLatLng = Boolean.TRUE;
+            if (session.getAutocompleteType() == 1) {
+                AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
+            } else if (session.getAutocompleteType() == 2) {
+                AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
             }
         }
     }
@@ -266,18 +270,18 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
 
         // The flag for the session's autocomplete mode is armed before any item can be clicked. In
         // any other mode neither flag is touched here.
-        if (session.getAutocompleteMode() == 1) {
-            AppUtils.useAdapterLatLng = Boolean.TRUE;
-        } else if (session.getAutocompleteMode() == 2) {
+        if (session.getAutocompleteType() == 1) {
+            AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
+        } else if (session.getAutocompleteType() == 2) {
 
-            AppUtils.useRowLatLng = Boolean.TRUE;
+            AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
         }
         locationHelper = new LocationHelper(this);
         locationHelper.setLocationCallback(this);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto_Bold.ttf");
         initViews();
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         setupDragListener();
         // Must run after initViews, because it reads and focuses the views found there.
         initPickupFromCurrent();
@@ -323,8 +327,8 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
     private void moveCameraToLocation() {
         if (lastLocation != null) {
             LatLng myLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            cameraPosition = new CameraPosition.Builder().target(myLatLng).e(17).build();
-            this.googleMap.i(b_2.a(cameraPosition));
+            cameraPosition = new CameraPosition.Builder().target(myLatLng).zoom(17).build();
+            this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -336,7 +340,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
 
         try {
 
-            HashMap addressMap = AddressParser.parseGeocodeJson(textResponse);
+            HashMap addressMap = AddressParser.parseGeocode(textResponse);
 
             if (addressMap != null) {
                 String formatAddress = addressMap.get("formatted_address").toString();
@@ -351,7 +355,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
                     country = String.valueOf(addressMap.get("country"));
                     adminArea = String.valueOf(addressMap.get("administrative_area_level_1"));
                     storeLocationDetails(locality, country, adminArea);
-                    AppUtils.hideProgressDialog();
+                    AppUtils.removeProgressDialog();
                     if (!TextUtils.isEmpty(formatAddress)) {
                         if (usingCurrentLocation) {
                             setPickupAddress(formatAddress);
@@ -391,9 +395,9 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
      * Address and display text get the same cleaned value; the label shows what was stored.
      */
     private void setPickupAddress(String address) {
-        appLocation.setAddress(AppUtils.cleanAddress(address));
-        appLocation.setAddressText(AppUtils.cleanAddress(address));
-        pickupAddressText.setText(appLocation.getAddressText());
+        session.setAddress(AppUtils.formatAddress(address));
+        session.setAddressText(AppUtils.formatAddress(address));
+        pickupAddressText.setText(session.getAddressText());
     }
 
 
@@ -405,9 +409,9 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
         lastLocation = locationHelper.getLastLocation();
         placesAdapter = new PlacesAutocompleteAdapter(this);
         setupAutocomplete();
-        showPlacesBounds(SessionManager.getInstance().getCountryFilter());
-        if (appLocation.getLatLng() != null) {
-            selectedLatLng = appLocation.getLatLng();
+        showPlacesBounds(SessionManager.getInstance().getCountryCode());
+        if (session.getLatLng() != null) {
+            selectedLatLng = session.getLatLng();
             // The Location object from the helper is moved onto the saved pickup point. The
             // current-location button then recentres there, not on the device fix.
             lastLocation.setLatitude(selectedLatLng.latitude);
@@ -425,7 +429,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
                 // last known location.
                 RectangularBounds bounds = RectangularBounds.newInstance(latLng, latLng);
                 placesAdapter.setBounds(bounds);
-                placesAdapter.setCountryFilter(query);
+                placesAdapter.setCountry(query);
             }
         } catch (Exception e) {
 
@@ -433,43 +437,43 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
     }
 
     private void initPickupFromCurrent() {
-        pickupAddressText.setText(appLocation.getAddressText());
+        pickupAddressText.setText(session.getAddressText());
         pickupAutoComplete.setSelection(pickupAutoComplete.getText().length());
         pickupAutoComplete.requestFocus();
         usingCurrentLocation = true;
         if (Geocoder.isPresent()) {
             // Each call gets a new single-thread executor, so lookups do not queue behind each
             // other. Whichever finishes last sets the label.
-            new ReverseGeocodeTask().executeOnExecutor(Executors.newSingleThreadExecutor(), appLocation.getCurrentLatLng());
+            new ReverseGeocodeTask().executeOnExecutor(Executors.newSingleThreadExecutor(), session.getCurrentLatLng());
         } else {
             // No Geocoder backend: the same lookup goes through the web API, and its reply arrives
             // in onTaskCompleted as request 91.
-            reverseGeocode(appLocation.getCurrentLatLng());
+            reverseGeocode(session.getCurrentLatLng());
         }
     }
 
     private void setupMap() {
-        googleMap.h().d(true);
-        googleMap.h().c(false);
-        googleMap.k(1);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setMapType(1);
         // Marker clicks are always consumed
-        googleMap.q(new h6.c_2.g_2() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean handled = true;
 
             @Override
-            public boolean a(j6.g_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return handled;
             }
         });
 
         // Reverse geocode the map center once the camera settles, unless the pin is being dragged
-        googleMap.m(new h6.c_2.c_3() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 if (!dragging) {
                     // The camera target is used as the picked point, so the pin is assumed to sit
                     // at the map centre.
-                    selectedLatLng = googleMap.g().target;
+                    selectedLatLng = googleMap.getCameraPosition().target;
                     if (Geocoder.isPresent()) {
                         new ReverseGeocodeTask().executeOnExecutor(Executors.newSingleThreadExecutor(), selectedLatLng);
                     } else {
@@ -488,9 +492,9 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
      */
     private void storeLocationDetails(String locality, String country, String adminArea) {
         AppLog.log("COUNTRY", country);
-        appLocation.setCity(locality);
-        appLocation.setCountry(country);
-        appLocation.setAdminArea(adminArea);
+        session.setCity(locality);
+        session.setCountry(country);
+        session.setAdminArea(adminArea);
         if (TripScreen.getInstance() != null)
             TripScreen.getInstance().refreshLocation();
     }
@@ -558,23 +562,23 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
     private void confirmPickup() {
         if (!TextUtils.isEmpty(pendingAddress)) {
             setPickupAddress(pendingAddress);
-            appLocation.setLatLng(selectedLatLng);
-            appLocation.setDestinationLatLng(selectedLatLng);
-            appLocation.setDeliveryLatLng(selectedLatLng);
+            session.setLatLng(selectedLatLng);
+            session.setDestinationLatLng(selectedLatLng);
+            session.setDeliveryLatLng(selectedLatLng);
             storeLocationDetails(locality, country, adminArea);
             pendingAddress = "";
         }
         // If the address is empty but a LatLng is set, neither branch runs and the button does
         // nothing.
-        if (!TextUtils.isEmpty(appLocation.getAddress())) {
+        if (!TextUtils.isEmpty(session.getAddress())) {
             finishWithResult(1);
 
-        } else if (TextUtils.isEmpty(appLocation.getAddress()) && appLocation.getLatLng() == null) {
+        } else if (TextUtils.isEmpty(session.getAddress()) && session.getLatLng() == null) {
             AppUtils.showToast(getResources().getString(R.string.msg_plz_select_pic_up_add), this);
         }
     }
 
-    private void hideKeyboard() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(pickupAutoComplete.getWindowToken(), 0);
     }
@@ -591,26 +595,26 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
 
                 // Mode 1: the adapter maps the chosen text to a "lat,lng" string such as
                 // "12.5,45.1". Without one, the text is geocoded instead.
-                if (AppUtils.useAdapterLatLng == true && session.getAutocompleteMode() == 1) {
-                    if (!TextUtils.isEmpty(placesAdapter.getLatLng(pickupAutoComplete.getText().toString()))) {
+                if (AppUtils.isAutocompleteTypeOne == true && session.getAutocompleteType() == 1) {
+                    if (!TextUtils.isEmpty(placesAdapter.getLatLngString(pickupAutoComplete.getText().toString()))) {
 
-                        String[] latLngParts = placesAdapter.getLatLng(pickupAutoComplete.getText().toString()).split(",");
+                        String[] latLngParts = placesAdapter.getLatLngString(pickupAutoComplete.getText().toString()).split(",");
                         String lat = latLngParts[0];
                         String lng = latLngParts[1];
 
                         LatLng mDestLatLong = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                         AppLog.log("MapFragment", "dest=" + mDestLatLong.latitude + "," + mDestLatLong.longitude);
-                        appLocation.setLatLng(mDestLatLong);
-                        appLocation.setDestinationLatLng(mDestLatLong);
-                        appLocation.setDeliveryLatLng(mDestLatLong);
-                        AppUtils.hideProgressDialog();
+                        session.setLatLng(mDestLatLong);
+                        session.setDestinationLatLng(mDestLatLong);
+                        session.setDeliveryLatLng(mDestLatLong);
+                        AppUtils.removeProgressDialog();
                         hideKeyboard();
                         finishWithResult(1);
 
                         // The location info is read as "country,city,countryCode". The city fills
                         // both locality and admin area.
-                        if (!TextUtils.isEmpty(placesAdapter.getLocationInfo(pickupAutoComplete.getText().toString()))) {
-                            String[] locationParts = placesAdapter.getLocationInfo(pickupAutoComplete.getText().toString()).split(",");
+                        if (!TextUtils.isEmpty(placesAdapter.getCountryCityString(pickupAutoComplete.getText().toString()))) {
+                            String[] locationParts = placesAdapter.getCountryCityString(pickupAutoComplete.getText().toString()).split(",");
                             String cityA = locationParts[1];
                             String cnryA = locationParts[0];
                             String cshrtnA = locationParts[2];
@@ -623,7 +627,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
                     } else {
                         new GeocodeQueryTask().execute(pickupAutoComplete.getText().toString());
                     }
-                } else if (AppUtils.useRowLatLng == true && session.getAutocompleteMode() == 2) {
+                } else if (AppUtils.isAutocompleteTypeTwo == true && session.getAutocompleteType() == 2) {
 
 
                     // Mode 2: the coordinates come from the clicked row's hidden text view, in the
@@ -638,10 +642,10 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
 
                         LatLng mDestLatLong = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                         AppLog.log("MapFragment", "dest=" + mDestLatLong.latitude + "," + mDestLatLong.longitude);
-                        appLocation.setLatLng(mDestLatLong);
-                        appLocation.setDestinationLatLng(mDestLatLong);
-                        appLocation.setDeliveryLatLng(mDestLatLong);
-                        AppUtils.hideProgressDialog();
+                        session.setLatLng(mDestLatLong);
+                        session.setDestinationLatLng(mDestLatLong);
+                        session.setDeliveryLatLng(mDestLatLong);
+                        AppUtils.removeProgressDialog();
                         hideKeyboard();
                         finishWithResult(1);
 
@@ -671,12 +675,12 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Text is being removed: reset the lookup mode flags
                 if (after < count) {
-                    if (session.getAutocompleteMode() == 1) {
-                        AppUtils.useAdapterLatLng = Boolean.TRUE;
-                        AppUtils.useRowLatLng = Boolean.FALSE;
-                    } else if (session.getAutocompleteMode() == 2) {
-                        AppUtils.useRowLatLng = Boolean.TRUE;
-                        AppUtils.useAdapterLatLng = Boolean.FALSE;
+                    if (session.getAutocompleteType() == 1) {
+                        AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
+                        AppUtils.isAutocompleteTypeTwo = Boolean.FALSE;
+                    } else if (session.getAutocompleteType() == 2) {
+                        AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
+                        AppUtils.isAutocompleteTypeOne = Boolean.FALSE;
                     }
                 }
             }
@@ -712,13 +716,13 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
 
 
     @Override
-    public void onPositiveClick() {
-        handlePositiveClick();
+    public void onApproved() {
+        handleApproved();
     }
 
     @Override
-    public void onNegativeClick() {
-        handleNegativeClick();
+    public void onDeclined() {
+        handleDeclined();
     }
 
     @Override
@@ -748,7 +752,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
 
 
     @Override
-    public void onConnectionFailed(c5.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -794,73 +798,74 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
 
     @Override
     protected void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
 
     @Override
-    public void goBack() {
+    public void onBackNavigation() {
         hideKeyboard();
         onBackPressed();
     }
 
     @Override
-    public void i(h6.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         AppLog.log("MapFragment", "GoogleMapReady");
         setupMap();
-        this.googleMap.f();
+        this.googleMap.clear();
         moveCameraToLocation();
     }
 
 
     @Override
-    public void onGpsStateChanged(boolean visibility) {
+    public void onLocationChanged(boolean visibility) {
         if (visibility) {
-            onGpsEnabled();
+            hideLocationDialog();
         } else {
-            onGpsDisabled();
+            showLocationDialog();
         }
     }
 
 
     @Override
-    public void onNetworkStateChanged(boolean visibility) {
+    public void onConnectivityChanged(boolean visibility) {
         if (visibility) {
-            onNetworkAvailable();
+            hideInternetDialog();
         } else {
-            onNetworkUnavailable();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onTaskCompleted(String data, int request) {
-        // Empty replies are ignored. Only request 91 (reverse geocoding) is handled; any other
-        // code is dropped.
+    public void onResponse(String data, int request) {
+        // Empty replies are ignored. Requests 91 (reverse geocoding) and 54 (the typed-address
+        // fallback) are handled alike; any other code is dropped.
         if (TextUtils.isEmpty(data)) {
             return;
         }
         switch (request) {
+            case 54:
             case 91:
                 AppLog.log("GEOCODE_APT_FOR_PICKUP_ADDRESS", data);
                 parseGeocodeResponse(data);

@@ -33,11 +33,13 @@ import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.components.PlaceNameDialog;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 
-import h6.b_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
-import j6.g_2;
+import com.google.android.gms.maps.model.Marker;
 
 import network.ApiRequest;
 
@@ -69,7 +71,7 @@ import org.json.JSONObject;
  * The chosen values are stored in {@link SessionManager}.
  */
 public class DestinationSelectionActivity extends BaseActivity implements
-        LocationHelper.ApiCallback, h6.e_2 {
+        LocationHelper.ApiCallback, OnMapReadyCallback {
 
     // Autocomplete text views
     private MyFontAutocompleteView destAutocomplete;
@@ -110,7 +112,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
 
     // Map
     private CustomEventMapView mapView;
-    private h6.c_2 googleMap;
+    private GoogleMap googleMap;
 
     /**
      * The toggle methods always set all four together, so at most one is true.
@@ -188,13 +190,13 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private void applySavedPlace(boolean home) {
         // The saved address fills both the address and the display address unchanged.
         if (home) {
-            appLocation.setDestinationDisplayAddress(appLocation.getHomeAddress());
-            appLocation.setDestinationAddress(appLocation.getHomeAddress());
-            appLocation.setDestinationLatLng(new LatLng(appLocation.getHomeLatitude(), appLocation.getHomeLongitude()));
+            session.setDestinationDisplayAddress(session.getHomeAddress());
+            session.setDestinationAddress(session.getHomeAddress());
+            session.setDestinationLatLng(new LatLng(session.getHomeLatitude(), session.getHomeLongitude()));
         } else {
-            appLocation.setDestinationDisplayAddress(appLocation.getWorkAddress());
-            appLocation.setDestinationAddress(appLocation.getWorkAddress());
-            appLocation.setDestinationLatLng(new LatLng(appLocation.getWorkLatitude(), appLocation.getWorkLongitude()));
+            session.setDestinationDisplayAddress(session.getWorkAddress());
+            session.setDestinationAddress(session.getWorkAddress());
+            session.setDestinationLatLng(new LatLng(session.getWorkLatitude(), session.getWorkLongitude()));
         }
         // Closes the screen only if closeAfterResult is already true from an earlier step.
         finishWithResult(1);
@@ -210,7 +212,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
         // use, so a second confirm does not apply it again.
         if (!TextUtils.isEmpty(pendingPickupAddress)) {
             setPickupText(pendingPickupAddress);
-            appLocation.setPickupLatLng(pickupLatLng);
+            session.setPickupLatLng(pickupLatLng);
             // cityName, countryName and stateName hold whatever the latest lookup stored, which
             // may have been a lookup for another row.
             storeCountryCity(cityName, countryName, stateName);
@@ -218,7 +220,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
         }
         if (!TextUtils.isEmpty(pendingDestAddress)) {
             setDestinationText(pendingDestAddress, pendingDestName);
-            appLocation.setDestinationLatLng(destLatLng);
+            session.setDestinationLatLng(destLatLng);
             pendingDestAddress = "";
             pendingDestName = "";
             // A destination set while the stop 1 field has text keeps the screen open. Otherwise
@@ -233,13 +235,13 @@ public class DestinationSelectionActivity extends BaseActivity implements
         // Applying stop 1 never closes the screen, so the rider goes on to the next row.
         if (!TextUtils.isEmpty(pendingStop1Address)) {
             setStop1Text(pendingStop1Address, pendingDestName);
-            appLocation.setStop1LatLng(stop1LatLng);
+            session.setStop1LatLng(stop1LatLng);
             pendingStop1Address = "";
             closeAfterResult = false;
         }
         if (!TextUtils.isEmpty(pendingStop2Address)) {
             setStop2Text(pendingStop2Address, pendingDestName);
-            appLocation.setStop2LatLng(stop2LatLng);
+            session.setStop2LatLng(stop2LatLng);
             pendingStop2Address = "";
             closeAfterResult = false;
             // Stop 2 closes the screen only when the previous screen opened this one through its
@@ -252,10 +254,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
         // The result is set only when the pickup and the destination each have both an address and
         // a position. The warning needs the pickup address and position both missing, so a
         // half-filled pickup gets neither the result nor the warning.
-        if (!TextUtils.isEmpty(appLocation.getPickupAddress()) && !TextUtils.isEmpty(appLocation.getDestinationAddress()) && appLocation.getPickupLatLng() != null && appLocation.getDestinationLatLng() != null) {
+        if (!TextUtils.isEmpty(session.getPickupAddress()) && !TextUtils.isEmpty(session.getDestinationAddress()) && session.getPickupLatLng() != null && session.getDestinationLatLng() != null) {
             finishWithResult(1);
         } else {
-            if (TextUtils.isEmpty(appLocation.getPickupAddress()) && appLocation.getPickupLatLng() == null) {
+            if (TextUtils.isEmpty(session.getPickupAddress()) && session.getPickupLatLng() == null) {
                 AppUtils.showToast(getResources().getString(R.string.msg_plz_select_pic_up_add), this);
             }
         }
@@ -265,7 +267,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     }
 
     /** Convenience helper to detach the keyboard from the destination field. */
-    private void hideKeyboard() {
+    public void hideKeyboard() {
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(destAutocomplete.getWindowToken(), 0);
     }
 
@@ -280,23 +282,23 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 // Covers the state prepared by restoreAddressFields when stops are needed: the
                 // stop 2 row shows the old destination, but the session has no stop 2. The old
                 // destination is copied into stop 2 here, before setDestinationText overwrites it.
-                if (stop2Layout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(appLocation.getStop2DisplayAddress()) && !TextUtils.isEmpty(stop2AddressView.getText().toString())) {
-                    appLocation.setStop2LatLng(appLocation.getDestinationLatLng());
-                    appLocation.setStop2Address(appLocation.getDestinationAddress());
-                    appLocation.setStop2DisplayAddress(appLocation.getDestinationDisplayAddress());
+                if (stop2Layout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(session.getStop2DisplayAddress()) && !TextUtils.isEmpty(stop2AddressView.getText().toString())) {
+                    session.setStop2LatLng(session.getDestinationLatLng());
+                    session.setStop2Address(session.getDestinationAddress());
+                    session.setStop2DisplayAddress(session.getDestinationDisplayAddress());
                 }
                 setDestinationText(destAutocomplete.getText().toString(), "");
                 destAutocomplete.setSelection(destAutocomplete.getText().length());
                 // A branch is taken only when the static flag and the stored preference agree.
                 // Type 1 asks the adapter for the position of the chosen text as "lat,lng". For
                 // example, "48.85,2.35" gives LatLng(48.85, 2.35).
-                if (AppUtils.isAutocompleteTypeOne && preferenceHelper.getAutocompleteType() == 1) {
+                if (AppUtils.isAutocompleteTypeOne && session.getAutocompleteType() == 1) {
                     if (!TextUtils.isEmpty(placesAdapter.getLatLngString(destAutocomplete.getText().toString()))) {
                         String latitudeLongitudeDestination = placesAdapter.getLatLngString(destAutocomplete.getText().toString());
                         String[] parts = latitudeLongitudeDestination.split(",");
                         LatLng destLatLngConverted = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-                        AppLog.log("MapFragment", "dest=" + destLatLngConverted.a + "," + destLatLngConverted.b);
-                        appLocation.setDestinationLatLng(destLatLngConverted);
+                        AppLog.log("MapFragment", "dest=" + destLatLngConverted.latitude + "," + destLatLngConverted.longitude);
+                        session.setDestinationLatLng(destLatLngConverted);
                         AppUtils.removeProgressDialog();
                         if (!TextUtils.isEmpty(pickupAutocomplete.getText().toString().trim())) {
                             // The done button is made visible whenever a stop row is added or
@@ -311,13 +313,13 @@ public class DestinationSelectionActivity extends BaseActivity implements
                             finishWithResult(1);
                         }
                     }
-                } else if (AppUtils.isAutocompleteTypeTwo && preferenceHelper.getAutocompleteType() == 2) {
+                } else if (AppUtils.isAutocompleteTypeTwo && session.getAutocompleteType() == 2) {
                     final MyFontTextView tvPlaceName = (MyFontTextView) view.findViewById(R.id.tvPlaceLatLng);
                     String[] parts = tvPlaceName.getText().toString().split(",");
                     LatLng destLatLngConverted = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-                    AppLog.log("MapFragment", "dest=" + destLatLngConverted.a + "," + destLatLngConverted.b);
-                    AppLog.log("MapFragment", "TTTTTTTTTTTTTTTTTTTTTTTT1=: " + destLatLngConverted.a + "," + destLatLngConverted.b);
-                    appLocation.setDestinationLatLng(destLatLngConverted);
+                    AppLog.log("MapFragment", "dest=" + destLatLngConverted.latitude + "," + destLatLngConverted.longitude);
+                    AppLog.log("MapFragment", "TTTTTTTTTTTTTTTTTTTTTTTT1=: " + destLatLngConverted.latitude + "," + destLatLngConverted.longitude);
+                    session.setDestinationLatLng(destLatLngConverted);
                     AppUtils.removeProgressDialog();
                     if (!TextUtils.isEmpty(pickupAutocomplete.getText().toString().trim())) {
                         if (doneButton.getVisibility() == View.GONE) {
@@ -340,10 +342,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 // after < count means the edit removes characters. Deleting re-arms the static
                 // flags from the preference, so the next suggestion tap takes the matching branch.
                 if (after < count) {
-                    if (preferenceHelper.getAutocompleteType() == 1) {
+                    if (session.getAutocompleteType() == 1) {
                         AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
                         AppUtils.isAutocompleteTypeTwo = Boolean.FALSE;
-                    } else if (preferenceHelper.getAutocompleteType() == 2) {
+                    } else if (session.getAutocompleteType() == 2) {
                         AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
                         AppUtils.isAutocompleteTypeOne = Boolean.FALSE;
                     }
@@ -393,13 +395,13 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 // is stored as the pickup.
                 pickupGeocoding = true;
                 AppUtils.showProgressDialog(DestinationSelectionActivity.this, "", false, null);
-                if (AppUtils.isAutocompleteTypeOne && preferenceHelper.getAutocompleteType() == 1) {
+                if (AppUtils.isAutocompleteTypeOne && session.getAutocompleteType() == 1) {
                     if (!TextUtils.isEmpty(placesAdapter.getLatLngString(pickupAutocomplete.getText().toString()))) {
                         String latitudeLongitudeDestination = placesAdapter.getLatLngString(pickupAutocomplete.getText().toString());
                         String[] parts = latitudeLongitudeDestination.split(",");
                         LatLng destLatLngConverted = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-                        AppLog.log("MapFragment", "dest=" + destLatLngConverted.a + "," + destLatLngConverted.b);
-                        appLocation.setPickupLatLng(destLatLngConverted);
+                        AppLog.log("MapFragment", "dest=" + destLatLngConverted.latitude + "," + destLatLngConverted.longitude);
+                        session.setPickupLatLng(destLatLngConverted);
                         AppUtils.removeProgressDialog();
                         if (!TextUtils.isEmpty(destAutocomplete.getText().toString().trim())) {
                             hideKeyboard();
@@ -427,13 +429,13 @@ public class DestinationSelectionActivity extends BaseActivity implements
                         // instead.
                         new PickupGeocodeTask().execute(pickupAutocomplete.getText().toString());
                     }
-                } else if (AppUtils.isAutocompleteTypeTwo && preferenceHelper.getAutocompleteType() == 2) {
+                } else if (AppUtils.isAutocompleteTypeTwo && session.getAutocompleteType() == 2) {
                     MyFontTextView tvPlaceName = view.findViewById(R.id.tvPlaceLatLng);
                     if (!TextUtils.isEmpty(tvPlaceName.getText().toString())) {
                         String[] parts = tvPlaceName.getText().toString().split(",");
                         LatLng destLatLngConverted = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-                        AppLog.log("MapFragment", "dest=" + destLatLngConverted.a + "," + destLatLngConverted.b);
-                        appLocation.setPickupLatLng(destLatLngConverted);
+                        AppLog.log("MapFragment", "dest=" + destLatLngConverted.latitude + "," + destLatLngConverted.longitude);
+                        session.setPickupLatLng(destLatLngConverted);
                         AppUtils.removeProgressDialog();
                         if (!TextUtils.isEmpty(destAutocomplete.getText().toString().trim())) {
                             hideKeyboard();
@@ -462,10 +464,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (after < count) {
-                    if (preferenceHelper.getAutocompleteType() == 1) {
+                    if (session.getAutocompleteType() == 1) {
                         AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
                         AppUtils.isAutocompleteTypeTwo = Boolean.FALSE;
-                    } else if (preferenceHelper.getAutocompleteType() == 2) {
+                    } else if (session.getAutocompleteType() == 2) {
                         AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
                         AppUtils.isAutocompleteTypeOne = Boolean.FALSE;
                     }
@@ -510,18 +512,18 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 // Set before any lookup starts, so a code 104 reply that follows from the fallback
                 // is stored for stop 1.
                 stop1Geocoding = true;
-                if (AppUtils.isAutocompleteTypeOne && preferenceHelper.getAutocompleteType() == 1) {
+                if (AppUtils.isAutocompleteTypeOne && session.getAutocompleteType() == 1) {
                     if (!TextUtils.isEmpty(placesAdapter.getLatLngString(stop1Autocomplete.getText().toString()))) {
                         String latitudeLongitudeStop1 = placesAdapter.getLatLngString(stop1Autocomplete.getText().toString());
                         String[] parts = latitudeLongitudeStop1.split(",");
                         LatLng stop1LatLngConverted = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-                        AppLog.log("MapFragment", "stop1=" + stop1LatLngConverted.a + "," + stop1LatLngConverted.b);
-                        appLocation.setStop1LatLng(stop1LatLngConverted);
+                        AppLog.log("MapFragment", "stop1=" + stop1LatLngConverted.latitude + "," + stop1LatLngConverted.longitude);
+                        session.setStop1LatLng(stop1LatLngConverted);
                         AppUtils.removeProgressDialog();
                         if (!TextUtils.isEmpty(stop1Autocomplete.getText().toString().trim())) {
                             // With stop 2 already set, both stops are filled and the screen stays
                             // open.
-                            if (!TextUtils.isEmpty(appLocation.getStop2DisplayAddress()) && appLocation.getStop2LatLng() != null) {
+                            if (!TextUtils.isEmpty(session.getStop2DisplayAddress()) && session.getStop2LatLng() != null) {
                                 closeAfterResult = false;
                             } else {
                                 // A visible but empty stop 2 row takes the focus next.
@@ -531,10 +533,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
                                 } else {
                                     // Without a visible stop 2 row the only stop belongs in the
                                     // stop 2 slot. Stop 1 is therefore copied there and cleared.
-                                    appLocation.setStop2Address(appLocation.getStop1Address());
-                                    appLocation.setStop2DisplayAddress(appLocation.getStop1DisplayAddress());
-                                    appLocation.setStop2LatLng(appLocation.getStop1LatLng());
-                                    appLocation.clearStop1();
+                                    session.setStop2Address(session.getStop1Address());
+                                    session.setStop2DisplayAddress(session.getStop1DisplayAddress());
+                                    session.setStop2LatLng(session.getStop1LatLng());
+                                    session.clearStop1();
                                 }
                                 if (doneButton.getVisibility() == View.GONE) {
                                     closeAfterResult = true;
@@ -545,26 +547,26 @@ public class DestinationSelectionActivity extends BaseActivity implements
                             finishWithResult(1);
                         }
                     }
-                } else if (AppUtils.isAutocompleteTypeTwo && preferenceHelper.getAutocompleteType() == 2) {
+                } else if (AppUtils.isAutocompleteTypeTwo && session.getAutocompleteType() == 2) {
                     MyFontTextView tvPlaceName = view.findViewById(R.id.tvPlaceLatLng);
                     String[] parts = tvPlaceName.getText().toString().split(",");
                     LatLng stop1LatLngConverted = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-                    AppLog.log("MapFragment", "stop1=" + stop1LatLngConverted.a + "," + stop1LatLngConverted.b);
-                    AppLog.log("MapFragment", "TTTTTTTTTTTTTTTTTTTTTTTT2=: " + stop1LatLngConverted.a + "," + stop1LatLngConverted.b);
-                    appLocation.setStop1LatLng(stop1LatLngConverted);
+                    AppLog.log("MapFragment", "stop1=" + stop1LatLngConverted.latitude + "," + stop1LatLngConverted.longitude);
+                    AppLog.log("MapFragment", "TTTTTTTTTTTTTTTTTTTTTTTT2=: " + stop1LatLngConverted.latitude + "," + stop1LatLngConverted.longitude);
+                    session.setStop1LatLng(stop1LatLngConverted);
                     AppUtils.removeProgressDialog();
                     if (!TextUtils.isEmpty(stop1Autocomplete.getText().toString().trim())) {
-                        if (!TextUtils.isEmpty(appLocation.getStop2DisplayAddress()) && appLocation.getStop2LatLng() != null) {
+                        if (!TextUtils.isEmpty(session.getStop2DisplayAddress()) && session.getStop2LatLng() != null) {
                             closeAfterResult = false;
                         } else {
                             if (stop2Autocomplete.getVisibility() == View.VISIBLE) {
                                 stop2Autocomplete.requestFocus();
                                 showFocusIcon(3);
                             } else {
-                                appLocation.setStop2Address(appLocation.getStop1Address());
-                                appLocation.setStop2DisplayAddress(appLocation.getStop1DisplayAddress());
-                                appLocation.setStop2LatLng(appLocation.getStop1LatLng());
-                                appLocation.clearStop1();
+                                session.setStop2Address(session.getStop1Address());
+                                session.setStop2DisplayAddress(session.getStop1DisplayAddress());
+                                session.setStop2LatLng(session.getStop1LatLng());
+                                session.clearStop1();
                             }
                             if (doneButton.getVisibility() == View.GONE) {
                                 closeAfterResult = true;
@@ -583,10 +585,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (after < count) {
-                    if (preferenceHelper.getAutocompleteType() == 1) {
+                    if (session.getAutocompleteType() == 1) {
                         AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
                         AppUtils.isAutocompleteTypeTwo = Boolean.FALSE;
-                    } else if (preferenceHelper.getAutocompleteType() == 2) {
+                    } else if (session.getAutocompleteType() == 2) {
                         AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
                         AppUtils.isAutocompleteTypeOne = Boolean.FALSE;
                     }
@@ -630,13 +632,13 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 hideKeyboard();
                 AppUtils.showProgressDialog(DestinationSelectionActivity.this, "", false, null);
                 setStop2Text(stop2Autocomplete.getText().toString(), "");
-                if (AppUtils.isAutocompleteTypeOne && preferenceHelper.getAutocompleteType() == 1) {
+                if (AppUtils.isAutocompleteTypeOne && session.getAutocompleteType() == 1) {
                     if (!TextUtils.isEmpty(placesAdapter.getLatLngString(stop2Autocomplete.getText().toString()))) {
                         String latitudeLongitudeStop2 = placesAdapter.getLatLngString(stop2Autocomplete.getText().toString());
                         String[] parts = latitudeLongitudeStop2.split(",");
                         LatLng stop2LatLngConverted = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-                        AppLog.log("MapFragment", "stop2=" + stop2LatLngConverted.a + "," + stop2LatLngConverted.b);
-                        appLocation.setStop2LatLng(stop2LatLngConverted);
+                        AppLog.log("MapFragment", "stop2=" + stop2LatLngConverted.latitude + "," + stop2LatLngConverted.longitude);
+                        session.setStop2LatLng(stop2LatLngConverted);
                         AppUtils.removeProgressDialog();
                         if (!TextUtils.isEmpty(stop2Autocomplete.getText().toString().trim())) {
                             closeAfterResult = false;
@@ -648,13 +650,13 @@ public class DestinationSelectionActivity extends BaseActivity implements
                             finishWithResult(1);
                         }
                     }
-                } else if (AppUtils.isAutocompleteTypeTwo && preferenceHelper.getAutocompleteType() == 2) {
+                } else if (AppUtils.isAutocompleteTypeTwo && session.getAutocompleteType() == 2) {
                     MyFontTextView tvPlaceName = view.findViewById(R.id.tvPlaceLatLng);
                     String[] parts = tvPlaceName.getText().toString().split(",");
                     LatLng stop2LatLngConverted = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-                    AppLog.log("MapFragment", "TTTTTTTTTTTTTTTTTTTTTTTT3=: " + stop2LatLngConverted.a + "," + stop2LatLngConverted.b);
-                    AppLog.log("MapFragment", "stop2=" + stop2LatLngConverted.a + "," + stop2LatLngConverted.b);
-                    appLocation.setStop2LatLng(stop2LatLngConverted);
+                    AppLog.log("MapFragment", "TTTTTTTTTTTTTTTTTTTTTTTT3=: " + stop2LatLngConverted.latitude + "," + stop2LatLngConverted.longitude);
+                    AppLog.log("MapFragment", "stop2=" + stop2LatLngConverted.latitude + "," + stop2LatLngConverted.longitude);
+                    session.setStop2LatLng(stop2LatLngConverted);
                     AppUtils.removeProgressDialog();
                     if (!TextUtils.isEmpty(stop2Autocomplete.getText().toString().trim())) {
                         closeAfterResult = false;
@@ -672,10 +674,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (after < count) {
-                    if (preferenceHelper.getAutocompleteType() == 1) {
+                    if (session.getAutocompleteType() == 1) {
                         AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
                         AppUtils.isAutocompleteTypeTwo = Boolean.FALSE;
-                    } else if (preferenceHelper.getAutocompleteType() == 2) {
+                    } else if (session.getAutocompleteType() == 2) {
                         AppUtils.isAutocompleteTypeOne = Boolean.FALSE;
                         AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
                     }
@@ -793,11 +795,11 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private void animateCameraTo(LatLng dest_latLng) {
         // A null position leaves the camera where it is.
         if (dest_latLng != null) {
-            cameraPosition = new CameraPosition.a_2()
-                    .c(dest_latLng)
-                    .e(17.0F)         // Sets the zoom
-                    .b();             // Creates a CameraPosition from the builder
-            googleMap.i(b_2.a(cameraPosition));
+            cameraPosition = new CameraPosition.Builder()
+                    .target(dest_latLng)
+                    .zoom(17.0F)         // Sets the zoom
+                    .build();             // Creates a CameraPosition from the builder
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -805,11 +807,11 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private void moveToCurrentLocation() {
         if (lastLocation != null) {
             LatLng currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            cameraPosition = new CameraPosition.a_2()
-                    .c(currentLatLng)
-                    .e(17.0F)         // Sets the zoom
-                    .b();             // Creates a CameraPosition from the builder
-            googleMap.i(b_2.a(cameraPosition));
+            cameraPosition = new CameraPosition.Builder()
+                    .target(currentLatLng)
+                    .zoom(17.0F)         // Sets the zoom
+                    .build();             // Creates a CameraPosition from the builder
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -841,7 +843,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     /** Processes the reverse-geocoded destination returned by the Geocoding API. */
     private void onDestinationAddressFetched(String response) {
         try {
-            HashMap addressMap = parser.parseReverseGeocode(response);
+            HashMap addressMap = AddressParser.parseGeocode(response);
             if (addressMap != null) {
                 String formF = addressMap.get("formatted_address").toString();
                 // throws on invalid coordinates, caught below
@@ -862,7 +864,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                         pendingDestName = "";
                     }
                     // The country code comes from the user preference, not from the reply.
-                    SessionManager.getInstance().setCountryCode(preferenceHelper.getUserCountryCode());
+                    SessionManager.getInstance().setCountryCode(session.getUserCountryCode());
                 } else {
                     AppUtils.showToast("Can't get location please give valid location.", this);
                 }
@@ -875,7 +877,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     /** Processes the reverse-geocoded pickup returned by the Geocoding API. */
     private void onPickupGeocoded(String response) {
         try {
-            HashMap addressMap = parser.parseReverseGeocode(response);
+            HashMap addressMap = AddressParser.parseGeocode(response);
             if (addressMap != null) {
                 String formF = addressMap.get("formatted_address").toString();
                 // throws on invalid coordinates, caught below
@@ -902,7 +904,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                             cityName = String.valueOf(addressMap.get("locality"));
                         }
                     }
-                    SessionManager.getInstance().setCountryCode(preferenceHelper.getUserCountryCode());
+                    SessionManager.getInstance().setCountryCode(session.getUserCountryCode());
                 } else {
                     AppUtils.showToast("Can't get location please give valid location.", this);
                 }
@@ -917,7 +919,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
      */
     private void onStop1Geocoded(String response) {
         try {
-            HashMap addressMap = parser.parseReverseGeocode(response);
+            HashMap addressMap = AddressParser.parseGeocode(response);
             if (addressMap != null) {
                 String formF = addressMap.get("formatted_address").toString();
                 // throws on invalid coordinates, caught below
@@ -934,7 +936,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     } else {
                         pendingStop1Address = "";
                     }
-                    SessionManager.getInstance().setCountryCode(preferenceHelper.getUserCountryCode());
+                    SessionManager.getInstance().setCountryCode(session.getUserCountryCode());
                 } else {
                     AppUtils.showToast("Can't get location please give valid location.", this);
                 }
@@ -949,7 +951,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
      */
     private void onStop2Geocoded(String response) {
         try {
-            HashMap addressMap = parser.parseReverseGeocode(response);
+            HashMap addressMap = AddressParser.parseGeocode(response);
             if (addressMap != null) {
                 String formF = addressMap.get("formatted_address").toString();
                 // throws on invalid coordinates, caught below
@@ -966,7 +968,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     } else {
                         pendingStop2Address = "";
                     }
-                    SessionManager.getInstance().setCountryCode(preferenceHelper.getUserCountryCode());
+                    SessionManager.getInstance().setCountryCode(session.getUserCountryCode());
                 } else {
                     AppUtils.showToast("Can't get location please give valid location.", this);
                 }
@@ -988,8 +990,8 @@ public class DestinationSelectionActivity extends BaseActivity implements
         final String cityName = city;
         JSONObject parameters = new JSONObject();
         try {
-            parameters.accumulate("user_id", preferenceHelper.getUserId());
-            parameters.accumulate("token", preferenceHelper.getSessionToken());
+            parameters.accumulate("user_id", session.getUserId());
+            parameters.accumulate("token", session.getSessionToken());
             parameters.accumulate("name", strName);
             parameters.accumulate("vicinity", address);
             JSONObject location = new JSONObject();
@@ -1065,10 +1067,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private void setDestinationText(String mFormattedAddress, String name) {
         // The raw text goes to the address, the formatted text to the display address and the
         // name. The name is empty for typed and recent choices.
-        appLocation.setDestinationAddress(mFormattedAddress);
-        appLocation.setDestinationDisplayAddress(AppUtils.formatAddress(mFormattedAddress));
-        appLocation.setDestinationName(AppUtils.formatAddress(name));
-        destAddressView.setText(appLocation.getDestinationDisplayAddress());
+        session.setDestinationAddress(mFormattedAddress);
+        session.setDestinationDisplayAddress(AppUtils.formatAddress(mFormattedAddress));
+        session.setDestinationName(AppUtils.formatAddress(name));
+        destAddressView.setText(session.getDestinationDisplayAddress());
         destAutocomplete.setText(mFormattedAddress, false);
         destAutocomplete.setFocusable(true);
         destAutocomplete.setFocusableInTouchMode(true);
@@ -1082,8 +1084,8 @@ public class DestinationSelectionActivity extends BaseActivity implements
         try {
             // Any exception while building or sending, such as a null position, is swallowed and
             // no request is sent.
-            String latLngPart = destLatlng.a + "," + destLatlng.b + "&key=";
-            String final_url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLngPart + preferenceHelper.getGoogleApiKey();
+            String latLngPart = destLatlng.latitude + "," + destLatlng.longitude + "&key=";
+            String final_url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLngPart + session.getGoogleApiKey();
             new ApiRequest(this, final_url, null, 92, this, "GET");
 
         } catch (Exception e) {
@@ -1115,10 +1117,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
             }
             dragPinIcon.setImageResource(R.drawable.destination_pin);
             // Without a destination, the camera starts at the pickup.
-            if (appLocation.getDestinationLatLng() != null) {
-                animateCameraTo(appLocation.getDestinationLatLng());
+            if (session.getDestinationLatLng() != null) {
+                animateCameraTo(session.getDestinationLatLng());
             } else {
-                animateCameraTo(appLocation.getPickupLatLng());
+                animateCameraTo(session.getPickupLatLng());
             }
         } else {
             if (pickupSelected) {
@@ -1140,10 +1142,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
             }
             dragPinIcon.setImageResource(R.drawable.user_pin);
             // Without a pickup, the camera starts at the current position.
-            if (appLocation.getPickupLatLng() != null) {
-                animateCameraTo(appLocation.getPickupLatLng());
+            if (session.getPickupLatLng() != null) {
+                animateCameraTo(session.getPickupLatLng());
             } else {
-                animateCameraTo(appLocation.getCurrentLatLng());
+                animateCameraTo(session.getCurrentLatLng());
             }
         }
     }
@@ -1151,8 +1153,8 @@ public class DestinationSelectionActivity extends BaseActivity implements
     /** HTTP fallback for pickup reverse geocoding. */
     private void requestPickupAddress(LatLng destLatlng) {
         try {
-            String latLngPart = destLatlng.a + "," + destLatlng.b + "&key=";
-            String final_url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLngPart + preferenceHelper.getGoogleApiKey();
+            String latLngPart = destLatlng.latitude + "," + destLatlng.longitude + "&key=";
+            String final_url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLngPart + session.getGoogleApiKey();
             new ApiRequest(this, final_url, null, 91, this, "GET");
 
         } catch (Exception e) {
@@ -1167,8 +1169,8 @@ public class DestinationSelectionActivity extends BaseActivity implements
     /** HTTP fallback for first stop reverse geocoding. */
     private void requestStop1Address(LatLng destLatlng) {
         try {
-            String latLngPart = destLatlng.a + "," + destLatlng.b + "&key=";
-            String final_url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLngPart + preferenceHelper.getGoogleApiKey();
+            String latLngPart = destLatlng.latitude + "," + destLatlng.longitude + "&key=";
+            String final_url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLngPart + session.getGoogleApiKey();
             new ApiRequest(this, final_url, null, 102, this, "GET");
 
         } catch (Exception e) {
@@ -1197,10 +1199,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 stop1AddressView.setBackgroundColor(getResources().getColor(R.color.color_white));
             }
             dragPinIcon.setImageResource(R.drawable.destination_pin);
-            if (appLocation.getDestinationLatLng() != null) {
-                animateCameraTo(appLocation.getStop1LatLng());
+            if (session.getDestinationLatLng() != null) {
+                animateCameraTo(session.getStop1LatLng());
             } else {
-                animateCameraTo(appLocation.getPickupLatLng());
+                animateCameraTo(session.getPickupLatLng());
             }
         } else {
             // Tapping stop 2 again while it is being edited leaves the picker.
@@ -1222,10 +1224,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 stop1AddressView.setBackgroundColor(getResources().getColor(R.color.color_white));
             }
             dragPinIcon.setImageResource(R.drawable.destination_pin);
-            if (appLocation.getStop2LatLng() != null) {
-                animateCameraTo(appLocation.getStop2LatLng());
+            if (session.getStop2LatLng() != null) {
+                animateCameraTo(session.getStop2LatLng());
             } else {
-                animateCameraTo(appLocation.getPickupLatLng());
+                animateCameraTo(session.getPickupLatLng());
             }
         }
     }
@@ -1233,8 +1235,8 @@ public class DestinationSelectionActivity extends BaseActivity implements
     /** HTTP fallback for second stop reverse geocoding. */
     private void requestStop2Address(LatLng destLatlng) {
         try {
-            String latLngPart = destLatlng.a + "," + destLatlng.b + "&key=";
-            String final_url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLngPart + preferenceHelper.getGoogleApiKey();
+            String latLngPart = destLatlng.latitude + "," + destLatlng.longitude + "&key=";
+            String final_url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLngPart + session.getGoogleApiKey();
             new ApiRequest(this, final_url, null, 103, this, "GET");
 
         } catch (Exception e) {
@@ -1245,16 +1247,16 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private void setPickupText(String mFormattedAddress) {
         // The pickup address and display address are both stored formatted. The destination and
         // the stops keep the raw text in their address.
-        appLocation.setPickupAddress(AppUtils.formatAddress(mFormattedAddress));
-        appLocation.setPickupDisplayAddress(AppUtils.formatAddress(mFormattedAddress));
-        pickupAddressView.setText(appLocation.getPickupDisplayAddress());
+        session.setPickupAddress(AppUtils.formatAddress(mFormattedAddress));
+        session.setPickupDisplayAddress(AppUtils.formatAddress(mFormattedAddress));
+        pickupAddressView.setText(session.getPickupDisplayAddress());
         // Passing false to setText skips filtering, so setting the text opens no suggestion list.
         pickupAutocomplete.setText(AppUtils.formatAddress(mFormattedAddress), false);
         // With an autocomplete type active, the field shows the raw text instead of the formatted
         // one.
-        if (AppUtils.isAutocompleteTypeOne && preferenceHelper.getAutocompleteType() == 1) {
+        if (AppUtils.isAutocompleteTypeOne && session.getAutocompleteType() == 1) {
             pickupAutocomplete.setText(mFormattedAddress, false);
-        } else if (AppUtils.isAutocompleteTypeTwo && preferenceHelper.getAutocompleteType() == 2) {
+        } else if (AppUtils.isAutocompleteTypeTwo && session.getAutocompleteType() == 2) {
             pickupAutocomplete.setText(mFormattedAddress, false);
         }
         destAutocomplete.setSelection(destAutocomplete.getText().length());
@@ -1283,9 +1285,9 @@ public class DestinationSelectionActivity extends BaseActivity implements
     /** Updates the UI + session when the first stop text changes. */
     private void setStop1Text(String mFormattedAddress, String name) {
         // The raw text goes to the address, the formatted text to the display address.
-        appLocation.setStop1Address(mFormattedAddress);
-        appLocation.setStop1DisplayAddress(AppUtils.formatAddress(mFormattedAddress));
-        stop1AddressView.setText(appLocation.getStop1DisplayAddress());
+        session.setStop1Address(mFormattedAddress);
+        session.setStop1DisplayAddress(AppUtils.formatAddress(mFormattedAddress));
+        stop1AddressView.setText(session.getStop1DisplayAddress());
         stop1Autocomplete.setText(mFormattedAddress, false);
         stop1Autocomplete.setFocusable(true);
         stop1Autocomplete.setSelection(stop1Autocomplete.getText().length());
@@ -1294,9 +1296,9 @@ public class DestinationSelectionActivity extends BaseActivity implements
 
     /** Updates the UI + session when the second stop value changes. */
     private void setStop2Text(String mFormattedAddress, String name) {
-        appLocation.setStop2Address(mFormattedAddress);
-        appLocation.setStop2DisplayAddress(AppUtils.formatAddress(mFormattedAddress));
-        stop2AddressView.setText(appLocation.getStop2DisplayAddress());
+        session.setStop2Address(mFormattedAddress);
+        session.setStop2DisplayAddress(AppUtils.formatAddress(mFormattedAddress));
+        stop2AddressView.setText(session.getStop2DisplayAddress());
 
         stop2Autocomplete.setText(mFormattedAddress, false);
         stop2Autocomplete.setFocusable(true);
@@ -1309,20 +1311,20 @@ public class DestinationSelectionActivity extends BaseActivity implements
      * the focus, and looks up the current address when the pickup is still empty.
      */
     private void restoreAddressFields() {
-        pickupAutocomplete.setText(appLocation.getPickupDisplayAddress());
-        pickupAddressView.setText(appLocation.getPickupDisplayAddress());
-        destAddressView.setText(appLocation.getDestinationDisplayAddress());
-        destAutocomplete.setText(appLocation.getDestinationDisplayAddress());
-        stop1AddressView.setText(appLocation.getStop1DisplayAddress());
-        stop1Autocomplete.setText(appLocation.getStop1DisplayAddress());
-        stop2AddressView.setText(appLocation.getStop2DisplayAddress());
-        stop2Autocomplete.setText(appLocation.getStop2DisplayAddress());
+        pickupAutocomplete.setText(session.getPickupDisplayAddress());
+        pickupAddressView.setText(session.getPickupDisplayAddress());
+        destAddressView.setText(session.getDestinationDisplayAddress());
+        destAutocomplete.setText(session.getDestinationDisplayAddress());
+        stop1AddressView.setText(session.getStop1DisplayAddress());
+        stop1Autocomplete.setText(session.getStop1DisplayAddress());
+        stop2AddressView.setText(session.getStop2DisplayAddress());
+        stop2Autocomplete.setText(session.getStop2DisplayAddress());
         destAutocomplete.setSelection(destAutocomplete.getText().length());
         stop1Autocomplete.setSelection(stop1Autocomplete.getText().length());
         destAutocomplete.setSelection(destAutocomplete.getText().length());
         stop2Autocomplete.setSelection(stop2Autocomplete.getText().length());
 
-        if (!TextUtils.isEmpty(appLocation.getDestinationDisplayAddress())) {
+        if (!TextUtils.isEmpty(session.getDestinationDisplayAddress())) {
             clearDestIcon.setVisibility(View.VISIBLE);
             manageStop3Icon.setVisibility(View.GONE);
         }
@@ -1336,29 +1338,29 @@ public class DestinationSelectionActivity extends BaseActivity implements
             // Geocoding API request with code 91 is used then.
             if (Geocoder.isPresent()) {
                 new PickupAddressTask().executeOnExecutor(
-                        Executors.newSingleThreadExecutor(), appLocation.getCurrentLatLng()
+                        Executors.newSingleThreadExecutor(), session.getCurrentLatLng()
                 );
             } else {
-                requestPickupAddress(appLocation.getCurrentLatLng());
+                requestPickupAddress(session.getCurrentLatLng());
             }
         }
 
-        if (!TextUtils.isEmpty(appLocation.getHomeAddress())) {
-            homeAddressView.setText(appLocation.getHomeDisplayAddress());
+        if (!TextUtils.isEmpty(session.getHomeAddress())) {
+            homeAddressView.setText(session.getHomeDisplayAddress());
         }
-        if (!TextUtils.isEmpty(appLocation.getWorkAddress())) {
-            workAddressView.setText(appLocation.getWorkDisplayAddress());
+        if (!TextUtils.isEmpty(session.getWorkAddress())) {
+            workAddressView.setText(session.getWorkDisplayAddress());
         }
 
         // Show stop1 if had before
-        if (!TextUtils.isEmpty(appLocation.getStop1Address())) {
+        if (!TextUtils.isEmpty(session.getStop1Address())) {
             clearStop1Icon.setVisibility(View.VISIBLE);
             manageStop1Icon.setVisibility(View.GONE);
             stop1Icon.setVisibility(View.VISIBLE);
             stop1Layout.setVisibility(View.VISIBLE);
             setLocationLayout.setWeightSum(3);
             destAutocomplete.setHint(getResources().getString(R.string.text_hint_destination));
-            setupMapListeners2(getResources().getString(R.string.text_hint_location));
+            setToolbarTitle(getResources().getString(R.string.text_hint_location));
             confirmButton.setText(getResources().getString(R.string.text_confirm_location));
             doneButton.setVisibility(View.VISIBLE);
             laterButton.setVisibility(View.GONE);
@@ -1368,7 +1370,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
         }
 
         // Show stop2 if had before
-        if (!TextUtils.isEmpty(appLocation.getStop2Address())) {
+        if (!TextUtils.isEmpty(session.getStop2Address())) {
             clearStop2Icon.setVisibility(View.VISIBLE);
             manageStop2Icon.setVisibility(View.GONE);
             stop2Icon.setVisibility(View.VISIBLE);
@@ -1380,7 +1382,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
             stop2Autocomplete.requestFocus();
             showFocusIcon(3);
         }
-        if (!TextUtils.isEmpty(appLocation.getStop1Address()) && !TextUtils.isEmpty(appLocation.getStop2Address())) {
+        if (!TextUtils.isEmpty(session.getStop1Address()) && !TextUtils.isEmpty(session.getStop2Address())) {
             setLocationLayout.setWeightSum(4);
             addLocationIcon.setVisibility(View.GONE);
         }
@@ -1395,15 +1397,15 @@ public class DestinationSelectionActivity extends BaseActivity implements
             if (needStops) {
                 // Stops are needed but none was added on the previous screen, so an empty stop 2
                 // row is shown and focused.
-                if (TextUtils.isEmpty(appLocation.getStop2DisplayAddress()) && !addStopClicked) {
-                    AppLog.log("ttttttttttttttttt", "www stop1 " + appLocation.getStop1Address() + " stop2 " + appLocation.getStop2Address());
+                if (TextUtils.isEmpty(session.getStop2DisplayAddress()) && !addStopClicked) {
+                    AppLog.log("ttttttttttttttttt", "www stop1 " + session.getStop1Address() + " stop2 " + session.getStop2Address());
                     stop2Icon.setVisibility(View.VISIBLE);
                     stop2Layout.setVisibility(View.VISIBLE);
                     stop2Autocomplete.getText().clear();
                     stop2Autocomplete.requestFocus();
                     showFocusIcon(3);
                     setLocationLayout.setWeightSum(3);
-                    setupMapListeners2(getResources().getString(R.string.text_hint_location));
+                    setToolbarTitle(getResources().getString(R.string.text_hint_location));
                     confirmButton.setText(getResources().getString(R.string.text_confirm_location));
                     doneButton.setVisibility(View.VISIBLE);
                     laterButton.setVisibility(View.GONE);
@@ -1411,8 +1413,8 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 }
                 // The previous screen asked to add a stop, so the stop 2 row is shown and focused
                 // without clearing its text.
-                if (TextUtils.isEmpty(appLocation.getStop2DisplayAddress()) && addStopClicked) {
-                    AppLog.log("ttttttttttttttttt", "nnn stop1 " + appLocation.getStop1Address() + " stop2 " + appLocation.getStop2Address());
+                if (TextUtils.isEmpty(session.getStop2DisplayAddress()) && addStopClicked) {
+                    AppLog.log("ttttttttttttttttt", "nnn stop1 " + session.getStop1Address() + " stop2 " + session.getStop2Address());
                     stop2Icon.setVisibility(View.VISIBLE);
                     stop2Layout.setVisibility(View.VISIBLE);
                     laterLayout.setVisibility(View.VISIBLE);
@@ -1424,9 +1426,9 @@ public class DestinationSelectionActivity extends BaseActivity implements
             }
         }
 
-        AppLog.log("is_add_stop_clicked_4", preferenceHelper.getTripId());
+        AppLog.log("is_add_stop_clicked_4", session.getTripId());
 
-        if (TextUtils.isEmpty(appLocation.getStop2DisplayAddress()) && !TextUtils.isEmpty(appLocation.getDestinationDisplayAddress()) && !addStopClicked && null == (preferenceHelper.getTripId())) {
+        if (TextUtils.isEmpty(session.getStop2DisplayAddress()) && !TextUtils.isEmpty(session.getDestinationDisplayAddress()) && !addStopClicked && null == (session.getTripId())) {
             AppLog.log("is_add_stop_clicked_3", needStops + "");
             if (needStops) {
                 // Runs only with stops needed and no trip in progress (getTripId() is null). The
@@ -1435,25 +1437,25 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 // old destination and has no stop 2 yet.
                 destAddressView.setText("");
                 destAutocomplete.setText("");
-                stop2AddressView.setText(appLocation.getDestinationDisplayAddress());
-                stop2Autocomplete.setText(appLocation.getDestinationDisplayAddress());
+                stop2AddressView.setText(session.getDestinationDisplayAddress());
+                stop2Autocomplete.setText(session.getDestinationDisplayAddress());
             }
             destAutocomplete.requestFocus();
             showFocusIcon(4);
-        } else if (null != (preferenceHelper.getTripId()) && TextUtils.isEmpty(appLocation.getStop2DisplayAddress()) && !TextUtils.isEmpty(appLocation.getStop1DisplayAddress())) {
+        } else if (null != (session.getTripId()) && TextUtils.isEmpty(session.getStop2DisplayAddress()) && !TextUtils.isEmpty(session.getStop1DisplayAddress())) {
             // During a trip, a lone stop stored as stop 1 is moved into the stop 2 slot and the
             // stop 1 row is hidden. This keeps a single stop in stop 2.
-            appLocation.setStop2Address(appLocation.getStop1Address());
-            appLocation.setStop2DisplayAddress(appLocation.getStop1DisplayAddress());
-            appLocation.setStop2LatLng(appLocation.getStop1LatLng());
+            session.setStop2Address(session.getStop1Address());
+            session.setStop2DisplayAddress(session.getStop1DisplayAddress());
+            session.setStop2LatLng(session.getStop1LatLng());
             stop1Icon.setVisibility(View.GONE);
             stop1Layout.setVisibility(View.GONE);
-            appLocation.clearStop1();
+            session.clearStop1();
             stop1Autocomplete.getText().clear();
             setLocationLayout.setWeightSum(2);
-            appLocation.clearStop1();
-            stop2AddressView.setText(appLocation.getStop2DisplayAddress());
-            stop2Autocomplete.setText(appLocation.getStop2DisplayAddress());
+            session.clearStop1();
+            stop2AddressView.setText(session.getStop2DisplayAddress());
+            stop2Autocomplete.setText(session.getStop2DisplayAddress());
         }
 
         // 0 keeps the focus chosen above, 3 focuses the destination, 2 focuses stop 2, and any
@@ -1495,28 +1497,28 @@ public class DestinationSelectionActivity extends BaseActivity implements
      * camera comes to rest.
      */
     private void setupMapListeners() {
-        googleMap.h().d(true);
-        googleMap.h().c(false);
-        googleMap.k(1);
-        googleMap.q(new h6.c_2.g_2() {
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setMapType(1);
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean enabled = true;
 
             @Override
-            public boolean a(g_2 m) {
+            public boolean onMarkerClick(Marker m) {
                 return enabled;
             }
         });
 
-        googleMap.m(new h6.c_2.c_3() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 // Idle events that arrive during a drag are skipped. The flag is cleared after
                 // every idle event, whether or not the event was used.
                 if (!isMapDragging) {
                     // At most one selection flag is true, because both toggle methods set all
                     // four. With none true the picker has no row and nothing is looked up.
                     if (destinationSelected) {
-                        destLatLng = googleMap.g().a;
+                        destLatLng = googleMap.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
                             // Each lookup gets a new single-thread executor, so it does not queue
                             // behind other tasks on the default serial executor.
@@ -1527,7 +1529,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                             requestDestinationAddress(destLatLng);
                         }
                     } else if (stop1Selected) {
-                        stop1LatLng = googleMap.g().a;
+                        stop1LatLng = googleMap.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
                             new Stop1AddressTask().executeOnExecutor(
                                     Executors.newSingleThreadExecutor(), stop1LatLng
@@ -1536,7 +1538,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                             requestStop1Address(stop1LatLng);
                         }
                     } else if (stop2Selected) {
-                        stop2LatLng = googleMap.g().a;
+                        stop2LatLng = googleMap.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
                             new Stop2AddressTask().executeOnExecutor(
                                     Executors.newSingleThreadExecutor(), stop2LatLng
@@ -1545,7 +1547,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                             requestStop2Address(stop2LatLng);
                         }
                     } else if (pickupSelected) {
-                        pickupLatLng = googleMap.g().a;
+                        pickupLatLng = googleMap.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
                             new PickupAddressTask().executeOnExecutor(
                                     Executors.newSingleThreadExecutor(), pickupLatLng
@@ -1563,9 +1565,9 @@ public class DestinationSelectionActivity extends BaseActivity implements
     /** Writes city, country and state to the session and refreshes the trip screen. */
     private void storeCountryCity(String cityName,String countryName, String stateName) {
         AppLog.log("COUNTRY", countryName);
-        appLocation.setCityName(cityName);
-        appLocation.setCountryName(countryName);
-        appLocation.setStateName(stateName);
+        session.setCityName(cityName);
+        session.setCountryName(countryName);
+        session.setStateName(stateName);
 
         if (TripScreen.getInstance() != null) {
             TripScreen.getInstance().refreshCountryCity();
@@ -1670,7 +1672,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private void onDestinationGeocodeResult(String response) {
         // The dialog is removed first, so it closes even when the reply cannot be parsed.
         AppUtils.removeProgressDialog();
-        HashMap addressMap = parser.parseGeocode(response);
+        HashMap addressMap = AddressParser.parseGeocode(response);
         if (addressMap != null) {
             try {
                 // Any RuntimeException below, such as a missing key or a bad number, drops the
@@ -1681,7 +1683,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 // treated as a destination unless the flag is set again first.
                 if (pickupGeocoding) {
                     pickupGeocoding = false;
-                    appLocation.setPickupLatLng(destLatLng1);
+                    session.setPickupLatLng(destLatLng1);
                     String city = String.valueOf(addressMap.get("locality"));
                     String country = String.valueOf(addressMap.get("country"));
                     String state = String.valueOf(addressMap.get("administrative_area_level_1"));
@@ -1695,15 +1697,15 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     }
                 } else {
                     destLatLng = destLatLng1;
-                    appLocation.setDestinationLatLng(destLatLng);
+                    session.setDestinationLatLng(destLatLng);
                     if (!TextUtils.isEmpty(pickupAutocomplete.getText().toString().trim()) && destLatLng != null) {
                         // The first part of the typed destination becomes the name and the
                         // formatted address the vicinity.
-                        if (preferenceHelper.shouldSaveLocation()) {
+                        if (session.shouldSaveLocation()) {
                             String formF = addressMap.get("formatted_address").toString();
                             String city = String.valueOf(addressMap.get("locality"));
                             String country = String.valueOf(addressMap.get("country"));
-                            saveRecentLocation(destAutocomplete.getText().toString().split(",")[0], formF, destLatLng1.a, destLatLng1.b, country, city);
+                            saveRecentLocation(destAutocomplete.getText().toString().split(",")[0], formF, destLatLng1.latitude, destLatLng1.longitude, country, city);
                         }
                         if (doneButton.getVisibility() == View.GONE) {
                             closeAfterResult = true;
@@ -1713,7 +1715,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                         finishWithResult(1);
                     } else {
                         // With no pickup text yet, the stored pickup address is geocoded next.
-                        new PickupGeocodeTask().execute(appLocation.getPickupAddress());
+                        new PickupGeocodeTask().execute(session.getPickupAddress());
                     }
                 }
             } catch (RuntimeException e) {
@@ -1727,7 +1729,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
         // first.
         final String request_url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + address +
                 "&key=" +
-                preferenceHelper.getGoogleApiKey();
+                session.getGoogleApiKey();
         new ApiRequest(this, request_url, null, 54, this, "GET");
         // The dialog is removed again in the code 54 handler.
         AppUtils.showProgressDialog(this, "", false, null);
@@ -1739,7 +1741,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private void requestStopGeocode(String address) {
         final String request_url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + address +
                 "&key=" +
-                preferenceHelper.getGoogleApiKey();
+                session.getGoogleApiKey();
         new ApiRequest(this, request_url, null, 104, this, "GET");
         AppUtils.showProgressDialog(this, "", false, null);
     }
@@ -1750,7 +1752,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private void onStopGeocodeResult(String response) {
         // The dialog is removed before parsing, as in the code 54 handler.
         AppUtils.removeProgressDialog();
-        HashMap addressMap = parser.parseGeocode(response);
+        HashMap addressMap = AddressParser.parseGeocode(response);
         if (addressMap != null) {
             LatLng stopLatLng1 = new LatLng(Double.parseDouble(addressMap.get("lat").toString()), Double.parseDouble(addressMap.get("lng").toString()));
             SessionManager.getInstance().setCountryCode(addressMap.get("country_code").toString());
@@ -1764,22 +1766,22 @@ public class DestinationSelectionActivity extends BaseActivity implements
             if (stop1Geocoding) {
                 stop1Geocoding = false;
                 stop1LatLng = stopLatLng1;
-                appLocation.setStop1LatLng(stopLatLng1);
+                session.setStop1LatLng(stopLatLng1);
                 storeCountryCity(city, country, TextUtils.isEmpty(state) ? String.valueOf(addressMap.get("administrative_area_level_2")) : state);
                 if (!TextUtils.isEmpty(stop1Autocomplete.getText().toString().trim()) && stop1LatLng != null) {
                     finishWithResult(1);
-                    if (preferenceHelper.shouldSaveLocation()) {
-                        saveRecentLocation(stop1Autocomplete.getText().toString().split(",")[0], formF, stopLatLng1.a, stopLatLng1.b, country, city);
+                    if (session.shouldSaveLocation()) {
+                        saveRecentLocation(stop1Autocomplete.getText().toString().split(",")[0], formF, stopLatLng1.latitude, stopLatLng1.longitude, country, city);
                     }
                 }
             } else {
-                AppLog.log("MapFragment", "dest=" + stopLatLng1.a + "," + stopLatLng1.b);
+                AppLog.log("MapFragment", "dest=" + stopLatLng1.latitude + "," + stopLatLng1.longitude);
                 stop2LatLng = stopLatLng1;
-                appLocation.setStop2LatLng(stopLatLng1);
+                session.setStop2LatLng(stopLatLng1);
                 if (!TextUtils.isEmpty(stop2Autocomplete.getText().toString().trim()) && stop2LatLng != null) {
                     finishWithResult(1);
-                    if (preferenceHelper.shouldSaveLocation()) {
-                        saveRecentLocation(stop2Autocomplete.getText().toString().split(",")[0], formF, stopLatLng1.a, stopLatLng1.b, country, city);
+                    if (session.shouldSaveLocation()) {
+                        saveRecentLocation(stop2Autocomplete.getText().toString().split(",")[0], formF, stopLatLng1.latitude, stopLatLng1.longitude, country, city);
                     }
                 }
             }
@@ -1797,7 +1799,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
 
                     // Each row is a JSON array: 0 latitude, 1 longitude, 2 address, 3 name, 4 user
                     // key. Only rows of the current user are listed.
-                    if (recentDb.getRecentLocations().getJSONArray(i).get(4).toString().equals(preferenceHelper.getCurrentUserKey())) {
+                    if (recentDb.getRecentLocations().getJSONArray(i).get(4).toString().equals(session.getUserId())) {
                         RecentLocation recentLocation = new RecentLocation();
                         recentLocation.setLatitude(recentDb.getRecentLocations().getJSONArray(i).get(0).toString());
                         recentLocation.setLongitude(recentDb.getRecentLocations().getJSONArray(i).get(1).toString());
@@ -1819,7 +1821,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     if (pickupAutocomplete.hasFocus()) {
                         setPickupText(recentLocations.get(pos).getAddress().trim());
                         // Latitude and longitude are stored as strings and parsed here.
-                        appLocation.setPickupLatLng(new LatLng(Double.parseDouble(recentLocations.get(pos).getLatitude()), Double.parseDouble(recentLocations.get(pos).getLongitude())));
+                        session.setPickupLatLng(new LatLng(Double.parseDouble(recentLocations.get(pos).getLatitude()), Double.parseDouble(recentLocations.get(pos).getLongitude())));
                         if (!TextUtils.isEmpty(destAutocomplete.getText().toString().trim())) {
                             hideKeyboard();
                             if (doneButton.getVisibility() == View.GONE) {
@@ -1836,13 +1838,13 @@ public class DestinationSelectionActivity extends BaseActivity implements
                         // Same hand-over as for a typed destination: the old destination shown in
                         // the stop 2 row is copied into the session's stop 2 before the recent
                         // place replaces the destination.
-                        if (stop2Layout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(appLocation.getStop2DisplayAddress()) && !TextUtils.isEmpty(stop2AddressView.getText().toString())) {
-                            appLocation.setStop2LatLng(appLocation.getDestinationLatLng());
-                            appLocation.setStop2Address(appLocation.getDestinationAddress());
-                            appLocation.setStop2DisplayAddress(appLocation.getDestinationDisplayAddress());
+                        if (stop2Layout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(session.getStop2DisplayAddress()) && !TextUtils.isEmpty(stop2AddressView.getText().toString())) {
+                            session.setStop2LatLng(session.getDestinationLatLng());
+                            session.setStop2Address(session.getDestinationAddress());
+                            session.setStop2DisplayAddress(session.getDestinationDisplayAddress());
                         }
                         setDestinationText(recentLocations.get(pos).getAddress().trim(), "");
-                        appLocation.setDestinationLatLng(new LatLng(Double.parseDouble(recentLocations.get(pos).getLatitude()), Double.parseDouble(recentLocations.get(pos).getLongitude())));
+                        session.setDestinationLatLng(new LatLng(Double.parseDouble(recentLocations.get(pos).getLatitude()), Double.parseDouble(recentLocations.get(pos).getLongitude())));
 
                         destAutocomplete.setSelection(destAutocomplete.getText().length());
                         if (!TextUtils.isEmpty(pickupAutocomplete.getText().toString().trim())) {
@@ -1858,14 +1860,14 @@ public class DestinationSelectionActivity extends BaseActivity implements
                         // A recent place for stop 1 sets the result but keeps the screen open.
                         closeAfterResult = false;
                         setStop1Text(recentLocations.get(pos).getAddress().trim(), "");
-                        appLocation.setStop1LatLng(new LatLng(Double.parseDouble(recentLocations.get(pos).getLatitude()), Double.parseDouble(recentLocations.get(pos).getLongitude())));
+                        session.setStop1LatLng(new LatLng(Double.parseDouble(recentLocations.get(pos).getLatitude()), Double.parseDouble(recentLocations.get(pos).getLongitude())));
                         finishWithResult(1);
                     } else if (stop2Autocomplete.hasFocus()) {
                         // A recent place for stop 2 closes the screen only when the previous
                         // screen asked to add a stop.
                         closeAfterResult = false;
                         setStop2Text(recentLocations.get(pos).getAddress().trim(), "");
-                        appLocation.setStop2LatLng(new LatLng(Double.parseDouble(recentLocations.get(pos).getLatitude()), Double.parseDouble(recentLocations.get(pos).getLongitude())));
+                        session.setStop2LatLng(new LatLng(Double.parseDouble(recentLocations.get(pos).getLatitude()), Double.parseDouble(recentLocations.get(pos).getLongitude())));
                         if (addStopClicked) {
                             closeAfterResult = true;
                         }
@@ -1905,14 +1907,14 @@ public class DestinationSelectionActivity extends BaseActivity implements
     @Override
     public void onConnectivityChanged(boolean on) {
         if (on) {
-            hideConnectivityDialog();
+            hideInternetDialog();
         } else {
-            showConnectivityDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onTaskCompleted(String response, int statusCode) {
+    public void onResponse(String response, int statusCode) {
         // An empty reply is dropped before any handler runs.
         if (TextUtils.isEmpty(response)) return;
 
@@ -1949,11 +1951,11 @@ public class DestinationSelectionActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLocationServiceChanged(boolean on) {
+    public void onLocationChanged(boolean on) {
         if (on) {
-            hideLocationServiceDialog();
+            hideLocationDialog();
         } else {
-            showLocationServiceDialog();
+            showLocationDialog();
         }
     }
 
@@ -1968,19 +1970,19 @@ public class DestinationSelectionActivity extends BaseActivity implements
     }
 
     @Override
-    public void i(h6.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         AppLog.log("MapFragment", "GoogleMapReady");
         // Listeners are installed before the camera moves, so the idle event of that first move is
         // already handled.
         setupMapListeners();
-        this.googleMap.f();
+        this.googleMap.clear();
         // Does nothing until onConnected has stored lastLocation.
         moveToCurrentLocation();
     }
 
     @Override
-    public void onBackArrowClicked() {
+    public void onBackNavigation() {
         hideKeyboard();
         onBackPressed();
 
@@ -2065,7 +2067,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 // Later needs only a pickup address or a pickup position, not both, and no
                 // destination at all.
                 closeAfterResult = true;
-                if (!TextUtils.isEmpty(appLocation.getPickupAddress()) || appLocation.getPickupLatLng() != null) {
+                if (!TextUtils.isEmpty(session.getPickupAddress()) || session.getPickupLatLng() != null) {
                     finishWithResult(1);
                 } else {
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_select_pic_up_add), this);
@@ -2124,7 +2126,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 if (stop1Icon.getVisibility() == View.VISIBLE && stop2Icon.getVisibility() == View.VISIBLE) {
                     setLocationLayout.setWeightSum(4);
                 }
-                setupMapListeners2(getResources().getString(R.string.text_hint_location));
+                setToolbarTitle(getResources().getString(R.string.text_hint_location));
                 confirmButton.setText(getResources().getString(R.string.text_confirm_location));
                 doneButton.setVisibility(View.VISIBLE);
                 laterButton.setVisibility(View.GONE);
@@ -2132,10 +2134,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 break;
 
             case R.id.ivManageStop1:
-                AppLog.log("ttttttttttttttttt", "3 stop1 " + appLocation.getStop1Address() + " stop2 " + appLocation.getStop2Address());
+                AppLog.log("ttttttttttttttttt", "3 stop1 " + session.getStop1Address() + " stop2 " + session.getStop2Address());
                 stop1Icon.setVisibility(View.GONE);
                 stop1Layout.setVisibility(View.GONE);
-                appLocation.clearStop1();
+                session.clearStop1();
                 stop1Autocomplete.getText().clear();
                 // stop1Icon was hidden just above, so this only checks whether the stop 2 row is
                 // still shown.
@@ -2144,7 +2146,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 } else {
                     setLocationLayout.setWeightSum(2);
                     destAutocomplete.setHint(getResources().getString(R.string.text_hint_destination));
-                    setupMapListeners2(getResources().getString(R.string.text_hint_destination));
+                    setToolbarTitle(getResources().getString(R.string.text_hint_destination));
                     confirmButton.setText(getResources().getString(R.string.text_confirm));
                     destAutocomplete.requestFocus();
                     showFocusIcon(4);
@@ -2157,21 +2159,21 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 break;
 
             case R.id.ivManageStop2:
-                AppLog.log("ttttttttttttttttt", "6 stop1 " + appLocation.getStop1Address() + " stop2 " + appLocation.getStop2Address());
-                if (!TextUtils.isEmpty(appLocation.getStop2Address()) && !TextUtils.isEmpty(appLocation.getStop1Address())) {
+                AppLog.log("ttttttttttttttttt", "6 stop1 " + session.getStop1Address() + " stop2 " + session.getStop2Address());
+                if (!TextUtils.isEmpty(session.getStop2Address()) && !TextUtils.isEmpty(session.getStop1Address())) {
                     AppLog.log("ttttttttttttttttt", "7 " + pendingStop1Address + " ltn " + stop1LatLng);
 
                     // With both stops set, removing stop 2 moves stop 1 into its slot. The
                     // remaining stop again sits in stop 2 and the stop 1 row is hidden.
-                    appLocation.clearStop2();
-                    appLocation.setStop2Address(appLocation.getStop1Address());
-                    appLocation.setStop2LatLng(appLocation.getStop1LatLng());
-                    appLocation.setStop2DisplayAddress(appLocation.getStop1DisplayAddress());
-                    appLocation.clearStop1();
+                    session.clearStop2();
+                    session.setStop2Address(session.getStop1Address());
+                    session.setStop2LatLng(session.getStop1LatLng());
+                    session.setStop2DisplayAddress(session.getStop1DisplayAddress());
+                    session.clearStop1();
                     stop1Autocomplete.getText().clear();
-                    stop2AddressView.setText(appLocation.getStop2DisplayAddress());
+                    stop2AddressView.setText(session.getStop2DisplayAddress());
                     stop2Autocomplete.getText().clear();
-                    stop2Autocomplete.setText(appLocation.getStop2DisplayAddress());
+                    stop2Autocomplete.setText(session.getStop2DisplayAddress());
                     stop2Autocomplete.requestFocus();
                     showFocusIcon(3);
                     stop2Autocomplete.setSelection(stop2Autocomplete.getText().length());
@@ -2183,7 +2185,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     // values cleared.
                     stop2Icon.setVisibility(View.GONE);
                     stop2Layout.setVisibility(View.GONE);
-                    appLocation.clearStop2();
+                    session.clearStop2();
                     stop2Autocomplete.getText().clear();
 
                 }
@@ -2193,7 +2195,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 } else {
                     AppLog.log("ttttttttttttttttt", "999");
                     destAutocomplete.setHint(getResources().getString(R.string.text_hint_destination));
-                    setupMapListeners2(getResources().getString(R.string.text_hint_destination));
+                    setToolbarTitle(getResources().getString(R.string.text_hint_destination));
                     confirmButton.setText(getResources().getString(R.string.text_confirm));
                     setLocationLayout.setWeightSum(2);
                 }
@@ -2210,34 +2212,34 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 AppLog.log("ttttttttttttttttt", "9");
                 // The destination field was emptied, so the last stop becomes the destination:
                 // stop 2 if set, otherwise stop 1. The promoted stop is cleared from its slot.
-                if (!TextUtils.isEmpty(appLocation.getStop2Address())) {
+                if (!TextUtils.isEmpty(session.getStop2Address())) {
                     AppLog.log("ttttttttttttttttt", "10");
-                    appLocation.clearDestination();
-                    appLocation.setDestinationAddress(appLocation.getStop2Address());
-                    appLocation.setDestinationLatLng(appLocation.getStop2LatLng());
-                    appLocation.setDestinationDisplayAddress(appLocation.getStop2DisplayAddress());
-                    appLocation.clearStop2();
+                    session.clearDestination();
+                    session.setDestinationAddress(session.getStop2Address());
+                    session.setDestinationLatLng(session.getStop2LatLng());
+                    session.setDestinationDisplayAddress(session.getStop2DisplayAddress());
+                    session.clearStop2();
                     stop2Autocomplete.getText().clear();
-                    destAddressView.setText(appLocation.getDestinationDisplayAddress());
+                    destAddressView.setText(session.getDestinationDisplayAddress());
                     destAutocomplete.getText().clear();
-                    destAutocomplete.setText(appLocation.getDestinationDisplayAddress());
+                    destAutocomplete.setText(session.getDestinationDisplayAddress());
                     destAutocomplete.requestFocus();
                     showFocusIcon(3);
                     destAutocomplete.setSelection(destAutocomplete.getText().length());
                     stop2Icon.setVisibility(View.GONE);
                     stop2Layout.setVisibility(View.GONE);
                     setLocationLayout.setWeightSum(3);
-                } else if (!TextUtils.isEmpty(appLocation.getStop1Address())) {
+                } else if (!TextUtils.isEmpty(session.getStop1Address())) {
                     AppLog.log("ttttttttttttttttt", "11");
-                    appLocation.clearDestination();
-                    appLocation.setDestinationAddress(appLocation.getStop1Address());
-                    appLocation.setDestinationLatLng(appLocation.getStop1LatLng());
-                    appLocation.setDestinationDisplayAddress(appLocation.getStop1DisplayAddress());
-                    appLocation.clearStop1();
+                    session.clearDestination();
+                    session.setDestinationAddress(session.getStop1Address());
+                    session.setDestinationLatLng(session.getStop1LatLng());
+                    session.setDestinationDisplayAddress(session.getStop1DisplayAddress());
+                    session.clearStop1();
                     stop1Autocomplete.getText().clear();
-                    destAddressView.setText(appLocation.getDestinationDisplayAddress());
+                    destAddressView.setText(session.getDestinationDisplayAddress());
                     destAutocomplete.getText().clear();
-                    destAutocomplete.setText(appLocation.getDestinationDisplayAddress());
+                    destAutocomplete.setText(session.getDestinationDisplayAddress());
                     destAutocomplete.setSelection(destAutocomplete.getText().length());
                     destAutocomplete.requestFocus();
                     showFocusIcon(2);
@@ -2245,7 +2247,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     stop1Layout.setVisibility(View.GONE);
                     setLocationLayout.setWeightSum(2);
                     destAutocomplete.setHint(getResources().getString(R.string.text_hint_destination));
-                    setupMapListeners2(getResources().getString(R.string.text_hint_destination));
+                    setToolbarTitle(getResources().getString(R.string.text_hint_destination));
                     confirmButton.setText(getResources().getString(R.string.text_confirm));
                 }
 
@@ -2267,7 +2269,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     stop2Layout.setVisibility(View.GONE);
                     setLocationLayout.setWeightSum(2);
                     destAutocomplete.setHint(getResources().getString(R.string.text_hint_destination));
-                    setupMapListeners2(getResources().getString(R.string.text_hint_destination));
+                    setToolbarTitle(getResources().getString(R.string.text_hint_destination));
                     confirmButton.setText(getResources().getString(R.string.text_confirm));
                 }
                 addLocationIcon.setVisibility(View.VISIBLE);
@@ -2278,7 +2280,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
 
     @Override
     public void onConnected(Bundle bundle) {
-        gmsLocationAdapter.start();
+        gmsLocationAdapter.startLocationUpdates();
         lastLocation = gmsLocationAdapter.getLastLocation();
         // The suggestion adapter exists only from here on. The four fields get their suggestion
         // and text listeners only after the location client connects.
@@ -2288,12 +2290,12 @@ public class DestinationSelectionActivity extends BaseActivity implements
         setupStop1Autocomplete();
         setupStop2Autocomplete();
         // Suggestions are biased to the last location and limited to the session's places country.
-        updatePlacesFilter(SessionManager.getInstance().getPlacesCountry());
+        updatePlacesFilter(SessionManager.getInstance().getCountryCode());
         moveToCurrentLocation();
     }
 
     @Override
-    public void onConnectionFailed(c5.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     @Override
@@ -2305,13 +2307,13 @@ public class DestinationSelectionActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_destination_selection);
         // Only the flag matching the preference is set. The other keeps its current static value.
-        if (preferenceHelper.getAutocompleteType() == 1) {
+        if (session.getAutocompleteType() == 1) {
             AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
-        } else if (preferenceHelper.getAutocompleteType() == 2) {
+        } else if (session.getAutocompleteType() == 2) {
             AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
         }
         initToolbar();
-        setupMapListeners2(getResources().getString(R.string.text_hint_destination));
+        setToolbarTitle(getResources().getString(R.string.text_hint_destination));
 
         gmsLocationAdapter = new LocationHelper(this);
         gmsLocationAdapter.setLocationCallback(this);
@@ -2319,11 +2321,11 @@ public class DestinationSelectionActivity extends BaseActivity implements
         // Loaded before bindViews, which applies it to the four fields.
         boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto_Bold.ttf");
         bindViews();
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
 
         // Mode 0 hides the later option.
-        if (preferenceHelper.getDestinationLaterMode() == 0) {
+        if (session.getDestinationLaterMode() == 0) {
             laterLayout.setVisibility(View.GONE);
         }
         setupMapTouch();
@@ -2341,7 +2343,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     clearPickupIcon.setVisibility(View.VISIBLE);
                     showFocusIcon(1);
                     pickupAddressLayout.setBackgroundResource(R.drawable.auto_complete_dest_focused);
-                    setupMapListeners2(getResources().getString(R.string.text_pick_up_location));
+                    setToolbarTitle(getResources().getString(R.string.text_pick_up_location));
                     confirmButton.setText(getResources().getString(R.string.text_book_ride));
                 } else {
                     clearPickupIcon.setVisibility(View.GONE);
@@ -2360,10 +2362,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     // the destination.
                     if (stop1Layout.getVisibility() == View.VISIBLE || stop2Layout.getVisibility() == View.VISIBLE) {
                         confirmButton.setText(getResources().getString(R.string.text_confirm_location));
-                        setupMapListeners2(getResources().getString(R.string.text_hint_location));
+                        setToolbarTitle(getResources().getString(R.string.text_hint_location));
                     } else {
                         confirmButton.setText(getResources().getString(R.string.text_confirm));
-                        setupMapListeners2(getResources().getString(R.string.text_hint_destination));
+                        setToolbarTitle(getResources().getString(R.string.text_hint_destination));
                     }
                 } else {
                     destinationLayout.setBackgroundResource(R.drawable.bg_edittext_icon);
@@ -2377,7 +2379,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 if (hasFocus) {
                     showFocusIcon(2);
                     stop1Layout.setBackgroundResource(R.drawable.auto_complete_dest_focused);
-                    setupMapListeners2(getResources().getString(R.string.text_hint_location));
+                    setToolbarTitle(getResources().getString(R.string.text_hint_location));
                     confirmButton.setText(getResources().getString(R.string.text_confirm_location));
                 } else {
                     stop1Layout.setBackgroundResource(R.drawable.bg_edittext_icon);
@@ -2391,7 +2393,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 if (hasFocus) {
                     showFocusIcon(3);
                     stop2Layout.setBackgroundResource(R.drawable.auto_complete_dest_focused);
-                    setupMapListeners2(getResources().getString(R.string.text_hint_location));
+                    setToolbarTitle(getResources().getString(R.string.text_hint_location));
                     confirmButton.setText(getResources().getString(R.string.text_confirm_location));
                 } else {
                     stop2Layout.setBackgroundResource(R.drawable.bg_edittext_icon);
@@ -2403,7 +2405,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
         stop1Autocomplete.setSelection(stop1Autocomplete.getText().length());
         stop2Autocomplete.setSelection(stop2Autocomplete.getText().length());
         // Delivery trips have no later option and no extra stops.
-        if (preferenceHelper.getServiceType().equals("Delivery")) {
+        if (session.getServiceType().equals("Delivery")) {
             laterButton.setVisibility(View.GONE);
             addLocationIcon.setVisibility(View.GONE);
         }
@@ -2411,7 +2413,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -2422,7 +2424,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
@@ -2436,25 +2438,25 @@ public class DestinationSelectionActivity extends BaseActivity implements
         animation.setFillAfter(false);
         mainLayout.setAnimation(animation);
 
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        gmsLocationAdapter.start();
+        gmsLocationAdapter.startLocationUpdates();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        gmsLocationAdapter.stop();
+        gmsLocationAdapter.stopLocationUpdates();
     }
 
     private class PickupAddressTask extends AsyncTask<LatLng, Integer, Address> {
@@ -2463,7 +2465,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
             Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en_US"));
             LatLng latLng = params[0];
             try {
-                List<Address> addresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     return addresses.get(0);
                 }
@@ -2519,7 +2521,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
             Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en_US"));
             LatLng latLng = params[0];
             try {
-                List<Address> addresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 if (addresses != null && addresses.size() > 0) {
                     return addresses.get(0);
                 }
@@ -2568,7 +2570,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
             Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en_US"));
             LatLng latLng = params[0];
             try {
-                List<Address> addresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 if (addresses != null && addresses.size() > 0) {
                     return addresses.get(0);
                 }
@@ -2614,7 +2616,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
             Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en_US"));
             LatLng latLng = params[0];
             try {
-                List<Address> addresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 if (addresses != null && addresses.size() > 0) {
                     return addresses.get(0);
                 }
@@ -2666,7 +2668,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     Address address = addresses.get(0);
                     double lat = address.getLatitude();
                     double lng = address.getLongitude();
-                    if (preferenceHelper.shouldSaveLocation()) {
+                    if (session.shouldSaveLocation()) {
                         // Country and city are the last two comma-separated parts of the typed
                         // text. For example, "Main St, Springfield, USA" gives " USA" and "
                         // Springfield", which saveRecentLocation trims. The text needs at least
@@ -2705,7 +2707,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 AppLog.log("AUTO_PICKUP", "" + address.getCountryCode());
                 // Unlike the map lookups, a typed pickup goes straight into the session. Its text
                 // was already stored by setPickupText in the click handler.
-                appLocation.setPickupLatLng(pickLatlng);
+                session.setPickupLatLng(pickLatlng);
                 if (address.getMaxAddressLineIndex() > 0) {
                     for (int idx = 0; idx < address.getMaxAddressLineIndex(); ++idx) {
                         stringBuilder.append(address.getAddressLine(idx)).append(",").append("\n");
@@ -2758,9 +2760,9 @@ public class DestinationSelectionActivity extends BaseActivity implements
             destAutocomplete.requestFocus();
             showFocusIcon(4);
             // Re-arms the flag that matches the preference. The other flag keeps its value.
-            if (preferenceHelper.getAutocompleteType() == 1) {
+            if (session.getAutocompleteType() == 1) {
                 AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
-            } else if (preferenceHelper.getAutocompleteType() == 2) {
+            } else if (session.getAutocompleteType() == 2) {
                 AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
             }
         }
@@ -2776,7 +2778,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     Address address = addresses.get(0);
                     double lat = address.getLatitude();
                     double lng = address.getLongitude();
-                    if (preferenceHelper.shouldSaveLocation()) {
+                    if (session.shouldSaveLocation()) {
                         // A text without a comma throws here. The RuntimeException is caught
                         // below, the task returns null, and the Geocoding API is tried instead.
                         String country = params[0].split(",")[params[0].split(",").length - 1].isEmpty() ?
@@ -2808,8 +2810,8 @@ public class DestinationSelectionActivity extends BaseActivity implements
 
             AppLog.log("AUTO_DESTINATION", "" + latLng);
             if (latLng != null) {
-                AppLog.log("MapFragment", "dest=" + latLng.a + "," + latLng.b);
-                appLocation.setDestinationLatLng(latLng);
+                AppLog.log("MapFragment", "dest=" + latLng.latitude + "," + latLng.longitude);
+                session.setDestinationLatLng(latLng);
                 AppUtils.removeProgressDialog();
                 if (doneButton.getVisibility() == View.GONE) {
                     closeAfterResult = true;
@@ -2822,9 +2824,9 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 // here, so the reply fills the destination only while that flag is false.
                 requestDestinationGeocode(AppUtils.encodeUrl(destAutocomplete.getText().toString()));
             }
-            if (preferenceHelper.getAutocompleteType() == 1) {
+            if (session.getAutocompleteType() == 1) {
                 AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
-            } else if (preferenceHelper.getAutocompleteType() == 2) {
+            } else if (session.getAutocompleteType() == 2) {
                 AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
             }
         }
@@ -2840,7 +2842,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     Address address = addresses.get(0);
                     double lat = address.getLatitude();
                     double lng = address.getLongitude();
-                    if (preferenceHelper.shouldSaveLocation()) {
+                    if (session.shouldSaveLocation()) {
                         String country = params[0].split(",")[params[0].split(",").length - 1].isEmpty() ?
                                 "" : params[0].split(",")[params[0].split(",").length - 1];
                         String city = params[0].split(",")[params[0].split(",").length - 2].isEmpty() ?
@@ -2867,8 +2869,8 @@ public class DestinationSelectionActivity extends BaseActivity implements
             super.onPostExecute(latLng);
             AppLog.log("AUTO_STOP1", "" + latLng);
             if (latLng != null) {
-                AppLog.log("MapFragment", "stop1=" + latLng.a + "," + latLng.b);
-                appLocation.setStop1LatLng(latLng);
+                AppLog.log("MapFragment", "stop1=" + latLng.latitude + "," + latLng.longitude);
+                session.setStop1LatLng(latLng);
                 AppUtils.removeProgressDialog();
                 closeAfterResult = false;
                 finishWithResult(1);
@@ -2878,9 +2880,9 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 stop1Geocoding = true;
                 requestStopGeocode(AppUtils.encodeUrl(stop1Autocomplete.getText().toString()));
             }
-            if (preferenceHelper.getAutocompleteType() == 1) {
+            if (session.getAutocompleteType() == 1) {
                 AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
-            } else if (preferenceHelper.getAutocompleteType() == 2) {
+            } else if (session.getAutocompleteType() == 2) {
                 AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
             }
         }
@@ -2896,7 +2898,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     Address address = addresses.get(0);
                     double lat = address.getLatitude();
                     double lng = address.getLongitude();
-                    if (preferenceHelper.shouldSaveLocation()) {
+                    if (session.shouldSaveLocation()) {
                         String country = params[0].split(",")[params[0].split(",").length - 1].isEmpty() ?
                                 "" : params[0].split(",")[params[0].split(",").length - 1];
                         String city = params[0].split(",")[params[0].split(",").length - 2].isEmpty() ?
@@ -2923,8 +2925,8 @@ public class DestinationSelectionActivity extends BaseActivity implements
             super.onPostExecute(latLng);
             AppLog.log("AUTO_STOP2", "" + latLng);
             if (latLng != null) {
-                AppLog.log("MapFragment", "stop2=" + latLng.a + "," + latLng.b);
-                appLocation.setStop2LatLng(latLng);
+                AppLog.log("MapFragment", "stop2=" + latLng.latitude + "," + latLng.longitude);
+                session.setStop2LatLng(latLng);
                 AppUtils.removeProgressDialog();
                 closeAfterResult = false;
                 finishWithResult(1);
@@ -2934,9 +2936,9 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 stop1Geocoding = false;
                 requestStopGeocode(AppUtils.encodeUrl(stop2Autocomplete.getText().toString()));
             }
-            if (preferenceHelper.getAutocompleteType() == 1) {
+            if (session.getAutocompleteType() == 1) {
                 AppUtils.isAutocompleteTypeOne = Boolean.TRUE;
-            } else if (preferenceHelper.getAutocompleteType() == 2) {
+            } else if (session.getAutocompleteType() == 2) {
                 AppUtils.isAutocompleteTypeTwo = Boolean.TRUE;
             }
         }

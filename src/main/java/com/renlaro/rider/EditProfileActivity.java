@@ -15,6 +15,7 @@ import network.ApiFormRequest;
 
 import util.AppLog;
 import util.AppUtils;
+import session.SessionManager;
 
 /**
  * Edits first name, last name and email. Phone, country code and token go back unchanged from the
@@ -27,12 +28,12 @@ public class EditProfileActivity extends BaseActivity {
 	private void handleUpdateResponse(String result, int requestCode) {
 		// Success is decided from the parsed reply. Progress is hidden in both branches, and the
 		// screen closes only on success.
-		boolean success = AddressParser.isUpdateSuccessful(result, requestCode);
+		boolean success = AddressParser.isSuccess(result, requestCode);
 		if (success) {
-			AppUtils.hideProgress();
+			AppUtils.removeProgressDialog();
 			onBackPressed();
 		} else {
-			AppUtils.hideProgress();
+			AppUtils.removeProgressDialog();
 		}
 	}
 
@@ -40,9 +41,9 @@ public class EditProfileActivity extends BaseActivity {
 	 * This method will populate casual data in allocated fields
 	 */
 	private void populateFields() {
-		firstNameInput.setText(Session.getFirstName());
-		lastNameInput.setText(Session.getLastName());
-		emailInput.setText(Session.getEmail());
+		firstNameInput.setText(SessionManager.getFirstName());
+		lastNameInput.setText(SessionManager.getLastName());
+		emailInput.setText(SessionManager.getEmail());
 	}
 
 	private void updateProfile() {
@@ -54,17 +55,17 @@ public class EditProfileActivity extends BaseActivity {
 			parameters.put("middle_name", "");
 			parameters.put("last_name", lastNameInput.getText().toString().trim());
 			parameters.put("email", emailInput.getText().toString().trim());
-			parameters.put("phone", Session.getPhone());
-			parameters.put("user_id", Session.getUserId());
-			parameters.put("country_phone_code", Session.getCountryCode());
-			parameters.put("token", Session.getToken());
+			parameters.put("phone", SessionManager.getPhone());
+			parameters.put("user_id", SessionManager.getUserId());
+			parameters.put("country_phone_code", SessionManager.getCountryPhoneCode());
+			parameters.put("token", SessionManager.getSessionToken());
 			// Request code 12 must match the case in onResponse.
 			new ApiFormRequest(EditProfileActivity.this, "https://api.rideapp.example/userupdate", parameters, 12,
 					EditProfileActivity.this, null);
 			// Progress is shown after the request object is created.
-			AppUtils.showProgress(EditProfileActivity.this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
+			AppUtils.showProgressDialog(EditProfileActivity.this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
 		} catch (Exception e) {
-			AppLog.logError("ProfileActivity", e);
+			AppLog.handleException("ProfileActivity", e);
 		}
 	}
 
@@ -120,24 +121,24 @@ public class EditProfileActivity extends BaseActivity {
 	@Override
 	public void onConnectivityChanged(boolean isConnected) {
 		if (isConnected) {
-			hideNoNetworkDialog();
+			hideInternetDialog();
 		} else {
-			showNoNetworkDialog();
+			showInternetDialog();
 		}
 	}
 
 	@Override
 	public void onRequestStarted() {
-		showRequestLoader();
+		showLoading();
 	}
 
 	@Override
 	public void onRequestFinished() {
-		hideRequestLoader();
+		hideLoading();
 	}
 
 	@Override
-	public void onNavigateBack() {
+	public void onBackNavigation() {
 		onBackPressed();
 	}
 
@@ -162,7 +163,7 @@ public class EditProfileActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_profile);
-		setupBaseViews();
+		initToolbar();
 		setToolbarTitle(getResources().getString(R.string.text_edit_profile));
 
 		saveButton = (MyFontButton) findViewById(R.id.btnSubmit);
@@ -176,8 +177,8 @@ public class EditProfileActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerConnectivityListener(this);
-		registerLocationListener(this);
+		setNetworkListener(this);
+		setNetworkListener(this);
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class EmergencyContactsActivity extends BaseActivity {
         // Cleared before parsing so a failed parse leaves an empty list, not stale rows. Both
         // branches then refresh the adapter and the note.
         contacts.clear();
-        if (parseContent.parseEmergencyContacts(res, contacts)) {
+        if (AddressParser.parseEmergencyContacts(res, contacts)) {
             contactsAdapter.notifyDataSetChanged();
             updateMaxContactsVisibility(contacts);
             AppUtils.removeProgressDialog();
@@ -179,7 +179,7 @@ public class EmergencyContactsActivity extends BaseActivity {
 
     @Override
     public void retry() {
-        retryLastRequest();
+        reloadScreen();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -283,9 +283,9 @@ public class EmergencyContactsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency_contacts);
-        initToolBar();
+        initToolbar();
 
-        setTitleOnToolBar(getResources().getString(R.string.text_emergency_contact));
+        setToolbarTitle(getResources().getString(R.string.text_emergency_contact));
 
 
         addContactButton = (MyFontButton) findViewById(R.id.btnAddContact);
@@ -414,16 +414,16 @@ public class EmergencyContactsActivity extends BaseActivity {
         }
         permissionDialog = new PermissionDialog(this, getResources().getString(R.string.msg_reason_for_permission_contacts), getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onClickNegativeButton() {
-                closePermissionDialog();
+            public void onNegativeClick() {
+                dismiss();
                 handlePermissionDenied();
             }
 
             @Override
-            public void onClickPositiveButton() {
+            public void onPositiveClick() {
                 // The new answer returns through onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(EmergencyContactsActivity.this, new String[]{android.Manifest.permission.READ_CONTACTS}, REQUEST_CONTACTS);
-                closePermissionDialog();
+                dismiss();
             }
         };
         permissionDialog.show();
@@ -456,7 +456,7 @@ public class EmergencyContactsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerProgressListener(this);
-        registerEmptyStateListener(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
     }
 }

@@ -71,7 +71,7 @@ public class ExchangePoints extends BaseActivity {
             boolean success = jobj.getBoolean("success");
             if (success) {
                 // On success the server's message is also read from error_code.
-                AppUtils.showMessageToast(jobj.getString("error_code"), this);
+                AppUtils.showToast(jobj.getString("error_code"), this);
                 AppUtils.removeProgressDialog();
 
                 Intent intent = new Intent(this, PointsDisplayActivtiy.class);
@@ -112,7 +112,7 @@ public class ExchangePoints extends BaseActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -133,8 +133,8 @@ public class ExchangePoints extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_points);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.text_exchange));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_exchange));
 
         // Kept as a string. It is parsed with parseDouble for the balance check, so it must be
         // numeric.
@@ -172,13 +172,13 @@ public class ExchangePoints extends BaseActivity {
     protected void showExchangeConfirmDialog(final String value) {
         confirmDialog = new ConfirmDialog(this, getString(R.string.text_exchange_to_free_rides), getString(R.string.msg_are_you_sure), getString(R.string.text_yes), getString(R.string.text_no), false) {
             @Override
-            public void onClickNegativeButton() {
+            public void onNegativeClick() {
                 confirmDialog.dismiss();
 
             }
 
             @Override
-            public void onClickPositiveButton() {
+            public void onPositiveClick() {
                 confirmDialog.dismiss();
                 requestPointsExchange(value);
 
@@ -222,7 +222,7 @@ public class ExchangePoints extends BaseActivity {
         } else {
             messageDialog = new MessageDialog(this, message, getResources().getString(R.string.done_text)) {
                 @Override
-                public void onClickDoneButton() {
+                public void onDoneClicked() {
                     dismissMessageDialog();
 
                 }
@@ -288,7 +288,7 @@ public class ExchangePoints extends BaseActivity {
                     JSONObject offerObject = offers.get(position);
                     // "offer" was stored as a double. getString returns its text form, which is
                     // parsed back for formatting, so 5.0 gives "5.0" and then 5.0.
-                    offerText.setText(getResources().getString(R.string.text_you_wilget) + " " + session.getCurrency() + AppUtils.formatAmount(Double.parseDouble(offerObject.getString("offer"))));
+                    offerText.setText(getResources().getString(R.string.text_you_wilget) + " " + session.getCurrency() + AppUtils.formatDecimal(Double.parseDouble(offerObject.getString("offer"))));
                     valueText.setText(offerObject.getString("offerValue"));
 
                 } catch (JSONException e) {

@@ -23,7 +23,7 @@ import com.renlaro.rider.components.MyFontButton;
 import com.renlaro.rider.components.MyFontEdittextView;
 import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.components.MyFontTextViewSemiBold;
-import com.renlaro.rider.components.ActionDialog;
+import com.renlaro.rider.components.ConfirmDialog;
 import com.renlaro.rider.components.MessageDialog;
 
 import java.util.ArrayList;
@@ -34,10 +34,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v3.CommonUtils;
-import w3.ApiRequest;
-import z3.AppLog;
-import z3.AppUtils;
+import session.CashoutPackage;
+import network.ApiRequest;
+import util.AppLog;
+import util.AppUtils;
 
 /**
  * Screen for spending points. Extra "type" picks the flow: 0 is cash-out with packages fetched
@@ -49,13 +49,13 @@ public class ExchangePointsToCashActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private JsonPackageAdapter packageAdapter;
     private OptionAdapter optionAdapter;
-    private List<CommonUtils> exchangeOptions;
+    private List<CashoutPackage> exchangeOptions;
     public JSONArray cashoutPackages;
     private MyFontButton okButton, airtimeButton;
     private MessageDialog successDialog;
     private MyFontTextView contactSupportText, noItemText, convertedAmountText, avBalanceLabel, conversionInfoText;
     public LinearLayout balanceLayout, successLayout;
-    private ActionDialog confirmDialog;
+    private ConfirmDialog confirmDialog;
     public int points;
     private int selectedAmount = 0;
     private String selectedId = "";
@@ -73,7 +73,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
             // Guard against spending more points than the balance passed in by the intent.
             // hideLoading clears any indicator still up before the message is shown.
             if (points < selectedAmount) {
-                AppUtils.hideLoading();
+                AppUtils.removeProgressDialog();
                 showMessage(getString(R.string.error_code_78));
                 return;
             }
@@ -85,16 +85,16 @@ public class ExchangePointsToCashActivity extends BaseActivity {
             params.accumulate("telecom_company", ExchangeToAirtimeActivity.selectedItemName);
             params.accumulate("token", session.getSessionToken());
 
-            AppUtils.showLoading(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
+            AppUtils.showProgressDialog(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
             new ApiRequest(ExchangePointsToCashActivity.this, "https://tma.api.example/exchange_points_to_voucher", params, 740, ExchangePointsToCashActivity.this, "POST");
         } catch (JSONException e) {
-            AppLog.logError("PointsExchange", e);
+            AppLog.handleException("PointsExchange", e);
         }
     }
 
     private void handleVoucherResponse(String response) {
         try {
-            AppUtils.hideLoading();
+            AppUtils.removeProgressDialog();
             JSONObject jObj = new JSONObject(response);
             String resMsg = jObj.getString("state");
             if (jObj.getBoolean("success")) {
@@ -107,7 +107,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 showMessage(resMsg);
             }
         } catch (JSONException e) {
-            AppLog.logError("POINTS_EXHANGE", e);
+            AppLog.handleException("POINTS_EXHANGE", e);
         }
     }
 
@@ -183,7 +183,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
         JSONObject params = new JSONObject();
         try {
             if (points < selectedAmount) {
-                AppUtils.hideLoading();
+                AppUtils.removeProgressDialog();
                 showMessage(getString(R.string.error_code_78));
                 return;
             }
@@ -192,16 +192,16 @@ public class ExchangePointsToCashActivity extends BaseActivity {
             params.accumulate("telecom_company", ExchangeToAirtimeActivity.selectedItemName);
             params.accumulate("token", session.getSessionToken());
 
-            AppUtils.showLoading(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
+            AppUtils.showProgressDialog(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
             new ApiRequest(ExchangePointsToCashActivity.this, "https://tma.api.example/exchange_miles_to_internet_data", params, 76, ExchangePointsToCashActivity.this, "POST");
         } catch (JSONException e) {
-            AppLog.logError("PointsExchange", e);
+            AppLog.handleException("PointsExchange", e);
         }
     }
 
     private void handleInternetDataResponse(String response) {
         try {
-            AppUtils.hideLoading();
+            AppUtils.removeProgressDialog();
 
             JSONObject jObj = new JSONObject(response);
             String resMsg = jObj.getString("state");
@@ -213,7 +213,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 showMessage(resMsg);
             }
         } catch (JSONException e) {
-            AppLog.logError("POINTS_EXHANGE", e);
+            AppLog.handleException("POINTS_EXHANGE", e);
         }
     }
 
@@ -225,7 +225,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
         JSONObject params = new JSONObject();
         try {
             if (points < selectedAmount) {
-                AppUtils.hideLoading();
+                AppUtils.removeProgressDialog();
                 showMessage(getString(R.string.error_code_78));
                 return;
             }
@@ -233,16 +233,16 @@ public class ExchangePointsToCashActivity extends BaseActivity {
             params.accumulate("token", session.getSessionToken());
             params.accumulate("atm_number", atmNumber);
 
-            AppUtils.showLoading(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
+            AppUtils.showProgressDialog(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
             new ApiRequest(ExchangePointsToCashActivity.this, "https://tma.api.example/get_atm_info", params, 790, ExchangePointsToCashActivity.this, "POST");
         } catch (JSONException e) {
-            AppLog.logError("PointsExchange", e);
+            AppLog.handleException("PointsExchange", e);
         }
     }
 
     private void handleAtmInfoResponse(String response) {
         try {
-            AppUtils.hideLoading();
+            AppUtils.removeProgressDialog();
             JSONObject jObj = new JSONObject(response);
             if (jObj.getBoolean("success")) {
                 JSONObject data = jObj.getJSONObject("data");
@@ -255,7 +255,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 showMessage(jObj.getString("state"));
             }
         } catch (JSONException e) {
-            AppLog.logError("POINTS_EXHANGE", e);
+            AppLog.handleException("POINTS_EXHANGE", e);
         }
     }
 
@@ -265,16 +265,16 @@ public class ExchangePointsToCashActivity extends BaseActivity {
             params.accumulate("user_id", session.getUserId());
             params.accumulate("token", session.getSessionToken());
 
-            AppUtils.showLoading(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
+            AppUtils.showProgressDialog(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
             new ApiRequest(ExchangePointsToCashActivity.this, "https://tma.api.example/getuser_cashout_packages", params, 78, ExchangePointsToCashActivity.this, "POST");
         } catch (JSONException e) {
-            AppLog.logError("PointsExchange", e);
+            AppLog.handleException("PointsExchange", e);
         }
     }
 
     private void handleCashoutPackagesResponse(String response) {
         try {
-            AppUtils.hideLoading();
+            AppUtils.removeProgressDialog();
             JSONObject jObj = new JSONObject(response);
             if (jObj.getBoolean("success")) {
                 exchangeOptions = new ArrayList<>();
@@ -288,7 +288,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 // throws, and the whole list is dropped with the layouts left unchanged.
                 for (int i = 0; i < data.length(); ++i) {
                     JSONObject obj = data.getJSONObject(i);
-                    CommonUtils utils = new CommonUtils();
+                    CashoutPackage utils = new CashoutPackage();
                     utils.setValue(obj.getInt("value"));
                     utils.setMiles(obj.getInt("miles"));
                     utils.setSelected(false);
@@ -310,7 +310,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 noItemText.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
-            AppLog.logError("POINTS_EXHANGE", e);
+            AppLog.handleException("POINTS_EXHANGE", e);
         }
     }
 
@@ -369,7 +369,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
         } else {
             successDialog = new MessageDialog(ExchangePointsToCashActivity.this, message, "" + getResources().getString(R.string.done_text)) {
                 @Override
-                public void onOk() {
+                public void onDoneClicked() {
                     // Pressing OK on any message, success or failure, leaves for the points
                     // screen.
                     dismissSuccessAndOpenPoints();
@@ -385,7 +385,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
         JSONObject params = new JSONObject();
         try {
             if (points < selectedAmount) {
-                AppUtils.hideLoading();
+                AppUtils.removeProgressDialog();
                 showMessage(getString(R.string.error_code_78));
                 return;
             }
@@ -394,16 +394,16 @@ public class ExchangePointsToCashActivity extends BaseActivity {
             params.accumulate("telecom_company", ExchangeToAirtimeActivity.selectedItemName);
             params.accumulate("token", session.getSessionToken());
 
-            AppUtils.showLoading(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
+            AppUtils.showProgressDialog(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
             new ApiRequest(ExchangePointsToCashActivity.this, "https://tma.api.example/exchange_points_to_airtime", params, 710, ExchangePointsToCashActivity.this, "POST");
         } catch (JSONException e) {
-            AppLog.logError("PointsExchange", e);
+            AppLog.handleException("PointsExchange", e);
         }
     }
 
     private void handleAirtimeResponse(String response) {
         try {
-            AppUtils.hideLoading();
+            AppUtils.removeProgressDialog();
 
             JSONObject jObj = new JSONObject(response);
             String resMsg = jObj.getString("state");
@@ -414,7 +414,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 showMessage(resMsg);
             }
         } catch (JSONException e) {
-            AppLog.logError("POINTS_EXHANGE", e);
+            AppLog.handleException("POINTS_EXHANGE", e);
         }
     }
 
@@ -422,7 +422,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
         JSONObject params = new JSONObject();
         try {
             if (points < selectedAmount) {
-                AppUtils.hideLoading();
+                AppUtils.removeProgressDialog();
                 showMessage(getString(R.string.error_code_78));
                 return;
             }
@@ -436,17 +436,17 @@ public class ExchangePointsToCashActivity extends BaseActivity {
             params.accumulate("_id", selectedId);
             params.accumulate("atm_number", atmNumber);
 
-            AppUtils.showLoading(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
+            AppUtils.showProgressDialog(ExchangePointsToCashActivity.this, getResources().getString(R.string.msg_loading), false, null);
             new ApiRequest(ExchangePointsToCashActivity.this, "https://saf.api.example/exchange_points_to_cash", params, 720, ExchangePointsToCashActivity.this, "POST");
         } catch (JSONException e) {
-            AppLog.logError("PointsExchange", e);
+            AppLog.handleException("PointsExchange", e);
         }
     }
 
     private void handleCashResponse(String response) {
         Spanned msg;
         try {
-            AppUtils.hideLoading();
+            AppUtils.removeProgressDialog();
             JSONObject jObj = new JSONObject(response);
             String resMsg = jObj.getString("state");
             // Success replaces the balance area with an inline summary instead of a dialog. The
@@ -462,7 +462,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 showMessage(resMsg);
             }
         } catch (JSONException e) {
-            AppLog.logError("POINTS_EXHANGE", e);
+            AppLog.handleException("POINTS_EXHANGE", e);
         }
     }
 
@@ -533,7 +533,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -560,7 +560,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 AppUtils.showToast(getString(R.string.text_select_exchange_amout), ExchangePointsToCashActivity.this);
             }
         } else if (id == R.id.btnOk) {
-            handleOkClick();
+            goToPreviousActivity();
         } else if (id == R.id.tvContactSupport) {
             openSupport();
         }
@@ -638,17 +638,17 @@ public class ExchangePointsToCashActivity extends BaseActivity {
         } else {
             msg = getString(R.string.text_cash_out_confirm, "" + selectedAmount);
         }
-        confirmDialog = new ActionDialog(ExchangePointsToCashActivity.this, getString(R.string.text_exchange_to_cash), msg,
+        confirmDialog = new ConfirmDialog(ExchangePointsToCashActivity.this, getString(R.string.text_exchange_to_cash), msg,
                 getString(R.string.text_convert), getString(R.string.text_cancel), false) {
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 confirmDialog.dismiss();
             }
 
             // Routing: type 0 goes to cash, type 2 to data, and any other type to voucher or
             // airtime. Between those two, session airtime mode 0 picks voucher.
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 confirmDialog.dismiss();
                 if (exchangeType == 0) {
 
@@ -670,11 +670,11 @@ public class ExchangePointsToCashActivity extends BaseActivity {
 
     public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private final List<CommonUtils> options;
+        private final List<CashoutPackage> options;
         private final ExchangePointsToCashActivity activity;
         private String currency;
 
-        public OptionAdapter(ExchangePointsToCashActivity activity, List<CommonUtils> options, String currency) {
+        public OptionAdapter(ExchangePointsToCashActivity activity, List<CashoutPackage> options, String currency) {
             this.options = options;
             this.activity = activity;
             this.currency = currency;
@@ -689,7 +689,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             OptionViewHolder optionHolder = (OptionViewHolder) holder;
-            CommonUtils option = options.get(position);
+            CashoutPackage option = options.get(position);
             optionHolder.valueText.setText("" + option.getValue());
             optionHolder.milesText.setText("" + option.getMiles());
             optionHolder.currencyText.setText(currency);
@@ -724,7 +724,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                     int position = getAdapterPosition();
                     int i = 0;
                     int size = options.size();
-                    CommonUtils selectedOption = null;
+                    CashoutPackage selectedOption = null;
                     // Single selection: every option is cleared before the tapped one is marked.
                     // The full redraw then refreshes the marks on all rows.
                     while (i < size) {
@@ -744,7 +744,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                     // For this country code, with no ATM saved in the session, the ATM dialog
                     // opens before confirmation. Otherwise the amount is checked and confirmed at
                     // once.
-                    if (session.getCountryCode().equals("+249") && !session.isAtmSaved()) {
+                    if (session.getCountryPhoneCode().equals("+249") && !session.isAtmSaved()) {
                         showAtmDialog(false, "", "", "");
                     } else {
                         checkAmountAndConfirm();
@@ -842,12 +842,12 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 getString(R.string.text_ok), getString(R.string.text_no), true) {
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 airtimeDialog.dismiss();
             }
 
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 airtimeDialog.dismiss();
                 String telecom = "";
 
@@ -865,7 +865,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 // "#" into "%23", so it is dialled rather than read as a URI fragment. For
                 // example, prefix "P" and card "123" give "P123#", sent as "P123%23".
                 String stringToUSSD = telecom + cardNumber + "#";
-                ExchangePointsToCashActivity.this.dialUssd(Uri.encode(stringToUSSD));
+                ExchangePointsToCashActivity.this.openDialer(Uri.encode(stringToUSSD));
 
             }
 

@@ -73,12 +73,12 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
     }
 
     @Override
-    public void onConnectionStateChanged(boolean isOnline) {
+    public void onConnectivityChanged(boolean isOnline) {
 
     }
 
     @Override
-    public void onServiceStateChanged(boolean isRegistered) {
+    public void onLocationChanged(boolean isRegistered) {
 
     }
 
@@ -88,7 +88,7 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
      * dialog stays up on that path.
      */
     @Override
-    public void onServerResponse(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
 
         if(TextUtils.isEmpty(response)){
             return;
@@ -134,7 +134,7 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
                 getString(R.string.text_no),
                 true) {
             @Override
-            public void onPositiveClicked() {
+            public void onPositiveClick() {
                 confirmDialog.dismiss();
                 // Pick the carrier's USSD short code and dial it with the voucher card number
                 String ussd = "";
@@ -152,11 +152,11 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
                 }
                 // Uri.encode turns "#" into "%23", so the trailing hash is kept as part of the
                 // encoded code.
-                dialUssd(Uri.encode(ussd + number + "#"));
+                openDialer(Uri.encode(ussd + number + "#"));
             }
 
             @Override
-            public void onNegativeClicked() {
+            public void onNegativeClick() {
                 confirmDialog.dismiss();
             }
         };
@@ -282,7 +282,7 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
     }
 
     @Override
-    public void onNoOpHook() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -292,7 +292,7 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void reload() {
 
     }
 
@@ -305,7 +305,7 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_to_airtime);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_exchange_to_airtime));
 
         // A missing "point" extra gives 0 points.
@@ -321,7 +321,7 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
         exchangeType = getIntent().getExtras().getInt("miles_exchange_type", 1);
 
         if(exchangeType==1){
-            currency = preferenceHelper.getCurrency();
+            currency = session.getCurrency();
             requestVoucherPackages();
         }else{
             setToolbarTitle(getResources().getString(R.string.text_exchange_to_internet));
@@ -335,8 +335,8 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
     private void requestVoucherPackages(){
         JSONObject dataJsonObject = new JSONObject();
         try {
-            dataJsonObject.accumulate("user_id", preferenceHelper.getUserId());
-            dataJsonObject.accumulate("token", preferenceHelper.getSessionToken());
+            dataJsonObject.accumulate("user_id", session.getUserId());
+            dataJsonObject.accumulate("token", session.getSessionToken());
             // Code 741 routes the reply to handleVoucherPackages. The progress dialog below is
             // removed by that handler.
             new ApiRequest(this, "https://api.service.example/voucher_miles_package", dataJsonObject, 741, this, "POST");
@@ -360,8 +360,8 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
 
         JSONObject dataJsonObject = new JSONObject();
         try {
-            dataJsonObject.accumulate("user_id", preferenceHelper.getUserId());
-            dataJsonObject.accumulate("token", preferenceHelper.getSessionToken());
+            dataJsonObject.accumulate("user_id", session.getUserId());
+            dataJsonObject.accumulate("token", session.getSessionToken());
             // Code 75 routes the reply to showBundles.
             new ApiRequest(this, "https://api.service.example/bundle_miles_package", dataJsonObject, 75, this, "POST");
         } catch (JSONException e) {
@@ -393,7 +393,7 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
                 @Override
                 public void onDoneClicked() {
                     dismissMessageDialog();
-                    handleDialogDone();
+                    onMessageDialogClosed();
                 }
             };
             messageDialog.show();
@@ -441,7 +441,7 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
                         if (jsonArray.getInt("is_active") == 1) {
                             ExchangeToAirtimeActivity.selectedItemName = jsonArray.getString("name");
                             // The points are passed as text, so 250 becomes "250".
-                            showExchangeDialog("" + pointsAmount, exchangeType);
+                            openCashOut("" + pointsAmount, exchangeType);
                         } else {
                             AppUtils.showToast(getResources().getString(R.string.text_coming_soon), ExchangeToAirtimeActivity.this);
                         }

@@ -53,7 +53,7 @@ public class FavouriteDriver extends BaseActivity {
     private void requestFavouriteDrivers(double latitude, double longitude) {
         JSONObject dataJsonObject = new JSONObject();
         try {
-            dataJsonObject.accumulate("user_id", preferenceHelper.getUserId());
+            dataJsonObject.accumulate("user_id", session.getUserId());
             dataJsonObject.accumulate("latitude", latitude);
             dataJsonObject.accumulate("longitude", longitude);
             // Code 65 routes the reply to handleFavouriteResponse.
@@ -67,14 +67,14 @@ public class FavouriteDriver extends BaseActivity {
         // Cleared before each parse so repeated polls do not pile up entries. onDriverSelected
         // indexes into this list.
         drivers.clear();
-        if (responseParser.parseFavouriteDrivers(response, drivers)) {
+        if (AddressParser.parseFavouriteDrivers(response, drivers)) {
             if (drivers.size() > 0) {
                 driverAdapter = new DriverAdapter(this, drivers) {
                     @Override
                     public void onDriverSelected(int id) {
                         selectedDriverIndex = id;
                         String providerId = drivers.get(id).getProviderId();
-                        preferenceHelper.setSelectedProviderId(providerId);
+                        session.setSelectedProviderId(providerId);
                         finishWithResult(1);
                     }
                 };
@@ -124,28 +124,28 @@ public class FavouriteDriver extends BaseActivity {
     }
 
     @Override
-    public void onConnectionStateChanged(boolean isOnline) {
+    public void onConnectivityChanged(boolean isOnline) {
 
         if (isOnline) {
-            closeConnectionDialog();
+            hideInternetDialog();
         } else {
-            openConnectionDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onServiceStateChanged(boolean isRegistered) {
+    public void onLocationChanged(boolean isRegistered) {
         if (isRegistered) {
-            closeServiceDialog();
+            hideLocationDialog();
 
         } else {
-            openServiceDialog();
+            showLocationDialog();
         }
 
     }
 
     @Override
-    public void onServerResponse(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
         if (TextUtils.isEmpty(response)) {
             return;
         }
@@ -206,17 +206,17 @@ public class FavouriteDriver extends BaseActivity {
     }
 
     @Override
-    public void onRefreshRequested() {
-        performRefresh();
+    public void reload() {
+        reloadScreen();
     }
 
     @Override
     public void onResumeRequested() {
-        performResume();
+        reloadScreen();
     }
 
     @Override
-    public void onNoOpHook() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -238,7 +238,7 @@ public class FavouriteDriver extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite_driver);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_pick_driver));
 
         driverList = (RecyclerView) findViewById(R.id.rvFavoriteList);

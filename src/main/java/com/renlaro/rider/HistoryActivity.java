@@ -19,7 +19,7 @@ import history.DeliveryFragment;
 import history.FoodFragment;
 import history.ServiceFragment;
 
-import adapter.ServicePagerAdapter;
+import adapters.ProductPagerAdapter;
 
 /**
  * Shows ride history in four pages (taxi, food, service, delivery) with custom tab views that are
@@ -45,7 +45,7 @@ public class HistoryActivity extends BaseActivity
      */
     private void setupPager(ViewPager viewPager)
     {
-        ServicePagerAdapter adapter = new ServicePagerAdapter(getSupportFragmentManager());
+        ProductPagerAdapter adapter = new ProductPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(taxiFragment, getString(R.string.text_service_taxi));
         adapter.addFragment(foodFragment, getString(R.string.text_service_food));
         adapter.addFragment(serviceFragment, getString(R.string.text_service_service));
@@ -75,28 +75,28 @@ public class HistoryActivity extends BaseActivity
     }
 
     @Override
-    public void setBlocking(boolean block)
+    public void setProgressVisible(boolean block)
     {
         if (block)
-            showBlockingView();
+            showProgressView();
         else
-            hideBlockingView();
+            hideProgressView();
     }
 
     @Override
-    public void reloadData()
+    public void reload()
     {
-        performReload();
+        reloadScreen();
     }
 
     @Override
     public void resetState()
     {
-        performReset();
+        reloadScreen();
     }
 
     @Override
-    public void onBackClicked()
+    public void onBackNavigation()
     {
         onBackPressed();
     }
@@ -285,8 +285,8 @@ public class HistoryActivity extends BaseActivity
 
         // Registered on every resume so loading and blocking callbacks reach this activity again
         // after it returns to the foreground.
-        registerLoadingListener(this);
-        registerBlockingListener(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
 
     }
 

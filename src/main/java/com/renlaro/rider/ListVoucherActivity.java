@@ -46,8 +46,8 @@ public class ListVoucherActivity extends BaseActivity {
     private void requestVoucherHistory() {
         JSONObject postParam = new JSONObject();
         try {
-            postParam.accumulate("user_id", preferenceHelper.getUserId());
-            postParam.accumulate("token", preferenceHelper.getSessionToken());
+            postParam.accumulate("user_id", session.getUserId());
+            postParam.accumulate("token", session.getSessionToken());
             // Request id 750 sends the reply to handleVoucherHistory through onResponse. The
             // progress dialog opened next is closed first thing in the handler.
             new ApiRequest(this, "https://api.app.example/voucher_history_for_user", postParam, 750, this, "POST");
@@ -113,8 +113,8 @@ public class ListVoucherActivity extends BaseActivity {
     private void requestVoucherAttempt(String pin) {
         JSONObject postParam = new JSONObject();
         try {
-            postParam.accumulate("user_id", preferenceHelper.getUserId());
-            postParam.accumulate("token", preferenceHelper.getSessionToken());
+            postParam.accumulate("user_id", session.getUserId());
+            postParam.accumulate("token", session.getSessionToken());
             postParam.accumulate("voucherPin", pin);
             // Request id 760 sends the reply to handleVoucherAttempt.
             new ApiRequest(this, "https://api.app.example/voucher_attempt_for_user", postParam, 760, this, "POST");
@@ -145,7 +145,7 @@ public class ListVoucherActivity extends BaseActivity {
                     // Uri.encode escapes '*' and '#'. An unescaped '#' in a tel URI would start a
                     // fragment and cut off the code. The dialed string is the ussd_short_code
                     // resource, then pin*phone, then "#".
-                    ListVoucherActivity.this.dialNumber(Uri.encode(ListVoucherActivity.this.getString(R.string.ussd_short_code) + pin + "#"));
+                    ListVoucherActivity.this.openDialer(Uri.encode(ListVoucherActivity.this.getString(R.string.ussd_short_code) + pin + "#"));
                 }
             };
 
@@ -183,12 +183,12 @@ public class ListVoucherActivity extends BaseActivity {
     }
 
     @Override
-    public void setBlocking(boolean block) {
+    public void setProgressVisible(boolean block) {
 
     }
 
     @Override
-    public void reloadData() {
+    public void reload() {
 
     }
 
@@ -198,7 +198,7 @@ public class ListVoucherActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -318,7 +318,7 @@ public class ListVoucherActivity extends BaseActivity {
                     try {
                         // The dialog receives pin*phone, while the attempt request sends the bare
                         // pin.
-                        selectedPin = vouchers.getJSONObject(position).getString("voucherPin") + "*" + activity.preferenceHelper.getPhoneNumber();
+                        selectedPin = vouchers.getJSONObject(position).getString("voucherPin") + "*" + activity.session.getPhone();
                         requestVoucherAttempt(vouchers.getJSONObject(position).getString("voucherPin"));
                     } catch (JSONException e) {
                         e.printStackTrace();

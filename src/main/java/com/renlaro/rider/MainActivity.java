@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
 
         setContentView(R.layout.activity_main);
         locationHelper = new LocationHelper(this);
-        locationHelper.setCallback(this);
+        locationHelper.setLocationCallback(this);
 
         mainImageLayout = (LinearLayout) findViewById(R.id.llMainImage);
         if (AppUtils.isAlternateBrand())
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
         try
         {
             String geocodeAPI = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
-            String geocodeRequest = latLng.latitude + "," + latLng.longitude + "&key=" + preferenceHelper.getMapsApiKey();
+            String geocodeRequest = latLng.latitude + "," + latLng.longitude + "&key=" + session.getGoogleApiKey();
             String url = geocodeAPI + geocodeRequest;
             new ApiRequest(this, url, null, 91, this, "GET");
 
@@ -283,6 +283,8 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
             case R.id.llContactNumber:
             case R.id.tvCountryCode:
             case R.id.ivCountryFlag:
+            case R.id.tvRegister:
+            case R.id.tvSingIn:
                 startActivity(new Intent(MainActivity.this, RegisterActivity.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
@@ -306,35 +308,35 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
     protected void onResume()
     {
         super.onResume();
-        registerGpsListener(this);
-        registerConnectivityListener(this);
+        setNetworkListener(this);
+        setNetworkListener(this);
     }
 
     @Override
     public void onLocationReady()
     {
-        handleLocationReady();
+        hideLocationDialog();
     }
 
     @Override
     public void onLocationFailed()
     {
-        handleLocationFailed();
+        showLocationDialog();
     }
 
     @Override
-    public void onBackRequested()
+    public void onBackNavigation()
     {
 
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isEnable)
+    public void onLocationChanged(boolean isEnable)
     {
         if (isEnable)
-            hideGpsDialog();
+            hideLocationDialog();
         else
-            showGpsDialog();
+            showLocationDialog();
     }
 
     @Override
@@ -485,10 +487,10 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
                 languageText.setText(getResources().getString(R.string.text_continue_or_cont) + " " + language);
                 // Only a real change is saved and rebuilds the whole task with restartApp;
                 // choosing the current language just closes the dialog.
-                if (!TextUtils.equals(preferenceHelper.getLanguageCode(), code))
+                if (!TextUtils.equals(session.getLanguageCode(), code))
                 {
                     AppLog.log("MainActivity", code);
-                    preferenceHelper.setLanguageCode(code);
+                    session.setLanguageCode(code);
                     finishAffinity();
                     restartApp();
                 }
@@ -502,7 +504,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
     {
         try
         {
-            HashMap map = parseContent.parseGeocodeAddress(response);
+            HashMap map = AddressParser.parseGeocode(response);
             if (map != null)
             {
                 // A missing key throws a NullPointerException, which the RuntimeException handler
@@ -541,7 +543,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
         {
             // The first code that equals the saved language sets the label; with no match, the
             // layout's own text stays.
-            if (TextUtils.equals(preferenceHelper.getLanguageCode(), imgs.getString(i)))
+            if (TextUtils.equals(session.getLanguageCode(), imgs.getString(i)))
             {
                 languageText.setText(getResources().getString(R.string.text_continue_or_cont) + " " + imgNames.getString(i));
                 // Only the "Arabic" entry gets its own icon; every other language shows the same
@@ -549,14 +551,14 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
                 if (imgNames.getString(i).equals("Arabic"))
                 {
                     ImageLoader.with(getApplicationContext()).load(R.drawable.flag_sd)
-                            .i()
+                            .dontAnimate()
                             .override(50, 50)
                             .into(languageIcon);
                 }
                 else
                 {
                     ImageLoader.with(getApplicationContext()).load(R.drawable.united_kingdom)
-                            .i()
+                            .dontAnimate()
                             .override(50, 50)
                             .into(languageIcon);
                 }

@@ -42,7 +42,7 @@ import adapter.PlacesAutocompleteAdapter;
 
 import api.ApiClient2;
 
-import auth.LogoutHelper;
+import helper.LogoutHelper;
 
 import com.renlaro.rider.call.CallService;
 import com.renlaro.rider.components.ConfirmDialog;
@@ -65,7 +65,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import fragments.BaseFragment;
 import fragments.FeedbackFragment;
 import fragments.TripFragment;
-import fragments.TripScreen;
+import screens.TripScreen;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,7 +95,7 @@ import util.BottomNavigationViewHelper;
 import util.ImageLoader;
 import util.KalmanLocationFilter;
 import util.LocationHelper;
-import util.PreferenceHelper;
+import session.SessionManager;
 
 public class MainDrawerActivity extends BaseActivity implements LocationHelper.ApiCallback
 {
@@ -242,22 +242,22 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		// setupDrawerToggle runs again from prepareForFragment and resetToolbarLayout. An earlier
 		// toggle may therefore exist, and it is passed to O before the new toggle is built.
 		if (drawerToggle != null) {
-			drawerLayout.O(drawerToggle);
+			drawerLayout.removeDrawerListener(drawerToggle);
 		}
 
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
 				toolbar, 0, 0) {
 
-			public void a(View view) {
-				super.a(view);
+			public void onDrawerOpened(View view) {
+				super.onDrawerOpened(view);
 				// drawerPosition is set one past the last item here. b pulls any position at or
 				// past the end back by one before indexing.
 				drawerPosition = drawerItems.size();
 				drawerAdapter.notifyDataSetChanged();
 			}
 
-			public void b(View view) {
-				super.b(view);
+			public void onDrawerClosed(View view) {
+				super.onDrawerClosed(view);
 				session.setFromPage("OTHER");
 				if (drawerPosition >= drawerItems.size())
 					drawerPosition = drawerPosition - 1;
@@ -305,11 +305,11 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 						// openPromotions reads appLocation.getLatLng().latitude. With location
 						// services off it is called only when a LatLng is already known; otherwise
 						// the location service dialog is shown.
-						if (!AppUtils.isLocationServiceEnabled(MainDrawerActivity.this)) {
-							if (appLocation.getLatLng() != null)
+						if (!AppUtils.isLocationEnabled(MainDrawerActivity.this)) {
+							if (session.getLatLng() != null)
 								openPromotions();
 							else
-								showLocationServiceDialog();
+								showLocationDialog();
 
 						} else {
 							openPromotions();
@@ -329,7 +329,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 			}
 		};
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		drawerToggle.syncState();
 		toolbar.setNavigationIcon(R.drawable.ic_toolbar);
 	}
@@ -348,19 +348,19 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 
 		// Drawer Item click listeners
 
-		drawerRecyclerView.j(new RecyclerItemTouchListener(MainDrawerActivity.this,
+		drawerRecyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(MainDrawerActivity.this,
 				drawerRecyclerView, new OnItemClickListener() {
 			@Override
-			public void onClick(View view, int position) {
+			public void onItemClick(View view, int position) {
 				AppLog.log("Call", "call");
 				// Only records the tapped item. Its action runs later in b, which reads
 				// drawerPosition.
 				drawerPosition = position;
-				drawerLayout.d(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 			}
 
 			@Override
-			public void onLongClick(View view, int position) {
+			public void onItemLongClick(View view, int position) {
 
 			}
 		}));
@@ -402,7 +402,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		// and accuracy are then overwritten with the filtered values. Every later fix only feeds
 		// the filter; its own Location object is not stored. On that first fix the caller's object
 		// is the one changed, so onLocationChanged passes filtered coordinates to its listener.
-		locationFilter.process(
+		locationFilter.update(
 				location.getLatitude(),
 				location.getLongitude(),
 				location.getAccuracy(),
@@ -416,7 +416,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 	private void prepareForFragment() {
 		initToolbar();
 		setupDrawerToggle();
-		appLocation.reset();
+		session.reset();
 		setToolbarBackMode(false);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -432,11 +432,11 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		try {
 			JSONObject jObject = new JSONObject(response);
 			if (jObject.getBoolean("success")) {
-				AppUtils.hideProgressDialog();
-				AppUtils.showMessageToast(jObject.getString("message"), MainDrawerActivity.this);
+				AppUtils.removeProgressDialog();
+				AppUtils.showToast(jObject.getString("message"), MainDrawerActivity.this);
 				onComplaintAdded();
 			} else {
-				AppUtils.hideProgressDialog();
+				AppUtils.removeProgressDialog();
 			}
 		} catch (JSONException e) {
 			AppLog.handleException("tripFragment", e);
@@ -471,12 +471,12 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 	}
 
 	private void handleProviderInfo(String response) {
-		if (addressParser.parseProviderInfo(response)) {
+		if (AddressParser.parseProviderInfo(response)) {
 			// This runs for every polled reply. showTripFragment and showFeedbackFragment add
 			// their fragment only when no fragment with that tag exists, so repeated 5-second
 			// replies do not stack copies.
-			if (sessionPrefs.getIsProviderAccepted() == 1) {
-				if (sessionPrefs.getIsTripCompleted() == 1) {
+			if (session.getIsProviderAccepted() == 1) {
+				if (session.getIsTripCompleted() == 1) {
 					showFeedbackFragment();
 				} else if (session.getFromPage().equals("FMAP")) {
 					showTripFragment();
@@ -491,7 +491,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		AppLog.log("preferenceHelper.getFrompage()", "" + session.getFromPage());
 		// A successful trip status parse chains into a provider info request with this activity as
 		// callback. Its reply comes back as operation 21 and is handled by handleProviderInfo.
-		if (addressParser.parseTripStatus(response)) {
+		if (AddressParser.parseTripStatus(response)) {
 			fetchProviderInfo(MainDrawerActivity.this);
 		} else if (session.getFromPage().equals("FMAP")) {
 			showMapFragmentIfAbsent();
@@ -510,11 +510,11 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 
     private void openPromotions() {
 	    Intent intent = new Intent(MainDrawerActivity.this, PromotionsActivtiy.class);
-        intent.putExtra("latitude", String.valueOf(appLocation.getLatLng().latitude));
-        intent.putExtra("longitude",String.valueOf(appLocation.getLatLng().longitude));
-        intent.putExtra("subAdminCity", appLocation.getSubAdminCity());
-        intent.putExtra("city", appLocation.getCity());
-        intent.putExtra("country", appLocation.getCountry());
+        intent.putExtra("latitude", String.valueOf(session.getLatLng().latitude));
+        intent.putExtra("longitude",String.valueOf(session.getLatLng().longitude));
+        intent.putExtra("subAdminCity", session.getSubAdminCity());
+        intent.putExtra("city", session.getCity());
+        intent.putExtra("country", session.getCountry());
 	    startActivity(intent);
 	    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -598,9 +598,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 
 	public void setToolbarBackMode(boolean status) {
 		if (status) {
-			drawerToggle.h(false);
-			getSupportActionBar().s(true);
-			getSupportActionBar().v(R.drawable.left_arrow);
+			drawerToggle.setDrawerIndicatorEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.left_arrow);
 
 			drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 				@Override
@@ -611,8 +611,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 			});
 		} else {
 			drawerToggle.setToolbarNavigationClickListener(null);
-			drawerToggle.h(true);
-			getSupportActionBar().v(R.drawable.ic_toolbar);
+			drawerToggle.setDrawerIndicatorEnabled(true);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_toolbar);
 		}
 	}
 
@@ -683,8 +683,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 
 			getSupportFragmentManager()
 					.beginTransaction()
-					.q(R.id.contain_frame, baseFragment)
-					.i();
+					.replace(R.id.contain_frame, baseFragment)
+					.commit();
 
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -716,16 +716,16 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		// before the image load, so they stay filled if the load throws.
 		if (!tripActive && session.isTripInfoEnabled()) {
 			tripInfoLayout.setVisibility(View.VISIBLE);
-			driverNameText.setText(sessionPrefs.getProviderName());
-			plateNumberText.setText(sessionPrefs.getPlateNumber());
-			carInfoText.setText(sessionPrefs.getCarModel() + " " + sessionPrefs.getCarColor());
+			driverNameText.setText(session.getProviderName());
+			plateNumberText.setText(session.getPlateNumber());
+			carInfoText.setText(session.getCarModel() + " " + session.getCarColor());
 			try {
 				ImageLoader.with(MainDrawerActivity.this)
-						.load(sessionPrefs.getProviderPicture())
+						.load(session.getProviderPicture())
 						.override(200, 200)
-						.i0(R.drawable.ellipse)
-						.m(R.drawable.ellipse)
-						.i()
+						.placeholder(R.drawable.ellipse)
+						.error(R.drawable.ellipse)
+						.dontAnimate()
 						.into(driverPhoto);
 			} catch (RuntimeException e) {
 
@@ -811,20 +811,20 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 	}
 
 	@Override
-	public void onServiceStateChanged(boolean serviceStarted) {
+	public void onLocationChanged(boolean serviceStarted) {
 		// While location services are on, the user location is pushed every second until the map
 		// fragment reports it. Turning them off stops that and shows the dialog.
 		if (serviceStarted) {
 			startUserLocationSchedule();
-			dismissLocationServiceDialog();
+			hideLocationDialog();
 		} else {
 			stopUserLocationSchedule();
-			showLocationServiceDialog();
+			showLocationDialog();
 		}
 	}
 
 	@Override
-	public void onServerResponse(String response, int operationId) {
+	public void onResponse(String response, int operationId) {
 		// TextUtils.isEmpty also treats null as empty, so neither null nor "" reaches the parsers.
 		if (TextUtils.isEmpty(response)) {
 			return;
@@ -852,12 +852,12 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getBoolean("success")) {
-						AppUtils.hideProgressDialog();
+						AppUtils.removeProgressDialog();
 						AppUtils.showToast(jsonObject.getString("message"), MainDrawerActivity.this);
 						// The tokens are cleared and the next start is pointed at the map before
 						// completeLogout and LogoutHelper run. LogoutHelper then marks the session
 						// logged out through onLogoutComplete.
-						session.setLoginToken(null);
+						session.setSessionToken(null);
 						session.setMartUserId(null);
 						session.setFromPage("FMAP");
 						completeLogout();
@@ -865,8 +865,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 								this::onLogoutComplete
 						);
 					} else {
-						AppUtils.hideProgressDialog();
-						AppUtils.showErrorCodeToast(jsonObject.getString("error_code"), MainDrawerActivity.this);
+						AppUtils.removeProgressDialog();
+						AppUtils.showErrorToast(jsonObject.getString("error_code"), MainDrawerActivity.this);
 					}
 				} catch (JSONException e) {
 					AppLog.handleException("MainDrawerActivity", e);
@@ -877,9 +877,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 	}
 
 	@Override
-	public void onConnectionStateChanged(boolean connected) {
+	public void onConnectivityChanged(boolean connected) {
 		if (connected) {
-			dismissInternetDialog();
+			hideInternetDialog();
 		} else {
 			showInternetDialog();
 		}
@@ -896,8 +896,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 	}
 
 	@Override
-	public void onRefreshRequested() {
-		handleRefreshRequest();
+	public void reload() {
+		reloadScreen();
 	}
 
 	public void requestCallPermissions() {
@@ -920,13 +920,13 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 			}
 		} else {
 			// With nothing missing, the call starts at once without a permission round trip.
-			CallService.startCall(MainDrawerActivity.this, sessionPrefs.getProviderId(), sessionPrefs.getProviderName(), false);
+			CallService.startCall(MainDrawerActivity.this, session.getProviderId(), session.getProviderName(), false);
 		}
 	}
 
 	@Override
 	public void onResumeRequested() {
-		handleResumeRequest();
+		reloadScreen();
 	}
 
 	public void requestNotificationPermission() {
@@ -958,7 +958,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 	}
 
 	@Override
-	public void onNoOpHook() {
+	public void onBackNavigation() {
 	}
 
 	public void noOpAction() {
@@ -967,7 +967,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 	public void fetchProviderInfo(ResponseListener providerInfoCallback) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.accumulate("provider_id", sessionPrefs.getProviderId());
+			obj.accumulate("provider_id", session.getProviderId());
 			obj.accumulate("user_id", session.getUserId());
 			obj.accumulate("token", session.getSessionToken());
 			new ApiRequest(MainDrawerActivity.this, "https://rides.example/get_provider_info", obj, 21, providerInfoCallback, "POST");
@@ -997,8 +997,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 	}
 
 	public void onBackPressed() {
-		if (drawerLayout.C(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else
 			try {
 				session.setCurrentPage("MAIN");
@@ -1105,10 +1105,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 			case R.id.ivIconSheet:
 				// The ivIconSheet listener is set only when the bottom sheet is enabled in
 				// onCreate, so sheetBehavior is assigned whenever this case runs.
-				if (sheetBehavior.e0() == BottomSheetBehavior.STATE_COLLAPSED) {
-					sheetBehavior.w0(BottomSheetBehavior.STATE_EXPANDED);
+				if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+					sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 				} else {
-					sheetBehavior.w0(BottomSheetBehavior.STATE_COLLAPSED);
+					sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 				}
 				break;
 
@@ -1200,7 +1200,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 			sheetTitleLayout = (LinearLayout) findViewById(R.id.llTitle);
 			sheetTitle = (MyFontTextView)findViewById(R.id.tvTitle);
 			sheetImage = (ImageView) findViewById(R.id.ivImage);
-			if (AppUtils.useAlternateLauncherIcon()) {
+			if (AppUtils.isAlternateBrand()) {
 				sheetImage.setImageResource(R.mipmap.ic_launcher_feres);
 			}
 			sheetDescription = (MyFontTextView)findViewById(R.id.tvDescription);
@@ -1214,8 +1214,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 
 		}
 
-		if (!AppUtils.isLocationServiceEnabled(MainDrawerActivity.this)) {
-			showLocationServiceDialog();
+		if (!AppUtils.isLocationEnabled(MainDrawerActivity.this)) {
+			showLocationDialog();
 		}
 
 		setupBottomNavigation();
@@ -1244,7 +1244,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 						allPermissionsGranted = allPermissionsGranted && (grantResult == PackageManager.PERMISSION_GRANTED);
 					}
 					if (allPermissionsGranted) {
-						CallService.startCall(MainDrawerActivity.this, sessionPrefs.getProviderId(), sessionPrefs.getProviderName(), false);
+						CallService.startCall(MainDrawerActivity.this, session.getProviderId(), session.getProviderName(), false);
 					}
 					break;
 				case 2:
@@ -1257,9 +1257,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setConnectivityListener(MainDrawerActivity.this);
-		setLocationServiceListener(MainDrawerActivity.this);
-		AppLog.log(tag, " onResume");
+		setNetworkListener(MainDrawerActivity.this);
+		setNetworkListener(MainDrawerActivity.this);
+		AppLog.log(TAG, " onResume");
 	}
 
 	protected void onStart() {
@@ -1290,20 +1290,20 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 
 	public void registerUserDetails() {
 		JsonObject jsonObject = new JsonObject();
-		jsonObject.addProperty("phone", PreferenceHelper.getInstance(this).getPhone());
-		jsonObject.addProperty("server_token", PreferenceHelper.getInstance(this).getSessionToken());
-		jsonObject.addProperty("first_name", PreferenceHelper.getInstance(this).getFirstName());
+		jsonObject.addProperty("phone", SessionManager.getInstance(this).getPhone());
+		jsonObject.addProperty("server_token", SessionManager.getInstance(this).getSessionToken());
+		jsonObject.addProperty("first_name", SessionManager.getInstance(this).getFirstName());
 		// The second last-name part is joined with a space when present. For example, last name
 		// "X" with second part "Y" gives "X Y". Otherwise the last name is sent as is.
-		jsonObject.addProperty("last_name", PreferenceHelper.getInstance(this).getLastNameSecondPart() != null ?PreferenceHelper.getInstance(this).getLastName() + " " + PreferenceHelper.getInstance(this).getLastNameSecondPart() : PreferenceHelper.getInstance(this).getLastName());
-		jsonObject.addProperty("city", PreferenceHelper.getInstance(this).getCity());
-		jsonObject.addProperty("country_code", PreferenceHelper.getInstance(this).getCountryCode());
+		jsonObject.addProperty("last_name", SessionManager.getInstance(this).getLastNameSecondPart() != null ?SessionManager.getInstance(this).getLastName() + " " + SessionManager.getInstance(this).getLastNameSecondPart() : SessionManager.getInstance(this).getLastName());
+		jsonObject.addProperty("city", SessionManager.getInstance(this).getCity());
+		jsonObject.addProperty("country_code", SessionManager.getInstance(this).getCountryPhoneCode());
 		jsonObject.addProperty("app_version", getAppVersion());
 		jsonObject.addProperty("device_type", "android");
 		jsonObject.addProperty("device_token", session.getDeviceToken());
 		// A null or empty address is sent as "".
-		jsonObject.addProperty("address", TextUtils.isEmpty(PreferenceHelper.getInstance(this).getAddress()) ? "" : PreferenceHelper.getInstance(this).getAddress());
-		Call<UserObject> call = ApiClient2.getClient().create(ApiInterface.class).get_user_detail(ApiClient2.createRequestBody(jsonObject));
+		jsonObject.addProperty("address", TextUtils.isEmpty(SessionManager.getInstance(this).getAddress()) ? "" : SessionManager.getInstance(this).getAddress());
+		Call<UserObject> call = ApiClient2.getClient().create(ApiInterface.class).get_user_detail(ApiClient2.makeGSONRequestBody(jsonObject));
 		call.enqueue(new Callback<UserObject>() {
 			@Override
 			public void onResponse(Call<UserObject> call, Response<UserObject> response) {
@@ -1353,8 +1353,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 			TripScreen mapFragment = new TripScreen();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left, R.anim.fade_in_out, R.anim.slide_out_right);
-			transaction.r(R.id.contain_frame, mapFragment, "MapFragment");
-			transaction.l();
+			transaction.replace(R.id.contain_frame, mapFragment, "MapFragment");
+			transaction.commitAllowingStateLoss();
 		} catch (Exception e) {
 			AppLog.handleException("MainDrawerActivity", e);
 		}
@@ -1368,9 +1368,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 			TripScreen mapFragment = new TripScreen();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left, R.anim.fade_in_out, R.anim.slide_out_right);
-			transaction.r(R.id.contain_frame, mapFragment, "MapFragment");
+			transaction.replace(R.id.contain_frame, mapFragment, "MapFragment");
 			try {
-				transaction.l();
+				transaction.commitAllowingStateLoss();
 			} catch (Exception e) {
 				AppLog.handleException("MainDrawerActivity", e);
 			}

@@ -83,13 +83,13 @@ public class MyDriverWasRudelActivity extends BaseActivity
 
         ImageLoader.with(MyDriverWasRudelActivity.this).load(picture)
                 .override(200, 200)
-                .i0(R.drawable.ellipse)
-                .m(R.drawable.ellipse)
+                .placeholder(R.drawable.ellipse)
+                .error(R.drawable.ellipse)
                 .into(photoImage);
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isEnable)
+    public void onLocationChanged(boolean isEnable)
     {
 
     }
@@ -127,7 +127,7 @@ public class MyDriverWasRudelActivity extends BaseActivity
     }
 
     @Override
-    public void onBackRequested()
+    public void onBackNavigation()
     {
         onBackPressed();
     }
@@ -167,8 +167,8 @@ public class MyDriverWasRudelActivity extends BaseActivity
         JSONObject json = new JSONObject();
         try
         {
-            json.accumulate("user_id", preferenceHelper.getUserId());
-            json.accumulate("token", preferenceHelper.getSessionToken());
+            json.accumulate("user_id", session.getUserId());
+            json.accumulate("token", session.getSessionToken());
 
             if (complaintType.equals("0"))
                 json.accumulate("issue_title", getResources().getString(R.string.text_driver_rude));

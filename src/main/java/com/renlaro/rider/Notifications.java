@@ -17,7 +17,7 @@ import util.AppUtils;
 public class Notifications extends BaseActivity {
 
     @Override
-    public void onGpsStatusChanged(boolean isEnable) {
+    public void onLocationChanged(boolean isEnable) {
 
     }
 
@@ -37,7 +37,7 @@ public class Notifications extends BaseActivity {
     }
 
     @Override
-    public void onBackRequested() {
+    public void onBackNavigation() {
 
     }
 
@@ -73,7 +73,7 @@ public class Notifications extends BaseActivity {
         }
 
         // Runs after rendering, so the type is stored whether or not the HTML could be shown.
-        preferenceHelper.setNotificationType("FMAP");
+        session.setFromPage("FMAP");
 
 
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.NotificationsAdapter;
-import api.ApiRequest;
+import network.ApiRequest;
 import recycler.OnItemClickListener;
 import recycler.RecyclerItemTouchListener;
 
@@ -30,6 +30,7 @@ import session.NotificationItem;
 import util.AppLog;
 import util.AppUtils;
 import util.ImageLoader;
+import session.SessionManager;
 
 /**
  * Lists the user's notifications and shows one in full on tap. The list (messagesLayout) and the
@@ -78,7 +79,7 @@ public class NotificationsListActivity extends BaseActivity {
         // List
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new OnItemClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Show hidden message
                 selectedIndex = position;
                 messagesLayout.setVisibility(View.GONE);
@@ -115,7 +116,7 @@ public class NotificationsListActivity extends BaseActivity {
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
             }
         }));
@@ -186,8 +187,8 @@ public class NotificationsListActivity extends BaseActivity {
     private void loadNotifications(){
         JSONObject obj = new JSONObject();
         try {
-            obj.accumulate("user_id", Session.getUserId());
-            obj.accumulate("token", Session.getSessionToken());
+            obj.accumulate("user_id", SessionManager.getUserId());
+            obj.accumulate("token", SessionManager.getSessionToken());
 
             AppUtils.showProgressDialog(this, "", false, null);
             // Make Api request
@@ -203,8 +204,8 @@ public class NotificationsListActivity extends BaseActivity {
      */
     private void showNotifications(String jsonData) {
         notifications.clear();
-        AppUtils.hideProgressDialog();
-        boolean returned = DateFormats.parseNotifications(jsonData, notifications);
+        AppUtils.removeProgressDialog();
+        boolean returned = AddressParser.parseNotifications(jsonData, notifications);
         // Update adapter
         if (returned){
             adapter = new NotificationsAdapter(this, notifications);
@@ -213,10 +214,10 @@ public class NotificationsListActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoadingChanged(boolean a) {
+    public void setLoading(boolean a) {
         if (a)
-            onLoadingStarted();
-        else onLoadingFinished();
+            showLoading();
+        else hideLoading();
     }
 
     @Override
@@ -233,21 +234,21 @@ public class NotificationsListActivity extends BaseActivity {
     }
 
     @Override
-    public void onStatusChanged(boolean a) {
+    public void onLocationChanged(boolean a) {
         if (a)
-            onStatusEnabled();
+            hideLocationDialog();
         else
-            onStatusDisabled();
+            showLocationDialog();
     }
 
     @Override
-    public void onConnectionLost() {
-        showConnectionLostMessage();
+    public void onNetworkLost() {
+        showInternetDialog();
     }
 
     @Override
-    public void onConnectionRestored() {
-        hideConnectionLostMessage();
+    public void onNetworkAvailable() {
+        hideInternetDialog();
     }
 
     @Override
@@ -276,7 +277,7 @@ public class NotificationsListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerConnectionListener(this);
+        setNetworkListener(this);
     }
 
     @Override

@@ -21,9 +21,10 @@ import com.renlaro.rider.components.MyFontTextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiRequest;
+import network.ApiRequest;
 import util.AppLog;
 import util.AppUtils;
+import session.SessionManager;
 
 /**
  * Wallet screen that shows the balance, toggles wallet use, and drives Ebirr registration and
@@ -85,8 +86,8 @@ public class PaymentActivity extends BaseActivity {
     private void registerEbirrUser(String first_name, String middle_name, String last_name){
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.accumulate("user_id", Session.getUserId());
-            jsonBody.accumulate("token", Session.getSessionToken());
+            jsonBody.accumulate("user_id", SessionManager.getUserId());
+            jsonBody.accumulate("token", SessionManager.getSessionToken());
             jsonBody.accumulate("first_name", first_name);
             jsonBody.accumulate("middle_name", middle_name);
             jsonBody.accumulate("last_name", last_name);
@@ -96,7 +97,7 @@ public class PaymentActivity extends BaseActivity {
                     "POST");
 
         } catch (JSONException e) {
-            AppLog.logException("ebirr_exception",e);
+            AppLog.handleException("ebirr_exception",e);
         }
         AppUtils.showProgressDialog(this,
                 getResources().getString(R.string.msg_loading),
@@ -109,7 +110,7 @@ public class PaymentActivity extends BaseActivity {
     private void payWithEbirr(String amount, String pin) {
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.accumulate("user_id", Session.getUserId());
+            jsonBody.accumulate("user_id", SessionManager.getUserId());
             jsonBody.accumulate("pin", pin);
             jsonBody.accumulate("amount", amount);
 
@@ -118,7 +119,7 @@ public class PaymentActivity extends BaseActivity {
                     "POST");
 
         } catch (JSONException e) {
-            AppLog.logException("ebirr_exception", e);
+            AppLog.handleException("ebirr_exception", e);
         }
         AppUtils.showProgressDialog(this,
                 getResources().getString(R.string.msg_loading),
@@ -145,7 +146,7 @@ public class PaymentActivity extends BaseActivity {
      */
     private void handlePaymentResponse(String response){
         try {
-            AppUtils.hideProgressDialog();
+            AppUtils.removeProgressDialog();
             JSONObject jsonObj = new JSONObject(response);
             String state = jsonObj.getString("state");
             boolean success = jsonObj.getBoolean("success");
@@ -165,11 +166,11 @@ public class PaymentActivity extends BaseActivity {
      */
     private void handleRegisterResponse(String response){
         try {
-            AppUtils.hideProgressDialog();
+            AppUtils.removeProgressDialog();
             JSONObject jsonObj = new JSONObject(response);
             boolean success = jsonObj.getBoolean("success");
             if (success) {
-                Session.setUserName(firstName + " " + lastName);
+                SessionManager.setUserName(firstName + " " + lastName);
                 showMessageDialog(getResources().getString(R.string.message_code_101));
             } else {
                 showMessageDialog(jsonObj.getString("state"));
@@ -182,15 +183,15 @@ public class PaymentActivity extends BaseActivity {
     private void fetchUserPoints(){
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.accumulate("user_id", Session.getUserId());
-            jsonBody.accumulate("token", Session.getSessionToken());
+            jsonBody.accumulate("user_id", SessionManager.getUserId());
+            jsonBody.accumulate("token", SessionManager.getSessionToken());
 
             // Make Api request
             new ApiRequest(this, "https://api.example/points", jsonBody, 67, this,
                     "POST");
 
         } catch (JSONException e) {
-            AppLog.logException("GET_USER_POINTS_Exception",e);
+            AppLog.handleException("GET_USER_POINTS_Exception",e);
         }
         AppUtils.showProgressDialog(this,
                 getResources().getString(R.string.msg_loading),
@@ -207,7 +208,7 @@ public class PaymentActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(userData);
             boolean success = jsonObject.getBoolean("success");
             if (success) {
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
                 JSONObject userObject = jsonObject.getJSONObject("user");
                 if (jsonObject.optBoolean("wallet_on_off") || userObject.getInt("is_student") == 1){
                     if (userObject.getInt("is_ebirr_user") == 1)
@@ -221,7 +222,7 @@ public class PaymentActivity extends BaseActivity {
                     // The stored wallet value is multiplied by the session currency rate before
                     // display. For example, "10" with rate 2.5 gives 25, prefixed with the wallet
                     // currency.
-                    walletAmountText.setText(Session.getWalletCurrency() + " " + AppUtils.formatDecimal(Float.parseFloat(userObject.getString("wallet")) * Session.getCurrencyRate()));
+                    walletAmountText.setText(SessionManager.getWalletCurrency() + " " + AppUtils.formatDecimal(Float.parseFloat(userObject.getString("wallet")) * SessionManager.getCurrencyRate()));
                     // switch button part
                     if (userObject.getInt("is_use_wallet") == 1) {
                         walletSwitch.setChecked(true);
@@ -231,14 +232,14 @@ public class PaymentActivity extends BaseActivity {
                         walletStatusText.setText(getResources().getString(R.string.text_wallet_off));
                     }
                 } else {
-                    walletAmountText.setText(Session.getWalletCurrency() + " 0");
+                    walletAmountText.setText(SessionManager.getWalletCurrency() + " 0");
                 }
             } else {
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
             }
 
         } catch (JSONException e) {
-            AppLog.logException("ProfileActivity", e);
+            AppLog.handleException("ProfileActivity", e);
         }
     }
     /**
@@ -251,7 +252,7 @@ public class PaymentActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(walletData);
             boolean success = jsonObject.getBoolean("success");
             if (success) {
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
 
                 // switch button part
                 if (jsonObject.getInt("is_use_wallet") == 1) {
@@ -263,11 +264,11 @@ public class PaymentActivity extends BaseActivity {
                 }
 
             } else {
-                AppUtils.hideProgressDialog();
-                AppUtils.showErrorMessage(jsonObject.getString("error_code"), this);
+                AppUtils.removeProgressDialog();
+                AppUtils.showErrorToast(jsonObject.getString("error_code"), this);
             }
         } catch (JSONException e) {
-            AppLog.logException("ViewPaymentActivity", e);
+            AppLog.handleException("ViewPaymentActivity", e);
         }
     }
 
@@ -290,7 +291,7 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onNegativeClicked() {
                 dismiss();
-                PaymentActivity.this.onDialogDismissed();
+                PaymentActivity.this.onMessageDialogClosed();
             }
 
             @Override
@@ -319,12 +320,12 @@ public class PaymentActivity extends BaseActivity {
                             getResources().getString(R.string.text_yes),
                             getResources().getString(R.string.text_no), false) {
                         @Override
-                        public void onNegativeClicked() {
+                        public void onNegativeClick() {
                             confirmDialog.dismiss();
                         }
 
                         @Override
-                        public void onPositiveClicked() {
+                        public void onPositiveClick() {
                             confirmDialog.dismiss();
 
                             registerEbirrUser(PaymentActivity.this.firstName, PaymentActivity.this.middleName,
@@ -369,7 +370,7 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onNegativeClicked() {
                 dismiss();
-                PaymentActivity.this.onDialogDismissed();
+                PaymentActivity.this.onMessageDialogClosed();
             }
             @Override
             public void onPositiveClicked(EditText pinET, EditText amountET) {
@@ -404,12 +405,12 @@ public class PaymentActivity extends BaseActivity {
                                         getResources().getString(R.string.text_yes),
                                         getResources().getString(R.string.text_no), false) {
                                     @Override
-                                    public void onNegativeClicked() {
+                                    public void onNegativeClick() {
                                         confirmDialog.dismiss();
                                     }
 
                                     @Override
-                                    public void onPositiveClicked() {
+                                    public void onPositiveClick() {
                                         confirmDialog.dismiss();
                                         payWithEbirr(walletAmount, pin);
                                     }
@@ -435,8 +436,8 @@ public class PaymentActivity extends BaseActivity {
     private void updateWalletUsage(int status){
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.accumulate("user_id", Session.getUserId());
-            jsonBody.accumulate("token", Session.getSessionToken());
+            jsonBody.accumulate("user_id", SessionManager.getUserId());
+            jsonBody.accumulate("token", SessionManager.getSessionToken());
             jsonBody.accumulate("is_use_wallet", status);
             // Make Api request
             new ApiRequest(this, "https://api.example/change_user_wallet_status", jsonBody, 49,
@@ -445,15 +446,15 @@ public class PaymentActivity extends BaseActivity {
                     false, null);
 
         } catch (JSONException e) {
-            AppLog.logException("ViewPaymentActivity",e);
+            AppLog.handleException("ViewPaymentActivity",e);
         }
     }
     @Override
-    public void onLoadingChanged(boolean a) {
+    public void setLoading(boolean a) {
         if (a)
-            onLoadingStarted();
+            showLoading();
         else
-            onLoadingFinished();
+            hideLoading();
     }
 
     /**
@@ -491,21 +492,21 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onStatusChanged(boolean a) {
+    public void onLocationChanged(boolean a) {
         if (a)
-            onStatusEnabled();
+            hideLocationDialog();
         else
-            onStatusDisabled();
+            showLocationDialog();
     }
 
     @Override
-    public void onConnectionLost() {
-        showConnectionLostMessage();
+    public void onNetworkLost() {
+        showInternetDialog();
     }
 
     @Override
-    public void onConnectionRestored() {
-        hideConnectionLostMessage();
+    public void onNetworkAvailable() {
+        hideInternetDialog();
     }
 
     @Override
@@ -523,8 +524,8 @@ public class PaymentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerStatusListener(this);
-        registerConnectionListener(this);
+        registerApprovalListener(this);
+        setNetworkListener(this);
     }
 
     @Override

@@ -104,12 +104,12 @@ public class PaymentMethodsActivtiy extends BaseActivity
     }
 
     @Override
-    public void setLoadingState(boolean state)
+    public void setLoading(boolean state)
     {
         if (state)
-            enableLoadingState();
+            showLoading();
         else
-            disableLoadingState();
+            hideLoading();
     }
 
     @Override
@@ -133,9 +133,9 @@ public class PaymentMethodsActivtiy extends BaseActivity
                         // code, a space, then the formatted 12.5. Text that is not a number throws
                         // NumberFormatException, which is not a JSONException.
                         double walletBalamce = Double.parseDouble(jsonObject.getString("wallet_balance"));
-                        walletBalanceText.setText(session.getCurrency()+" "+AppUtils.formatAmount(walletBalamce));
+                        walletBalanceText.setText(session.getCurrency()+" "+AppUtils.formatDecimal(walletBalamce));
 
-                        boolean parsed = addressParser.parsePaymentMethods(responce, paymentMethods);
+                        boolean parsed = AddressParser.parsePaymentMethods(responce, paymentMethods);
                         if (parsed) {
                             paymentMethodsList.setLayoutManager(new LinearLayoutManager(this));
                             paymentMethodsList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
@@ -146,10 +146,10 @@ public class PaymentMethodsActivtiy extends BaseActivity
                             currentPaymentId = jsonObject.getString("current_payment_id");
                             adapter.selectPaymentId(currentPaymentId);
                         }
-                        AppUtils.hideProgressDialog();
+                        AppUtils.removeProgressDialog();
                         break;
                     } else {
-                        AppUtils.hideProgressDialog();
+                        AppUtils.removeProgressDialog();
                         break;
                     }
                 } catch (JSONException e) {
@@ -259,26 +259,26 @@ public class PaymentMethodsActivtiy extends BaseActivity
     }
 
     @Override
-    public void setNetworkBusy(boolean state)
+    public void setProgressVisible(boolean state)
     {
         if (state)
-            enableNetworkBusyState();
+            showProgressView();
         else
-            disableNetworkBusyState();
+            hideProgressView();
     }
 
     @Override
-    public void onInternetConnected() {
-        handleInternetConnected();
+    public void onNetworkAvailable() {
+        hideInternetDialog();
     }
 
     @Override
-    public void onInternetLost() {
-        handleInternetLost();
+    public void onNetworkLost() {
+        showInternetDialog();
     }
 
     @Override
-    public void onCloseRequested()
+    public void onBackNavigation()
     {
         setResult(1);
         onBackPressed();
@@ -322,7 +322,7 @@ public class PaymentMethodsActivtiy extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        setConnectivityListener(this);
-        setStatusListener(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
     }
 }

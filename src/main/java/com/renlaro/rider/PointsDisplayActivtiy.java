@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import network.ApiRequest;
 import util.AppLog;
-import util.CommonUtils;
+import util.AppUtils;
 import util.ImageLoader;
 
 /**
@@ -112,9 +112,9 @@ public class PointsDisplayActivtiy extends BaseActivity {
     public void setGpsAlertVisible(boolean visible) {
 
         if (visible) {
-            showGpsAlert();
+            showLocationDialog();
         } else {
-            hideGpsAlert();
+            hideLocationDialog();
         }
 
     }
@@ -153,7 +153,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                         tripsToUnlockMiles = jsonObject.getInt("trips_to_unlock_miles");
                     }
 
-                    pointsText.setText("" + CommonUtils.formatNumber(Double.parseDouble(jsonObject.getString("point"))));
+                    pointsText.setText("" + AppUtils.formatDecimal(Double.parseDouble(jsonObject.getString("point"))));
                     if (jsonObjectPoints.has("completed_app_request")) {
                         completedAppRequests = jsonObjectPoints.getInt("completed_app_request");
                     }
@@ -170,7 +170,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                     // Double.parseDouble, and the tile clicks read it with Integer.parseInt, so
                     // formatNumber's output must stay parseable. It is null until the first
                     // successful reply to request 67.
-                    pointsBalance = CommonUtils.formatNumber(Double.parseDouble(jsonObject.getString("point")));
+                    pointsBalance = AppUtils.formatDecimal(Double.parseDouble(jsonObject.getString("point")));
 
                     // The pending row is shown only when the key is present. This handler never
                     // hides it again.
@@ -197,7 +197,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                             // The amount shown is the pending referral points times the miles
                             // rate, with the currency symbol in front. For example, 200 points at
                             // a rate of 0.5 shows 100.
-                            pendingReferralText.setText(preferences.getCurrencySymbol() + CommonUtils.formatNumber(preferences.getMilesRate() * Float.parseFloat(jsonObject.getString("pending_referral_point"))));
+                            pendingReferralText.setText(session.getCurrencySign() + AppUtils.formatDecimal(session.getMilesRate() * Float.parseFloat(jsonObject.getString("pending_referral_point"))));
                             pendingReferralLayout.setVisibility(View.GONE);
                             pendingReferralDivider.setVisibility(View.GONE);
                         }
@@ -205,10 +205,10 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
                     // The dialog is removed on both success and failure, but not when parsing
                     // throws.
-                    CommonUtils.removeProgressDialog();
+                    AppUtils.removeProgressDialog();
 
                 } else {
-                    CommonUtils.removeProgressDialog();
+                    AppUtils.removeProgressDialog();
 
                 }
 
@@ -253,12 +253,12 @@ public class PointsDisplayActivtiy extends BaseActivity {
             boolean isSuccess = jsonObject.getBoolean("success");
 
             if (isSuccess) {
-                CommonUtils.showToast(jsonObject.getString("error_code"), this);
-                CommonUtils.removeProgressDialog();
-                refreshActivity();
+                AppUtils.showToast(jsonObject.getString("error_code"), this);
+                AppUtils.removeProgressDialog();
+                reloadScreen();
             } else {
-                CommonUtils.showToast(jsonObject.getString("error_code"), this);
-                CommonUtils.removeProgressDialog();
+                AppUtils.showToast(jsonObject.getString("error_code"), this);
+                AppUtils.removeProgressDialog();
             }
 
         } catch (JSONException e) {
@@ -276,8 +276,8 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
         try {
 
-            jobjRequest.accumulate("user_id", preferences.getUserId());
-            jobjRequest.accumulate("token", preferences.getSessionToken());
+            jobjRequest.accumulate("user_id", session.getUserId());
+            jobjRequest.accumulate("token", session.getSessionToken());
 
             new ApiRequest(this, "https://api.ridehail.example/points", jobjRequest, 67, this, "POST");
 
@@ -285,7 +285,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
             AppLog.handleException("PointsDisplayActivity", e);
         }
 
-        CommonUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
 
     }
 
@@ -298,11 +298,11 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
         try {
 
-            jobjRequest.accumulate("user_id", preferences.getUserId());
-            jobjRequest.accumulate("token", preferences.getSessionToken());
+            jobjRequest.accumulate("user_id", session.getUserId());
+            jobjRequest.accumulate("token", session.getSessionToken());
 
             new ApiRequest(this, "https://api.ridehail.example/voucher_history_for_user", jobjRequest, 750, this, "POST");
-            CommonUtils.showProgressDialog(this, getResources().getString(R.string.text_transfer), false, null);
+            AppUtils.showProgressDialog(this, getResources().getString(R.string.text_transfer), false, null);
 
         } catch (JSONException e) {
             AppLog.handleException("ViewPaymentActivity", e);
@@ -316,7 +316,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
      */
     private void handleVouchersResponse(String jsonString) {
         try {
-            CommonUtils.removeProgressDialog();
+            AppUtils.removeProgressDialog();
             JSONObject jsonObject = new JSONObject(jsonString);
 
             boolean isSuccess = jsonObject.getBoolean("success");
@@ -359,7 +359,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
         } else {
             messageDialog = new MessageDialog(this, title, getResources().getString(R.string.done_text)) {
                 @Override
-                public void onDoneClick() {
+                public void onDoneClicked() {
                     dismissMessageDialog();
                 }
             };
@@ -386,7 +386,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
      * fault.
      */
     private void showTransferDialog() {
-        transferDialog = new TransferDialog(this, getResources().getString(R.string.text_transfer), getResources().getString(R.string.confirm), getResources().getString(R.string.text_cancel), getResources().getString(R.string.text_phone_no_hint), getResources().getString(R.string.text_feres_miles), false, preferences.getTransferMode()) {
+        transferDialog = new TransferDialog(this, getResources().getString(R.string.text_transfer), getResources().getString(R.string.confirm), getResources().getString(R.string.text_cancel), getResources().getString(R.string.text_phone_no_hint), getResources().getString(R.string.text_feres_miles), false, session.getTransferMode()) {
 
             @Override
             public void onNegativeClick() {
@@ -413,20 +413,20 @@ public class PointsDisplayActivtiy extends BaseActivity {
                 transferAmount = pointsInput.getText().toString();
 
                 if (TextUtils.isEmpty(transferPhone)) {
-                    CommonUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.msg_enter_number), PointsDisplayActivtiy.this);
+                    AppUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.msg_enter_number), PointsDisplayActivtiy.this);
                     phoneInput.requestFocus();
                 } else if (TextUtils.isEmpty(transferAmount)) {
-                    CommonUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.text_points_error), PointsDisplayActivtiy.this);
+                    AppUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.text_points_error), PointsDisplayActivtiy.this);
                     pointsInput.requestFocus();
-                } else if (transferPhone.equals(preferences.getPhoneNumber())) {
-                    CommonUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.text_transfer_self_error), PointsDisplayActivtiy.this);
+                } else if (transferPhone.equals(session.getPhone())) {
+                    AppUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.text_transfer_self_error), PointsDisplayActivtiy.this);
                     phoneInput.requestFocus();
                 } else if (!TextUtils.isEmpty(transferPhone)) {
                     int length = transferPhone.length();
                     // The bounds apply after the leading zero is dropped, so 9 or 10 digits pass.
                     if (length <= maxPhoneLength && length >= minPhoneLength) {
                         if (Integer.parseInt(transferAmount) < transferablePoints) {
-                            CommonUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.text_transfareble_amount) + " " + transferablePoints + " " + PointsDisplayActivtiy.this.getResources().getString(R.string.text_points), PointsDisplayActivtiy.this);
+                            AppUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.text_transfareble_amount) + " " + transferablePoints + " " + PointsDisplayActivtiy.this.getResources().getString(R.string.text_points), PointsDisplayActivtiy.this);
                             pointsInput.requestFocus();
                         } else {
                             // The input dialog closes before the confirmation opens, so only one
@@ -436,7 +436,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                             showConfirmTransfer(type);
                         }
                     } else {
-                        CommonUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.msg_enter_valid_number), PointsDisplayActivtiy.this);
+                        AppUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.msg_enter_valid_number), PointsDisplayActivtiy.this);
                         phoneInput.requestFocus();
                     }
                 }
@@ -461,17 +461,17 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
             if (Double.parseDouble(pointsBalance) >= point) {
 
-                jobjRequest.accumulate("user_id", preferences.getUserId());
+                jobjRequest.accumulate("user_id", session.getUserId());
                 jobjRequest.accumulate("amount", String.valueOf(point));
-                jobjRequest.accumulate("token", preferences.getSessionToken());
+                jobjRequest.accumulate("token", session.getSessionToken());
 
-                CommonUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+                AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
 
                 new ApiRequest(this, "https://api.ridehail.example/exchange_points_to_airtime", jobjRequest, 710, this, "POST");
 
             } else {
 
-                CommonUtils.removeProgressDialog();
+                AppUtils.removeProgressDialog();
 
                 // Invoke AlertDialog
                 showMessage(getString(R.string.error_code_78));
@@ -490,7 +490,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
     private void handleAirtimeResponse(String jsonString) {
 
         try {
-            CommonUtils.removeProgressDialog();
+            AppUtils.removeProgressDialog();
             JSONObject jsonObject = new JSONObject(jsonString);
 
             String state = jsonObject.getString("state");
@@ -518,15 +518,15 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
         try {
 
-            jobjRequest.accumulate("user_id", preferences.getUserId());
-            jobjRequest.accumulate("token", preferences.getSessionToken());
+            jobjRequest.accumulate("user_id", session.getUserId());
+            jobjRequest.accumulate("token", session.getSessionToken());
             jobjRequest.accumulate("points_amount", amount);
             jobjRequest.accumulate("phone", phoneNO);
             jobjRequest.accumulate("type", type);
             jobjRequest.accumulate("status", 1);
 
             new ApiRequest(this, "https://api.ridehail.example/trans_points", jobjRequest, 74, this, "POST");
-            CommonUtils.showProgressDialog(this, getResources().getString(R.string.text_transfer), false, null);
+            AppUtils.showProgressDialog(this, getResources().getString(R.string.text_transfer), false, null);
 
         } catch (JSONException e) {
             AppLog.handleException("ViewPaymentActivity", e);
@@ -546,16 +546,16 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
             if (Double.parseDouble(pointsBalance) >= point) {
 
-                jobjRequest.accumulate("user_id", preferences.getUserId());
+                jobjRequest.accumulate("user_id", session.getUserId());
                 jobjRequest.accumulate("amount", String.valueOf(point));
-                jobjRequest.accumulate("token", preferences.getSessionToken());
+                jobjRequest.accumulate("token", session.getSessionToken());
 
-                CommonUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+                AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
 
                 new ApiRequest(this, "https://api.ridehail.example/exchange_points_to_cash", jobjRequest, 720, this, "POST");
 
             } else {
-                CommonUtils.removeProgressDialog();
+                AppUtils.removeProgressDialog();
                 // Invoke AlertDialog
                 showMessage(getString(R.string.error_code_78));
 
@@ -573,7 +573,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
      */
     private void handleCashResponse(String jsonString) {
         try {
-            CommonUtils.removeProgressDialog();
+            AppUtils.removeProgressDialog();
             JSONObject jsonObject = new JSONObject(jsonString);
 
             String state = jsonObject.getString("state");
@@ -604,17 +604,17 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
             if (Double.parseDouble(pointsBalance) >= point) {
 
-                jobjRequest.accumulate("user_id", preferences.getUserId());
+                jobjRequest.accumulate("user_id", session.getUserId());
                 jobjRequest.accumulate("amount", String.valueOf(point));
-                jobjRequest.accumulate("token", preferences.getSessionToken());
+                jobjRequest.accumulate("token", session.getSessionToken());
 
-                CommonUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+                AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
 
                 new ApiRequest(this, "https://api.ridehail.example/exchange_points_to_voucher", jobjRequest, 740, this, "POST");
 
             } else {
 
-                CommonUtils.removeProgressDialog();
+                AppUtils.removeProgressDialog();
 
                 // Invoke AlertDialog
                 showMessage(getString(R.string.error_code_78));
@@ -634,7 +634,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
     private void handleVoucherResponse(String jsonString) {
         try {
 
-            CommonUtils.removeProgressDialog();
+            AppUtils.removeProgressDialog();
             JSONObject jsonObject = new JSONObject(jsonString);
 
             String state = jsonObject.getString("state");
@@ -668,7 +668,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
      */
     private void handleAttemptsResponse(String jsonString) {
         try {
-            CommonUtils.removeProgressDialog();
+            AppUtils.removeProgressDialog();
             JSONObject jsonObject = new JSONObject(jsonString);
 
             boolean isSuccess = jsonObject.getBoolean("success");
@@ -684,18 +684,18 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
 
     @Override
-    public void handleBack() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
     @Override
     public void retry() {
-        retryRequest();
+        reloadScreen();
     }
 
     @Override
     public void reload() {
-        reloadData();
+        reloadScreen();
     }
 
     @Override
@@ -748,7 +748,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
         // Branch order matters here. The alternate icon set is checked before the +254 non-English
         // case, so it wins over that case.
-        if (preferences.getCountryCode().equals("+254") && TextUtils.equals(preferences.getLanguageCode(), "en")) {
+        if (session.getCountryPhoneCode().equals("+254") && TextUtils.equals(session.getLanguageCode(), "en")) {
             //english version
             milesKeys.add("points_to_bundle");
             milesKeys.add("points_mobilecard");
@@ -756,27 +756,27 @@ public class PointsDisplayActivtiy extends BaseActivity {
             milesKeys.add("points_transfer");
             milesKeys.add("points_donate");
             milesKeys.add("points_history");
-        } else if (CommonUtils.isAlternateIconSet()) {
+        } else if (AppUtils.isAlternateBrand()) {
             milesKeys.add("points_mobilecard");
             milesKeys.add("ivmileshistory_feres");
             milesKeys.add("ivcashout_feres");
             milesKeys.add("ivtransfer_feres");
             milesKeys.add("charity_icon_feres");
             milesKeys.add("points_freetrips");
-        } else if (preferences.getCountryCode().equals("+254") && !TextUtils.equals(preferences.getLanguageCode(), "en")) {
+        } else if (session.getCountryPhoneCode().equals("+254") && !TextUtils.equals(session.getLanguageCode(), "en")) {
             //arabic version
             milesKeys.add("points_to_bundle_arabi");
             milesKeys.add("points_mobilecard_arabi");
             milesKeys.add("points_history_arabi");
             milesKeys.add("points_transfer_arabi");
             milesKeys.add("points_donate_arabi");
-            if (preferences.isCashOutEnabled()) {
+            if (session.isCashOutEnabled()) {
                 milesKeys.add("points_cashout_arabi");
             } else {
                 milesKeys.add("points_freetrips_arabi");
             }
 
-        } else if (TextUtils.equals(preferences.getLanguageCode(), "en")) {
+        } else if (TextUtils.equals(session.getLanguageCode(), "en")) {
             milesKeys.add("points_mobilecard");
             milesKeys.add("points_history");
             milesKeys.add("points_withdraw");
@@ -812,8 +812,8 @@ public class PointsDisplayActivtiy extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerNetworkListener(this);
-        registerGpsListener(this);
+        setNetworkListener(this);
+        setNetworkListener(this);
 
     }
 
@@ -841,7 +841,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                     exchangeToCash(selectedAmount);
                 } else {
 
-                    if (preferences.getAirtimeExchangeType() == 0) {
+                    if (session.getAirtimeExchangeType() == 0) {
                         exchangeToVoucher(selectedAmount);
                     } else {
                         exchangeToAirtime(selectedAmount);
@@ -958,7 +958,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                     }
 
                 } else {
-                    CommonUtils.showToast(getString(R.string.text_select_exchange_amout), PointsDisplayActivtiy.this);
+                    AppUtils.showToast(getString(R.string.text_select_exchange_amout), PointsDisplayActivtiy.this);
                 }
 
             }
@@ -1187,12 +1187,12 @@ public class PointsDisplayActivtiy extends BaseActivity {
                 try {
                     int position = getAdapterPosition();
 
-                    if (preferences.getCountryCode().equals("+254")) {
+                    if (session.getCountryPhoneCode().equals("+254")) {
 
                         switch (position) {
 
                             case 0:
-                                if (preferences.isBundleExchangeEnabled()) {
+                                if (session.isBundleExchangeEnabled()) {
                                     Intent intent = new Intent(activity, ExchangeToAirtimeActivity.class);
                                     // The balance must parse as a whole number. Otherwise the
                                     // NumberFormatException reaches the outer catch and nothing
@@ -1206,7 +1206,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                 } else {
-                                    CommonUtils.showToast(activity.getResources().getString(R.string.http_error_408), activity);
+                                    AppUtils.showToast(activity.getResources().getString(R.string.http_error_408), activity);
                                 }
                                 break;
                             case 1:
@@ -1219,17 +1219,17 @@ public class PointsDisplayActivtiy extends BaseActivity {
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                 break;
                             case 2:
-                                if (preferences.isCashOutEnabled()) {
+                                if (session.isCashOutEnabled()) {
                                     openCashOut(pointsBalance, 0);
                                 } else {
-                                    CommonUtils.showToast(activity.getResources().getString(R.string.http_error_408), activity);
+                                    AppUtils.showToast(activity.getResources().getString(R.string.http_error_408), activity);
                                 }
                                 break;
                             case 3:
-                                if (preferences.isTransferEnabled()) {
+                                if (session.isTransferEnabled()) {
                                     showTransferDialog();
                                 } else {
-                                    CommonUtils.showToast(activity.getResources().getString(R.string.http_error_408), activity);
+                                    AppUtils.showToast(activity.getResources().getString(R.string.http_error_408), activity);
                                 }
                                 break;
                             case 4:
@@ -1268,14 +1268,14 @@ public class PointsDisplayActivtiy extends BaseActivity {
                                 fetchVouchers();
                                 break;
                             case 2:
-                                if (preferences.isCashOutEnabled()) {
+                                if (session.isCashOutEnabled()) {
                                     openCashOut(pointsBalance, 0);
                                 } else {
-                                    CommonUtils.showToast(activity.getResources().getString(R.string.http_error_408), activity);
+                                    AppUtils.showToast(activity.getResources().getString(R.string.http_error_408), activity);
                                 }
                                 break;
                             case 3:
-                                if (preferences.isTransferEnabled()) {
+                                if (session.isTransferEnabled()) {
                                     showTransferDialog();
                                 }
                                 break;
@@ -1291,7 +1291,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                                 }
                                 break;
                             case 5:
-                                CommonUtils.showToast(activity.getResources().getString(R.string.http_error_408), activity);
+                                AppUtils.showToast(activity.getResources().getString(R.string.http_error_408), activity);
                                 break;
 
                         }
@@ -1335,7 +1335,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                 // replaceAll strips all whitespace from the miles label, so a label of several
                 // words prints as one word.
                 viewHolder.offerText.setText(getResources().getString(R.string.text_you_have_miles) + " " + jsonObject.getString("offer") + " " + getResources().getString(R.string.text_feres_miles).replaceAll("\\s+", ""));
-                viewHolder.valueText.setText(getResources().getString(R.string.text_you_will_get) + "\n " + preferences.getCurrencySymbol() + " " + jsonObject.getString("offerValue"));
+                viewHolder.valueText.setText(getResources().getString(R.string.text_you_will_get) + "\n " + session.getCurrencySign() + " " + jsonObject.getString("offerValue"));
 
                 if (jsonObject.getBoolean("isSelected")) {
                     viewHolder.valueLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_app_blue_path));
@@ -1542,12 +1542,12 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
         try {
 
-            jobjRequest.accumulate("user_id", preferences.getUserId());
-            jobjRequest.accumulate("token", preferences.getSessionToken());
+            jobjRequest.accumulate("user_id", session.getUserId());
+            jobjRequest.accumulate("token", session.getSessionToken());
             jobjRequest.accumulate("voucherPin", voucherPin);
 
             new ApiRequest(this, "https://api.ridehail.example/voucher_attempt_for_user", jobjRequest, 760, this, "POST");
-            CommonUtils.showProgressDialog(this, getResources().getString(R.string.text_transfer), false, null);
+            AppUtils.showProgressDialog(this, getResources().getString(R.string.text_transfer), false, null);
 
         } catch (JSONException e) {
             AppLog.handleException("ViewPaymentActivity", e);
@@ -1562,7 +1562,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
     private void handleVoucherOffers(String jsonString) {
 
         try {
-            CommonUtils.removeProgressDialog();
+            AppUtils.removeProgressDialog();
             JSONObject jsonObject = new JSONObject(jsonString);
 
             boolean isSuccess = jsonObject.getBoolean("success");

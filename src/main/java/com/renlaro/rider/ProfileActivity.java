@@ -92,10 +92,10 @@ public class ProfileActivity extends BaseActivity
             JSONObject jsonObject = new JSONObject(responce);
             if (jsonObject.getBoolean("success")) {
                 new MainDrawerActivity().stopTripStatusSchedule();
-                AppUtils.hideProgressDialog();
-                session.putUserId(null);
-                session.putSessionToken(null);
-                session.putMapType("FMAP");
+                AppUtils.removeProgressDialog();
+                session.setUserId(null);
+                session.setSessionToken(null);
+                session.setFromPage("FMAP");
                 openLoginScreen();
                 // resetPendingFlag ignores its argument, so the flag is cleared once the helper
                 // calls back, whatever result it reports.
@@ -107,7 +107,7 @@ public class ProfileActivity extends BaseActivity
                 AppUtils.showErrorToast(errorCode, this);
             }
         } catch (JSONException e) {
-            AppUtils.hideProgressDialog();
+            AppUtils.removeProgressDialog();
             AppLog.handleException("MainDrawerActivity", e);
         }
     }
@@ -117,12 +117,12 @@ public class ProfileActivity extends BaseActivity
      * paths.
      */
     private void handleUpdateProfileResponse(String response, int requestCode) {
-        boolean success = addressParser.isSuccess(response, requestCode);
+        boolean success = AddressParser.isSuccess(response, requestCode);
         if (success) {
-            AppUtils.hideProgressDialog();
+            AppUtils.removeProgressDialog();
             onBackPressed();
         } else {
-            AppUtils.hideProgressDialog();
+            AppUtils.removeProgressDialog();
         }
     }
 
@@ -156,20 +156,20 @@ public class ProfileActivity extends BaseActivity
                 // neither text is updated.
                 JSONObject userObject = object.getJSONObject("user");
                 if (object.has("point") && Double.parseDouble(object.getString("point")) > 0.0) {
-                    pointsText.setText(session.getCurrency() + " " + AppUtils.formatAmount(Float.parseFloat(object.getString("point")) * session.getPointRate()));
+                    pointsText.setText(session.getCurrency() + " " + AppUtils.formatDecimal(Float.parseFloat(object.getString("point")) * session.getPointRate()));
                 } else {
                     pointsText.setText(session.getCurrency() + " 0");
                 }
                 // An explicit JSON null is treated like an absent field. Any other value,
                 // including zero or negative, is formatted.
                 if (object.has("pending_referral_point") && !object.isNull("pending_referral_point")) {
-                    referralCreditText.setText(session.getCurrency() + " " + AppUtils.formatAmount(Float.parseFloat(object.getString("pending_referral_point")) * session.getPointRate()));
+                    referralCreditText.setText(session.getCurrency() + " " + AppUtils.formatDecimal(Float.parseFloat(object.getString("pending_referral_point")) * session.getPointRate()));
                 } else {
                     referralCreditText.setText(session.getCurrency() + " 0");
                 }
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
             } else {
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
             }
         } catch (JSONException e) {
             AppLog.handleException("ProfileActivity", e);
@@ -231,7 +231,7 @@ public class ProfileActivity extends BaseActivity
                 languageText.setText(selectedLanguage);
                 if (!TextUtils.equals(ProfileActivity.this.session.getLanguageCode(), selectedCode)) {
                     AppLog.log(ProfileActivity.this.TAG, selectedCode);
-                    ProfileActivity.this.session.putLanguageCode(selectedCode);
+                    ProfileActivity.this.session.setLanguageCode(selectedCode);
                     finishAffinity();
                     restartApp();
                 }
@@ -253,12 +253,12 @@ public class ProfileActivity extends BaseActivity
         {
 
             @Override
-            public void onClickNegative() {
+            public void onNegativeClick() {
                 deleteAccountDialog.dismiss();
             }
 
             @Override
-            public void onClickPositive() {
+            public void onPositiveClick() {
                 deleteAccountDialog.dismiss();
                 requestLogout();
             }
@@ -273,43 +273,43 @@ public class ProfileActivity extends BaseActivity
     private void showTutorial()
     {
         ShowcaseConfig config = new ShowcaseConfig();
-        config.j(500);
+        config.setDelay(500);
 
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "sequence Profile");
-        sequence.f(new MaterialShowcaseSequence.b_2() {
+        sequence.setOnItemShownListener(new MaterialShowcaseSequence.OnSequenceItemShownListener() {
             @Override
-            public void a(MaterialShowcaseView showcaseView, int itemNumber) {}
+            public void onShow(MaterialShowcaseView showcaseView, int itemNumber) {}
         });
         sequence.setConfig(config);
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
                 .setTarget(pointsLayout)
-                .f(getResources().getString(R.string.text_got_it))
-                .i(getResources().getString(R.string.text_feres_miles))
-                .b(getResources().getString(R.string.text_points_desc))
-                .j(getResources().getColor(R.color.color_app_green))
-                .c(getResources().getColor(R.color.color_white))
-                .d(500)
-                .k()
-                .e(true)
-                .a()
+                .setDismissText(getResources().getString(R.string.text_got_it))
+                .setTitleText(getResources().getString(R.string.text_feres_miles))
+                .setContentText(getResources().getString(R.string.text_points_desc))
+                .setMaskColour(getResources().getColor(R.color.color_app_green))
+                .setContentTextColor(getResources().getColor(R.color.color_white))
+                .setDelay(500)
+                .withRectangleShape()
+                .setDismissOnTouch(true)
+                .build()
         );
 
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
                 .setTarget(referralLayout)
-                .f(getResources().getString(R.string.text_got_it))
-                .i(getResources().getString(R.string.text_referral))
-                .b(getResources().getString(R.string.text_referral_decs))
-                .j(getResources().getColor(R.color.color_app_green))
-                .c(getResources().getColor(R.color.color_white))
-                .g(new ShowcaseShape())
-                .d(500)
-                .e(true)
-                .a()
+                .setDismissText(getResources().getString(R.string.text_got_it))
+                .setTitleText(getResources().getString(R.string.text_referral))
+                .setContentText(getResources().getString(R.string.text_referral_decs))
+                .setMaskColour(getResources().getColor(R.color.color_app_green))
+                .setContentTextColor(getResources().getColor(R.color.color_white))
+                .setShape(new ShowcaseShape())
+                .setDelay(500)
+                .setDismissOnTouch(true)
+                .build()
         );
 
-        sequence.e(new MaterialShowcaseSequence.a_2() {
+        sequence.setOnItemDismissedListener(new MaterialShowcaseSequence.OnSequenceItemDismissedListener() {
             @Override
-            public void a(MaterialShowcaseView showcaseView, int itemNumber) {
+            public void onDismiss(MaterialShowcaseView showcaseView, int itemNumber) {
                 // onTutorialFinished runs only when the listener reports item number 2.
                 if (itemNumber == 2) {
                     onTutorialFinished();
@@ -317,7 +317,7 @@ public class ProfileActivity extends BaseActivity
             }
         });
 
-        sequence.i();
+        sequence.start();
     }
 
     /**
@@ -367,18 +367,18 @@ public class ProfileActivity extends BaseActivity
         nameText.setText(session.getFirstName());
         countryCodeText.setText(session.getCountryPhoneCode());
         // The contact field shows the phone code and number separated by a space.
-        contactNumberInput.setText(session.getCountryPhoneCode() + " " + session.getContactNumber());
+        contactNumberInput.setText(session.getCountryPhoneCode() + " " + session.getPhone());
         emailInput.setSelection(emailInput.getText().length());
         firstNameInput.setSelection(firstNameInput.getText().length());
     }
 
     @Override
-    public void setLoadingState(boolean state)
+    public void setLoading(boolean state)
     {
         if (state)
-            enableLoadingState();
+            showLoading();
         else
-            disableLoadingState();
+            hideLoading();
     }
 
     @Override
@@ -408,27 +408,27 @@ public class ProfileActivity extends BaseActivity
     }
 
     @Override
-    public void setNetworkBusy(boolean state)
+    public void setProgressVisible(boolean state)
     {
         if (state) {
-            enableNetworkBusyState();
+            showProgressView();
         } else {
-           disableNetworkBusyState();
+           hideProgressView();
         }
     }
 
     @Override
-    public void onInternetConnected() {
-        handleInternetConnected();
+    public void onNetworkAvailable() {
+        hideInternetDialog();
     }
 
     @Override
-    public void onInternetLost() {
-        handleInternetLost();
+    public void onNetworkLost() {
+        showInternetDialog();
     }
 
     @Override
-    public void onCloseRequested()
+    public void onBackNavigation()
     {
         onBackPressed();
     }
@@ -577,15 +577,15 @@ public class ProfileActivity extends BaseActivity
         if (picUri != null) {
             setEditingEnabled(true);
             picChanged = true;
-            setToolbarIcon(z.j_2.f(getResources(), R.drawable.check, null), this);
+            setToolbarIcon(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.check, null), this);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setConnectivityListener(this);
-        setStatusListener(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
         // Refreshes the fields from the session on every resume, so values changed on another
         // screen show up here.
         populateProfile();

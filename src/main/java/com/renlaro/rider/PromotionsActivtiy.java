@@ -17,8 +17,9 @@ import org.json.JSONObject;
 
 import util.AppLog;
 import util.AppUtils;
-import session.AppManager;
+import core.AppServices;
 import network.ApiRequest;
+import session.SessionManager;
 
 /**
  * Screen that requests the rider's promotions for a pickup location and builds the bonus,
@@ -30,8 +31,9 @@ public class PromotionsActivtiy extends BaseActivity {
     private MyFontButton submitButton;
     private LinearLayout milesLayout, maxPromoLayout, expiryDateLayout, tripsLeftLayout, rideEarnLayout, rideDiscountLayout, referLayout;
     private View divider, divider2;
+    private AppServices manager;
     @Override
-    public void showProgress(boolean enable) {
+    public void setProgressVisible(boolean enable) {
         if (enable) {
             showProgressView();
         } else {
@@ -59,7 +61,7 @@ public class PromotionsActivtiy extends BaseActivity {
                         // When point_value is absent it stays 0, and every earn message below then
                         // uses a percentage from the bonus, discount or promo instead.
                         if (responseJsonObject.has("point_value")) {
-                            Session.setPointValue(responseJsonObject.getInt("point_value"));
+                            SessionManager.setPointValue(responseJsonObject.getInt("point_value"));
                             point_value = responseJsonObject.getInt("point_value");
                         }
                         // These keys are required. A missing one throws JSONException to the
@@ -71,12 +73,12 @@ public class PromotionsActivtiy extends BaseActivity {
                         // The type is stored only when sent, so otherwise the value already in
                         // Session decides between discount wording (type 1) and cashback wording.
                         if (promotionObject.has("promotion_type")) {
-                            Session.setPromotionType(promotionObject.getInt("promotion_type"));
+                            SessionManager.setPromotionType(promotionObject.getInt("promotion_type"));
                         }
-                        if (Session.getPromotionType() == 1) {
+                        if (SessionManager.getPromotionType() == 1) {
                             amountPrefix = getResources().getString(R.string.text_discount_prefix);
                         }
-                        int bonusPercent = Session.getBonusPercentage();
+                        int bonusPercent = SessionManager.getBonusPercentage();
                         if (bonusPercent > 0) {
                             // A positive point_value takes precedence and forces cashback wording.
                             // For example, point_value 5 with bonus 10 shows "5%" cashback.
@@ -133,7 +135,7 @@ public class PromotionsActivtiy extends BaseActivity {
                         if (responseJsonObject.getBoolean("is_referral")) {
                             // The bonus arrives as a string, is parsed as a float and is scaled by
                             // the session currency rate. For example, "10" at rate 3.5 becomes 35.
-                            referValue.setText(getString(R.string.text_invite_message2, currencyDesc + " " + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("bonus_to_userreferral")) * Session.getCurrencyRate())));
+                            referValue.setText(getString(R.string.text_invite_message2, currencyDesc + " " + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("bonus_to_userreferral")) * SessionManager.getCurrencyRate())));
                         } else {
                             referLayout.setVisibility(View.GONE);
                             referValue.setText("");
@@ -143,7 +145,7 @@ public class PromotionsActivtiy extends BaseActivity {
                         if (promotionObject.has("has_promo")) {
                             has_promo = promotionObject.getBoolean("has_promo");
                         }
-                        Session.setHasPromo(has_promo);
+                        SessionManager.setHasPromo(has_promo);
                         if (!has_promo) {
 
                             maxPromoLayout.setVisibility(View.GONE);
@@ -164,14 +166,14 @@ public class PromotionsActivtiy extends BaseActivity {
                             divider2.setVisibility(View.VISIBLE);
 
                             String discountType = "";
-                            if (Session.getPromotionType() == 1) {
+                            if (SessionManager.getPromotionType() == 1) {
                                 discountType = getResources().getString(R.string.text_discount_prefix);
                             } else {
                                 discountType = getResources().getString(R.string.text_cashback_prefix);
                             }
                             // This replaces the point value stored above. The local point_value
                             // still holds the server's point_value for the earn text below.
-                            Session.setPointValue(promotionObject.getInt("current_promotion"));
+                            SessionManager.setPointValue(promotionObject.getInt("current_promotion"));
 
                             // Session keeps current_promotion as an int, while the text shows it
                             // as a formatted double. For example, 2.5 is stored as 2 but displayed
@@ -182,12 +184,12 @@ public class PromotionsActivtiy extends BaseActivity {
                             // promo_expire_date must match serverDateFormat. Otherwise a
                             // ParseException goes to the catch, leaving the remaining promo rows
                             // unset.
-                            Date promoDate = W3CConstants.serverDateFormat.parse(promotionObject.getString("promo_expire_date"));
+                            Date promoDate = AddressParser.dateFormat.parse(promotionObject.getString("promo_expire_date"));
 
-                            expiryDateText.setText(W3CConstants.displayDateFormat.format(promoDate));
+                            expiryDateText.setText(AddressParser.displayFormat.format(promoDate));
                             // This shows trips left over total trips, e.g. "3/5".
                             tripsLeftText.setText(promotionObject.getInt("promotion_trips_left") + "/" + promotionObject.getInt("promotion_trips"));
-                            referValue.setText(getString(R.string.text_invite_message2, currencyDesc + " " + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("bonus_to_userreferral")) * Session.getCurrencyRate())));
+                            referValue.setText(getString(R.string.text_invite_message2, currencyDesc + " " + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("bonus_to_userreferral")) * SessionManager.getCurrencyRate())));
 
                             if (point_value > 0) {
 
@@ -200,11 +202,11 @@ public class PromotionsActivtiy extends BaseActivity {
                         }
 
                         // The dialog is removed only after every view update above has succeeded.
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                     } else {
                         // When success is false, the screen falls back to zero-valued placeholders
                         // and hides the promo rows.
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                         rideDiscountLayout.setVisibility(View.GONE);
                         maxDiscountText.setVisibility(View.GONE);
 
@@ -235,16 +237,16 @@ public class PromotionsActivtiy extends BaseActivity {
 
     @Override
     public void onNetworkAvailable() {
-        handleNetworkAvailable();
+        hideInternetDialog();
     }
 
     @Override
     public void onNetworkLost() {
-        handleNetworkLost();
+        showInternetDialog();
     }
 
     @Override
-    public void finishScreen() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -258,8 +260,8 @@ public class PromotionsActivtiy extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promotions);
-        manager = AppManager.getInstance();
-        setupToolbar();
+        manager = AppServices.getInstance();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_promotions));
 
         discountAppliedText = (MyFontTextView) findViewById(R.id.tvDiscountApplied);
@@ -309,7 +311,7 @@ public class PromotionsActivtiy extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The listeners are registered again on every resume.
-        setProgressListener(this);
+        setNetworkListener(this);
         setNetworkListener(this);
     }
 
@@ -323,15 +325,15 @@ public class PromotionsActivtiy extends BaseActivity {
             requestJsonObject.accumulate("latitude", String.valueOf(src_latitude));
             requestJsonObject.accumulate("longitude", String.valueOf(src_longitude));
             requestJsonObject.accumulate("subAdminCity", subAdminCity);
-            requestJsonObject.accumulate("user_id", Session.getUserId());
-            requestJsonObject.accumulate("token", Session.getSessionToken());
+            requestJsonObject.accumulate("user_id", SessionManager.getUserId());
+            requestJsonObject.accumulate("token", SessionManager.getSessionToken());
             new ApiRequest(this, "https://api.rideshare.example/getuserpromotions", requestJsonObject,
                     37, this, "POST");
         } catch (JSONException e) {
             AppLog.handleException("PromotionsDisplayActivity", e);
         }
         // The dialog is shown even if building the request failed.
-        AppUtils.showCustomProgressDialog(PromotionsActivtiy.this,
+        AppUtils.showProgressDialog(PromotionsActivtiy.this,
                 getResources().getString(R.string.msg_loading), false, null);
     }
 

@@ -18,8 +18,9 @@ import org.json.JSONObject;
 
 import util.AppLog;
 import util.AppUtils;
-import session.AppManager;
+import core.AppServices;
 import network.ApiRequest;
+import session.SessionManager;
 
 /**
  * Screen that shows the user's referral code and credit, lets the user share the code, and lets a
@@ -33,7 +34,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     private int userMilesOnRegistration=0;
     private MyFontTextView userReferralCodeText, userReferralCreditText, userPointsCreditText, referralToFriendText, referralToSelfText;
     private MyFontButton  shareButton;
-    private AppManager appManager;
+    private AppServices appManager;
     private LinearLayout enterReferralLayout;
     private View enterReferralView;
     private ReferralDialog referralDialog;
@@ -43,7 +44,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
 
 
     @Override
-    public void showProgress(boolean enable) {
+    public void setProgressVisible(boolean enable) {
         if (enable) {
             showProgressView();
         } else {
@@ -75,8 +76,8 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                         if (responseJsonObject.getBoolean("is_referral")) {
                             // The bonus is scaled by the currency rate. For example, "10" at rate
                             // 3.5 shows 35.
-                            referralToSelfText.setText(getString(R.string.text_invite_message2, Session.getCurrency() + " " + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("bonus_to_userreferral")) * Session.getCurrencyRate())));
-                            referralToFriendText.setText(getString(R.string.text_invite_message, Session.getCurrency() + " " + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("bonus_to_userreferral")) * Session.getCurrencyRate())));
+                            referralToSelfText.setText(getString(R.string.text_invite_message2, SessionManager.getCurrency() + " " + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("bonus_to_userreferral")) * SessionManager.getCurrencyRate())));
+                            referralToFriendText.setText(getString(R.string.text_invite_message, SessionManager.getCurrency() + " " + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("bonus_to_userreferral")) * SessionManager.getCurrencyRate())));
                             // Sharing is possible only while the referral program is active.
                             shareButton.setEnabled(true);
                         } else {
@@ -86,16 +87,16 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                         }
                         if(responseJsonObject.getString("referral_credit")!=null){
                             // Credit is scaled the same way. For example, "4" at rate 2 shows 8.
-                            userReferralCreditText.setText(Session.getCurrency() + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("referral_credit")) * Session.getCurrencyRate()));
+                            userReferralCreditText.setText(SessionManager.getCurrency() + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("referral_credit")) * SessionManager.getCurrencyRate()));
                         }else{
-                            userReferralCreditText.setText(Session.getCurrency() + " 0");
+                            userReferralCreditText.setText(SessionManager.getCurrency() + " 0");
                         }
                         // Pending points are shown only when the key is present and positive.
                         // Otherwise the text keeps its layout value.
                         if (responseJsonObject.has("pending_referral_point")) {
                             int pending_referral_point=responseJsonObject.getInt("pending_referral_point");
                             if(pending_referral_point>0){
-                                userPointsCreditText.setText(Session.getCurrency() + " " + AppUtils.formatDecimal(Session.getCurrencyRate()  * Float.parseFloat(responseJsonObject.getString("pending_referral_point"))));
+                                userPointsCreditText.setText(SessionManager.getCurrency() + " " + AppUtils.formatDecimal(SessionManager.getCurrencyRate()  * Float.parseFloat(responseJsonObject.getString("pending_referral_point"))));
                             }
 
                         }
@@ -108,9 +109,9 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                             enterReferralLayout.setVisibility(View.GONE);
                             enterReferralView.setVisibility(View.GONE);
                         }
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                     } else {
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                     }
                 } catch (JSONException e) {
                     AppLog.handleException("ReferralDisplayActivity", e);
@@ -130,11 +131,11 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_referral_display);
-        appManager = AppManager.getInstance();
+        appManager = AppServices.getInstance();
         // The response handler writes to views looked up below, so those must be assigned before
         // the reply is handled.
         requestReferralCredit();
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_referral));
         userReferralCodeText = (MyFontTextView) findViewById(R.id.tvUserReferralCode);
         userReferralCreditText = (MyFontTextView) findViewById(R.id.tvUserReferralCredit);
@@ -143,7 +144,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
         referralToSelfText = (MyFontTextView) findViewById(R.id.tvREFERRALTOSELF);
         userPointsCreditText=(MyFontTextView) findViewById(R.id.tvUserPointsCredit);
         shareButton.setOnClickListener(this);
-        userReferralCodeText.setText(Session.getReferralCode());
+        userReferralCodeText.setText(SessionManager.getReferralCode());
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/sf-ui-display-bold.otf");
         Typeface tf1 = Typeface.createFromAsset(getAssets(), "fonts/sf-ui-display-semibold.otf");
         referralToFriendText.setTypeface(tf);
@@ -156,21 +157,21 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setProgressListener(this);
+        setNetworkListener(this);
         setNetworkListener(this);
     }
 
     private void requestReferralCredit() {
         JSONObject requestJsonObject = new JSONObject();
         try {
-            requestJsonObject.accumulate("user_id", Session.getUserId());
-            requestJsonObject.accumulate("token", Session.getSessionToken());
+            requestJsonObject.accumulate("user_id", SessionManager.getUserId());
+            requestJsonObject.accumulate("token", SessionManager.getSessionToken());
             new ApiRequest(this, "https://api.rideshare.example/getuser_referalcredit", requestJsonObject,
                     36, this, "POST");
         } catch (JSONException e) {
             AppLog.handleException("ReferralDisplayActivity", e);
         }
-        AppUtils.showCustomProgressDialog(ReferralDisplayActivtiy.this,
+        AppUtils.showProgressDialog(ReferralDisplayActivtiy.this,
                 getResources().getString(R.string.msg_loading), false, null);
     }
 
@@ -185,16 +186,16 @@ public class ReferralDisplayActivtiy extends BaseActivity {
 
     @Override
     public void onNetworkAvailable() {
-        handleNetworkAvailable();
+        hideInternetDialog();
     }
 
     @Override
     public void onNetworkLost() {
-        handleNetworkLost();
+        showInternetDialog();
     }
 
     @Override
-    public void finishScreen() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -222,10 +223,10 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     private void applyReferralCode(int skip, String data) {
         JSONObject requestJsonObject = new JSONObject();
         try {
-            requestJsonObject.accumulate("user_id", Session.getUserId());
-            requestJsonObject.accumulate("token", Session.getSessionToken());
+            requestJsonObject.accumulate("user_id", SessionManager.getUserId());
+            requestJsonObject.accumulate("token", SessionManager.getSessionToken());
             if (skip == 1) {
-                requestJsonObject.accumulate("referral_code", Session.getReferralCode());
+                requestJsonObject.accumulate("referral_code", SessionManager.getReferralCode());
             } else {
                 requestJsonObject.accumulate("referral_code", data);
             }
@@ -233,7 +234,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
             new ApiRequest(this, "https://api.rideshare.example/apply_referral_code", requestJsonObject,
                     16, this, "POST");
             // The wait dialog appears only after the request is built without a JSON error.
-            AppUtils.showCustomProgressDialog(ReferralDisplayActivtiy.this,
+            AppUtils.showProgressDialog(ReferralDisplayActivtiy.this,
                     getResources().getString(R.string.msg_waiting_for_apply_referral), false, null);
         } catch (JSONException e) {
             AppLog.handleException("ReferralEnterActivity", e);
@@ -247,10 +248,10 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     private void shareReferralCode() {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.msg_my_referral_code_is) + " " + Session.getReferralCode());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.msg_my_referral_code_is) + " " + SessionManager.getReferralCode());
         sendIntent.setType("text/plain");
         // The currency and the registration miles are joined with no space between them.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.text_invite_inviting, Session.getCurrency() + userMilesOnRegistration) + "\n" + getResources().getString(R.string.text_invite_link, appLink) + "\n" + getResources().getString(R.string.text_invite_myreferral,Session.getReferralCode()));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.text_invite_inviting, SessionManager.getCurrency() + userMilesOnRegistration) + "\n" + getResources().getString(R.string.text_invite_link, appLink) + "\n" + getResources().getString(R.string.text_invite_myreferral,SessionManager.getReferralCode()));
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.text_referral_share_with_)));
     }
 
@@ -262,11 +263,11 @@ public class ReferralDisplayActivtiy extends BaseActivity {
         try {
             JSONObject reader = new JSONObject(response);
             if (reader.getBoolean("success")) {
-                Session.setIsReferral(reader.getInt("is_referral"));
-                Session.setReferralSource("FMAP");
+                SessionManager.setIsReferral(reader.getInt("is_referral"));
+                SessionManager.setFromPage("FMAP");
                 showReferralDialog(true);
             } else {
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.removeProgressDialog();
                 AppUtils.showErrorToast(reader.getString("error_code"), this);
             }
         } catch (JSONException e) {
@@ -283,7 +284,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
             @Override
             public void onConfirm() {
                 dismissReferralDialog();
-                openHomeScreen();
+                goToMainActivity();
             }
 
             @Override

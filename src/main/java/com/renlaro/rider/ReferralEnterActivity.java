@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import network.ApiRequest;
 import util.AppLog;
 import util.AppUtils;
+import session.SessionManager;
 
 /**
  * Screen for entering an optional referral code. Submitting an empty field sends a skip request
@@ -50,9 +51,9 @@ public class ReferralEnterActivity extends BaseActivity {
 
         // The token is read before the referral values are cleared. The referral token is set
         // again only after the server accepts the request.
-        token = Session.getToken();
-        Session.setReferralToken(null);
-        Session.setPendingReferral(null);
+        token = SessionManager.getSessionToken();
+        SessionManager.setReferralToken(null);
+        SessionManager.setPendingReferral(null);
 
         referralCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -114,13 +115,13 @@ public class ReferralEnterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerEvents(this);
-        registerReceivers(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
 
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setLoading(boolean loading) {
         if (loading) {
             showLoading();
         } else {
@@ -137,29 +138,29 @@ public class ReferralEnterActivity extends BaseActivity {
         switch (requestCode) {
             // 16 is the request code passed to ApiRequest in applyReferralCode.
             case 16:
-                AppLog.info("APPLY_REFERRAL_COD", response);
+                AppLog.log("APPLY_REFERRAL_COD", response);
                 handleApplyResponse(response);
                 break;
         }
     }
 
     @Override
-    public void onProgressChanged(boolean loading) {
+    public void setProgressVisible(boolean loading) {
         if (loading) {
-            showProgress();
+            showProgressView();
         } else {
-            hideProgress();
+            hideProgressView();
         }
     }
 
     @Override
     public void onDeclined() {
-        showDeclined();
+        handleDeclined();
     }
 
     @Override
     public void onApproved() {
-        showApproved();
+        handleApproved();
     }
     //endregion
 
@@ -168,14 +169,14 @@ public class ReferralEnterActivity extends BaseActivity {
 
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.accumulate("user_id", Session.getUserId());
+            jsonObj.accumulate("user_id", SessionManager.getUserId());
             jsonObj.accumulate("token", token);
 
             // A skip sends the code stored in Session. Otherwise one leading '0' is stripped, so
             // "0123456789" is sent as "123456789". charAt(0) needs non-empty text, which holds
             // because is_skip is 0 only after validateInput accepted 9 or 10 characters.
             if(is_skip == 1)
-                jsonObj.accumulate("referral_code", Session.getReferralCode());
+                jsonObj.accumulate("referral_code", SessionManager.getReferralCode());
             else
                 jsonObj.accumulate("referral_code", TextUtils.equals(String.valueOf(referralCodeInput.getText().toString().charAt(0)),"0")?referralCodeInput.getText().toString().substring(1):referralCodeInput.getText().toString());
             jsonObj.accumulate("is_skip", is_skip);
@@ -183,7 +184,7 @@ public class ReferralEnterActivity extends BaseActivity {
             new ApiRequest(this, "https://api.rides.example/apply_referral_code", jsonObj, 16, this, "POST");
             AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_apply_referral), false, null);
         } catch (JSONException e) {
-            AppLog.error("ReferralEnterActivity", e);
+            AppLog.handleException("ReferralEnterActivity", e);
         }
     }
 
@@ -197,18 +198,18 @@ public class ReferralEnterActivity extends BaseActivity {
             JSONObject jsonObj = new JSONObject(response);
             boolean isSuccess = jsonObj.getBoolean("success");
             if (isSuccess) {
-                Session.setReferralToken(token);
-                Session.setIsReferral(jsonObj.getInt("is_referral"));
-                AppUtils.hideProgressDialog();
+                SessionManager.setReferralToken(token);
+                SessionManager.setIsReferral(jsonObj.getInt("is_referral"));
+                AppUtils.removeProgressDialog();
                 AppUtils.showToast(jsonObj.getString("message"), this);
-                openMap();
+                goToMainActivity();
             } else {
 
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
                 showInvalidReferral(true, jsonObj.getString("error_code"));
             }
         } catch (JSONException e) {
-            AppLog.error("ReferralEnterActivity", e);
+            AppLog.handleException("ReferralEnterActivity", e);
         }
     }
 

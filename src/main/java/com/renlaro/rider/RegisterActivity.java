@@ -62,10 +62,10 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import interfaces.ActionListener;
-import interfaces.ConnectionListener;
+import com.renlaro.rider.AdminApprovedReceiver.ApprovalListener;
+import com.renlaro.rider.ConnectivityReceiver.ConnectivityListener;
 
-import models.Country;
+import session.Country;
 
 import network.ApiFormRequest;
 import network.ApiRequest;
@@ -76,14 +76,15 @@ import util.AppLog;
 import util.AppUtils;
 import util.CountryPicker;
 import util.LocationHelper;
+import session.SessionManager;
 
 /**
  * <h1>RegisterActivity</h1>
  * this class register users details and user mobile
  * <p>
  */
-public class RegisterActivity extends BaseActivity implements ConnectionListener,
-        LocationHelper.ApiCallback, TextView.OnEditorActionListener, ActionListener {
+public class RegisterActivity extends BaseActivity implements ConnectivityListener,
+        LocationHelper.ApiCallback, TextView.OnEditorActionListener, ApprovalListener, OtpView.OnOtpCompletionListener, SmsBroadcastReceiver.SmsListener {
 
     public ConnectivityReceiver connectivityReceiver;
     /**
@@ -151,20 +152,20 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        isSignUpMode = Session.isSignUpEnabled();
+        isSignUpMode = SessionManager.isSignUpEnabled();
 
         /**
          * Initialize locationClient
          */
         locationClient = new LocationHelper(this);
-        locationClient.setCallbacks(this);
+        locationClient.setLocationCallback(this);
         /**
          * Set all Views and listeners
          */
         countryFlagView = findViewById(R.id.ivCountryFlag);
         countryFlagView.setOnClickListener(this);
         otpLogo = findViewById(R.id.ivOtpLogo);
-        if (AppUtils.isSecondaryBrand()) {
+        if (AppUtils.isAlternateBrand()) {
             otpLogo.setImageResource(R.mipmap.ic_launcher_feres);
         }
         chooseFlagView = findViewById(R.id.ivChooseflag);
@@ -353,7 +354,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
                 postDataParams.put("phone", contactNumberInput.getText().toString());
             }
             postDataParams.put("device_type", "android");
-            postDataParams.put("device_token", Session.getDeviceToken());
+            postDataParams.put("device_token", SessionManager.getDeviceToken());
             postDataParams.put("zipcode", "");
             postDataParams.put("address", "");
             postDataParams.put("country_phone_code", countryCodeText.getText().toString());
@@ -363,12 +364,12 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
             postDataParams.put("login_by", loginBy);
             postDataParams.put("pictureData", pictureData);
             postDataParams.put("app_version", getAppVersion());
-            postDataParams.put("device_id", getDeviceId());
-            AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
+            postDataParams.put("device_id", getDeviceUniqueId());
+            AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
             // Response code 2 routes the answer to handleRegisterResponse.
             new ApiFormRequest(this, "https://api.example/userregister", postDataParams, 2, this, null);
         } catch (Exception e) {
-            AppLog.logError("RegisterActivity", e);
+            AppLog.handleException("RegisterActivity", e);
         }
     }
 
@@ -427,11 +428,11 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
                     countryName = String.valueOf(cityMap.get("country"));
                     cityName = String.valueOf(cityMap.get("locality"));
                     selectCountryByName(countryName);
-                    AppUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
                 } else {
                     AppUtils.showToast("Can't get location please give valid location.", this);
                 }
-            } else if (AppUtils.isSecondaryBrand()) {
+            } else if (AppUtils.isAlternateBrand()) {
                 selectCountryByName("Ethiopia");
             }
 
@@ -440,7 +441,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
             /**
              * Print logs if RuntimeException occurs
              */
-            AppLog.logError("MapFragment", e);
+            AppLog.handleException("MapFragment", e);
         }
     }
 
@@ -465,17 +466,17 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
                     postDataParams.accumulate("phone", contactNumberInput.getText().toString());
                 }
                 postDataParams.accumulate("device_type", "android");
-                postDataParams.accumulate("device_token", Session.getDeviceToken());
+                postDataParams.accumulate("device_token", SessionManager.getDeviceToken());
                 postDataParams.accumulate("login_by", loginBy);
                 postDataParams.accumulate("number", mobileNumber);
                 postDataParams.accumulate("app_version", getAppVersion());
-                postDataParams.accumulate("device_id", getDeviceId());
+                postDataParams.accumulate("device_id", getDeviceUniqueId());
                 postDataParams.accumulate("country_phone_code", countryIsdCode);
-                AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_sing_in), false, null);
+                AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_sing_in), false, null);
                 // Response code 3 routes the answer to handleLoginResponse.
                 new ApiRequest(this, "https://api.example/userslogin", postDataParams, 3, this, "POST");
             } catch (JSONException e) {
-                AppLog.logError("SignInActivity", e);
+                AppLog.handleException("SignInActivity", e);
             }
         }
     }
@@ -490,16 +491,16 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
             // The dialog collects a single name, so last_name is sent empty.
             postDataParams.put("last_name", "");
             postDataParams.put("email", Email);
-            postDataParams.put("phone", Session.getPhone());
-            postDataParams.put("user_id", Session.getUserId());
+            postDataParams.put("phone", SessionManager.getPhone());
+            postDataParams.put("user_id", SessionManager.getUserId());
             postDataParams.put("pictureData", pictureData);
-            postDataParams.put("country_phone_code", Session.getCountryPhoneCode());
-            postDataParams.put("token", Session.getAccessToken());
+            postDataParams.put("country_phone_code", SessionManager.getCountryPhoneCode());
+            postDataParams.put("token", SessionManager.getSessionToken());
             // Response code 12 routes the answer to handleUpdateProfileResponse.
             new ApiFormRequest(this, "https://api.example/userupdate", postDataParams, 12, this, null);
-            AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
+            AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
         } catch (Exception e) {
-            AppLog.logError("ProfileActivity", e);
+            AppLog.handleException("ProfileActivity", e);
         }
     }
 
@@ -557,9 +558,9 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
             postDataParams.accumulate("type", 1);
             // Response code 333 routes the answer to handleOtpCheckResponse.
             new ApiRequest(this, "https://api.example/check_user_otp", postDataParams, 333, this, "POST");
-            AppUtils.showProgress(this, getResources().getString(R.string.msg_loading), false, null);
+            AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
         } catch (JSONException e) {
-            AppLog.logError("SignInActivity", e);
+            AppLog.handleException("SignInActivity", e);
         }
     }
 
@@ -572,7 +573,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
         try {
             String latCommaLng = latLng.latitude + "," + latLng.longitude + "&key=";
             final String GEOCODE_URL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latCommaLng
-                    + Session.getGoogleApiKey();
+                    + SessionManager.getGoogleApiKey();
             // Response code 91 routes the answer to handleGeocodeResponse.
             new ApiRequest(this, GEOCODE_URL, null, 91, this, "GET");
         } catch (Exception e) {
@@ -599,9 +600,9 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
             postDataParams.accumulate("type", 1);
             // Response code 401 routes the answer to handleVerificationResponse.
             new ApiRequest(this, "https://api.example/verification", postDataParams, 401, this, "POST");
-            AppUtils.showProgress(this, getResources().getString(R.string.msg_loading), false, null);
+            AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
         } catch (JSONException e) {
-            AppLog.logError("SignInActivity", e);
+            AppLog.handleException("SignInActivity", e);
         }
     }
 
@@ -636,7 +637,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
     /**
      * Hide keyboard helper
      */
-    private void hideKeyboard() {
+    public void hideKeyboard() {
         View view = this.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -671,7 +672,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
      */
     private void handleOtpCheckResponse(String response) {
         try {
-            AppUtils.hideProgress();
+            AppUtils.removeProgressDialog();
             JSONObject object = new JSONObject(response);
             if (object.getBoolean("success")) {
                 // A correct OTP signs in an existing user; a new user gets the first and last name
@@ -693,7 +694,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
                 otpView.setText("");
             }
         } catch (JSONException e) {
-            AppLog.logError("CHECK_USER_OTP", e);
+            AppLog.handleException("CHECK_USER_OTP", e);
         }
     }
 
@@ -703,14 +704,14 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
     private void selectCountryByName(String countryName) {
         // Matches names case-insensitively and stops at the first match; a match also clears the
         // number field, since a new country means a new number length.
-        for (Country country : Country.getAll()) {
+        for (Country country : Country.getCountryList()) {
             if (country.getName().toUpperCase()
                     .equals(countryName.toUpperCase().toString())) {
-                countryIsdCode = country.getIsdCode();
+                countryIsdCode = country.getPhoneCode();
                 RegisterActivity.this.countryName = country.getName();
-                countryCodeText.setText(country.getIsdCode());
+                countryCodeText.setText(country.getPhoneCode());
                 contactNumberInput.getText().clear();
-                countryFlagView.setImageResource(country.getFlagResId());
+                countryFlagView.setImageResource(country.getFlagResource());
                 AppLog.log("MYCOUNTRY", country.getName());
                 break;
             }
@@ -722,16 +723,16 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
      */
     private void handleLoginResponse(String response, int responseType) {
         if (AddressParser.isSuccess(response, responseType)) {
-            AppUtils.hideProgress();
+            AppUtils.removeProgressDialog();
             hideKeyboard();
             // A session whose country phone code is exactly "+249" switches the language to "ar"
             // before going home.
-            if (Session.getCountryPhoneCode().equals("+249")) {
-                Session.setLanguage("ar");
+            if (SessionManager.getCountryPhoneCode().equals("+249")) {
+                SessionManager.setLanguageCode("ar");
             }
             goToHomeActivity(this);
         } else {
-            AppUtils.hideProgress();
+            AppUtils.removeProgressDialog();
             AppLog.log("RegisterActivity", "LogIn Failed");
         }
     }
@@ -741,16 +742,16 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
      */
     private void handleRegisterResponse(String response, int responseType) {
         if (AddressParser.isSuccess(response, responseType)) {
-            AppUtils.hideProgress();
+            AppUtils.removeProgressDialog();
             dismissProgressDialog();
-            Session.setLoggedIn(true);
+            SessionManager.setLoggedIn(true);
             // Same language rule as after login.
-            if (Session.getCountryPhoneCode().equals("+249")) {
-                Session.setLanguage("ar");
+            if (SessionManager.getCountryPhoneCode().equals("+249")) {
+                SessionManager.setLanguageCode("ar");
             }
             goToHomeActivity(this);
         } else {
-            AppUtils.hideProgress();
+            AppUtils.removeProgressDialog();
         }
     }
 
@@ -759,12 +760,12 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
      */
     private void handleUpdateProfileResponse(String response, int responseType) {
         if (AddressParser.isSuccess(response, responseType)) {
-            AppUtils.hideProgress();
+            AppUtils.removeProgressDialog();
             dismissNameDialog();
             goToMainActivity();
             finish();
         } else {
-            AppUtils.hideProgress();
+            AppUtils.removeProgressDialog();
         }
     }
 
@@ -777,13 +778,13 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
         // code; an empty code leaves the country unset.
         String countryCode = tm.getNetworkCountryIso();
         if (!TextUtils.isEmpty(countryCode)) {
-            for (Country country : Country.getAll()) {
-                if (country.getCode().toUpperCase().equals(countryCode.toUpperCase().toString())) {
-                    countryIsdCode = country.getIsdCode();
+            for (Country country : Country.getCountryList()) {
+                if (country.getIsoCode().toUpperCase().equals(countryCode.toUpperCase().toString())) {
+                    countryIsdCode = country.getPhoneCode();
                     countryName = country.getName();
-                    countryCodeText.setText(country.getIsdCode());
+                    countryCodeText.setText(country.getPhoneCode());
                     contactNumberInput.getText().clear();
-                    countryFlagView.setImageResource(country.getFlagResId());
+                    countryFlagView.setImageResource(country.getFlagResource());
                     AppLog.log("MYCOUNTRY_1", country.getName());
                     break;
                 }
@@ -801,7 +802,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
         try {
             JSONObject object = new JSONObject(response);
             if (object.getBoolean("success")) {
-                AppUtils.hideProgress();
+                AppUtils.removeProgressDialog();
                 if (isSignUpMode) {
                     startResendTimer();
                     isOtpRequested = true;
@@ -827,7 +828,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
                 // isExistingUser decides what a correct OTP leads to in handleOtpCheckResponse:
                 // sign-in instead of the registration form.
                 isExistingUser = true;
-                AppUtils.hideProgress();
+                AppUtils.removeProgressDialog();
                 startResendTimer();
                 isOtpRequested = true;
                 otpLayout.setVisibility(View.VISIBLE);
@@ -841,7 +842,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
                 signInWithPhone("manual");
             }
         } catch (JSONException e) {
-            AppLog.logError("RegisterActivity", e);
+            AppLog.handleException("RegisterActivity", e);
         }
     }
 
@@ -921,7 +922,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
                 /**
                  * Ask for a real name while the default placeholder name is set
                  */
-                if (TextUtils.equals(Session.getFirstName() + " " + Session.getLastName(),
+                if (TextUtils.equals(SessionManager.getFirstName() + " " + SessionManager.getLastName(),
                         getString(R.string.feres_user))) {
                     otpLayout.setVisibility(View.GONE);
                     showNameDialog();
@@ -929,10 +930,10 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
                     goToMainActivity();
                 }
             } else {
-                AppUtils.showApiError(object.getString("error_code"), this);
+                AppUtils.showErrorToast(object.getString("error_code"), this);
             }
         } catch (JSONException e) {
-            AppLog.logError(SplashScreenActivity.class.getName(), e);
+            AppLog.handleException(RegisterActivity.class.getName(), e);
         }
     }
 
@@ -940,7 +941,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
      * Connection change callback
      */
     @Override
-    public void onNetworkConnectionChanged(boolean connected) {
+    public void onConnectivityChanged(boolean connected) {
         if (connected) {
             hideInternetDialog();
         } else {
@@ -952,7 +953,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
      * Location enabled/disabled callback
      */
     @Override
-    public void onGpsConnectionChanged(boolean enabled) {
+    public void onLocationChanged(boolean enabled) {
         if (enabled) {
             hideLocationDialog();
         } else {
@@ -1218,8 +1219,8 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
     protected void onResume() {
         super.onResume();
         registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
-        setConnectionListener(this);
-        setActionListener(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
 
     }
 
@@ -1267,7 +1268,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
      * @param responseCode Request code
      */
     @Override
-    public void onTaskCompleted(String response, int responseCode) {
+    public void onResponse(String response, int responseCode) {
 
         // An empty or null response is dropped before dispatch, so no handler, progress hide or
         // error toast runs for it.
@@ -1355,7 +1356,7 @@ public class RegisterActivity extends BaseActivity implements ConnectionListener
                     return addressList.get(0);
                 }
             } catch (IOException e) {
-                AppLog.logError("RegisterActivity", e);
+                AppLog.handleException("RegisterActivity", e);
                 publishProgress();
             }
             return null;

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import network.ApiRequest;
 import util.AppLog;
 import util.AppUtils;
+import session.SessionManager;
 
 /**
  * Scans a voucher QR code, sends its text to the server, and shows the returned state in a dialog.
@@ -43,10 +44,10 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_scan));
         // The flag starts false on every visit and is set true only by a successful scan response.
-        Session.setScanVoucherFlag(false);
+        SessionManager.setScanVoucherFlag(false);
         scannerView = (ZXingScannerView) findViewById(R.id.scan);
     }
 
@@ -73,12 +74,12 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setLoading(boolean loading) {
 
     }
 
     @Override
-    public void onProgressChanged(boolean loading) {
+    public void setProgressVisible(boolean loading) {
 
     }
 
@@ -111,7 +112,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
         }
         switch (requestCode) {
             case 791:
-                AppLog.info("USER_PROMO_VOUCHER_SCAN", response);
+                AppLog.log("USER_PROMO_VOUCHER_SCAN", response);
                 handleVoucherResponse(response);
                 break;
         }
@@ -178,12 +179,12 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
         if (voucherDialog != null && voucherDialog.isShowing()) {
             voucherDialog.dismiss();
             voucherDialog = null;
-            if (Session.isRegistered()) {
-                openHome();
+            if (SessionManager.isLoggedIn()) {
+                goToMainActivity();
                 finish();
             } else {
-                Session.setStartScreen("FMAP");
-                openMap();
+                SessionManager.setFromPage("FMAP");
+                goToMainActivity();
             }
 
         }
@@ -191,12 +192,12 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
 
     private void handleVoucherResponse(String response) {
 
-        AppUtils.hideProgressDialog();
+        AppUtils.removeProgressDialog();
         try {
             JSONObject jsonObj = new JSONObject(response);
             boolean isSuccess = jsonObj.getBoolean("success");
             if (isSuccess) {
-                Session.setScanVoucherFlag(true);
+                SessionManager.setScanVoucherFlag(true);
             }
             // The server's state text is shown for both success and failure; only success sets the
             // scan flag.
@@ -210,14 +211,14 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
 
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.accumulate("user_id", Session.getUserId());
-            jsonObj.accumulate("token", Session.getToken());
+            jsonObj.accumulate("user_id", SessionManager.getUserId());
+            jsonObj.accumulate("token", SessionManager.getSessionToken());
             jsonObj.accumulate("promo_voucher_id", qrValue);
             AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
             new ApiRequest(this, "https://api.rides.example/user_promo_voucher_scan", jsonObj, 791, this, "POST");
 
         } catch (JSONException e) {
-            AppLog.error("PointsExchange", e);
+            AppLog.handleException("PointsExchange", e);
         }
     }
 
@@ -230,7 +231,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
         } else {
             voucherDialog = new MessageDialog(this, state, getResources().getString(R.string.done_text)) {
                 @Override
-                public void onConfirm() {
+                public void onDoneClicked() {
                     dismissVoucherDialog();
                     // Confirming the result goes through the permission check again, which
                     // restarts the camera for the next scan.
@@ -258,7 +259,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
 
         permissionDialog = new ConfirmDialog(this, desc, title, okDesc) {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 dismissPermissionDialog();
                 if (openSettings) {
                     Intent intent = new Intent();

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import network.ApiRequest;
 import util.AppLog;
 import util.AppUtils;
+import session.SessionManager;
 
 /**
  * Settings for notification sounds, saved home and work places, app language and email setup.
@@ -45,7 +46,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_settings));
         tripStatusSoundSwitch = (SwitchCompat) findViewById(R.id.switchTripStatusSound);
         driverArrivedSoundSwitch = (SwitchCompat) findViewById(R.id.switchDriverArrivedSound);
@@ -85,9 +86,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
         // The switch listeners are already attached. A stored true value therefore fires
         // onCheckedChanged, which writes the same value back to Session.
-        tripStatusSoundSwitch.setChecked(Session.isTripStatusSoundOn());
-        driverArrivedSoundSwitch.setChecked(Session.isDriverArrivedSoundOn());
-        pushSoundSwitch.setChecked(Session.isPushSoundOn());
+        tripStatusSoundSwitch.setChecked(SessionManager.isTripStatusSoundOn());
+        driverArrivedSoundSwitch.setChecked(SessionManager.isDriverArrivedSoundOn());
+        pushSoundSwitch.setChecked(SessionManager.isPushSoundOn());
         versionText.setText(getAppVersion());
         // The delete link for home or work appears only when that address is stored.
         refreshAddressViews();
@@ -98,12 +99,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     protected void onResume() {
         super.onResume();
-        registerEvents(this);
-        registerReceivers(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setLoading(boolean loading) {
         if (loading) {
             showLoading();
         } else {
@@ -118,7 +119,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         // handleDeleteResponse, after the progress dialog is hidden.
         switch (requestCode) {
             case 59:
-                AppLog.info("DELETE_ADDRESS", response);
+                AppLog.log("DELETE_ADDRESS", response);
                 handleDeleteResponse(response);
                 break;
 
@@ -126,23 +127,23 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     @Override
-    public void onProgressChanged(boolean loading) {
+    public void setProgressVisible(boolean loading) {
 
         if (loading) {
-            showProgress();
+            showProgressView();
         } else {
-            hideProgress();
+            hideProgressView();
         }
     }
 
     @Override
     public void onDeclined() {
-        showDeclined();
+        handleDeclined();
     }
 
     @Override
     public void onApproved() {
-        showApproved();
+        handleApproved();
     }
 
     @Override
@@ -165,25 +166,25 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         switch (compoundButton.getId()) {
             case R.id.switchPushNotificationSound:
                 if (b) {
-                    Session.setPushSound(true);
+                    SessionManager.setPushSound(true);
                 } else {
-                    Session.setPushSound(false);
+                    SessionManager.setPushSound(false);
                 }
                 break;
 
             case R.id.switchDriverArrivedSound:
                 if (b) {
-                    Session.setDriverArrivedSound(true);
+                    SessionManager.setDriverArrivedSound(true);
                 } else {
-                    Session.setDriverArrivedSound(false);
+                    SessionManager.setDriverArrivedSound(false);
                 }
                 break;
 
             case R.id.switchTripStatusSound:
                 if (b) {
-                    Session.setTripStatusSound(true);
+                    SessionManager.setTripStatusSound(true);
                 } else {
-                    Session.setTripStatusSound(false);
+                    SessionManager.setTripStatusSound(false);
                 }
                 break;
         }
@@ -257,8 +258,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.accumulate("user_id", Session.getUserId());
-            jsonObj.accumulate("token", Session.getToken());
+            jsonObj.accumulate("user_id", SessionManager.getUserId());
+            jsonObj.accumulate("token", SessionManager.getSessionToken());
 
             // Clearing an address sends it empty with zero coordinates
             if (isHome) {
@@ -277,7 +278,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // sent.
             new ApiRequest(this, "https://api.rides.example/set_home_address", jsonObj, 59, this, "POST");
         } catch (JSONException e) {
-            AppLog.error("Setting Activity", e);
+            AppLog.handleException("Setting Activity", e);
         }
 
     }
@@ -287,7 +288,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * address. On failure the row keeps its current state.
      */
     private void handleDeleteResponse(String response) {
-        AppUtils.hideProgressDialog();
+        AppUtils.removeProgressDialog();
 
         try {
             JSONObject jsonObj = new JSONObject(response);
@@ -298,16 +299,16 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 if (isHomeAddress) {
                     deleteHomeText.setVisibility(View.GONE);
                     settingHomeText.setText(getString(R.string.text_add_home));
-                    AppLocation.setHomeAddress("");
+                    SessionManager.setHomeAddress("");
                 } else {
                     deleteWorkText.setVisibility(View.GONE);
                     settingWorkText.setText(getString(R.string.text_add_work));
-                    AppLocation.setWorkAddress("");
+                    SessionManager.setWorkAddress("");
                 }
             }
 
         } catch (JSONException e) {
-            AppLog.error("setting activity", e);
+            AppLog.handleException("setting activity", e);
         }
     }
 
@@ -318,7 +319,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         // A saved name updates the row label and shows its delete link, then the dialog closes.
         addressDialog = new PlaceNameDialog(this, isHome) {
             @Override
-            public void onNameSaved(String name) {
+            public void onPlaceNameSaved(String name) {
                 if (isHome) {
                     settingHomeText.setText(name);
                     deleteHomeText.setVisibility(View.VISIBLE);
@@ -344,9 +345,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 // Picking the language already in use only updates the label. A different code is
                 // saved, the task's activities are closed and the app restarts so every screen is
                 // rebuilt in the new language.
-                if (!TextUtils.equals(Session.getLanguageCode(), languageCode)) {
-                    AppLog.info(TAG, languageCode);
-                    Session.setLanguageCode(languageCode);
+                if (!TextUtils.equals(SessionManager.getLanguageCode(), languageCode)) {
+                    AppLog.log(TAG, languageCode);
+                    SessionManager.setLanguageCode(languageCode);
                     finishAffinity();
                     restartApp();
                 }
@@ -360,13 +361,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     private void refreshAddressViews() {
-        if (!TextUtils.isEmpty(AppLocation.getHomeAddress())) {
-            settingHomeText.setText(AppLocation.getHomeName());
+        if (!TextUtils.isEmpty(SessionManager.getHomeAddress())) {
+            settingHomeText.setText(SessionManager.getHomeName());
             deleteHomeText.setVisibility(View.VISIBLE);
         }
 
-        if (!TextUtils.isEmpty(AppLocation.getWorkAddress())) {
-            settingWorkText.setText(AppLocation.getWorkName());
+        if (!TextUtils.isEmpty(SessionManager.getWorkAddress())) {
+            settingWorkText.setText(SessionManager.getWorkName());
             deleteWorkText.setVisibility(View.VISIBLE);
         }
     }
@@ -382,13 +383,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         TypedArray languageName = getResources().obtainTypedArray(R.array.language_name);
 
 
-        if (AppUtils.isAlternateBuild()) {
+        if (AppUtils.isAlternateBrand()) {
             languageCode = getResources().obtainTypedArray(R.array.language_code_feres);
             languageName = getResources().obtainTypedArray(R.array.language_name_feres);
         }
         // Index i in the code array must describe the same language as index i in the name array.
         for (int i = 0, length = languageCode.length(); i < length; i++) {
-            if (TextUtils.equals(Session.getLanguageCode(), languageCode.getString(i))) {
+            if (TextUtils.equals(SessionManager.getLanguageCode(), languageCode.getString(i))) {
                 languageText.setText(languageName.getString(i));
                 break;
             }

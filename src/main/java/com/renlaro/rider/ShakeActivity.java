@@ -30,8 +30,9 @@ import org.json.JSONObject;
 
 import util.AppLog;
 import util.AppUtils;
-import api.ApiRequest;
+import network.ApiRequest;
 import model.LotteryOption;
+import session.SessionManager;
 
 /**
  * Wheel screen. It loads the options (request 789), runs a countdown, and lets Play spin the
@@ -95,12 +96,12 @@ public class ShakeActivity extends BaseActivity {
 	private void requestLotteryOptions() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.accumulate("user_id", Session.getUserId());
-			jsonObject.accumulate("token", Session.getToken());
+			jsonObject.accumulate("user_id", SessionManager.getUserId());
+			jsonObject.accumulate("token", SessionManager.getSessionToken());
 			AppUtils.showProgressDialog(this,getResources().getString(R.string.msg_loading),false,null);
 			new ApiRequest(this, "https://api.rideservice.example/get_lottery_options", jsonObject, 789, this, "POST");
 		} catch (JSONException je) {
-			AppLog.error("PointsExchange", je);
+			AppLog.handleException("PointsExchange", je);
 		}
 	}
 
@@ -152,7 +153,7 @@ public class ShakeActivity extends BaseActivity {
 			}
 
 		} catch (JSONException je) {
-			AppLog.error("POINTS_EXHANGE", je);
+			AppLog.handleException("POINTS_EXHANGE", je);
 		}
 	}
 
@@ -172,7 +173,7 @@ public class ShakeActivity extends BaseActivity {
 	 * The requested flag is cleared before parsing, so it is reset even when the JSON is bad.
 	 */
 	private void handleLotteryResult(String json_response) {
-		Session.setLotteryRequested(false);
+		SessionManager.setLotteryRequested(false);
 		try {
 			JSONObject response = new JSONObject(json_response);
 			// error_code is read before success is checked. On success it becomes the dialog
@@ -193,7 +194,7 @@ public class ShakeActivity extends BaseActivity {
 
 			}
 		} catch (JSONException je) {
-			AppLog.error("SignInActivity", je);
+			AppLog.handleException("SignInActivity", je);
 		}
 	}
 	/**
@@ -235,11 +236,11 @@ public class ShakeActivity extends BaseActivity {
 	private void requestUserLottery() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.accumulate("user_id", Session.getUserId());
-			jsonObject.accumulate("token", Session.getToken());
+			jsonObject.accumulate("user_id", SessionManager.getUserId());
+			jsonObject.accumulate("token", SessionManager.getSessionToken());
 			// With a current address set, the location captured in onCreate is sent, or 0,0 if
 			// there was none. Otherwise the AppLocation singleton's coordinates are used.
-			if (Session.getCurrentAddress() != null) {
+			if (SessionManager.getAddress() != null) {
 				if(lastLocation != null){
 					jsonObject.accumulate("latitude",lastLocation.getLatitude());
 					jsonObject.accumulate("longitude", lastLocation.getLongitude());
@@ -249,25 +250,25 @@ public class ShakeActivity extends BaseActivity {
 					jsonObject.accumulate("longitude", 0);
 				}
 			} else {
-				jsonObject.accumulate("latitude",AppLocation.getInstance().latitude );
-				jsonObject.accumulate("longitude", AppLocation.getInstance().longitude);
+				jsonObject.accumulate("latitude",SessionManager.getCurrentLatLng().latitude );
+				jsonObject.accumulate("longitude", SessionManager.getCurrentLatLng().longitude);
 			}
 			new ApiRequest(this, "https://api.rideservice.example/user_get_lottery", jsonObject, 344, this, "POST");
 		} catch (JSONException je) {
-			AppLog.error("RegisterActivity", je);
+			AppLog.handleException("RegisterActivity", je);
 		}
 	}
 
 	@Override
-	public void setLoadingVisible(boolean visible) {
+	public void setLoading(boolean visible) {
 		if (visible)
-			showLoadingView();
+			showLoading();
 		else
-			hideLoadingView();
+			hideLoading();
 	}
 
 	@Override
-	public void onApiResponse(String json_response, int apiId) {
+	public void onResponse(String json_response, int apiId) {
 		// Null or empty responses reach neither handler.
 		if (TextUtils.isEmpty(json_response))
 			return;
@@ -275,11 +276,11 @@ public class ShakeActivity extends BaseActivity {
 		switch (apiId) {
 			// These ids must match the ones passed to ApiRequest in the request methods.
 			case 789:
-				AppLog.debug("GET_LOTTERY_OPTIONS",json_response);
+				AppLog.log("GET_LOTTERY_OPTIONS",json_response);
 				parseLotteryOptions(json_response);
 				break;
 			case 344:
-				AppLog.debug("USER_GET_LOTTERY",json_response);
+				AppLog.log("USER_GET_LOTTERY",json_response);
 				handleLotteryResult(json_response);
 				break;
 			default:
@@ -313,7 +314,7 @@ public class ShakeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void goBack() {
+	public void onBackNavigation() {
 		onBackPressed();
 	}
 
@@ -394,7 +395,7 @@ public class ShakeActivity extends BaseActivity {
 		// Lifts all thread-policy checks for this thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
-		if(AppUtils.isBrandedBuild())
+		if(AppUtils.isAlternateBrand())
 			luckyWheel.setLuckyWheelCenterImage(getResources().getDrawable(R.mipmap.ic_launcher_feres));
 		// luckyWheel must be bound before this, since parsing the response calls it.
 		requestLotteryOptions();

@@ -23,9 +23,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiRequest;
+import network.ApiRequest;
 import util.AppLog;
 import util.AppUtils;
+import session.SessionManager;
 
 /**
  * History list of past lotteries (request 788). Tapping an entry reopens its result dialog. Also
@@ -105,7 +106,7 @@ public class ShakeHistoryActivity extends BaseActivity {
 			}
 
 		} catch (JSONException je) {
-			AppLog.error("POINTS_EXHANGE", je);
+			AppLog.handleException("POINTS_EXHANGE", je);
 		}
 	}
 
@@ -120,12 +121,12 @@ public class ShakeHistoryActivity extends BaseActivity {
 	private void requestShakeHistory() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.accumulate("user_id", Session.getUserId());
-			jsonObject.accumulate("token", Session.getToken());
+			jsonObject.accumulate("user_id", SessionManager.getUserId());
+			jsonObject.accumulate("token", SessionManager.getSessionToken());
 			AppUtils.showProgressDialog(this,getResources().getString(R.string.msg_loading),false,null);
 			new ApiRequest(this, "https://api.rideservice.example/get_shake_and_win_history", jsonObject, 788, this, "POST");
 		} catch (JSONException je) {
-			AppLog.error("PointsExchange", je);
+			AppLog.handleException("PointsExchange", je);
 		}
 	}
 
@@ -136,14 +137,14 @@ public class ShakeHistoryActivity extends BaseActivity {
 				// error_code is toasted on both paths. refreshAfterDonation runs only on success.
 				AppUtils.showToast(response.getString("error_code"),this);
 				AppUtils.removeProgressDialog();
-				refreshAfterDonation();
+				reloadScreen();
 			} else {
 				AppUtils.showToast(response.getString("error_code"),this);
 				AppUtils.removeProgressDialog();
 			}
 
 		} catch (JSONException je) {
-			AppLog.error("ReferralEnterActivity", je);
+			AppLog.handleException("ReferralEnterActivity", je);
 		}
 	}
 	/**
@@ -169,25 +170,25 @@ public class ShakeHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setLoadingVisible(boolean visible) {
+	public void setLoading(boolean visible) {
 		if (visible)
-			showLoadingPanel();
+			showLoading();
 		else
-			hideLoadingView();
+			hideLoading();
 	}
 
 	@Override
-	public void onApiResponse(String json_response, int apiId) {
+	public void onResponse(String json_response, int apiId) {
 		if (TextUtils.isEmpty(json_response))
 			return;
 
 		switch (apiId) {
 			case 731:
-				AppLog.debug("DONATE_POINTS_TO_CHARITY",json_response);
+				AppLog.log("DONATE_POINTS_TO_CHARITY",json_response);
 				handleDonateResult(json_response);
 				break;
 			case 788:
-				AppLog.debug("GET_SHAKE_HISOTORY",json_response);
+				AppLog.log("GET_SHAKE_HISOTORY",json_response);
 				parseHistory(json_response);
 				break;
 			default:
@@ -198,9 +199,9 @@ public class ShakeHistoryActivity extends BaseActivity {
 	@Override
 	public void setProgressVisible(boolean visible) {
 		if (visible)
-			showProgressPanel();
+			showProgressView();
 		else
-			hideProgressPanel();
+			hideProgressView();
 	}
 
 	@Override
@@ -212,7 +213,7 @@ public class ShakeHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	public void goBack() {
+	public void onBackNavigation() {
 		onBackPressed();
 	}
 
@@ -274,7 +275,7 @@ public class ShakeHistoryActivity extends BaseActivity {
 					{
 						 // On ParseException the date text is left unchanged.
 						 lastUpdatedDate =  dateParser.parse(lottery.getString("updated_at"));
-						holder.dateText.setText(contentParser.displayDateFormat.format(lastUpdatedDate));
+						holder.dateText.setText(AddressParser.displayFormat.format(lastUpdatedDate));
 					}
 					catch (ParseException pe) {
 						pe.printStackTrace();
@@ -298,7 +299,7 @@ public class ShakeHistoryActivity extends BaseActivity {
 		setContentView(R.layout.shake_history_activity);
 		initToolbar();
 		// Must be set before the request, since binding rows parses updated_at with it.
-		dateParser = contentParser.serverDateFormat;
+		dateParser = AddressParser.dateFormat;
 		setToolbarTitle(getResources().getString(R.string.text_shake_win2));
 		historyList = (RecyclerView) findViewById(R.id.rcvCharityList);
 		lotteries = new JSONArray();

@@ -13,9 +13,12 @@ import com.renlaro.rider.components.CustomEventMapView;
 import com.renlaro.rider.components.MyFontTextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import j6.b_2;
-import j6.h_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import session.Trip;
 
@@ -27,12 +30,13 @@ import org.json.JSONObject;
 
 import util.AppLog;
 import util.AppUtils;
+import session.SessionManager;
 
 public class TripBookingDetailActivity
-        extends BaseActivity implements h6.e_2 {
+        extends BaseActivity implements OnMapReadyCallback {
 
     private CustomEventMapView mapView;
-    private h6.c_2 mapController;
+    private GoogleMap mapController;
     private TextView fareSrcView,
     		fareDestView, historyDateView, createTimeView,
     		companyNameView, serviceTypeView;
@@ -62,7 +66,7 @@ public class TripBookingDetailActivity
     		fareSrcView.setText(trip.getSourceAddress().trim());
     		createTimeView.setText(String.format("%s, %s", trip.getCreatedDate(), trip.getCreatedTime()));
     	} catch (Exception e) {
-    		AppLog.logError("HistoryDetailActivity", e);
+    		AppLog.handleException("HistoryDetailActivity", e);
     	}
     }
 
@@ -74,12 +78,12 @@ public class TripBookingDetailActivity
         try {
             JSONObject object = new JSONObject(response);
             if (object.getBoolean("success")) {
-                onCancelled();
+                goToPreviousActivity();
             } else {
-                AppUtils.showError(object.getString("error_code"), this);
+                AppUtils.showErrorToast(object.getString("error_code"), this);
             }
         } catch (JSONException e) {
-            AppLog.logError("BookingActivity", e);
+            AppLog.handleException("BookingActivity", e);
         }
     }
 
@@ -88,19 +92,19 @@ public class TripBookingDetailActivity
      * duplicates. Duplicates do not change the bounds, so the zoom stays the same.
      */
     private void addRouteMarkers() {
-        mapController.b(new h_2().W(b_2.b(R.drawable.source_dot_new)).a0(trip.getSourceLatLng()));
-        mapController.b(new h_2().W(b_2.b(R.drawable.dest_dot_new)).a0(trip.getDestinationLatLng()));
+        mapController.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.source_dot_new)).position(trip.getSourceLatLng()));
+        mapController.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.dest_dot_new)).position(trip.getDestinationLatLng()));
         routePoints.add(trip.getSourceLatLng());
         routePoints.add(trip.getDestinationLatLng());
         zoomToRoute(routePoints);
     }
 
     private void configureMap() {
-        mapController.h().d(true);
-        mapController.h().c(false);
-        mapController.h().b(false);
-        mapController.h().f(false);
-        mapController.k(1);
+        mapController.getUiSettings().setMyLocationButtonEnabled(true);
+        mapController.getUiSettings().setMapToolbarEnabled(false);
+        mapController.getUiSettings().setCompassEnabled(false);
+        mapController.getUiSettings().setZoomControlsEnabled(false);
+        mapController.setMapType(1);
 
         showTripDetails();
     }
@@ -118,7 +122,7 @@ public class TripBookingDetailActivity
                 builder.include(point);
             }
             final LatLngBounds bounds = builder.build();
-            mapController.i(h6.b_2.b(bounds, 60));
+            mapController.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 60));
         } catch (Exception e) {
         }
 
@@ -139,49 +143,49 @@ public class TripBookingDetailActivity
         // Only responses tagged 38 are handled, as cancel results. Empty or null bodies are
         // dropped before the tag is checked.
         if (statusCode == 38) {
-            AppLog.logInfo("CANCEL_SCHEDULED_TRIP", response);
+            AppLog.log("CANCEL_SCHEDULED_TRIP", response);
             handleCancelResponse(response);
         }
     }
     
     @Override
-    public void setRefreshing(boolean isRefreshing) {
+    public void setProgressVisible(boolean isRefreshing) {
         if (isRefreshing) {
-            showProgress();
+            showProgressView();
         } else {
-            hideProgress();
+            hideProgressView();
         }
     }
 
     @Override
-    public void handleDeclined() {
-        handleDeclinedBase();
+    public void onDeclined() {
+        handleDeclined();
     }
 
     @Override
-    public void handleApproved() {
-        handleApprovedBase();
+    public void onApproved() {
+        handleApproved();
     }
 
     @Override
-    public void i(h6.c_2 controller) {
+    public void onMapReady(GoogleMap controller) {
         // Assigned first, because configureMap and zoomToRoute go through the field, and
         // zoomToRoute does nothing while it is null.
         mapController = controller;
-        AppLog.logInfo("MapFragment", "GoogleMapReady");
+        AppLog.log("MapFragment", "GoogleMapReady");
         configureMap();
-        controller.p(new h6.c_2.f_2() {
+        controller.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
                 addRouteMarkers();
             }
         });
-        mapController.f();
+        mapController.clear();
     }
     
     
     @Override
-    public void navigateBack() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -201,7 +205,7 @@ public class TripBookingDetailActivity
 		    // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
 		    // is needed. All three company views share this handler.
 		    Intent i = new Intent(Intent.ACTION_DIAL);
-	        i.setData(Uri.parse("tel:"+Session.getPhone()));
+	        i.setData(Uri.parse("tel:"+SessionManager.getPhone()));
 	        startActivity(i);
 		}
     }
@@ -215,9 +219,9 @@ public class TripBookingDetailActivity
         routePoints = new ArrayList<>();
         mapView = findViewById(R.id.ceHistory_mapview);
         mapView.onCreate(savedInstanceState);
-        mapView.setCallback(this);        
+        mapView.getMapAsync(this);        
         
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_Preorder_detail));        
         fareDestView = (TextView)findViewById(R.id.tvFareDest);
       	createTimeView = (MyFontTextView)findViewById(R.id.tvHistoryTripCreateTime);
@@ -260,12 +264,12 @@ public class TripBookingDetailActivity
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        onResumeTracking(TripBookingDetailActivity.this);
+        registerApprovalListener(TripBookingDetailActivity.this);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        mapView.onSaveState(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 }

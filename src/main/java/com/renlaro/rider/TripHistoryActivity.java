@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlaro.rider.components.MyFontTextView;
-import com.renlaro.rider.components.MyTitleFontTextView;
+import com.renlaro.rider.components.MyAppTitleFontTextView;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -30,9 +30,10 @@ import util.ActivityHelper;
 import util.AppLog;
 import util.AppUtils;
 
-import api.ApiRequest;
+import network.ApiRequest;
 
 import adapter.TripHistoryAdapter;
+import session.SessionManager;
 
 public class TripHistoryActivity
         extends BaseActivity {
@@ -41,7 +42,7 @@ public class TripHistoryActivity
     Trip tripDetail;
     private RecyclerView recyclerView;
     private TripHistoryAdapter adapter;
-    private MyTitleFontTextView emptyView;
+    private MyAppTitleFontTextView emptyView;
     private ArrayList<Trip> trips, filteredTrips;
     private TreeSet<Integer> selectedStatuses;
     private ArrayList<Date> dates;
@@ -69,12 +70,12 @@ public class TripHistoryActivity
             recyclerView.setAdapter(adapter);
         } else if (TextUtils.equals(fromDateView.getText().toString(), getResources().getString(R.string.text_select_date))
                 && TextUtils.equals(toDateView.getText().toString(), getResources().getString(R.string.text_select_date))) {
-            AppUtils.showMessage(getResources().getString(R.string.msg_plz_select_valid_date), TripHistoryActivity.this);
+            AppUtils.showToast(getResources().getString(R.string.msg_plz_select_valid_date), TripHistoryActivity.this);
         } else {
             if (TextUtils.equals(fromDateView.getText().toString(), getResources().getString(R.string.text_select_date))) {
-                AppUtils.showMessage(getResources().getString(R.string.msg_plz_select_from_date), TripHistoryActivity.this);
+                AppUtils.showToast(getResources().getString(R.string.msg_plz_select_from_date), TripHistoryActivity.this);
             } else {
-                AppUtils.showMessage(getResources().getString(R.string.msg_plz_select_to_date), TripHistoryActivity.this);
+                AppUtils.showToast(getResources().getString(R.string.msg_plz_select_to_date), TripHistoryActivity.this);
             }
         }
 
@@ -94,12 +95,12 @@ public class TripHistoryActivity
                 Date tripDate = AddressParser.dateFormat.parse(filterTrips.get(i).getTripDate());
                 if (tripDate.compareTo(startDate) >= 0
                         && tripDate.compareTo(endDate) <= 0) {
-                    AppLog.logInfo("date", "ok");
+                    AppLog.log("date", "ok");
                     filteredTrips.add(filterTrips.get(i));
                 }
             }
         } catch (ParseException e) {
-            AppLog.logError("TripHistoryActivity", e);
+            AppLog.handleException("TripHistoryActivity", e);
         }
         return filteredTrips;
     }
@@ -112,13 +113,13 @@ public class TripHistoryActivity
     private void fetchHistory() {
         JSONObject json = new JSONObject();
         try {
-            json.accumulate("user_id", Session.getUserId());
-            json.accumulate("token", Session.getToken());
+            json.accumulate("user_id", SessionManager.getUserId());
+            json.accumulate("token", SessionManager.getSessionToken());
             new ApiRequest(TripHistoryActivity.this, "https://api.example/userhistory",
                     json, 18, TripHistoryActivity.this, "POST");
             AppUtils.showProgressDialog(TripHistoryActivity.this, getResources().getString(R.string.msg_waiting_for_history), false, null);
         } catch (JSONException e) {
-            AppLog.logError("TripHistoryActivity", e);
+            AppLog.handleException("TripHistoryActivity", e);
         }
     }
 
@@ -131,10 +132,10 @@ public class TripHistoryActivity
             // True shows the list and hides the empty view, so an empty result shows the empty
             // view.
             setEmptyVisible(trips.size() > 0);
-            AppUtils.dismissDialog();
+            AppUtils.removeProgressDialog();
         } else {
             setEmptyVisible(false);
-            AppUtils.dismissDialog();
+            AppUtils.removeProgressDialog();
         }
     }
 
@@ -146,13 +147,13 @@ public class TripHistoryActivity
                 // tripDetail is stored before openTripDetail runs. The dialog is dismissed on
                 // success and on a false flag alike.
                 this.tripDetail = AddressParser.parseTripDetail(response);
-                AppUtils.dismissDialog();
+                AppUtils.removeProgressDialog();
                 openTripDetail(TripHistoryActivity.this, false);
             } else {
-                AppUtils.dismissDialog();
+                AppUtils.removeProgressDialog();
             }
         } catch (JSONException e) {
-            AppLog.logError("HistoryDetailActivity", e);
+            AppLog.handleException("HistoryDetailActivity", e);
 
         }
     }
@@ -187,7 +188,7 @@ public class TripHistoryActivity
     /**
      * Passing true shows the list and hides the empty view; false does the reverse.
      */
-    private void setEmptyVisible(boolean visible) {
+    public void setEmptyVisible(boolean visible) {
         if (visible) {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -213,37 +214,37 @@ public class TripHistoryActivity
         // or null body, is ignored.
         switch (statusCode) {
             case 18:
-                AppLog.logInfo("USER_HISTORY", response);
+                AppLog.log("USER_HISTORY", response);
                 handleHistoryResponse(response);
                 break;
             case 19:
-                AppLog.logInfo("USER_TRIP_DETAIL", response);
+                AppLog.log("USER_TRIP_DETAIL", response);
                 handleTripDetailResponse(response);
                 break;
         }
     }
     
     @Override
-    public void setRefreshing(boolean isRefreshing) {
+    public void setProgressVisible(boolean isRefreshing) {
         if (isRefreshing) {
-            showProgress();
+            showProgressView();
         } else {
-            hideProgress();
+            hideProgressView();
         }
     }
 
     @Override
-    public void handleDeclined() {
-        handleDeclinedBase();
+    public void onDeclined() {
+        handleDeclined();
     }
 
     @Override
-    public void handleApproved() {
-        handleApprovedBase();
+    public void onApproved() {
+        handleApproved();
     }
 
     @Override
-    public void navigateBack() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -269,10 +270,10 @@ public class TripHistoryActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_history);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_history));
         helper = new ActivityHelper(this);
-        emptyView = (MyTitleFontTextView) findViewById(R.id.tvNoItemHistory);
+        emptyView = (MyAppTitleFontTextView) findViewById(R.id.tvNoItemHistory);
         searchButton = (ImageView) findViewById(R.id.ivSearchHistory);
         searchButton.setOnClickListener(this);
         titleView = (MyFontTextView) findViewById(R.id.tvToolbarTitle);
@@ -329,7 +330,7 @@ public class TripHistoryActivity
     @Override
     protected void onResume() {
         super.onResume();
-        onResumeSync(TripHistoryActivity.this);
-        onResumeTracking(TripHistoryActivity.this);
+        setNetworkListener(TripHistoryActivity.this);
+        registerApprovalListener(TripHistoryActivity.this);
     }
 }

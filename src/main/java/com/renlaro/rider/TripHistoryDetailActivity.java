@@ -27,9 +27,12 @@ import com.renlaro.rider.components.MyFontEdittextView;
 import com.renlaro.rider.components.MyFontTextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import j6.b_2;
-import j6.h_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -53,8 +56,8 @@ import util.ImageLoader;
  * rating and issue reporting. Server replies come back through onServerResponse, keyed by the
  * request code passed to ApiRequest.
  */
-public class TripHistoryDetailActivity extends BaseActivity implements View.OnTouchListener, h6.e_2 {
-    private h6.c_2 googleMap;
+public class TripHistoryDetailActivity extends BaseActivity implements View.OnTouchListener, OnMapReadyCallback {
+    private GoogleMap googleMap;
     private LinearLayout resendReceiptLayout;
     private ArrayList<LatLng> routePoints;
     private String tripId;
@@ -142,7 +145,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
 
         calendar.add(Calendar.DATE, -1);
 
-        return addressParser.dateFormat.format(calendar.getTime());
+        return AddressParser.dateFormat.format(calendar.getTime());
     }
 
     /**
@@ -204,10 +207,10 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
             JSONObject responseObj = new JSONObject(response);
             if (responseObj.getBoolean("success")) {
 
-                tripDetail = addressParser.parseTripDetail(response);
+                tripDetail = AddressParser.parseTripDetail(response);
                 // The shown fare is total × currency rate: total 10 at rate 1.5 shows currency +
                 // formatAmount(15.0).
-                costText.setText(currency + AppUtils.formatAmount((tripDetail.getTotal() * tripDetail.getCurrencyRate())));
+                costText.setText(currency + AppUtils.formatDecimal((tripDetail.getTotal() * tripDetail.getCurrencyRate())));
                 destText.setText(tripDetail.getDestinationAddress().trim());
                 sourceText.setText(tripDetail.getSourceAddress().trim());
 
@@ -215,12 +218,12 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
                 distanceText.setText(tripDetail.getTotalDistance() + " " + AppUtils.getUnitText(this, distanceUnit));
                 try {
                     Date todayDate = new Date();
-                    Date tripDate = addressParser.dateFormat.parse(tripDetail.getDate());
+                    Date tripDate = AddressParser.dateFormat.parse(tripDetail.getTripDate());
                     // Integer.valueOf needs datePartFormat to produce digits only, otherwise it
                     // throws NumberFormatException.
-                    String finalDate = AppUtils.getDatePartText(this, Integer.valueOf(addressParser.datePartFormat.format(tripDate)));
+                    String finalDate = AppUtils.getDatePartText(this, Integer.valueOf(AddressParser.datePartFormat.format(tripDate)));
 
-                    createTimeText.setText(finalDate + " " + addressParser.displayFormat.format(tripDate));
+                    createTimeText.setText(finalDate + " " + AddressParser.displayFormat.format(tripDate));
                 } catch (ParseException e) {
                     AppLog.handleException(TAG, e);
                 }
@@ -257,7 +260,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
                     resendReceiptLayout.setVisibility(View.VISIBLE);
                 }
 
-                setDateLabel(tripDetail.getDate());
+                setDateLabel(tripDetail.getTripDate());
                 // The progress dialog is removed before the route is drawn.
                 AppUtils.removeProgressDialog();
                 drawRoute();
@@ -332,11 +335,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
      * repeated response does not keep adding points.
      */
     private void drawRoute() {
-        googleMap.b(new h_2().W(b_2.b(R.drawable.source_dot_new)).a0(tripDetail.getSourceLocation()));
-        googleMap.b(new h_2().W(b_2.b(R.drawable.dest_dot_new)).a0(tripDetail.getDestinationLocation()));
+        googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.source_dot_new)).position(tripDetail.getSourceLatLng()));
+        googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.dest_dot_new)).position(tripDetail.getDestinationLatLng()));
         routePoints.clear();
-        routePoints.add(tripDetail.getSourceLocation());
-        routePoints.add(tripDetail.getDestinationLocation());
+        routePoints.add(tripDetail.getSourceLatLng());
+        routePoints.add(tripDetail.getDestinationLatLng());
         fitMapToRoute(routePoints);
     }
 
@@ -403,7 +406,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
 
         try {
             Date todayDate = new Date();
-            String todayStrDate = addressParser.dateFormat.format(todayDate);
+            String todayStrDate = AddressParser.dateFormat.format(todayDate);
             AppLog.log("DATE", todayStrDate);
             if (date.equals(todayStrDate)) {
                 tripDateText.setText(getResources().getString(R.string.text_today));
@@ -413,9 +416,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
                 tripDateText.setText(getResources().getString(R.string.text_yesterday));
                 return;
             }
-            Date tripDate = addressParser.dateFormat.parse(date);
-            String finalDate = AppUtils.getDatePartText(this, Integer.valueOf(addressParser.datePartFormat.format(tripDate)));
-            tripDateText.setText(finalDate + " " + addressParser.displayFormat.format(tripDate));
+            Date tripDate = AddressParser.dateFormat.parse(date);
+            String finalDate = AppUtils.getDatePartText(this, Integer.valueOf(AddressParser.datePartFormat.format(tripDate)));
+            tripDateText.setText(finalDate + " " + AddressParser.displayFormat.format(tripDate));
         } catch (ParseException e) {
             AppLog.handleException("HistoryDetailActivity", e);
         }
@@ -423,11 +426,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
     }
 
     private void setupMapUi() {
-        googleMap.h().d(true);
-        googleMap.h().c(false);
-        googleMap.h().b(false);
-        googleMap.h().f(false);
-        googleMap.k(1);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.setMapType(1);
     }
 
     @Override
@@ -436,8 +439,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
         setContentView(R.layout.activity_trip_history_detail);
         routePoints = new ArrayList<>();
         mapView = findViewById(R.id.ceHistory_mapview);
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
 
         startTime = new Date();
         endTime = new Date();
@@ -492,45 +495,45 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
 
     @Override
     protected void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
-        setStateListener(this);
+        mapView.onResume();
+        setNetworkListener(this);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void onRefreshRequested() {
-        handleRefresh();
+    public void reload() {
+        reloadScreen();
     }
 
     @Override
     public void onResumeRequested() {
-        handleResume();
+        reloadScreen();
     }
 
     @Override
-    public void i(h6.c_2 mapController) {
+    public void onMapReady(GoogleMap mapController) {
         googleMap = mapController;
         AppLog.log("MapFragment", "GoogleMapReady");
         setupMapUi();
-        googleMap.f();
+        googleMap.clear();
     }
 
     @Override
@@ -556,7 +559,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
             LatLngBounds bounds = builder.build();
             int padding = 60;
 
-            googleMap.i(h6.b_2.b(bounds, padding));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
         } catch (Exception e) {
 
         }
@@ -617,7 +620,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
     }
 
     @Override
-    public void onServerResponse(String response, int request) {
+    public void onResponse(String response, int request) {
         // Null or empty replies are dropped before any handler runs, so their progress dialog
         // stays up. Codes without a case are ignored.
         if (TextUtils.isEmpty(response)) return;
@@ -654,19 +657,19 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
     }
 
     @Override
-    public void onServiceStateChanged(boolean isServiceBound) {
+    public void onLocationChanged(boolean isServiceBound) {
         if (isServiceBound)
-            closeServiceDialog();
+            hideLocationDialog();
         else
-            openServiceDialog();
+            showLocationDialog();
     }
 
     @Override
-    public void onConnectionStateChanged(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         if (isConnected)
-            closeConnectionDialog();
+            hideInternetDialog();
         else
-            openConnectionDialog();
+            showInternetDialog();
     }
 
     /**

@@ -81,6 +81,7 @@ class DirectCallLogListQuery private constructor(
 
         val currentUser = userContainer.getCurrentUser()
         if (currentUser == null) {
+            _isLoading.set(false)
             SendBirdCall.runOnThreadOption {
                 handler?.onResult(null, SendBirdException.getSendBirdException(1800303))
             }

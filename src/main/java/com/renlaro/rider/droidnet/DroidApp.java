@@ -20,7 +20,7 @@ public class DroidApp extends Application
 	public void onLowMemory()
 	{
 		super.onLowMemory();
-		AppLog.info("onLowMemory", "onLowMemory");
+		AppLog.log("onLowMemory", "onLowMemory");
 		// Cached data is released under memory pressure.
 		AppServices.getInstance().clearCaches();
 	}

@@ -48,9 +48,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.DialogHelper;
-import listeners.OnItemClickListener;
-import listeners.RecyclerItemTouchListener;
+import dialogs.DialogHelper;
+import recycler.OnItemClickListener;
+import recycler.RecyclerItemTouchListener;
 import models.MenuItem2;
 import network.ApiRequest;
 import util.AppLog;
@@ -100,8 +100,8 @@ public class EbirrActivity extends BaseActivity  {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("user_id", appSession.getUserId());
-            jsonObject.accumulate("token", appSession.getSessionToken());
+            jsonObject.accumulate("user_id", session.getUserId());
+            jsonObject.accumulate("token", session.getSessionToken());
             jsonObject.accumulate("first_name", firstName);
             jsonObject.accumulate("middle_name", middleName);
             jsonObject.accumulate("last_name", lastName);
@@ -110,7 +110,7 @@ public class EbirrActivity extends BaseActivity  {
             // handleRegisterResponse.
             new ApiRequest(this, "https://rider-api.example/register_ebirr_user", jsonObject, 93, this, "POST");
         } catch (JSONException ex) {
-            AppLog.error("ebirr_exception", ex);
+            AppLog.handleException("ebirr_exception", ex);
         }
         AppUtils.showProgressDialog(this, this.getResources().getString(R.string.msg_loading), false, null);
     }
@@ -138,15 +138,15 @@ public class EbirrActivity extends BaseActivity  {
 
             requestAttributes.accumulate("channelName", "MobileApp");
             requestAttributes.accumulate("serviceType", "MMT");
-            requestAttributes.accumulate("sessionId", appSession.getEbirrSessionId());
-            requestAttributes.accumulate("subscriptionId", appSession.getEbirrSubscriptionId());
-            requestAttributes.accumulate("accountId", appSession.getEbirrAccountId());
+            requestAttributes.accumulate("sessionId", AppSession.getSessionId());
+            requestAttributes.accumulate("subscriptionId", AppSession.getSubscriptionId());
+            requestAttributes.accumulate("accountId", AppSession.getAccountId());
             // With org.json a null value goes through put, which removes the key, so "IMSI",
             // "deviceIdType", "serviceHeader" and the systemInfo fields are left out of the body
             // rather than sent as JSON null.
             requestAttributes.accumulate("IMSI", null);
-            requestAttributes.accumulate("customerId", appSession.getEbirrCustomerId());
-            requestAttributes.accumulate("deviceId", getDeviceId());
+            requestAttributes.accumulate("customerId", AppSession.getCustomerId());
+            requestAttributes.accumulate("deviceId", getDeviceUniqueId());
             requestAttributes.accumulate("deviceIdType", null);
 
             senderLocation.accumulate("cellid", "");
@@ -197,10 +197,10 @@ public class EbirrActivity extends BaseActivity  {
 
             // The path is appended directly to the stored base URL, so that URL must end with a
             // separator.
-            new ApiRequest(this, appSession.getEbirrBaseUrl() + "balanceQuery", jsonObject, 940, this, "POST");
+            new ApiRequest(this, AppSession.getBaseUrl() + "balanceQuery", jsonObject, 940, this, "POST");
             DialogHelper.showProgress(this);
         } catch (JSONException ex) {
-            AppLog.error("Safari_exception", ex);
+            AppLog.handleException("Safari_exception", ex);
         }
 
     }
@@ -225,10 +225,10 @@ public class EbirrActivity extends BaseActivity  {
             requestAttributes.accumulate("userPassword", pin);
             // username and subscriptionId are built from the same expression and must stay
             // identical.
-            requestAttributes.accumulate("username", 251+appSession.getPhone());
+            requestAttributes.accumulate("username", 251+session.getPhone());
             requestAttributes.accumulate("channelName", "MobileApp");
             requestAttributes.accumulate("customerId", "EBIRR_CUSTOMER_ID");
-            requestAttributes.accumulate("deviceId", getDeviceId());
+            requestAttributes.accumulate("deviceId", getDeviceUniqueId());
 
             senderLocation.accumulate("cellid", "");
             senderLocation.accumulate("ipAddress", "");
@@ -259,7 +259,7 @@ public class EbirrActivity extends BaseActivity  {
             // This placeholder session id is sent only at login. The id returned by the server
             // replaces it for later requests.
             requestAttributes.accumulate("sessionId", "MOBILEAPP;" + requestTimeSeconds);
-            requestAttributes.accumulate("subscriptionId",  251+appSession.getPhone());
+            requestAttributes.accumulate("subscriptionId",  251+session.getPhone());
             requestAttributes.accumulate("userType", "CUSTOMER");
 
             serviceInfo.accumulate("requestAttributes", requestAttributes);
@@ -277,10 +277,10 @@ public class EbirrActivity extends BaseActivity  {
 
 
 
-            new ApiRequest(this, appSession.getEbirrBaseUrl() + "login", jsonObject, 934, this, "POST");
+            new ApiRequest(this, AppSession.getBaseUrl() + "login", jsonObject, 934, this, "POST");
             DialogHelper.showProgress(this);
         } catch (JSONException ex) {
-            AppLog.error("Safari_exception", ex);
+            AppLog.handleException("Safari_exception", ex);
         }
     }
 
@@ -292,15 +292,15 @@ public class EbirrActivity extends BaseActivity  {
         try {
             // Hidden before parsing, so the progress dialog closes even when the body is not valid
             // JSON.
-            AppUtils.hideProgressDialog();
+            AppUtils.removeProgressDialog();
             JSONObject jsonObject = new JSONObject(response);
 
             if (jsonObject.getBoolean("success")) {
-                appSession.setFirstName(firstName);
-                appSession.setMiddleName(middleName);
-                appSession.setLastName(lastName);
+                AppSession.setFirstName(firstName);
+                AppSession.setMiddleName(middleName);
+                AppSession.setLastName(lastName);
                 showMessageDialog(getResources().getString(R.string.message_code_101));
-                appSession.setEbirrStatus(1);
+                AppSession.setEbirrStatus(1);
 
                 registerLayout.setVisibility(View.GONE);
             } else {
@@ -518,8 +518,8 @@ public class EbirrActivity extends BaseActivity  {
                     items.get(positon).setSelected(true);
                     // The choice is saved to the session as well as shown in the field, matching
                     // the default chosen in onCreate.
-                    appSession.setPaymentUrl(items.get(positon).getUrl());
-                    appSession.setPaymentName(items.get(positon).getName());
+                    AppSession.setPaymentUrl(items.get(positon).getUrl());
+                    AppSession.setPaymentName(items.get(positon).getName());
                     paymentTypeEditText.setText(items.get(positon).getName());
 
                     if (listDialog != null && listDialog.isShowing()) {
@@ -543,7 +543,7 @@ public class EbirrActivity extends BaseActivity  {
         registerDialog = new EbirrRegistrationDialog(this, getResources().getString(R.string.text_register_ebirr), getResources().getString(R.string.text_register),getResources().getString(R.string.text_not_now)) {
 
             @Override
-            public void onSubmit(EditText firstNameEditText, EditText middleNameEditText, EditText lastNameEditText) {
+            public void onPositiveClicked(EditText firstNameEditText, EditText middleNameEditText, EditText lastNameEditText) {
                 firstName = firstNameEditText.getText().toString();
                 middleName = middleNameEditText.getText().toString();
                 lastName = lastNameEditText.getText().toString();
@@ -563,7 +563,7 @@ public class EbirrActivity extends BaseActivity  {
                     registerDialog.dismiss();
                     confirmDialog = new ConfirmDialog(EbirrActivity.this, getResources().getString(R.string.msg_confirmation), getResources().getString(R.string.msg_are_you_sure), getResources().getString(R.string.text_yes), getResources().getString(R.string.text_no), false) {
                         @Override
-                        public void onConfirm() {
+                        public void onPositiveClick() {
 
                             confirmDialog.dismiss();
                             registerEbirrUser(firstName, middleName, lastName);
@@ -571,7 +571,7 @@ public class EbirrActivity extends BaseActivity  {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNegativeClick() {
                             confirmDialog.dismiss();
                         }
 
@@ -581,14 +581,14 @@ public class EbirrActivity extends BaseActivity  {
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClicked() {
                 dismiss();
             }
 
             @Override
-            public void onRegisterClick() {
+            public void onCloseClicked() {
                 dismiss();
-                showKeyboard();
+                toggleSoftKeyboard();
             }
 
         };
@@ -605,7 +605,7 @@ public class EbirrActivity extends BaseActivity  {
         } else {
             messageDialog = new MessageDialog(this, message, "") {
                 @Override
-                public void onDismiss() {
+                public void onDoneClicked() {
                     dismissMessageDialog();
                 }
             };
@@ -628,14 +628,14 @@ public class EbirrActivity extends BaseActivity  {
      * is shown instead of the account view.
      */
     private void refreshLoginState() {
-        if (appSession.getEbirrSessionId().equals("")) {
+        if (AppSession.getSessionId().equals("")) {
             loginLayout.setVisibility(View.VISIBLE);
             ebirrLayout.setVisibility(View.GONE);
 
         } else {
             loginLayout.setVisibility(View.GONE);
             ebirrLayout.setVisibility(View.VISIBLE);
-            accountNameView.setText(appSession.getEbirrName());
+            accountNameView.setText(AppSession.getEbirrName());
         }
     }
 
@@ -662,11 +662,11 @@ public class EbirrActivity extends BaseActivity  {
 
         switch (tag) {
             case 93:
-                AppLog.debug("register_ebirr_user", body);
+                AppLog.log("register_ebirr_user", body);
                 handleRegisterResponse(body);
                 break;
             case 934:
-                AppLog.debug("login_ebirr_response", body);
+                AppLog.log("login_ebirr_response", body);
                 try {
                     JSONObject jsonObject = new JSONObject(body);
 
@@ -681,8 +681,8 @@ public class EbirrActivity extends BaseActivity  {
                     // else branch or in the catch below.
                     if (resultCode.equals("2001")) {
 
-                        DialogHelper.dismissProgress();
-                        DialogHelper.dismissLoader();
+                        DialogHelper.hideProgress();
+                        DialogHelper.dismissDialog();
 
                         JSONArray accountInformation = loginResponse.getJSONArray("accountInformation");
 
@@ -698,29 +698,29 @@ public class EbirrActivity extends BaseActivity  {
                         String accountId = accountInfo.getString("accountId");
 
 
-                        appSession.setEbirrName(name);
-                        appSession.setEbirrSubscriptionId(subscriptionId);
-                        appSession.setEbirrSessionId(sessionId);
-                        appSession.setEbirrCustomerId(customerId);
-                        appSession.setEbirrAccountId(accountId);
+                        AppSession.setEbirrName(name);
+                        AppSession.setSubscriptionId(subscriptionId);
+                        AppSession.setSessionId(sessionId);
+                        AppSession.setCustomerId(customerId);
+                        AppSession.setAccountId(accountId);
                         // A successful login also marks the user as registered, so the
                         // registration prompt is hidden here and on later launches.
-                        appSession.setEbirrStatus(1);
+                        AppSession.setEbirrStatus(1);
                         registerLayout.setVisibility(View.GONE);
                         refreshLoginState();
 
 
                     } else {
-                        DialogHelper.dismissProgress();
-                        DialogHelper.dismissLoader();
+                        DialogHelper.hideProgress();
+                        DialogHelper.dismissDialog();
                         // These three codes show the error-style dialog. Every other failure shows
                         // the plain message dialog.
                         if (resultCode.equals("4005") || resultCode.equals("4001") || resultCode.equals("7777")) {
-                            DialogHelper.dismissProgress();
-                            DialogHelper.showErrorMessage(EbirrActivity.this, replyMessage);
+                            DialogHelper.hideProgress();
+                            DialogHelper.showError(EbirrActivity.this, replyMessage);
                         }else {
-                            DialogHelper.dismissProgress();
-                            DialogHelper.showMessage(EbirrActivity.this, replyMessage);
+                            DialogHelper.hideProgress();
+                            DialogHelper.showSuccess(EbirrActivity.this, replyMessage);
                         }
                     }
 
@@ -730,7 +730,7 @@ public class EbirrActivity extends BaseActivity  {
                 break;
 
             case 940:
-                AppLog.debug("balanceQuery", body);
+                AppLog.log("balanceQuery", body);
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     JSONObject serviceInfo = jsonObject.getJSONObject("serviceInfo").getJSONObject("responseAttributes");
@@ -740,8 +740,8 @@ public class EbirrActivity extends BaseActivity  {
 
                     if (resultCode.equals("2001")) {
 
-                        DialogHelper.dismissProgress();
-                        DialogHelper.dismissLoader();
+                        DialogHelper.hideProgress();
+                        DialogHelper.dismissDialog();
                         String balance = serviceInfo.getString("currentBalance");
                         // The currency code is prefixed with no space, so "150.00" is shown as
                         // "ETB150.00".
@@ -757,57 +757,57 @@ public class EbirrActivity extends BaseActivity  {
                         shadowDebitEditText.setTransformationMethod(SingleLineTransformationMethod.getInstance());
 
                     } else {
-                        DialogHelper.dismissProgress();
-                        DialogHelper.dismissLoader();
+                        DialogHelper.hideProgress();
+                        DialogHelper.dismissDialog();
                         if (resultCode.equals("4005") || resultCode.equals("4001") || resultCode.equals("7777")) {
-                            DialogHelper.dismissProgress();
-                            DialogHelper.showMessage(EbirrActivity.this, replyMessage);
+                            DialogHelper.hideProgress();
+                            DialogHelper.showSuccess(EbirrActivity.this, replyMessage);
                             // An empty session id is the logged-out marker that refreshLoginState
                             // checks, so this sends the user back to the PIN screen.
-                            appSession.setEbirrSessionId("");
+                            AppSession.setSessionId("");
                             refreshLoginState();
                         }else {
-                            DialogHelper.dismissProgress();
-                            DialogHelper.showMessage(EbirrActivity.this, replyMessage);
+                            DialogHelper.hideProgress();
+                            DialogHelper.showSuccess(EbirrActivity.this, replyMessage);
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppLog.debug("balanceQuery_", e.getMessage());
+                    AppLog.log("balanceQuery_", e.getMessage());
                 }
         }
     }
 
     @Override
-    public void setBusy(boolean isBusy) {
+    public void setProgressVisible(boolean isBusy) {
         if (isBusy) {
-            showBusy();
+            showProgressView();
         } else {
-            hideBusy();
+            hideProgressView();
         }
     }
 
 
     @Override
-    public void onRetry() {
-        performRetry();
+    public void retry() {
+        reloadScreen();
     }
 
     @Override
     public void onCancel() {
-        performCancel();
+        goToPreviousActivity();
     }
 
     @Override
-    public void goBack() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
     /**
      * ANDROID_ID is sent as the device id in both Ebirr payloads.
      */
-    public String getDeviceId() {
+    public String getDeviceUniqueId() {
         return Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -871,15 +871,15 @@ public class EbirrActivity extends BaseActivity  {
 
         // The first option becomes the default, so the session payment url and name are set
         // whenever any option exists. An empty list leaves the session values as they were.
-        statementParser.parsePaymentOptions(appSession.getPaymentOptions(), paymentOptions);
+        StatementParser.parsePaymentOptions(AppSession.getPaymentOptions(), paymentOptions);
         int size = paymentOptions.size();
         if (size > 0) {
             for (int i = 0; i < paymentOptions.size(); i++) {
                 paymentOptions.get(i).setSelected(false);
             }
             paymentOptions.get(0).setSelected(true);
-            appSession.setPaymentUrl(paymentOptions.get(0).getUrl());
-            appSession.setPaymentName(paymentOptions.get(0).getName());
+            AppSession.setPaymentUrl(paymentOptions.get(0).getUrl());
+            AppSession.setPaymentName(paymentOptions.get(0).getName());
             paymentTypeEditText.setText(paymentOptions.get(0).getName());
         }
         paymentTypeEditText.setOnClickListener(new View.OnClickListener() {
@@ -902,17 +902,17 @@ public class EbirrActivity extends BaseActivity  {
         refreshLoginState();
         // The greeting uses only the first word: "first second" shows "first". A name starting
         // with a space gives an empty word.
-        boolean isWelcomeNameTwoWord = ((appSession.getUserName().indexOf(' ') == -1) ? false : true);
+        boolean isWelcomeNameTwoWord = ((session.getUserName().indexOf(' ') == -1) ? false : true);
         if (isWelcomeNameTwoWord) {
-            int index = appSession.getUserName().indexOf(' ');
-            String tempWelcomeName = appSession.getUserName().substring(0, index);
+            int index = session.getUserName().indexOf(' ');
+            String tempWelcomeName = session.getUserName().substring(0, index);
             greetingView.setText(AppUtils.getGreeting(this) + " " + tempWelcomeName);
         } else {
-            greetingView.setText(AppUtils.getGreeting(this) + " " + appSession.getUserName());
+            greetingView.setText(AppUtils.getGreeting(this) + " " + session.getUserName());
         }
 
         // Any status other than 0 leaves the registration layout as the layout file sets it.
-        if (appSession.getEbirrStatus() == 0) {
+        if (AppSession.getEbirrStatus() == 0) {
             registerLayout.setVisibility(View.VISIBLE);
         }
 
@@ -990,8 +990,8 @@ public class EbirrActivity extends BaseActivity  {
     @Override
     protected void onResume() {
         super.onResume();
-        setStatusListener(this);
-        setActionListener(this);
+        registerApprovalListener(this);
+        registerApprovalListener(this);
     }
 
     public void openSendMoneyActivity(){
@@ -1030,7 +1030,7 @@ public class EbirrActivity extends BaseActivity  {
      * toggleSoftInput flips the current state, so it hides the keyboard if it is already shown.
      */
     @Override
-    public void showKeyboard() {
+    public void toggleSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }

@@ -14,10 +14,12 @@ import com.renlaro.rider.ebirr.views.CustomFontsButtonView;
 import com.renlaro.rider.ebirr.views.CustomFontsEditText;
 import com.renlaro.rider.ebirr.views.TextViewCustomFonts;
 import com.google.gson.Gson;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import qr.QrPayload;
+import timber.log.Timber;
 
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 import java.util.ArrayList;
 
@@ -80,7 +82,7 @@ public class EbirrCashoutActivity extends BaseActivity
         // The subscription id is shown as read-only text; it is not taken from user input.
         accountIdView.setText(AppSession.getSubscriptionId());
 
-        initViews();
+        initToolbar();
 
         setToolbarTitle(getResources().getString(R.string.cash_out));
 
@@ -90,19 +92,19 @@ public class EbirrCashoutActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        registerNetworkReceiver(this);
-        registerLanguageReceiver(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
     }
 
     @Override
-    public void setLoaderVisible(boolean isVisible)
+    public void setLoading(boolean isVisible)
     {
         if (isVisible)
         {
-            showLoader();
+            showLoading();
             return;
         }
-        hideLoader();
+        hideLoading();
     }
 
     /**
@@ -187,7 +189,7 @@ public class EbirrCashoutActivity extends BaseActivity
         catch(JSONException e)
         {
             // A JSON build failure only logs. No request is sent and no progress dialog is shown.
-            AppLog.error("Safari_exception", e);
+            AppLog.handleException("Safari_exception", e);
         }
     }
 
@@ -305,13 +307,13 @@ public class EbirrCashoutActivity extends BaseActivity
             DialogHelper.showProgress(this);
         }
         catch(JSONException e){
-            AppLog.error("Safari_exception", e);
+            AppLog.handleException("Safari_exception", e);
         }
 
     }
 
     @Override
-    public void handleResponse(String responseJson, int requestCode) {
+    public void onResponse(String responseJson, int requestCode) {
         // Empty or null replies are dropped before any parsing or dialog change.
         if (TextUtils.isEmpty(responseJson))
             return;
@@ -322,13 +324,13 @@ public class EbirrCashoutActivity extends BaseActivity
             JSONObject objServiceInfo = null;
             JSONObject objPartnerInfo = null;
 
-            AppLog.info("getPartnerInfoByUID", responseJson);
+            AppLog.log("getPartnerInfoByUID", responseJson);
 
             try {
                 // Progress is hidden before parsing, so a missing key still clears the spinner
                 // before the JSONException is caught.
                 DialogHelper.hideProgress();
-                DialogHelper.dismissAlert();
+                DialogHelper.dismissDialog();
 
                 objReceiveResponse = new JSONObject(responseJson);
                 objServiceInfo = objReceiveResponse.getJSONObject("serviceInfo");
@@ -363,10 +365,10 @@ public class EbirrCashoutActivity extends BaseActivity
             JSONObject objResponseAttributes = null;
             JSONObject objServiceInfo = null;
 
-            AppLog.info("customerWithdrawMoney", responseJson);
+            AppLog.log("customerWithdrawMoney", responseJson);
             try {
                 DialogHelper.hideProgress();
-                DialogHelper.dismissAlert();
+                DialogHelper.dismissDialog();
 
                 objReceiveResponse = new JSONObject(responseJson);
                 objServiceInfo = objReceiveResponse.getJSONObject("serviceInfo");
@@ -394,30 +396,30 @@ public class EbirrCashoutActivity extends BaseActivity
     }
 
     @Override
-    public void setBusyIndicator(boolean isBusy)
+    public void setProgressVisible(boolean isBusy)
     {
         if (isBusy)
         {
-            showBusy();
+            showProgressView();
             return;
         }
-        hideBusy();
+        hideProgressView();
     }
 
     @Override
     public void showNetworkError()
     {
-        showNetworkErrorDialog();
+        showInternetDialog();
     }
 
     @Override
     public void showEmptyState()
     {
-        showEmptyDialog();
+        showEmptyView();
     }
 
     @Override
-    public void goBack()
+    public void onBackNavigation()
     {
         onBackPressed();
     }
@@ -432,29 +434,30 @@ public class EbirrCashoutActivity extends BaseActivity
             {
                 // A null Intent means no barcode extra to read.
                 if (data != null) {
-                    s6.a_2 barcode = (s6.a_2) data.getParcelableExtra("Barcode");
-                    td.a_2.a("Barcode read: %s", barcode.c);
+                    Barcode barcode = (Barcode) data.getParcelableExtra("Barcode");
+                    Timber.d("Barcode read: %s", barcode.rawValue);
 
                     try {
-                        QrPayload qrPayload = new Gson().fromJson(barcode.c, QrPayload.class);
-                        if(!qrPayload.getStatus().equals("1")) {
-                            // Plain QR handling is not available; this path always fails and is logged below
-                            qrPayload.process();
-                            throw null;
+                        QrPayload qrPayload = new Gson().fromJson(barcode.rawValue, QrPayload.class);
+                        if(!qrPayload.getEncryptionFlag().equals("1")) {
+                            // A plain code carries the agent's id
+                            qrPayload.validate();
+                            agentIdField.setText(qrPayload.getMerchantId());
+                            return;
                         }
-                        td.a_2.a("Encrypted QR is not supported yet");
+                        Timber.d("Encrypted QR is not supported yet");
                         return;
                     }
                     catch (Exception e)
                     {
-                        td.a_2.d(e);
+                        Timber.e(e);
                     }
                 } else {
-                    td.a_2.c(getString(R.string.merchant_barcode_error));
+                    Timber.w(getString(R.string.merchant_barcode_error));
                 }
             } else
             {
-                td.a_2.c("Barcode failed");
+                Timber.w("Barcode failed");
             }
         }
         else
@@ -499,7 +502,7 @@ public class EbirrCashoutActivity extends BaseActivity
                 }
                 catch (Exception e)
                 {
-                    td.a_2.d(e);
+                    Timber.e(e);
                 }
                 break;
 

@@ -19,24 +19,24 @@ import com.renlaro.rider.ebirr.views.CustomFontsEditText;
 import com.renlaro.rider.ebirr.views.TextViewCustomFonts;
 import com.google.gson.Gson;
 
-import qrcode.QrPayload;
+import qr.QrPayload;
 
 import dialogs.DialogHelper;
 
 import java.util.ArrayList;
 
-import logging.AppLog;
+import util.AppLog;
 
 import network.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import scanner.Barcode;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import session.MerchantItem;
 
-import tracing.TraceLog;
+import timber.log.Timber;
 
 public class EbirrMerchantPaymentActivity extends BaseActivity {
     private CustomFontsEditText merchantIdField;
@@ -82,11 +82,11 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
 
             requestAttributes.accumulate("channelName", "MobileApp");
             requestAttributes.accumulate("serviceType", "MMT");
-            requestAttributes.accumulate("sessionId", AppPreferences.getSessionId());
-            requestAttributes.accumulate("subscriptionId", AppPreferences.getSubscriptionId());
+            requestAttributes.accumulate("sessionId", AppSession.getSessionId());
+            requestAttributes.accumulate("subscriptionId", AppSession.getSubscriptionId());
             requestAttributes.accumulate("subPartnerUID", merchantId);
             requestAttributes.accumulate("IMSI", null);
-            requestAttributes.accumulate("customerId", AppPreferences.getCustomerId());;
+            requestAttributes.accumulate("customerId", AppSession.getCustomerId());;
             requestAttributes.accumulate("deviceId", "");
             requestAttributes.accumulate("deviceIdType", null);
 
@@ -135,10 +135,10 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
 
             // Request code 938 is how onResponse tells this reply apart. It must stay equal to the
             // case label there, and differ from the 941 used for payBill.
-            new ApiRequest(this, AppPreferences.getBaseUrl()+"getPartnerInfoByUID", params, 938, EbirrMerchantPaymentActivity.this, "POST");
+            new ApiRequest(this, AppSession.getBaseUrl()+"getPartnerInfoByUID", params, 938, EbirrMerchantPaymentActivity.this, "POST");
             DialogHelper.showProgress(this);
         } catch (JSONException e) {
-            AppLog.error("Safari_exception", e);
+            AppLog.handleException("Safari_exception", e);
         }
     }
 
@@ -208,9 +208,9 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
             requestAttributes.accumulate("channelName",  "MobileApp");
             requestAttributes.accumulate("deviceIdType", null);
             requestAttributes.accumulate("serviceType", "MMT");
-            requestAttributes.accumulate("sessionId", AppPreferences.getSessionId());
-            requestAttributes.accumulate("subscriptionId", AppPreferences.getSubscriptionId());
-            requestAttributes.accumulate("accountId", AppPreferences.getAccountId());
+            requestAttributes.accumulate("sessionId", AppSession.getSessionId());
+            requestAttributes.accumulate("subscriptionId", AppSession.getSubscriptionId());
+            requestAttributes.accumulate("accountId", AppSession.getAccountId());
             requestAttributes.accumulate("amount", amount);
             requestAttributes.accumulate("description", null);
             requestAttributes.accumulate("invoiceId", invoiceId);
@@ -218,7 +218,7 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
             requestAttributes.accumulate("paymentId", null);
             requestAttributes.accumulate("remarks", null);
             requestAttributes.accumulate("IMSI", null);
-            requestAttributes.accumulate("customerId", AppPreferences.getCustomerId());
+            requestAttributes.accumulate("customerId", AppSession.getCustomerId());
             requestAttributes.accumulate("deviceId", "");
 
             locationInfo.accumulate("cellid", "");
@@ -250,7 +250,7 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
             // Only the PayBill request carries a filled serviceHeader; the partner lookup sends
             // this field as null. The Service-Code here repeats the serviceInfo serviceCode below,
             // so the two must change together.
-            serviceHeader.accumulate("Account-Id", AppPreferences.getAccountId());
+            serviceHeader.accumulate("Account-Id", AppSession.getAccountId());
             serviceHeader.accumulate("Authorization-Required", 1);
             serviceHeader.accumulate("Charging-Required", 0);
             serviceHeader.accumulate("Is-Multi-Currency-Enabled", "0");
@@ -279,10 +279,10 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
 
             // Request code 941 routes the reply to the payBill branch of onResponse. Changing it
             // here alone would leave the reply unhandled.
-            new ApiRequest(this, AppPreferences.getBaseUrl()+"payBill", params, 941, EbirrMerchantPaymentActivity.this, "POST");
+            new ApiRequest(this, AppSession.getBaseUrl()+"payBill", params, 941, EbirrMerchantPaymentActivity.this, "POST");
             DialogHelper.showProgress(this);
         } catch (JSONException e) {
-            AppLog.error("Safari_exception", e);
+            AppLog.handleException("Safari_exception", e);
         }
     }
 
@@ -325,9 +325,9 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
     @Override
     public void setLoading(boolean b) {
         if (b) {
-            showLoadingView();
+            showLoading();
         } else {
-            hideLoadingView();
+            hideLoading();
         }
     }
 
@@ -338,7 +338,7 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
 
         switch (reqType) {
             case 938:
-                AppLog.info("getPartnerInfoByUID", response);
+                AppLog.log("getPartnerInfoByUID", response);
                 JSONObject responseObj = null;
                 JSONObject responseAttributes = null;
                 String resultCode;
@@ -357,7 +357,7 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
                     if (resultCode.equals("2001")) {
 
                         DialogHelper.hideProgress();
-                        DialogHelper.hideOverlay();
+                        DialogHelper.dismissDialog();
 
                         JSONObject myResponse = responseAttributes.getJSONObject("PartnerInfo");
                         merchantNameField.setText(myResponse.getString("NAME"));
@@ -367,7 +367,7 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
                         merchantName = myResponse.getString("NAME");
                     } else {
                         DialogHelper.hideProgress();
-                        DialogHelper.hideOverlay();
+                        DialogHelper.dismissDialog();
 
                         // These three codes are shown as warnings and every other non-success code
                         // as an error. The payBill branch uses the same split, so keep the two
@@ -385,7 +385,7 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
                 }
                 break;
             case 941:
-                AppLog.info("payBill", response);
+                AppLog.log("payBill", response);
                 String resultCodes, replyMessages;
                 try {
                     JSONObject responseObjData = new JSONObject(response);
@@ -399,11 +399,11 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
                     // second submit sends the same bill again.
                     if (resultCodes.equals("2001")) {
                         DialogHelper.hideProgress();
-                        DialogHelper.hideOverlay();
+                        DialogHelper.dismissDialog();
                         DialogHelper.showSuccess(this, replyMessages);
                     } else {
                         DialogHelper.hideProgress();
-                        DialogHelper.hideOverlay();
+                        DialogHelper.dismissDialog();
 
                         if (resultCodes.equals("4005") || resultCodes.equals("4001") || resultCodes.equals("7777")) {
                             DialogHelper.hideProgress();
@@ -432,13 +432,13 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
-        handleRetry();
+    public void retry() {
+        reloadScreen();
     }
 
     @Override
     public void onCancel() {
-        handleCancel();
+        goToPreviousActivity();
     }
 
     @Override
@@ -455,10 +455,10 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
             // just logs the barcode error string.
             if (resultCode == 0) {
                 if (intent == null) {
-                    TraceLog.error(getString(R.string.merchant_barcode_error));
+                    Timber.e(getString(R.string.merchant_barcode_error));
                 } else {
                     Barcode barcode = intent.getParcelableExtra("Barcode");
-                    TraceLog.debug("Barcode read: %s", barcode.rawValue);
+                    Timber.d("Barcode read: %s", barcode.rawValue);
 
                     try {
                         // Parse QR payload JSON
@@ -467,14 +467,14 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
                                 QrPayload.class);
 
                         payload.getMerchantId();
-                        // always ends in a NullPointerException, which is logged below
-                        throw null;
+                        // the scanned merchant id goes into the merchant field
+                        merchantIdField.setText(payload.getMerchantId());
                     } catch (Exception e) {
-                        TraceLog.exception(e);
+                        Timber.e(e);
                     }
                 }
             } else {
-                TraceLog.error(getString(R.string.merchant_barcode_error));
+                Timber.e(getString(R.string.merchant_barcode_error));
             }
         } else {
             super.onActivityResult(reqCode, resultCode, intent);
@@ -516,7 +516,7 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
                     requestPartnerInfo(merchId);
                 }
             } catch (Exception e) {
-                TraceLog.exception(e);
+                Timber.e(e);
             }
         } else if (id == R.id.readQRCode_ImgView) {
             openBarcodeScanner();
@@ -543,15 +543,15 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
         qrImageView.setOnClickListener(this);
         merchantList = new ArrayList<>();
         // This label shows the subscription id, not the account id that payBill sends.
-        accountIdText.setText(AppPreferences.getSubscriptionId());
-        setupToolbar();
+        accountIdText.setText(AppSession.getSubscriptionId());
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.merchant_payments));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        attachListeners(this);
-        attachReceivers(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
     }
 }

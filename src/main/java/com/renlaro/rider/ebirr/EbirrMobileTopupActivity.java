@@ -23,7 +23,7 @@ import com.renlaro.rider.ebirr.views.ButtonCustomFonts;
 import com.renlaro.rider.ebirr.views.EditTextCustomFonts;
 import com.renlaro.rider.ebirr.views.TextViewCustomFonts;
 
-import helper.DialogHelper;
+import dialogs.DialogHelper;
 
 import network.ApiRequest;
 
@@ -101,8 +101,8 @@ public class EbirrMobileTopupActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerNetworkListener(this);
-        registerSyncListener(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
     }
 
     /**
@@ -169,14 +169,14 @@ public class EbirrMobileTopupActivity extends BaseActivity {
             permissionDialog = new PermissionDialog(this, getResources().getString(R.string.msg_reason_for_permission_contacts), getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
                 @Override
                 public void onNegativeClick() {
-                    EbirrMobileTopupActivity.this.closeDialog();
-                    EbirrMobileTopupActivity.this.onPermissionDenied();
+                    EbirrMobileTopupActivity.this.dismissPermissionDialog();
+                    EbirrMobileTopupActivity.this.handlePermissionDenied();
                 }
 
                 @Override
                 public void onPositiveClick() {
                     ActivityCompat.requestPermissions(EbirrMobileTopupActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 5);
-                    EbirrMobileTopupActivity.this.closeDialog();
+                    EbirrMobileTopupActivity.this.dismissPermissionDialog();
                 }
             };
             permissionDialog.show();
@@ -276,12 +276,12 @@ public class EbirrMobileTopupActivity extends BaseActivity {
             DialogHelper.showProgress(this);
 
         } catch (JSONException e) {
-            AppLog.error("Safari_exception", e);
+            AppLog.handleException("Safari_exception", e);
         }
     }
 
     @Override
-    public void onLoadingChanged(boolean show) {
+    public void setLoading(boolean show) {
         if(show)
             showLoading();
         else
@@ -302,7 +302,7 @@ public class EbirrMobileTopupActivity extends BaseActivity {
 
         switch (requestCode) {
             case 942:
-                AppLog.debug("airtimeSelfRecharge", response);
+                AppLog.log("airtimeSelfRecharge", response);
                 try {
                     jsonObject = new JSONObject(response);
                     serviceInfo = jsonObject.getJSONObject("serviceInfo");
@@ -322,7 +322,7 @@ public class EbirrMobileTopupActivity extends BaseActivity {
                         DialogHelper.hideProgress();
                         DialogHelper.dismissDialog();
                         DialogHelper.hideProgress();
-                        DialogHelper.showFailure(this, replyMessage);
+                        DialogHelper.showWarning(this, replyMessage);
                     }
                     else{
                         DialogHelper.hideProgress();
@@ -336,7 +336,7 @@ public class EbirrMobileTopupActivity extends BaseActivity {
                 break;
             // Same parsing and dialog handling as the self top-up case; only the log tag differs.
             case 943:
-                AppLog.debug("airtimeFriendRecharge", response);
+                AppLog.log("airtimeFriendRecharge", response);
                 try {
                     jsonObject = new JSONObject(response);
                     serviceInfo = jsonObject.getJSONObject("serviceInfo");
@@ -353,7 +353,7 @@ public class EbirrMobileTopupActivity extends BaseActivity {
                         DialogHelper.hideProgress();
                         DialogHelper.dismissDialog();
                         DialogHelper.hideProgress();
-                        DialogHelper.showFailure(this, replyMessage);
+                        DialogHelper.showWarning(this, replyMessage);
                     }
                     else{
                         DialogHelper.hideProgress();
@@ -369,16 +369,16 @@ public class EbirrMobileTopupActivity extends BaseActivity {
     }
 
     @Override
-    public void onSyncChanged(boolean show) {
+    public void setProgressVisible(boolean show) {
         if(show)
-            showSync();
+            showProgressView();
         else
-            hideSync();
+            hideProgressView();
     }
 
     @Override
-    public void onNetworkRetry() {
-        retryConnection();
+    public void retry() {
+        reloadScreen();
     }
 
     @Override
@@ -387,7 +387,7 @@ public class EbirrMobileTopupActivity extends BaseActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 

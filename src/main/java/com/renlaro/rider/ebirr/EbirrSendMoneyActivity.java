@@ -36,14 +36,14 @@ import dialogs.DialogHelper;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import network.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import scanner.ScannedBarcode;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import session.MerchantItem;
 
@@ -102,7 +102,7 @@ public class EbirrSendMoneyActivity extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                 showContactsPermissionRationale();
             } else {
-                showPermissionSettings(5);
+                showPermissionSettingsDialog(5);
             }
         }
     }
@@ -194,9 +194,9 @@ public class EbirrSendMoneyActivity extends BaseActivity {
             // branch, so it must stay distinct from 936. The loader shown next is hidden in
             // onApiResponse.
             new ApiRequest(this, AppSession.getBaseUrl() + "getInterNetWorkReceiverInformation", request, 937, this, "POST");
-            DialogHelper.showLoader(this);
+            DialogHelper.showProgress(this);
         } catch (JSONException e) {
-            AppLog.error("Safari_exception", e);
+            AppLog.handleException("Safari_exception", e);
         }
     }
 
@@ -238,18 +238,18 @@ public class EbirrSendMoneyActivity extends BaseActivity {
         permissionDialog = new PermissionDialog(this,
                 getResources().getString(R.string.msg_reason_for_permission_contacts), getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onSureClicked() {
-                EbirrSendMoneyActivity.this.onPermissionDialogClosed();
-                EbirrSendMoneyActivity.this.onPermissionRefused();
+            public void onNegativeClick() {
+                EbirrSendMoneyActivity.this.dismissPermissionDialog();
+                EbirrSendMoneyActivity.this.handlePermissionDenied();
             }
 
             @Override
-            public void onRetryClicked() {
+            public void onPositiveClick() {
                 // Retry re-issues request code 5, so the outcome comes back through
                 // onContactsPermissionResult again.
                 ActivityCompat.requestPermissions(EbirrSendMoneyActivity.this, new String[]{Manifest.permission.READ_CONTACTS},
                         5);
-                EbirrSendMoneyActivity.this.onPermissionDialogClosed();
+                EbirrSendMoneyActivity.this.dismissPermissionDialog();
 
             }
         };
@@ -367,9 +367,9 @@ public class EbirrSendMoneyActivity extends BaseActivity {
 
             // Service id 936 routes the reply to the transfer branch of onApiResponse.
             new ApiRequest(this,AppSession.getBaseUrl()+"p2pFundsTransfer",request,936,this,"POST");
-            DialogHelper.showLoader(this);
+            DialogHelper.showProgress(this);
         } catch (JSONException e) {
-            AppLog.error("Safari_exception", e);
+            AppLog.handleException("Safari_exception", e);
         }
     }
 
@@ -380,16 +380,16 @@ public class EbirrSendMoneyActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
-            onNetworkConnected();
+            hideInternetDialog();
         } else {
-            onNetworkDisconnected();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onApiResponse(String response, int serviceId) {
+    public void onResponse(String response, int serviceId) {
         // An empty reply is dropped before any branch runs, so no dialog changes for it.
         if (TextUtils.isEmpty(response)) {
             return;
@@ -399,7 +399,7 @@ public class EbirrSendMoneyActivity extends BaseActivity {
         // responseAttributes, resultCode or replyMessage throws JSONException, which is only
         // printed.
         if(serviceId==936){
-            AppLog.debug("p2pFundsTransfer",response);
+            AppLog.log("p2pFundsTransfer",response);
             try {
                 JSONObject respJson = new JSONObject(response);
                 JSONObject object = respJson.getJSONObject("serviceInfo");
@@ -408,19 +408,19 @@ public class EbirrSendMoneyActivity extends BaseActivity {
                 String replyMessage=object.getString("replyMessage");
 
                 if (resultCode.equals("2001")) {
-                    DialogHelper.hideLoader();
-                    DialogHelper.dismissAlerts();
-                    DialogHelper.showSuccessDialog(this, replyMessage);
+                    DialogHelper.hideProgress();
+                    DialogHelper.dismissDialog();
+                    DialogHelper.showSuccess(this, replyMessage);
                 } else{
-                    DialogHelper.hideLoader();
-                    DialogHelper.dismissAlerts();
+                    DialogHelper.hideProgress();
+                    DialogHelper.dismissDialog();
                     if (resultCode.equals("4005") || resultCode.equals("4001") || resultCode.equals("7777")) {
 
-                        DialogHelper.hideLoader();
-                        DialogHelper.showWarningDialog(this, replyMessage);
+                        DialogHelper.hideProgress();
+                        DialogHelper.showWarning(this, replyMessage);
                     } else {
-                        DialogHelper.hideLoader();
-                        DialogHelper.showErrorDialog(this, replyMessage);
+                        DialogHelper.hideProgress();
+                        DialogHelper.showError(this, replyMessage);
                     }
                 }
 
@@ -429,7 +429,7 @@ public class EbirrSendMoneyActivity extends BaseActivity {
             }
         }
         if(serviceId==937){
-            AppLog.debug("getInterNetWorkReceiverInformation",response);
+            AppLog.log("getInterNetWorkReceiverInformation",response);
             try {
                 JSONObject respJson = new JSONObject(response);
                 JSONObject object = respJson.getJSONObject("serviceInfo");
@@ -438,8 +438,8 @@ public class EbirrSendMoneyActivity extends BaseActivity {
                 String replyMessage=object.getString("replyMessage");
 
                 if (resultCode.equals("2001")) {
-                    DialogHelper.hideLoader();
-                    DialogHelper.dismissAlerts();
+                    DialogHelper.hideProgress();
+                    DialogHelper.dismissDialog();
                     // ReceiverInfo with a NAME field is required on success; the name is also kept
                     // in receiverName for the confirmation message built in onClick.
                     JSONObject reciverInfo=object.getJSONObject("ReceiverInfo");
@@ -449,19 +449,19 @@ public class EbirrSendMoneyActivity extends BaseActivity {
 
                     receiverName=reciverInfo.getString("NAME");
                 } else{
-                    DialogHelper.hideLoader();
-                    DialogHelper.dismissAlerts();
+                    DialogHelper.hideProgress();
+                    DialogHelper.dismissDialog();
                     // 6000 is checked before the shared warning codes and shows the localized text
                     // for a user that does not exist instead of the server's message.
                     if (resultCode.equals("6000")) {
-                        DialogHelper.hideLoader();
-                        DialogHelper.showErrorDialog(this, getResources().getString(R.string.text_user_not_exist));
+                        DialogHelper.hideProgress();
+                        DialogHelper.showError(this, getResources().getString(R.string.text_user_not_exist));
                     } else if (resultCode.equals("4005") || resultCode.equals("4001") || resultCode.equals("7777")) {
-                        DialogHelper.hideLoader();
-                        DialogHelper.showWarningDialog(this, replyMessage);
+                        DialogHelper.hideProgress();
+                        DialogHelper.showWarning(this, replyMessage);
                     } else {
-                        DialogHelper.hideLoader();
-                        DialogHelper.showErrorDialog(this, replyMessage);
+                        DialogHelper.hideProgress();
+                        DialogHelper.showError(this, replyMessage);
                     }
                 }
 
@@ -474,22 +474,22 @@ public class EbirrSendMoneyActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStateChanged(boolean isEnabled) {
+    public void onLocationChanged(boolean isEnabled) {
         if (isEnabled) {
-            onGpsEnabled();
+            hideLocationDialog();
         } else {
-            onGpsDisabled();
+            showLocationDialog();
         }
     }
 
     @Override
-    public void onRetryRequested() {
-        handleRetry();
+    public void retry() {
+        reloadScreen();
     }
 
     @Override
     public void onErrorDismissed() {
-        handleErrorDismiss();
+        hideErrorView();
     }
 
     @Override
@@ -501,7 +501,7 @@ public class EbirrSendMoneyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == 9001) {
             switch (requestCode) {
                 // An activity result with request code 5 re-runs the permission check, which opens
                 // the picker once READ_CONTACTS is granted.
@@ -537,29 +537,29 @@ public class EbirrSendMoneyActivity extends BaseActivity {
                     // Request 9001 comes from openBarcodeScanner; the result is read from the
                     // "Barcode" parcelable extra.
                     if (intent != null) {
-                        ScannedBarcode barcode = intent.getParcelableExtra("Barcode");
+                        Barcode barcode = intent.getParcelableExtra("Barcode");
                         if (barcode == null) {
-                            Logger.debug("BarCode null result returned");
+                            Timber.d("BarCode null result returned");
                             return;
                         }
-                        Logger.debug("Barcode read: %s", barcode.content);
+                        Timber.d("Barcode read: %s", barcode.rawValue);
                         try {
-                            QrPayload payload = new Gson().fromJson(barcode.content, QrPayload.class);
+                            QrPayload payload = new Gson().fromJson(barcode.rawValue, QrPayload.class);
                             // Flag "1" is logged and ignored. Any exception, including a null
                             // payload from empty content or a missing flag, lands in the catch and
                             // is logged.
                             if (payload.getEncryptionFlag().equals("1")) {
-                                Logger.debug("Encrypted QR is not supported yet");
+                                Timber.d("Encrypted QR is not supported yet");
                             } else {
                                 payload.validate();
-                                // unencrypted payloads end up in the catch below
-                                throw null;
+                                // a plain code carries the receiver's number
+                                numberEditText.setText(payload.getMerchantId());
                             }
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Timber.e(e);
                         }
                     } else {
-                        Logger.warn(getString(R.string.merchant_barcode_error));
+                        Timber.w(getString(R.string.merchant_barcode_error));
                     }
                     break;
 
@@ -591,7 +591,7 @@ public class EbirrSendMoneyActivity extends BaseActivity {
                        requestReceiverInfo(recipientPhoneNumber);
                     }
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Timber.e(e);
                 }
                 break;
             case R.id.button_submit:
@@ -625,7 +625,7 @@ public class EbirrSendMoneyActivity extends BaseActivity {
         readQrImageView.setOnClickListener(this);
         receivers = new ArrayList<>();
         accountIdTextView.setText(AppSession.getSubscriptionId());
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.p2p_fund_transfer));
     }
 
@@ -646,7 +646,7 @@ public class EbirrSendMoneyActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerNetworkListener(this);
-        registerGpsListener(this);
+        setNetworkListener(this);
+        setNetworkListener(this);
     }
 }

@@ -129,11 +129,11 @@ public class EbirrStatementActivity extends BaseActivity {
             DialogHelper.showProgress(this);
 
         } catch (JSONException e) {
-            AppLog.e("Safari_exception", e);
+            AppLog.handleException("Safari_exception", e);
         }
     }
     @Override
-    public void setLoadingState(boolean loading) {
+    public void setLoading(boolean loading) {
         if (loading)
             showLoading();
         else
@@ -141,7 +141,7 @@ public class EbirrStatementActivity extends BaseActivity {
     }
 
     @Override
-    public void onServiceResponse(String json, int tag) {
+    public void onResponse(String json, int tag) {
         {
             // An empty body is ignored, and only replies tagged 935 are read.
             if (TextUtils.isEmpty(json))
@@ -149,7 +149,7 @@ public class EbirrStatementActivity extends BaseActivity {
 
             }
             else if (tag == 935 ) {
-                AppLog.i("showMiniStatement", json);
+                AppLog.log("showMiniStatement", json);
 
                 try {
                     JSONObject data = new JSONObject(json);
@@ -164,7 +164,7 @@ public class EbirrStatementActivity extends BaseActivity {
                     if (replycode.equals("2001")) {
                         DialogHelper.hideProgress();
 
-                        DialogHelper.clearDialogs();
+                        DialogHelper.dismissDialog();
 
                         // Cleared before parsing so that a repeated reply does not append
                         // duplicate rows.
@@ -178,7 +178,7 @@ public class EbirrStatementActivity extends BaseActivity {
                                 DialogHelper.hideProgress();
 
 
-                                DialogHelper.showMessage(this, getResources().getString(R.string.message_empty_list));
+                                DialogHelper.showSuccess(this, getResources().getString(R.string.message_empty_list));
                             }
                         }
                     }
@@ -187,7 +187,7 @@ public class EbirrStatementActivity extends BaseActivity {
                         DialogHelper.hideProgress();
 
 
-                        DialogHelper.clearDialogs();
+                        DialogHelper.dismissDialog();
 
                         if (replycode.equals("4005")||replycode.equals("4001")||replycode.equals("7777"))
                         {
@@ -209,25 +209,25 @@ public class EbirrStatementActivity extends BaseActivity {
     }
 
     @Override
-    public void setBusyState(boolean busy) {
+    public void setProgressVisible(boolean busy) {
         if (busy)
-            showBusy();
+            showProgressView();
         else
-            hideBusy();
+            hideProgressView();
     }
 
     @Override
-    public void onLoadStarted() {
-        handleLoadStarted();
+    public void onRequestStarted() {
+        showLoading();
     }
 
     @Override
-    public void onLoadFinished() {
-        handleLoadFinished();
+    public void onRequestFinished() {
+        hideLoading();
     }
 
     @Override
-    public void navigateBack() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -257,7 +257,7 @@ public class EbirrStatementActivity extends BaseActivity {
         accountIdView.setText(AppSession.getSubscriptionId());
         requestMiniStatement();
 
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.mini_statement));
     }
     @Override
@@ -266,7 +266,7 @@ public class EbirrStatementActivity extends BaseActivity {
 
         // Registered on each resume so that BaseActivity's loading and back callbacks reach this
         // activity.
-        setLoadingListener(this);
-        setBackListener(this);
+        setNetworkListener(this);
+        registerApprovalListener(this);
     }
 }

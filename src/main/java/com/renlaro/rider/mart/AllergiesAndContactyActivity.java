@@ -38,21 +38,21 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.gson.JsonObject;
 
-import connection.ConnectionError;
+import com.google.android.gms.common.ConnectionResult;
 
-import maps.CameraUpdates;
-import maps.MapActivityCallback;
-import maps.MapController;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
 
-import markers.MapMarker;
-import markers.MarkerConfig;
-import markers.MarkerIcons;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import adapters.StoreTimeAdapter;
 import api.ApiClient2;
-import callbacks.ResultHandler;
-import location.LocationListener;
-import permission.PermissionManager;
+import com.google.android.gms.tasks.OnSuccessListener;
+import listeners.LocationListener;
+import helper.PermissionManager;
 import session.SessionManager;
 import util.AppLog;
 import util.AppUtils;
@@ -72,7 +72,7 @@ import retrofit2.Response;
  * new fix.
  */
 public class AllergiesAndContactyActivity extends BaseActivity implements BaseActivity.NetworkListener,
-        LocationHelper.ApiCallback, MapActivityCallback {
+        LocationHelper.ApiCallback, OnMapReadyCallback {
 
     ImageView courierImage;
     LinearLayout shopMapLayout, mapClickLayout;
@@ -89,9 +89,9 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
     private Location lastLocation = null;
     private BaseActivity.PermissionReceiver settingsListener;
     private boolean cameraReady;
-    private MapController map;
+    private GoogleMap map;
     private AllergiesAndContactyActivity.LocationReceiver locationReceiver = new AllergiesAndContactyActivity.LocationReceiver();
-    private MapMarker userMarker;
+    private Marker userMarker;
     private ArrayList<LatLng> routePoints;
     private LocationListener locationListener;
     private Handler handler = new Handler();
@@ -104,8 +104,8 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
      * run before then.
      */
     private void showUserLocation() {
-        map.addMarker(new MarkerConfig()
-                .icon(MarkerIcons.fromResource(R.drawable.user_pin))
+        map.addMarker(new MarkerOptions()
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.user_pin))
                 .position(SessionManager.getInstance().getLatLng()));
         routePoints.clear();
         routePoints.add(SessionManager.getInstance().getLatLng());
@@ -118,7 +118,7 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
      */
     private void moveUserMarker(final LatLng target) {
         if (userMarker == null) {
-            userMarker = map.addMarker(new MarkerConfig().position(target).title(getResources().getString(R.string.text_my_location)));
+            userMarker = map.addMarker(new MarkerOptions().position(target).title(getResources().getString(R.string.text_my_location)));
             userMarker.setAnchor(0.5f, 0.5f);
         } else {
             LatLngInterpolator latLngInterpolator = new LatLngInterpolator.Linear();
@@ -145,18 +145,18 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
         }
         CameraPosition cameraPosition =
                 CameraPosition.builder(map.getCameraPosition()).bearing(bearing).target(latLng).zoom(16f).build();
-        map.animateCamera(CameraUpdates.newCameraPosition(cameraPosition), 3000,
-                new MapController.AnimationCallback() {
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000,
+                new GoogleMap.CancelableCallback() {
                     @Override
                     public void onFinish() {
                         cameraReady = true;
-                        AppLog.d("CAMERA12", "FINISH12");
+                        AppLog.log("CAMERA12", "FINISH12");
                     }
 
                     @Override
                     public void onCancel() {
                         cameraReady = true;
-                        AppLog.d("CAMERA", "cancelling camera");
+                        AppLog.log("CAMERA", "cancelling camera");
                     }
                 });
     }
@@ -167,7 +167,7 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
      * start and target, so it is the same on every frame. The catch keeps a failing frame from
      * throwing out of the listener.
      */
-    private void animateMarker(final MapMarker marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator) {
+    private void animateMarker(final Marker marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator) {
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
@@ -290,15 +290,15 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
     private void fetchStoreItems(String storeId) {
         JsonObject object = new JsonObject();
         object.addProperty("store_id", storeId);
-        object.addProperty("city_id", prefs.getCityId() != null ? prefs.getCityId() : "5c41820cdd96d835665f22f2");
+        object.addProperty("city_id", cart.getCityId() != null ? cart.getCityId() : "5c41820cdd96d835665f22f2");
         object.addProperty("city", SessionManager.getInstance().getCity());
 
 
-        ApiClient2.getClient().create(ApiInterface.class).get_items_by_store_id_contact(ApiClient2.toBody(object)).enqueue(new Callback<Store_items_response2>() {
+        ApiClient2.getClient().create(ApiInterface.class).get_items_by_store_id_contact(ApiClient2.makeGSONRequestBody(object)).enqueue(new Callback<Store_items_response2>() {
             @Override
             public void onResponse(Call<Store_items_response2> call, Response<Store_items_response2> response) {
                 if (response.body().getSuccess()) {
-                    AppUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
                     store = response.body().getStore();
                     createTimeText.setText(store.getName());
                     invoiceRecycler.setAdapter(new StoreTimeAdapter(store.getStoreTime()));
@@ -308,7 +308,7 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
 
             @Override
             public void onFailure(Call<Store_items_response2> call, Throwable t) {
-                AppUtils.hideProgress();
+                AppUtils.removeProgressDialog();
             }
         });
 
@@ -327,14 +327,14 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
 
     private void initLocationHelper() {
         locationHelper = new LocationHelper(AllergiesAndContactyActivity.this);
-        locationHelper.setCallback(this);
+        locationHelper.setLocationCallback(this);
     }
 
     public void registerLocationListener(LocationListener listener) {
         locationListener = listener;
         PermissionManager manager = PermissionManager.getInstance();
-        manager.attach(this);
-        manager.register(settingsListener);
+        manager.register(this);
+        manager.setPermissionReceiver(settingsListener);
     }
 
     protected void onPrepare() {
@@ -352,23 +352,23 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
                     builder.include(latLng);
                 }
                 final LatLngBounds bounds = builder.build();
-                map.moveCamera(CameraUpdates.newLatLngBounds(bounds, 60));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 60));
             }
         } catch (Exception ex) {
         }
     }
 
     @Override
-    protected void onBackKey() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
     @Override
-    public void onNetworkStatus(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
-            hideNoNetworkView();
+            hideInternetDialog();
         } else {
-            showNoNetworkView();
+            showInternetDialog();
         }
     }
 
@@ -381,12 +381,12 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
      * GPS being off reuses the same view as a lost network.
      */
     @Override
-    public void onGpsStatus(final boolean enabled) {
+    public void onLocationChanged(final boolean enabled) {
         if (enabled) {
-            hideNoNetworkView();
+            hideInternetDialog();
         } else {
 
-            showNoNetworkView();
+            showInternetDialog();
         }
     }
 
@@ -398,13 +398,13 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
      * map stays null until this runs, and only zoomToBounds checks for that.
      */
     @Override
-    public void onMapReady(MapController mapController) {
+    public void onMapReady(GoogleMap mapController) {
         map = mapController;
         configureMap();
     }
 
     /**
-     * 32 is the request code passed to requestEnable in onCreate. OK restarts updates behind a
+     * 32 is the request code passed to checkLocationSettings in onCreate. OK restarts updates behind a
      * progress indicator, and cancel forgets the last fix.
      */
     @Override
@@ -413,15 +413,15 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
         if (requestCode == 32) {
             switch (resultCode) {
                 case RESULT_OK:
-                    AppUtils.showProgress(this, false);
-                    locationHelper.startUpdates();
+                    AppUtils.showProgressDialog(this, false);
+                    locationHelper.startLocationUpdates();
                     break;
                 case RESULT_CANCELED:
                     lastLocation = null;
                     break;
                 case 2:
                     if (hasPendingOrders()) {
-                        prefs.getCartItems().isEmpty();
+                        cart.getCartItems().isEmpty();
                     }
                     break;
             }
@@ -474,7 +474,7 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
      */
     @Override
     public void onConnected(Bundle bundle) {
-        locationHelper.startUpdates();
+        locationHelper.startLocationUpdates();
         requestCurrentLocation();
 
 
@@ -482,13 +482,13 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
     }
 
     @Override
-    public void onConnectionFailed(ConnectionError connectionResult) {
-        AppLog.d(AllergiesAndContactyActivity.class.getSimpleName(), "GoogleClientFlied");
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        AppLog.log(AllergiesAndContactyActivity.class.getSimpleName(), "GoogleClientFlied");
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        AppLog.d(AllergiesAndContactyActivity.class.getSimpleName(), "GoogleClientSuspended");
+        AppLog.log(AllergiesAndContactyActivity.class.getSimpleName(), "GoogleClientSuspended");
     }
 
     /**
@@ -524,15 +524,15 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
         registerLocationListener(
                 new LocationListener() {
                     @Override
-                    public void onProvidersChanged(boolean enabled) {
+                    public void onLocationStateChanged(boolean enabled) {
                         if (!enabled) {
-                            if (!locationHelper.isPending()) {
-                                locationHelper.setPending(true);
-                                locationHelper.requestEnable(AllergiesAndContactyActivity.this,
+                            if (!locationHelper.isSettingsDialogShowing()) {
+                                locationHelper.setSettingsDialogShowing(true);
+                                locationHelper.checkLocationSettings(AllergiesAndContactyActivity.this,
                                         32,
-                                        new ResultHandler() {
+                                        new OnSuccessListener() {
                                             @Override
-                                            public void onResult(Object result) {
+                                            public void onSuccess(Object result) {
                                                 requestCurrentLocation();
                                                 showUserLocation();
                                             }
@@ -552,8 +552,8 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
         IntentFilter filter = new IntentFilter();
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         PermissionManager manager = PermissionManager.getInstance();
-        manager.attach(this);
-        manager.attach(this);
+        manager.register(this);
+        manager.register(this);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(locationReceiver, filter);
     }
@@ -570,12 +570,12 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
      */
     @Override
     public void onLocationChanged(Location location) {
-        AppLog.d("HOME_FRAGMENT", "GoogleClientLocationChanged");
+        AppLog.log("HOME_FRAGMENT", "GoogleClientLocationChanged");
         lastLocation = location;
         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         moveUserMarker(currentLatLng);
-        AppPrefs.setLongitude(location.getLongitude());
-        AppPrefs.setLatitude(location.getLatitude());
+        SessionManager.setLongitude(location.getLongitude());
+        SessionManager.setLatitude(location.getLatitude());
     }
 
     @Override
@@ -642,10 +642,10 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
         shopMapLayout.setVisibility(View.VISIBLE);
         invoiceRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        if (AppPrefs.isFoodMode()) {
-            AppLog.d("IsFoodww", "11");
+        if (SessionManager.isFoodOrder()) {
+            AppLog.log("IsFoodww", "11");
         } else {
-            AppLog.d("IsFoodww", "22");
+            AppLog.log("IsFoodww", "22");
         }
 
 
@@ -658,9 +658,9 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
      */
     public void requestCurrentLocation() {
         locationHelper.getLastLocation(
-                this, new ResultHandler<Location>() {
+                this, new OnSuccessListener<Location>() {
                     @Override
-                    public void onResult(Location result) {
+                    public void onSuccess(Location result) {
                         lastLocation = result;
 
                         if (lastLocation != null) {
@@ -668,13 +668,13 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
                                     LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                             CameraPosition cameraPosition = new CameraPosition.Builder().
                                     target(currentLatLng).zoom(16f).build();
-                            map.moveCamera(CameraUpdates.newCameraPosition(cameraPosition));
+                            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                             cameraReady = false;
                             moveUserMarker(currentLatLng);
                             cameraReady = true;
-                            locationHelper.setPending(false);
+                            locationHelper.setSettingsDialogShowing(false);
                         }
-                        locationHelper.setPending(false);
+                        locationHelper.setSettingsDialogShowing(false);
                     }
                 });
     }
@@ -692,7 +692,7 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
                 switch (action) {
                     case LocationManager.PROVIDERS_CHANGED_ACTION: {
                         if (locationListener != null) {
-                            locationListener.onProvidersChanged(AppUtils.isGpsEnabled(context));
+                            locationListener.onLocationStateChanged(AppUtils.isLocationEnabled(context));
                         }
                     }
                 }

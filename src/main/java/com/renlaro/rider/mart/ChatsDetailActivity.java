@@ -26,7 +26,7 @@ import api.ApiClient2;
 import responses.SimpleResponse;
 import util.AppLog;
 import util.AppUtils;
-import util.UserSession;
+import session.SessionManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -46,7 +46,7 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
     private String orderId;
     TextView messageInput;
     ImageView sendButton;
-    UserSession userSession;
+    SessionManager userSession;
     private final Handler handler = new Handler();
     private JsonObject chatObject;
 
@@ -63,16 +63,16 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
     }
 
     @Override
-    protected void onBackKey() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
     @Override
-    public void onNetworkStatus(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
-            hideNoNetworkView();
+            hideInternetDialog();
         } else {
-            showNoNetworkView();
+            showInternetDialog();
         }
     }
 
@@ -82,11 +82,11 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
     }
 
     @Override
-    public void onGpsStatus(boolean isGpsEnabled) {
+    public void onLocationChanged(boolean isGpsEnabled) {
         if (isGpsEnabled) {
-            hideNoNetworkView();
+            hideInternetDialog();
         } else {
-            showNoNetworkView();
+            showInternetDialog();
         }
     }
 
@@ -104,7 +104,7 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chats_detail);
-        userSession = UserSession.getInstance(this);
+        userSession = SessionManager.getInstance(this);
         chatRecycler = findViewById(R.id.rcv_chat_details);
         shimmerLayout = findViewById(R.id.shimmerLayout);
         emptyLayout = findViewById(R.id.layout_empty);
@@ -113,7 +113,7 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         chatRecycler.setLayoutManager(layoutManager);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_help));
         readOrderIdFromIntent();
         // This local handler is separate from the field. Each run posts the next, so runs start
@@ -161,12 +161,12 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
         object.addProperty("user_id", userSession.getUserId());
         object.addProperty("order_id", orderId);
 
-        ApiClient2.getClient().create(ApiInterface.class).get_user_save_chat(ApiClient2.toBody(object)).enqueue(new Callback<JsonObject>() {
+        ApiClient2.getClient().create(ApiInterface.class).get_user_save_chat(ApiClient2.makeGSONRequestBody(object)).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if (response.body().get("success").getAsBoolean()) {
-                        AppUtils.hideProgress();
+                        AppUtils.removeProgressDialog();
                         shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         if (response.body().has("chat")) {
@@ -178,7 +178,7 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
                         }
 
                     } else {
-                        AppUtils.hideProgress();
+                        AppUtils.removeProgressDialog();
                         shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                     }
@@ -187,8 +187,8 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                AppLog.d(" error55 ", t.getMessage());
-                AppUtils.hideProgress();
+                AppLog.log(" error55 ", t.getMessage());
+                AppUtils.removeProgressDialog();
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }
@@ -201,11 +201,11 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
      * JSONException is only logged, and the request still goes out.
      */
     public void sendMessage() {
-        AppUtils.showProgress(this,false);
+        AppUtils.showProgressDialog(this,false);
         JSONObject object = new JSONObject();
         try {
             object.put("user_id", userSession.getUserId());
-            object.put("server_token", userSession.getServerToken());
+            object.put("server_token", userSession.getSessionToken());
             object.put("order_id", orderId);
 
             JSONArray actionsArray = new JSONArray();
@@ -221,19 +221,19 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
             e.printStackTrace();
         }
 
-        ApiClient2.getClient().create(ApiInterface.class).user_save_chat(ApiClient2.toRequestBody(object)).enqueue(new Callback<SimpleResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).user_save_chat(ApiClient2.makeJSONRequestBody(object)).enqueue(new Callback<SimpleResponse>() {
             @Override
             public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().isSuccess()) {
-                        AppUtils.hideProgress();
+                        AppUtils.removeProgressDialog();
                         shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         fetchChats();
                         messageInput.setText("");
 
                     } else {
-                        AppUtils.hideProgress();
+                        AppUtils.removeProgressDialog();
                         shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                     }
@@ -242,8 +242,8 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
 
             @Override
             public void onFailure(Call<SimpleResponse> call, Throwable t) {
-                AppLog.d(" error55 ", t.getMessage());
-                AppUtils.hideProgress();
+                AppLog.log(" error55 ", t.getMessage());
+                AppUtils.removeProgressDialog();
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,16 +58,16 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import adapters.DeliveryServiceAdapter;
+import adapters.ServiceAdapter;
 import adapters.InvoiceAdapter;
 import adapters.TipPaymentAdapter;
 
 import api.ApiClient2;
 
-import dialogs.ConfirmDialog;
+import com.renlaro.rider.components.ConfirmDialog;
 import dialogs.TwoButtonDialog;
 
-import location.CurrentLocation;
+import session.SessionManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,9 +79,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import schedule.ScheduleHelper;
+import helper.ScheduleHelper;
 
-import settings.AppPrefs;
+import settings.CurrentBooking;
 
 import util.AppLog;
 import util.AppUtils;
@@ -145,13 +146,13 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
     int hours = 0;
     TextView timerView;
     private String serverTime;
-    final com.google.gson.f_2 gson = new com.google.gson.f_2();
+    final com.google.gson.Gson gson = new com.google.gson.Gson();
     public int totalMinutes = 0;
     public double totalDistance = 0.0;
     int paymentType = 0;
     String paymentMethod = "Pay by cash";
     String vehicleId = "";
-    DeliveryServiceAdapter deliveryServicesAdapter;
+    ServiceAdapter deliveryServicesAdapter;
     double tipValue = 0.0;
     int selectedServiceIndex = 0;
     /**
@@ -175,37 +176,37 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
     // will display
 
     private void updateUserInfoInCart() {
-        AppUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
 
         UserUpdate u = new UserUpdate();
 
         Destination d = new Destination();
-        d.setAddress(AppPrefs.getInstance().getAddress());
+        d.setAddress(CurrentBooking.getInstance().getDeliveryAddress());
 
         BrafoLocation l = new BrafoLocation();
-        if (AppPrefs.getInstance().getLatLng() != null) {
-            l.setLat(AppPrefs.getInstance().getLatLng().latitude);
-            l.setLng(AppPrefs.getInstance().getLatLng().longitude);
+        if (CurrentBooking.getInstance().getDeliveryLatLng() != null) {
+            l.setLat(CurrentBooking.getInstance().getDeliveryLatLng().latitude);
+            l.setLng(CurrentBooking.getInstance().getDeliveryLatLng().longitude);
         }
         d.setLocation(l);
         u.setDestination(d);
 
-        u.setCart_unique_token(appPrefs.getCartUniqueToken());
-        u.setUser_id(appPrefs.getUserId());
+        u.setCart_unique_token(session.getCartUniqueToken());
+        u.setUser_id(session.getUserId());
 
 
         ApiInterface service = ApiClient2.getClient().create(ApiInterface.class);
-        Call<UserResponse> call = service.update_user_info_in_cart(ApiClient2.toGsonBody(u));
+        Call<UserResponse> call = service.update_user_info_in_cart(ApiClient2.makeGSONRequestBody(u));
 
         call.enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> userResponseCall, Response<UserResponse> response) {
                 if (response.body().isSuccess()) {
-                    AppUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
 
                 }
                 // The progress indicator is hidden whether or not the update succeeded.
-                AppUtils.hideProgress();
+                AppUtils.removeProgressDialog();
             }
 
             @Override
@@ -231,7 +232,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         // unlocked.
         deliveryLocationIcon.setEnabled(!isSelfDelivery && nameInput.isEnabled());
 
-        if (!cartSession.getStoreLocations().isEmpty() && !isSelfDelivery) {
+        if (!cart.getDestinationLocations().isEmpty() && !isSelfDelivery) {
             computeDistances();
         } else {
             fetchDeliveryInvoice(0, 0, distances);
@@ -244,49 +245,49 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
      * createOrder2.
      */
     private void payOrderByCash() {
-        AppUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
 
         JSONObject json = new JSONObject();
         try {
-            json.put("cart_unique_token", appPrefs.getCartUniqueToken());
-            json.put("cart_id", cartSession.getCartId());
-            json.put("phone", appPrefs.getPhone());
-            json.put("country_code", appPrefs.getCountryCode());
-            json.put("server_token", appPrefs.getServerToken());
-            json.put("user_id", appPrefs.getUserId());
+            json.put("cart_unique_token", session.getCartUniqueToken());
+            json.put("cart_id", cart.getCartId());
+            json.put("phone", session.getPhone());
+            json.put("country_code", session.getCountryPhoneCode());
+            json.put("server_token", session.getSessionToken());
+            json.put("user_id", session.getUserId());
             json.put("is_payment_mode_waafi", "false");
             json.put("is_payment_mode_cash", true);
             json.put("is_brafo_payment_mode", false);
             json.put("payment_id", 0);
-            json.put("order_payment_id", cartSession.getOrderPaymentId());
-            json.put("country_id", cartSession.getCountryId());
+            json.put("order_payment_id", cart.getOrderPaymentId());
+            json.put("country_id", cart.getCountryId());
             json.put("order_type", 7);
             json.put("referral_phone", referPhoneInput.getText().toString());
             json.put("destination_addresses", destinationInput.getText().toString());
         } catch (JSONException e) {
-            AppLog.logError("Const.Tag.PAYMENT_ACTIVITY", e);
+            AppLog.handleException("Const.Tag.PAYMENT_ACTIVITY", e);
         }
 
         ApiInterface service = ApiClient2.getClient().create(ApiInterface.class);
-        Call<IsSuccessResponse> call = service.payOrderPayment(ApiClient2.toJsonBody(json));
+        Call<IsSuccessResponse> call = service.payOrderPayment(ApiClient2.makeJSONRequestBody(json));
 
         call.enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> isSuccessResponseCall, Response<IsSuccessResponse> response) {
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
 
                     if (response.body().isSuccess()) {
                         if (response.body().isPaymentPaid()) {
-                            AppUtils.showMessage(response.body().getMessage(), CheckoutActivity.this);
-                            if (appPrefs.isLoggedIn()) {
+                            AppUtils.showToast(response.body().getMessage(), CheckoutActivity.this);
+                            if (session.isLoggedIn()) {
                                 // After a paid order, the session token is replaced and the
                                 // logged-in flag cleared. The cart and schedule are then cleared
                                 // before leaving for the thank-you screen.
-                                appPrefs.setSessionToken(AppUtils.getSessionToken());
-                                appPrefs.setLoggedIn(false);
-                                cartSession.clearCart();
-                                cartSession.setSchedule(null);
+                                session.setSessionToken(AppUtils.generateUniqueId());
+                                session.setLoggedIn(false);
+                                cart.clearCart();
+                                cart.setSchedule(null);
 
                                 openThankYou();
                             } else {
@@ -297,14 +298,14 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                         }
 
                     } else {
-                        AppUtils.showError(response.body().getErrorCode(), CheckoutActivity.this);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), CheckoutActivity.this);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                AppLog.logError("Const.Tag.PAYMENT_ACTIVITY", t);
+                AppLog.handleException("Const.Tag.PAYMENT_ACTIVITY", t);
             }
         });
     }
@@ -314,20 +315,20 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
      * clears the cart the same way as a paid payment does.
      */
     private void createOrder2(boolean isCashOrder) {
-        AppUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
 
         JSONObject json = new JSONObject();
 
         try {
-            json.put("server_token", appPrefs.getServerToken());
-            json.put("user_id", appPrefs.getUserId());
-            json.put("cart_id", cartSession.getCartId());
-            json.put("cart_unique_token", appPrefs.getCartUniqueToken());
+            json.put("server_token", session.getSessionToken());
+            json.put("user_id", session.getUserId());
+            json.put("cart_id", cart.getCartId());
+            json.put("cart_unique_token", session.getCartUniqueToken());
             json.put("delivery_user_name",
-                    appPrefs.getFirstName() + " " + appPrefs.getLastName());
-            json.put("delivery_user_phone", appPrefs.getPhone());
+                    session.getFirstName() + " " + session.getLastName());
+            json.put("delivery_user_phone", session.getPhone());
             json.put("is_user_pick_up_order",
-                    cartSession.isScheduled());
+                    cart.isFutureOrder());
             json.put("order_start_at", 0);
 
         } catch (JSONException e) {
@@ -336,30 +337,30 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
         ApiInterface service = ApiClient2.getClient().create(ApiInterface.class);
         Call<IsSuccessResponse> call;
-        call = service.createOrder(ApiClient2.toJsonBody(json));
+        call = service.createOrder(ApiClient2.makeJSONRequestBody(json));
 
         call.enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> isSuccessResponseCall, Response<IsSuccessResponse> response) {
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
                     if (response.body().isSuccess()) {
-                        AppUtils.showMessage(response.body().getMessage(), CheckoutActivity.this);
-                        appPrefs.setSessionToken(AppUtils.getSessionToken());
-                        appPrefs.setLoggedIn(false);
-                        cartSession.clearCart();
-                        cartSession.setSchedule(null);
+                        AppUtils.showToast(response.body().getMessage(), CheckoutActivity.this);
+                        session.setSessionToken(AppUtils.generateUniqueId());
+                        session.setLoggedIn(false);
+                        cart.clearCart();
+                        cart.setSchedule(null);
 
                         openThankYou();
                     } else {
-                        AppUtils.showError(response.body().getErrorCode(), CheckoutActivity.this);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), CheckoutActivity.this);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                AppLog.logError("Const.Tag.PAYMENT_ACTIVITY", t);
+                AppLog.handleException("Const.Tag.PAYMENT_ACTIVITY", t);
             }
         });
     }
@@ -375,16 +376,16 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         try {
             // The pickup flag is stored in the session before the request, so the session matches
             // what the server priced.
-            cartSession.setPickupOrder(selfDeliveryCheckBox.isChecked());
+            cart.setUserPickUpOrder(selfDeliveryCheckBox.isChecked());
             json.put("is_user_pick_up_order", selfDeliveryCheckBox.isChecked());
-            json.put("server_token", appPrefs.getServerToken());
+            json.put("server_token", session.getSessionToken());
             json.put("order_type", 7);
             json.put("total_distance", distance);
             json.put("total_time", time);
-            json.put("cart_id", cartSession.getCartId());
+            json.put("cart_id", cart.getCartId());
             json.put("distances", distance2.get(0));
-            json.put("cart_unique_token", appPrefs.getCartUniqueToken());
-            json.put("user_id", appPrefs.getUserId());
+            json.put("cart_unique_token", session.getCartUniqueToken());
+            json.put("user_id", session.getUserId());
             json.put("vehicle_id", vehicleId);
             json.put("tip_payment_id", tipPaymentId);
             json.put("tipPaymeny_other_amount", tipOtherAmount);
@@ -393,9 +394,9 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         } catch (JSONException e) {
 
         }
-        AppUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
         ApiInterface service = ApiClient2.getClient().create(ApiInterface.class);
-        Call<InvoiceResponse> call = service.getDeliveryInvoice(ApiClient2.toJsonBody(json));
+        Call<InvoiceResponse> call = service.getDeliveryInvoice(ApiClient2.makeJSONRequestBody(json));
         call.enqueue(new Callback<InvoiceResponse>() {
             @Override
             public void onResponse(Call<InvoiceResponse> invoiceServiceCall, Response<InvoiceResponse> response) {
@@ -403,7 +404,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                     try {
 
 
-                        AppUtils.hideProgress();
+                        AppUtils.removeProgressDialog();
                         if (response.body().isSuccess()) {
                             placeOrderButton.setVisibility(View.VISIBLE);
 
@@ -438,7 +439,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                             if (tipPayments.size() > 0) {
                                 // The adapter is rebuilt with selectedTipIndex, so the user's tip
                                 // choice stays highlighted after the refresh.
-                                tipPaymentAdapter = new TipPaymentAdapter(CheckoutActivity.this, tipPayments, appPrefs.getCurrency(), tipPayments.size() > 0 ? selectedTipIndex : -1);
+                                tipPaymentAdapter = new TipPaymentAdapter(CheckoutActivity.this, tipPayments, session.getCurrency(), tipPayments.size() > 0 ? selectedTipIndex : -1);
                                 tipPaymentLayout.setVisibility(View.VISIBLE);
                                 tipPaymentView.setVisibility(View.VISIBLE);
                                 tipPaymentView.setAdapter(tipPaymentAdapter);
@@ -490,24 +491,24 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                             // When they are not, the schedule is dropped and the store is checked
                             // for the current time only.
                             if (storeResponseList.get(0).isTakingScheduleOrder()) {
-                                setScheduleMode(cartSession.isScheduled());
+                                setScheduleMode(cart.isFutureOrder());
 
-                                applyStoreClosedState(AppUtils.checkStoreStatus(
+                                applyStoreClosedState(AppUtils.checkStoreClosed(
                                         CheckoutActivity.this, storeTimes,
                                         serverTime,
-                                        cartSession.getSelectedDate(),
-                                        cartSession.isScheduled(),
-                                        cartSession.isScheduled() ?
-                                                cartSession.getSchedule().getScheduleCalendar() : null));
+                                        cart.getSelectedDate(),
+                                        cart.isFutureOrder(),
+                                        cart.isFutureOrder() ?
+                                                cart.getSchedule().getScheduleCalendar() : null));
                             } else {
                                 setScheduleMode(false);
-                                cartSession.setSchedule(null);
+                                cart.setSchedule(null);
                                 scheduleOrderLayout.setVisibility(View.GONE);
 
-                                applyStoreClosedState(AppUtils.checkStoreStatus(
+                                applyStoreClosedState(AppUtils.checkStoreClosed(
                                         CheckoutActivity.this, storeTimes,
                                         serverTime,
-                                        cartSession.getSelectedDate(),
+                                        cart.getSelectedDate(),
                                         false, null));
                             }
 
@@ -529,8 +530,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                                 // payment. It must match the unit of the store's delivery radius.
                                 // For example, a radius of 5 and a distance of 7.2 opens the
                                 // dialog.
-                                distanceInUnits = AppUtils.distanceInUnits(
-                                        storeLocation, cartSession.getUserLocation(),
+                                distanceInUnits = AppUtils.getDistanceBetweenTwoLatLng(
+                                        storeLocation, cart.getDeliveryLatLng(),
                                         response.body().getOrderPayment().get(0).isDistanceUnitMile());
 
                                 if (setDeliveryRadius < distanceInUnits) {
@@ -546,7 +547,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                                             dismiss();
                                             setAddressEditable(true);
 
-                                            confirmDetailIcon.setImageDrawable(e.a_2.b(CheckoutActivity.this, R.drawable.ic_check_black_24dp));
+                                            confirmDetailIcon.setImageDrawable(AppCompatResources.getDrawable(CheckoutActivity.this, R.drawable.ic_check_black_24dp));
                                         }
 
                                         @Override
@@ -574,7 +575,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                             // the cart is below the store minimum, and that dialog sends the user
                             // back to the previous screen.
                             if (999 == response.body().getErrorCode()) {
-                                onSessionInvalid();
+                                handleSessionError();
                             } else {
 
                                 // On any server-side refusal, the place order button is hidden so
@@ -583,7 +584,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                                 if (557 == response.body().getErrorCode()) {
 
                                     String message = getResources().getString(R.string.msg_minimum_order_amount) + " " +
-                                            cartSession.getCurrency()
+                                            session.getCurrency()
                                             + "\t" + response.body().getMinOrderPrice();
                                     TwoButtonDialog dialog = new TwoButtonDialog(CheckoutActivity.this,
                                             getResources().getString(R.string.text_alert),
@@ -604,56 +605,56 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                                     dialog.show();
 
                                 } else {
-                                    AppUtils.showError(response.body().getErrorCode(), CheckoutActivity.this);
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), CheckoutActivity.this);
                                 }
                             }
                         }
                     } catch (Exception ex) {
-                        AppUtils.hideProgress();
+                        AppUtils.removeProgressDialog();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<InvoiceResponse> call, Throwable t) {
-                AppUtils.hideProgress();
-                AppLog.logError("Const.Tag.CHECKOUT_ACTIVITY", t);
+                AppUtils.removeProgressDialog();
+                AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", t);
             }
         });
     }
 
     private void applyPromoCode2(String promoCode) {
-        AppUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
 
         JSONObject json = new JSONObject();
         try {
-            json.put("server_token", appPrefs.getServerToken());
-            json.put("user_id", appPrefs.getUserIdString());
-            json.put("order_payment_id", cartSession.getOrderId());
+            json.put("server_token", session.getSessionToken());
+            json.put("user_id", session.getUserId());
+            json.put("order_payment_id", cart.getOrderPaymentUniqueId());
             json.put("promo_code_name", promoCode);
         } catch (JSONException e) {
-            AppLog.logError("Const.Tag.CHECKOUT_ACTIVITY", e);
+            AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", e);
         }
 
         ApiInterface service = ApiClient2.getClient().create(ApiInterface.class);
-        Call<InvoiceResponse> call = service.applyPromoCode(ApiClient2.toJsonBody(json));
+        Call<InvoiceResponse> call = service.applyPromoCode(ApiClient2.makeJSONRequestBody(json));
 
         call.enqueue(new Callback<InvoiceResponse>() {
             @Override
             public void onResponse(Call<InvoiceResponse> invoiceServiceCall, Response<InvoiceResponse> response) {
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
                     if (response.body().isSuccess()) {
                         showInvoice(response);
                     } else {
-                        AppUtils.showError(response.body().getErrorCode(), CheckoutActivity.this);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), CheckoutActivity.this);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<InvoiceResponse> call, Throwable t) {
-                AppLog.logError("Const.Tag.CHECKOUT_ACTIVITY", t);
+                AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", t);
             }
         });
     }
@@ -665,17 +666,17 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
     private void populateFields() {
 
         if (isLoggedIn()) {
-            nameInput.setText(appPrefs.getFirstName() + " " + appPrefs.getLastName());
-            mobileInput.setText(appPrefs.getPhone());
+            nameInput.setText(session.getFirstName() + " " + session.getLastName());
+            mobileInput.setText(session.getPhone());
             placeOrderButton.setText(getResources().getString(R.string.text_pay_now));
         } else {
             placeOrderButton.setText(getResources().getString(R.string.text_login));
         }
 
-        countryCodeInput.setText(appPrefs.getCountryCode());
-        addressInput.setText(CurrentLocation.getInstance().getAddress());
+        countryCodeInput.setText(session.getCountryPhoneCode());
+        addressInput.setText(SessionManager.getInstance().getAddress());
 
-        for (CartProducts afcSection : cartSession.getCartProducts()) {
+        for (CartProducts afcSection : cart.getCartProducts()) {
             for (CartProductItems afcItem : afcSection.getItems()) {
                 // Both item and specification prices are multiplied by quantity. For example,
                 // price 3.0 × quantity 2 adds 6.0 to itemsPrice.
@@ -740,9 +741,9 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         tipPaymentLayout = findViewById(R.id.llTip_payment);
         othersDescrInput = findViewById(R.id.othersDescr);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.z2(LinearLayoutManager.HORIZONTAL);
+        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         deliveryServicesView.setLayoutManager(layoutManager);
         tipPaymentView.setLayoutManager(layoutManager2);
 
@@ -790,12 +791,12 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
     }
 
     @Override
-    public void onHeaderUpdate(String searchKey, int notificationCount) {
+    public void onStatusMessage(String searchKey, int notificationCount) {
         // not used in this activity
     }
 
     @Override
-    public void onOnlineStatusChanged(boolean isOnline) {
+    public void onConnectivityChanged(boolean isOnline) {
         if (isOnline) {
             showLoggedInState();
         } else {
@@ -865,8 +866,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                     // Request code 2 is the address picker result. The address is taken only when
                     // the inputs are valid and the session has destination addresses.
                     if (validateInputs()) {
-                        if (!cartSession.getDestinationAddresses().isEmpty()) {
-                            addressInput.setText(cartSession.getDeliveryAddress());
+                        if (!cart.getDestinationAddresses().isEmpty()) {
+                            addressInput.setText(cart.getDeliveryAddress());
                             setAddressEditable(false);
                         }
                     }
@@ -897,7 +898,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
                 // Logged-in users go straight to the online payment confirmation. Everyone else
                 // first chooses between online and cash.
-                if (appPrefs.isLoggedIn()) {
+                if (session.isLoggedIn()) {
                     confirmOnlinePayment();
 
                 } else {
@@ -908,20 +909,20 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
             case R.id.cbScheduleOrder:
                 // Each tap builds a fresh schedule in the stored time zone, replacing any earlier
                 // schedule.
-                ScheduleHelper scheduleDelivery = new ScheduleHelper(AppPrefs.getInstance().getTimeZone());
-                cartSession.setSchedule(scheduleDelivery);
+                ScheduleHelper scheduleDelivery = new ScheduleHelper(CurrentBooking.getInstance().getTimeZone());
+                cart.setSchedule(scheduleDelivery);
 
-                setScheduleMode(cartSession.isScheduled());
+                setScheduleMode(cart.isFutureOrder());
                 break;
             case R.id.cbAsps:
                 setScheduleMode(false);
 
                 // The store status is rechecked only after an invoice has supplied the server time
                 // and a date has been selected.
-                if (!TextUtils.isEmpty(serverTime) && !TextUtils.isEmpty(cartSession.getSelectedDate())) {
-                    applyStoreClosedState(AppUtils.checkStoreStatus(
+                if (!TextUtils.isEmpty(serverTime) && !TextUtils.isEmpty(cart.getSelectedDate())) {
+                    applyStoreClosedState(AppUtils.checkStoreClosed(
                             this, storeTimes, serverTime,
-                            cartSession.getSelectedDate(),
+                            cart.getSelectedDate(),
                             false, null));
                 }
                 break;
@@ -1015,11 +1016,11 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         deliveryServicesView.setAdapter(deliveryServicesAdapter);
         // Choosing a delivery service stores that service's vehicle id, which the next invoice
         // request sends as vehicle_id.
-        deliveryServicesView.j(
+        deliveryServicesView.addOnItemTouchListener(
                 new RecyclerItemTouchListener(
                         this, deliveryServicesView, new OnItemClickListener() {
                     @Override
-                    public void onClick(View view, int position) {
+                    public void onItemClick(View view, int position) {
 
                         deliveryServicesView.setAdapter(deliveryServicesAdapter);
                         selectedServiceIndex = position;
@@ -1028,25 +1029,25 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                     }
 
                     @Override
-                    public void onLongClick(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
 
                     }
 
                 }));
 
-        tipPaymentAdapter = new TipPaymentAdapter(this, tipPayments, appPrefs.getCurrency(), 0);
+        tipPaymentAdapter = new TipPaymentAdapter(this, tipPayments, session.getCurrency(), 0);
 
         tipPaymentView.setAdapter(tipPaymentAdapter);
-        tipPaymentView.j(
+        tipPaymentView.addOnItemTouchListener(
                 new RecyclerItemTouchListener(
                         this, tipPaymentView, new OnItemClickListener() {
                     @Override
-                    public void onClick(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         // The adapter is rebuilt with the tapped position so that entry is drawn
                         // as selected.
                         tipPaymentAdapter = new TipPaymentAdapter(
                                 CheckoutActivity.this, tipPayments,
-                                appPrefs.getCurrency(),
+                                session.getCurrency(),
                                 position);
                         tipPaymentView.setAdapter(tipPaymentAdapter);
                         selectedTipIndex = position;
@@ -1060,8 +1061,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                             tipAmountLabel.setText(tipPayments.get(position).getTipPaymentValue().toString() + "%");
                             tipDisplay = tipPayments.get(position).getTipPaymentValue().toString() + "%";
                         } else {
-                            tipAmountLabel.setText(appPrefs.getCurrency() + "\t" + tipPayments.get(position).getTipPaymentValue().toString());
-                            tipDisplay = appPrefs.getCurrency() + "\t" + tipPayments.get(position).getTipPaymentValue().toString();
+                            tipAmountLabel.setText(session.getCurrency() + "\t" + tipPayments.get(position).getTipPaymentValue().toString());
+                            tipDisplay = session.getCurrency() + "\t" + tipPayments.get(position).getTipPaymentValue().toString();
                         }
 
 
@@ -1079,7 +1080,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                     }
 
                     @Override
-                    public void onLongClick(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
 
                     }
 
@@ -1101,7 +1102,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                 if (Objects.equals(tipType, "Percentage")) {
                     tipAmountLabel.setText(othersDescrInput.getText().toString() + "%");
                 } else {
-                    tipAmountLabel.setText(appPrefs.getCurrency() + "\t" + othersDescrInput.getText().toString());
+                    tipAmountLabel.setText(session.getCurrency() + "\t" + othersDescrInput.getText().toString());
                 }
                 // The typed text is sent unchanged as the other-tip amount, and the invoice is
                 // requested again.
@@ -1154,46 +1155,46 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         paymentMessageView.setVisibility(View.VISIBLE);
         paymentMessageView.setText(getResources().getString(R.string.text_check_your_phone_for_confirmation));
 
-        AppUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
         JSONObject json = new JSONObject();
         try {
-            json.put("cart_unique_token", appPrefs.getCartUniqueToken());
-            json.put("cart_id", cartSession.getCartId());
-            json.put("phone", appPrefs.getPhone());
-            json.put("country_code", appPrefs.getCountryCode());
-            json.put("server_token", appPrefs.getServerToken());
-            json.put("user_id", appPrefs.getUserId());
+            json.put("cart_unique_token", session.getCartUniqueToken());
+            json.put("cart_id", cart.getCartId());
+            json.put("phone", session.getPhone());
+            json.put("country_code", session.getCountryPhoneCode());
+            json.put("server_token", session.getSessionToken());
+            json.put("user_id", session.getUserId());
             json.put("is_payment_mode_cash", false);
             json.put("is_brafo_payment_mode", true);
             // payment_id is 1 for this path and 0 for cash.
             json.put("payment_id", 1);
-            json.put("order_payment_id", cartSession.getOrderPaymentId());
-            json.put("country_id", cartSession.getCountryId());
+            json.put("order_payment_id", cart.getOrderPaymentId());
+            json.put("country_id", cart.getCountryId());
             json.put("order_type", 7);
             json.put("referral_phone", referPhoneInput.getText().toString());
             json.put("destination_addresses", destinationInput.getText().toString());
             json.put("type", paymentType);
         } catch (JSONException e) {
-            AppLog.logError("Const.Tag.PAYMENT_ACTIVITY", e);
+            AppLog.handleException("Const.Tag.PAYMENT_ACTIVITY", e);
         }
 
         ApiInterface service = ApiClient2.getClient().create(ApiInterface.class);
-        Call<IsSuccessWaafiResponse> call = service.pay_order_payment_waafi(ApiClient2.toJsonBody(json));
+        Call<IsSuccessWaafiResponse> call = service.pay_order_payment_waafi(ApiClient2.makeJSONRequestBody(json));
 
         call.enqueue(new Callback<IsSuccessWaafiResponse>() {
             @Override
             public void onResponse(Call<IsSuccessWaafiResponse> isSuccessResponseCall, Response<IsSuccessWaafiResponse> response) {
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
 
                     // Success alone is not enough. The order counts as done only when the server
                     // also reports the payment as paid.
                     if (response.body().isSuccess() && response.body().isPaymentPaid()) {
-                        if (appPrefs.isLoggedIn()) {
-                            appPrefs.setSessionToken(AppUtils.getSessionToken());
-                            appPrefs.setLoggedIn(false);
-                            cartSession.clearCart();
-                            cartSession.setSchedule(null);
+                        if (session.isLoggedIn()) {
+                            session.setSessionToken(AppUtils.generateUniqueId());
+                            session.setLoggedIn(false);
+                            cart.clearCart();
+                            cart.setSchedule(null);
 
                             openThankYou();
                         } else {
@@ -1207,8 +1208,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
             @Override
             public void onFailure(Call<IsSuccessWaafiResponse> call, Throwable t) {
-                AppLog.logError("Const.Tag.PAYMENT_ACTIVITY", t);
-                AppUtils.hideProgress();
+                AppLog.handleException("Const.Tag.PAYMENT_ACTIVITY", t);
+                AppUtils.removeProgressDialog();
 
             }
         });
@@ -1236,12 +1237,12 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
     private void showInvoice(Response<InvoiceResponse> response) {
 
         ArrayList<OrderPayment> orderPayments = response.body().getOrderPayment();
-        cartSession.getCurrency();
+        session.getCurrency();
 
         invoiceView.setLayoutManager(new LinearLayoutManager(this));
         invoiceView.setNestedScrollingEnabled(false);
         invoiceView.setAdapter(new InvoiceAdapter(
-                apiUtils.buildPaymentItems(orderPayments, appPrefs.getCurrency(), true)));
+                apiUtils.getInvoiceItems(orderPayments, session.getCurrency(), true)));
 
         // The totals are reset before summing, so a repeated invoice or promo response does not
         // add to earlier totals. For example, payments with totals 10 and 4.5 give orderTotal
@@ -1286,14 +1287,14 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
             scheduleDateLayout.setVisibility(View.VISIBLE);
             aspsCheckBox.setChecked(false);
 
-            if (!TextUtils.isEmpty(cartSession.getSchedule().getScheduleDateText())) {
-                scheduleDateView.setText(cartSession.getSchedule().getScheduleDateText());
+            if (!TextUtils.isEmpty(cart.getSchedule().getScheduleDate())) {
+                scheduleDateView.setText(cart.getSchedule().getScheduleDate());
             } else {
                 scheduleDateView.setText(getResources().getString(R.string.text_schedule_a_date));
             }
 
-            if (!TextUtils.isEmpty(cartSession.getSchedule().getScheduleTimeText())) {
-                scheduleTimeView.setText(cartSession.getSchedule().getScheduleTimeText());
+            if (!TextUtils.isEmpty(cart.getSchedule().getScheduleTime())) {
+                scheduleTimeView.setText(cart.getSchedule().getScheduleTime());
             } else {
                 scheduleTimeView.setText(getResources().getString(R.string.text_set_time));
             }
@@ -1304,7 +1305,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
 
             scheduleDateLayout.setVisibility(View.GONE);
-            cartSession.setSchedule(null);
+            cart.setSchedule(null);
         }
     }
 
@@ -1313,20 +1314,20 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
      * the store's opening times.
      */
     private void pickScheduleDate() {
-        if (cartSession.isScheduled()) {
-            cartSession.getSchedule().openDatePicker(this,
-                    new ScheduleHelper.DateSelectedListener() {
+        if (cart.isFutureOrder()) {
+            cart.getSchedule().openDatePicker(this,
+                    new ScheduleHelper.OnDateSelectedListener() {
                         @Override
                         public void onDateSelected(Calendar calendar) {
-                            scheduleDateView.setText(cartSession.getSchedule().getScheduleDateText());
+                            scheduleDateView.setText(cart.getSchedule().getScheduleDate());
 
-                            applyStoreClosedState(AppUtils.checkStoreStatus(
+                            applyStoreClosedState(AppUtils.checkStoreClosed(
                                     CheckoutActivity.this,
                                     storeTimes,
                                     serverTime,
-                                    cartSession.getSelectedDate(),
-                                    cartSession.isScheduled(),
-                                    cartSession.getSchedule().getScheduleCalendar()));
+                                    cart.getSelectedDate(),
+                                    cart.isFutureOrder(),
+                                    cart.getSchedule().getScheduleCalendar()));
                         }
                     });
         }
@@ -1337,20 +1338,20 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
      * the store's opening times.
      */
     private void pickScheduleTime() {
-        if (cartSession.isScheduled()) {
-            cartSession.getSchedule().openTimePicker(this,
-                    new ScheduleHelper.TimeSelectedListener() {
+        if (cart.isFutureOrder()) {
+            cart.getSchedule().openTimePicker(this,
+                    new ScheduleHelper.OnTimeSelectedListener() {
                         @Override
                         public void onTimeSelected(Calendar calendar) {
-                            scheduleTimeView.setText(cartSession.getSchedule().getScheduleTimeText());
+                            scheduleTimeView.setText(cart.getSchedule().getScheduleTime());
 
-                            applyStoreClosedState(AppUtils.checkStoreStatus(
+                            applyStoreClosedState(AppUtils.checkStoreClosed(
                                     CheckoutActivity.this,
                                     storeTimes,
                                     serverTime,
-                                    cartSession.getSelectedDate(),
-                                    cartSession.isScheduled(),
-                                    cartSession.getSchedule().getScheduleCalendar()));
+                                    cart.getSelectedDate(),
+                                    cart.isFutureOrder(),
+                                    cart.getSchedule().getScheduleCalendar()));
                         }
                     });
         }
@@ -1407,12 +1408,12 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                 getResources().getString(R.string.text_yes),
                 getResources().getString(R.string.text_no)) {
             @Override
-            public void onClickLeftButton() {
+            public void onNegativeClick() {
                 confirmDialog.dismiss();
             }
 
             @Override
-            public void onClickRightButton() {
+            public void onPositiveClick() {
                 confirmDialog.dismiss();
 
                 if (paymentType == 0) {
@@ -1446,12 +1447,12 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                 getResources().getString(R.string.text_yes),
                 getResources().getString(R.string.text_no)) {
             @Override
-            public void onClickLeftButton() {
+            public void onNegativeClick() {
                 confirmDialog.dismiss();
             }
 
             @Override
-            public void onClickRightButton() {
+            public void onPositiveClick() {
                 confirmDialog.dismiss();
                 if (paymentType == 0) {
                     payWithWaafi();
@@ -1471,23 +1472,23 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
      * invoice is requested once, after the last location has been handled.
      */
     private void computeDistances() {
-        int size = cartSession.getStoreLocations().size();
+        int size = cart.getDestinationLocations().size();
 
         // totals are summed over this run only
         totalMinutes = 0;
         totalDistance = 0.0;
 
         int index = 0;
-        for (BrafoLocation location : cartSession.getStoreLocations()) {
+        for (BrafoLocation location : cart.getDestinationLocations()) {
             index += 1;
             try {
                 // Haversine inputs. The coordinate deltas and both latitudes must be in radians
                 // for Math.sin and Math.cos.
-                double dLat = Math.toRadians(CurrentLocation.getInstance().getLatLng().latitude - location.getLat());
-                double dLon = Math.toRadians(CurrentLocation.getInstance().getLatLng().longitude - location.getLng());
+                double dLat = Math.toRadians(SessionManager.getInstance().getLatLng().latitude - location.getLat());
+                double dLon = Math.toRadians(SessionManager.getInstance().getLatLng().longitude - location.getLng());
 
                 double lat1 = Math.toRadians(location.getLat());
-                double lat2 = Math.toRadians(CurrentLocation.getInstance().getLatLng().latitude);
+                double lat2 = Math.toRadians(SessionManager.getInstance().getLatLng().latitude);
 
                 // haversine formula
                 double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) +
@@ -1523,7 +1524,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                     fetchDeliveryInvoice(totalMinutes, totalDistance, distances);
                 }
             } catch (Exception e) {
-                AppLog.logDebug("catch", "" + e);
+                AppLog.log("catch", "" + e);
             }
         }
     }

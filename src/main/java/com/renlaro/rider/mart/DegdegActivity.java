@@ -71,7 +71,7 @@ import okhttp3.MultipartBody;
 import recycler.OnItemClickListener;
 import recycler.RecyclerItemTouchListener;
 import session.SessionManager;
-import settings.AppPrefs;
+import settings.CurrentBooking;
 import util.AppLog;
 import util.AppUtils;
 
@@ -87,7 +87,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class DegdegActivity extends BaseActivity implements h6.e_2 {
+public class DegdegActivity extends BaseActivity implements com.google.android.gms.maps.OnMapReadyCallback {
 
     /**
      * These codes are used both for activity results and for permission requests, and
@@ -108,10 +108,10 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
     private MyFontTextView tvWhereToGo, tvTypeToDeliver, tvUploadPicture, tvSelectedVehicle;
     private LinearLayout llPaymentType, llSelectVehicle, llPaymentOptions, layoutSenderBody, layoutRecipientBody, llPhoneFocus, cvDetail, llResents, llPoints;
     private ImageView ivSenderToggle, ivRecipientToggle, ivProfileImage;
-    private j6.g_2 locationController;
+    private com.google.android.gms.maps.model.Marker locationController;
     private CustomEventMapView mapView;
     private MyAppTitleFontTextView tvDialogMessage, tvTitle, tvAmount;
-    private h6.c_2 mapController;
+    private com.google.android.gms.maps.GoogleMap mapController;
     private CameraPosition cameraPosition;
     private FrameLayout flMap;
     private CoordinatorLayout corPickup;
@@ -166,7 +166,7 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
      * 3. A successful response closes this screen and opens the history screen.
      */
     private void createOrder(int isPaymentEnabled) {
-        AppUtils.showCustomProgressDialog(DegdegActivity.this, false);
+        AppUtils.showProgressDialog(DegdegActivity.this, false);
         BrafoLocation loc = new BrafoLocation();
         loc.setLatitude(SessionManager.getInstance().getPickupLatLng().latitude);
         loc.setLongitude(SessionManager.getInstance().getPickupLatLng().longitude);
@@ -175,13 +175,13 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
         destination.setLatitude(SessionManager.getInstance().getDestinationLatLng().latitude);
         destination.setLongitude(SessionManager.getInstance().getDestinationLatLng().longitude);
         HashMap param = new HashMap<>();
-        param.put("user_id", ApiClient2.makeTextRequestBody(appPrefs.getUserId()));
-        param.put("server_token", ApiClient2.makeTextRequestBody(appPrefs.getSessionToken()));
+        param.put("user_id", ApiClient2.makeTextRequestBody(session.getUserId()));
+        param.put("server_token", ApiClient2.makeTextRequestBody(session.getSessionToken()));
         // Both puts use the key "phone" and HashMap keeps only the last one. The phone from prefs
         // is sent only when edPhone is still null, which means the PIN dialog has never been
         // built. Once that dialog exists, the number typed or prefilled there replaces it.
         if (isDeliveryFree)
-            param.put("phone", ApiClient2.makeTextRequestBody(appPrefs.getPhone()));
+            param.put("phone", ApiClient2.makeTextRequestBody(session.getPhone()));
 
         if (edPhone != null)
             param.put("phone", ApiClient2.makeTextRequestBody(edPhone.getText() != null ? edPhone.getText().toString() : ""));
@@ -197,14 +197,14 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
 
         param.put("type", ApiClient2.makeTextRequestBody(String.valueOf(isPaymentEnabled)));
         // amount is 0 until fetchCategories returns a value for the chosen vehicle and route.
-        param.put("amount", ApiClient2.makeTextRequestBody(AppUtils.formatAmount(amount)));
+        param.put("amount", ApiClient2.makeTextRequestBody(AppUtils.formatDecimal(amount)));
 
         // etDescription belongs to the delivery dialog and is bound only in showDeliveryDialog.
         // validateReceiver passes only after a type was tapped in that dialog, so by the time
         // btnPay reaches this line the field exists.
         param.put("description", ApiClient2.makeTextRequestBody(etDescription.getText().toString()));
-        param.put("sender_name", ApiClient2.makeTextRequestBody(appPrefs.getFirstName() + " " + appPrefs.getLastName()));
-        param.put("sender_phone", ApiClient2.makeTextRequestBody(appPrefs.getPhone()));
+        param.put("sender_name", ApiClient2.makeTextRequestBody(session.getFirstName() + " " + session.getLastName()));
+        param.put("sender_phone", ApiClient2.makeTextRequestBody(session.getPhone()));
         param.put("sender_floor", ApiClient2.makeTextRequestBody(edAddressFloor.getText().toString()));
         param.put("sender_note_driver", ApiClient2.makeTextRequestBody(edSenderNote.getText().toString()));
 
@@ -217,11 +217,11 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
         param.put("Source_latitude", ApiClient2.makeTextRequestBody(loc.getLatitude()));
         param.put("Source_longitude", ApiClient2.makeTextRequestBody(loc.getLongitude()));
 
-        param.put("destination_addresses", ApiClient2.makeTextRequestBody(SessionManager.getInstance().getDestinationAddresses()));
+        param.put("destination_addresses", ApiClient2.makeTextRequestBody(SessionManager.getInstance().getDestinationAddress()));
         param.put("Destination_latitude", ApiClient2.makeTextRequestBody(destination.getLatitude()));
         param.put("Destination_longitude", ApiClient2.makeTextRequestBody(destination.getLongitude()));
 
-        param.put("city_id", ApiClient2.makeTextRequestBody(appPrefs.getCityId()));
+        param.put("city_id", ApiClient2.makeTextRequestBody(session.getCityId()));
 
         // The id is compared here with the four-letter text "null", not with a null reference as
         // in the dialog's item click. A match sends no delivery_id value.
@@ -243,8 +243,8 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                AppUtils.removeCustomProgressDialog();
-                if (response.body() != null && response.body().y("success").a()) {
+                AppUtils.removeProgressDialog();
+                if (response.body() != null && response.body().get("success").getAsBoolean()) {
                     dismissDeliveryDialog();
                     openHistory("from");
                 } else {
@@ -263,7 +263,7 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
 
     private void moveToCurrentLocation() {
         if (locationController != null) {
-            locationController.g(SessionManager.getInstance().getPickupLatLng());
+            locationController.setPosition(SessionManager.getInstance().getPickupLatLng());
         } else {
             requestLocation(true);
         }
@@ -271,7 +271,7 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
     }
 
     private void handlePaymentResponse(String response, int type) {
-        AppUtils.removeCustomProgressDialog();
+        AppUtils.removeProgressDialog();
         try {
             JSONObject jsonObject = new JSONObject(response);
             boolean success = jsonObject.getBoolean("success");
@@ -287,10 +287,10 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
     }
 
     private void fetchVehicleTypes() {
-        AppUtils.showCustomProgressDialog(DegdegActivity.this, false);
+        AppUtils.showProgressDialog(DegdegActivity.this, false);
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("city_id", appPrefs.getCityId());
+                jsonObject.put("city_id", session.getCityId());
             } catch (JSONException e) {
                 AppLog.handleException("HOME_FRAGMENT", e);
             }
@@ -304,14 +304,14 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
                     serviceList = new ArrayList<>();
                     serviceList.clear();
                     if (response.body() != null && response.body().isSuccess()) {
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                         if (response.body().getServices() != null) {
                             serviceList.addAll(response.body().getServices());
                             Log.d("servicesList", new Gson().toJson(serviceList));
                             showVehicleDialog();
                         }
                     } else {
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                     }
 
                 }
@@ -383,11 +383,11 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
      * current session values. The result arrives in onActivityResult under request 1002.
      */
     private void openDestinationSelection() {
-        if (!AppUtils.isInternetConnected(DegdegActivity.this)) {
-            hideProgress();
+        if (!AppUtils.isNetworkAvailable(DegdegActivity.this)) {
+            hideProgressView();
         } else {
             SessionManager.getInstance().refresh();
-            if (SessionManager.getInstance().getPickupName() != null && !SessionManager.getInstance().getPickupName().equals("") && SessionManager.getInstance().getPickupLatLng() != null && SessionManager.getInstance().getPickupLatLng().latitude != 0 && SessionManager.getInstance().getPickupLatLng().longitude != 0) {
+            if (SessionManager.getInstance().getPickupAddress() != null && !SessionManager.getInstance().getPickupAddress().equals("") && SessionManager.getInstance().getPickupLatLng() != null && SessionManager.getInstance().getPickupLatLng().latitude != 0 && SessionManager.getInstance().getPickupLatLng().longitude != 0) {
                 Intent intent = new Intent(this, DestinationSelectionActivity.class);
                 intent.putExtra("from", true);
                 intent.putExtra("is_delivery", true);
@@ -440,7 +440,7 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
 
         deliveryAdapter = new DeliveryTypesAdapter(this, deliveryTypes);
         final LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
-        horizontalLayoutManager.z2(RecyclerView.VERTICAL);
+        horizontalLayoutManager.setOrientation(RecyclerView.VERTICAL);
         rvDeliveryTypes.setLayoutManager(horizontalLayoutManager);
         rvDeliveryTypes.addOnItemTouchListener(new RecyclerItemTouchListener(this, rvDeliveryTypes, new OnItemClickListener() {
             @Override
@@ -583,13 +583,13 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
             paymentOptions.get(0).setSelected(true);
 
             paymentId = paymentOptions.get(0).getId();
-            AppPrefs.getInstance().savePaymentId(paymentId);
+            CurrentBooking.getInstance().setPaymentId(paymentId);
             paymentName = paymentOptions.get(0).getName();
             etPaymentType.setText(paymentName);
             // The phone is prefilled from prefs and locked. Tapping the overlay llPhoneFocus
             // unlocks it for editing, and whatever it holds is what createOrder sends as "phone".
             edPhone.setEnabled(false);
-            edPhone.setText(appPrefs.getPhone());
+            edPhone.setText(session.getPhone());
             llPhoneFocus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -680,7 +680,7 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
                 public void onCompressed(String compressPath) {
                     imagePath = compressPath;
                     try {
-                        Glide.with(DegdegActivity.this).load(resultUri).i0(R.drawable.ic_add_image).into(ivProfileImage);
+                        Glide.with(DegdegActivity.this).load(resultUri).placeholder(R.drawable.ic_add_image).into(ivProfileImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -701,12 +701,12 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             ) {
                 if (enableMoveCamera) {
-                    mapController.l(enableMoveCamera);
-                    mapController.h().d(false);
+                    mapController.setMyLocationEnabled(enableMoveCamera);
+                    mapController.getUiSettings().setMyLocationButtonEnabled(false);
 
                 } else {
-                    mapController.l(enableMoveCamera);
-                    mapController.h().d(false);
+                    mapController.setMyLocationEnabled(enableMoveCamera);
+                    mapController.getUiSettings().setMyLocationButtonEnabled(false);
                 }
             }
         } catch (Exception ignored) {
@@ -715,16 +715,16 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
 
     private void setupMap() {
 
-        mapController.h().d(true);
-        mapController.h().c(false);
-        mapController.k(1);
+        mapController.getUiSettings().setMyLocationButtonEnabled(true);
+        mapController.getUiSettings().setCompassEnabled(false);
+        mapController.setMapType(1);
 
 
-        mapController.q(new h6.c_2.g_2() {
+        mapController.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
 
             boolean check=true;
             @Override
-            public boolean a(j6.g_2 marker) {
+            public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
                 return check;
             }
         });
@@ -756,7 +756,7 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
     }
 
     @Override
-    protected void goBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -765,12 +765,12 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
      * It runs again whenever the vehicle or the route changes, because both feed the request.
      */
     public void fetchCategories() {
-        AppUtils.showCustomProgressDialog(DegdegActivity.this, false);
+        AppUtils.showProgressDialog(DegdegActivity.this, false);
         JSONObject mParams = new JSONObject();
         try {
-            mParams.put("user_id", appPrefs.getUserId());
-            mParams.put("server_token", appPrefs.getSessionToken());
-            mParams.put("source_address", appPrefs.getSessionToken());
+            mParams.put("user_id", session.getUserId());
+            mParams.put("server_token", session.getSessionToken());
+            mParams.put("source_address", session.getSessionToken());
             mParams.put("vehicles_id", vehicleId);
             BrafoLocation loc = new BrafoLocation();
             loc.setLatitude(SessionManager.getInstance().getPickupLatLng().latitude);
@@ -794,32 +794,32 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
         apiInterface.getDegDegCategory(mParams).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                AppUtils.removeCustomProgressDialog();
-                if (response.body() != null && response.body().y("success").a()) {
+                AppUtils.removeProgressDialog();
+                if (response.body() != null && response.body().get("success").getAsBoolean()) {
                     // The list is cleared before parsing, so it holds only this response's types.
                     deliveryTypes.clear();
                     JsonObject jsonObject = response.body();
-                    parseContent.parseDeliveryTypes(response.body().z("degdeg_category_and_deliveries"), deliveryTypes);
+                    apiUtils.parseDeliveryTypes(response.body().getAsJsonArray("degdeg_category_and_deliveries"), deliveryTypes);
                     // A response without "amount" keeps the previous value, which starts at 0.
                     if (jsonObject.has("amount")) {
-                        amount = jsonObject.y("amount").h();
+                        amount = jsonObject.get("amount").getAsDouble();
                     }
                     Log.d("DaMOUNTSSS", new Gson().toJson(jsonObject));
                     // The label is the currency text followed by the formatted amount. It is
                     // refreshed even when the response has no amount.
-                    tvAmount.setText(appPrefs.getCurrency() + AppUtils.formatAmount(amount));
+                    tvAmount.setText(session.getCurrency() + AppUtils.formatDecimal(amount));
 
                     // A response without this flag keeps the previous value, which starts as
                     // false. btnPay uses it to decide whether the PIN dialog is needed.
                     if (jsonObject.has("Is_delivery_Free_Service"))
-                        isDeliveryFree = jsonObject.y("Is_delivery_Free_Service").a();
+                        isDeliveryFree = jsonObject.get("Is_delivery_Free_Service").getAsBoolean();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 AppLog.handleException("HOME_FRAGMENT", t);
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.removeProgressDialog();
             }
         });
 
@@ -849,9 +849,9 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
         edSenderName = findViewById(R.id.edSenderName);
         edSenderNumber = findViewById(R.id.edSenderNumber);
         tvAmount = findViewById(R.id.tvDeliveryAmount);
-        edSenderName.setText(appPrefs.getFirstName() + " " + appPrefs.getLastName());
+        edSenderName.setText(session.getFirstName() + " " + session.getLastName());
         edSenderName.setEnabled(false);
-        edSenderNumber.setText(appPrefs.getPhone());
+        edSenderNumber.setText(session.getPhone());
         edSenderNumber.setEnabled(false);
         rvDeliveries = findViewById(R.id.rcvDegDegDeliveries);
         rvDeliveries.setLayoutManager(new LinearLayoutManager(this));
@@ -954,13 +954,13 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
         }
         cameraPosition = new CameraPosition.Builder()
                 .target(SessionManager.getInstance().getPickupLatLng())
-                .e(18)
+                .zoom(18)
                 .build();
-        mapController.i(h6.b_2.a(cameraPosition));
+        mapController.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     @Override
-    public void i(h6.c_2 controller) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap controller) {
         try {
             // The controller is stored before setup, so moveCameraToPickup can use it even if
             // setup throws.
@@ -968,7 +968,7 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
             AppLog.log("MapFragment", "GoogleMapReady");
             setupMap();
 
-            mapController.f();
+            mapController.clear();
         } catch (Exception ignored) {
         }
         moveCameraToPickup(false);
@@ -1085,14 +1085,14 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_degdeg);
-        initToolBar();
-        setToolbarBackEnabled(true);
+        initToolbar();
+        setBackButtonVisible(true);
         initViews();
         setClickListeners();
         paymentOptionList = new ArrayList<>();
         paymentOptions = new ArrayList<>();
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         openDestinationSelection();
         fileHelper = new FileHelper(this);
         loadPaymentOptions();
@@ -1158,14 +1158,14 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
 
     @Override
     protected void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -1185,26 +1185,26 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void setLoading(boolean isLoading) {
         if (isLoading) {
-            showProgress();
+            showProgressView();
         } else {
-            hideProgress();
+            hideProgressView();
         }
     }
 
     @Override
-    public void onServerResult(String result, int reqCode) {
+    public void onResponse(String result, int reqCode) {
         // Empty results are dropped. Request code 1 carries the order response.
         if (TextUtils.isEmpty(result)) return;
         switch (reqCode) {
@@ -1216,11 +1216,11 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
     }
 
     @Override
-    public void setProgress(boolean isLoading) {
+    public void setProgressVisible(boolean isLoading) {
         if (isLoading) {
-            showProgress();
+            showProgressView();
         } else {
-            hideProgress();
+            hideProgressView();
         }
     }
 
@@ -1308,7 +1308,7 @@ public class DegdegActivity extends BaseActivity implements h6.e_2 {
                     // paymentId and paymentName feed createOrder. The id is also saved to AppPrefs
                     // so other screens see the same choice.
                     paymentId = payments.get(position).getId();
-                    AppPrefs.getInstance().savePaymentId(paymentId);
+                    CurrentBooking.getInstance().setPaymentId(paymentId);
                     paymentName = payments.get(position).getName();
                     etPaymentType.setText(paymentName);
                     // USSD payments need no PIN

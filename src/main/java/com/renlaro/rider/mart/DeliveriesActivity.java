@@ -20,12 +20,12 @@ import java.util.concurrent.TimeUnit;
 
 import adapters.AdsPagerAdapter;
 import adapters.DeliveryAdapter;
-import adapterwrap.AdapterHost;
-import adapterwrap.ItemAdapterWrapper;
+import wrappers.AdapterHost;
+import wrappers.ItemAdapterWrapper;
 import recycler.OnItemClickListener;
 import recycler.RecyclerItemTouchListener;
 
-import compat.ResourceColors;
+import androidx.core.content.res.ResourcesCompat;
 
 public class DeliveriesActivity extends BaseActivity {
     private RecyclerView deliveriesList;
@@ -44,7 +44,7 @@ public class DeliveriesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deliveries_mart);
-        setupToolbar();
+        initToolbar();
         setBackButtonVisible(true);
         toolbar.setPadding(80,0,0,0);
 
@@ -54,7 +54,7 @@ public class DeliveriesActivity extends BaseActivity {
     }
 
     @Override
-    protected void navigateBack() {
+    protected void onBackNavigation() {
         // Routed through onBackPressed so the toolbar back button gets the same slide animation.
         DeliveriesActivity.this.onBackPressed();
     }
@@ -62,23 +62,23 @@ public class DeliveriesActivity extends BaseActivity {
     @Override
     public void setLoading(boolean isLoading){
         if(isLoading){
-            showProgress();
+            showProgressView();
         }else{
-            hideProgress();
+            hideProgressView();
         }
     }
 
     @Override
-    public void onMessage(String msg, int msgType) {
+    public void onStatusMessage(String msg, int msgType) {
 
     }
 
     @Override
-    public void setBusy(boolean isBusy){
+    public void setProgressVisible(boolean isBusy){
         if(isBusy){
-            showProgress();
+            showProgressView();
         }else{
-            hideProgress();
+            hideProgressView();
         }
     }
 
@@ -119,11 +119,11 @@ public class DeliveriesActivity extends BaseActivity {
                 dotViews[i] = new TextView(this);
                 dotViews[i].setText(Html.fromHtml("&#8226;"));
                 dotViews[i].setTextSize(35);
-                dotViews[i].setTextColor(ResourceColors.getColor(getResources(), R.color.color_app_gray_trans, null));
+                dotViews[i].setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_gray_trans, null));
                 dotsLayout.addView(dotViews[i]);
             }
             if (dotViews.length > 0)
-                dotViews[currentAd].setTextColor(ResourceColors.getColor(getResources(), R.color.color_white, null));
+                dotViews[currentAd].setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         }
     }
 
@@ -134,11 +134,11 @@ public class DeliveriesActivity extends BaseActivity {
     private void highlightDot(LinearLayout dotsLayout, int position) {
         if (dotsLayout.getChildCount() > 0) {
             for (int i = 0; i < dotsLayout.getChildCount(); i++)
-                ((TextView) dotsLayout.getChildAt(i)).setTextColor(ResourceColors.getColor(getResources(), R.color.color_app_gray_trans, null));
+                ((TextView) dotsLayout.getChildAt(i)).setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_gray_trans, null));
 
             TextView dotView = (TextView) dotsLayout.getChildAt(position);
             if (dotView != null)
-                dotView.setTextColor(ResourceColors.getColor(getResources(), R.color.color_red_dark, null));
+                dotView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_red_dark, null));
         }
     }
 
@@ -149,12 +149,12 @@ public class DeliveriesActivity extends BaseActivity {
         scrollHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (currentAd == dataStore.getAdItems().size() - 1)
+                if (currentAd == cart.getAds().size() - 1)
                     currentAd = 0;
                 else
                     currentAd++;
 
-                if (currentAd < dataStore.getAdItems().size()) {
+                if (currentAd < cart.getAds().size()) {
                     // The post-increment leaves currentAd one past the page just shown. With three
                     // ads, a tick from 0 shows page 1 and stores 2, and the next tick wraps and
                     // shows page 0.
@@ -174,16 +174,16 @@ public class DeliveriesActivity extends BaseActivity {
         if(deliveryAdapter != null){
             deliveryAdapter.notifyDataSetChanged();
         }else{
-            deliveryAdapter = new DeliveryAdapter(dataStore.deliveryItems, this);
+            deliveryAdapter = new DeliveryAdapter(cart.getDeliveries(), this);
             AdapterHost adp = new AdapterHost(new ItemAdapterWrapper(deliveryAdapter));
             deliveriesList.setAdapter(adp);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
             deliveriesList.setLayoutManager(layoutManager);
 
-            deliveriesList.j(new RecyclerItemTouchListener(DeliveriesActivity.this, deliveriesList, new OnItemClickListener() {
+            deliveriesList.addOnItemTouchListener(new RecyclerItemTouchListener(DeliveriesActivity.this, deliveriesList, new OnItemClickListener() {
                 public void onItemClick(View v, int position) {
                     // Position indexes the same list the adapter shows.
-                    openDetails(dataStore.deliveryItems.get(position), "Deliveries");
+                    showDeliveryStores(cart.getDeliveries().get(position), "Deliveries");
                 }
                 public void onItemLongClick(View v, int position) {
 
@@ -199,28 +199,28 @@ public class DeliveriesActivity extends BaseActivity {
     private void setupAds(){
         updateAdsVisibility();
 
-        addDots(dotsLayout, dataStore.getAds().size());
+        addDots(dotsLayout, cart.getAds().size());
 
-        if(dataStore.getAdItems().size() > 0) {
+        if(cart.getAds().size() > 0) {
             startAutoScroll();
             createScrollHandler();
 
-            adsAdapter = new AdsPagerAdapter(this.getApplicationContext(), this.dataStore.getAds());
+            adsAdapter = new AdsPagerAdapter(this.getApplicationContext(), this.cart.getAds());
             adsPager.setAdapter(adsAdapter);
-            adsPager.c(new ViewPager.j_2() {
+            adsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     highlightDot(dotsLayout, position);
                 }
                 @Override
-                public void d(int position) {
+                public void onPageSelected(int position) {
 
                 }
                 @Override
-                public void e(int state) {
+                public void onPageScrollStateChanged(int state) {
                     // Once currentAd runs past the ad count, jump back to page 0 and highlight its
                     // dot, leaving currentAd at 1.
-                    if (currentAd > dataStore.getAdItems().size()) {
+                    if (currentAd > cart.getAds().size()) {
                         currentAd = 0;
                         highlightDot(dotsLayout, currentAd++);
                         adsPager.setCurrentItem(0, true);
@@ -231,7 +231,7 @@ public class DeliveriesActivity extends BaseActivity {
     }
 
     private void updateAdsVisibility(){
-        if(dataStore.getAds().isEmpty()) {
+        if(cart.getAds().isEmpty()) {
             adsLayout.setVisibility(View.GONE);
         }else{
             adsLayout.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class DeliveriesActivity extends BaseActivity {
     }
 
     private void updateDeliveriesVisibility(){
-        if(dataStore.getDeliveries().isEmpty()) {
+        if(cart.getDeliveries().isEmpty()) {
             deliveriesList.setVisibility(View.GONE);
         }else{
             deliveriesList.setVisibility(View.VISIBLE);

@@ -44,9 +44,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.u0_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -86,13 +87,18 @@ import com.renlaro.rider.mart.models.responsemodels.IsSuccessWaafiResponse;
 import com.renlaro.rider.mart.models.responsemodels.NewCartResponse;
 import com.renlaro.rider.mart.models.responsemodels.UserResponse;
 import com.renlaro.rider.mart.parser.ApiInterface;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
-import com.google.gson.o_2;
-import com.google.gson.q_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -109,17 +115,17 @@ import adapters.InvoiceAdapter;
 import adapters.ServiceAdapter;
 import adapters.TipPaymentAdapter;
 
-import clicklistener.OnItemClickListener;
-import clicklistener.RecyclerItemTouchListener;
+import recycler.OnItemClickListener;
+import recycler.RecyclerItemTouchListener;
 
-import dialog.CustomDialogAlert;
+import dialogs.TwoButtonDialog;
 
 import helper.PermissionManager;
 import helper.ScheduleHelper;
 
-import listener.LocationListener;
+import listeners.LocationListener;
 
-import network.ApiClient2;
+import api.ApiClient2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,16 +134,15 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import section.AdapterHost;
-import section.AdapterWrapper;
+import wrappers.AdapterHost;
+import wrappers.ItemAdapterWrapper;
 
-import session.LocationSession;
+import session.SessionManager;
 
 import settings.CurrentBooking;
 
 import util.AppLog;
 import util.AppUtils;
-import util.CurrencyHelper;
 import util.LatLngInterpolator;
 import util.LocationHelper;
 
@@ -146,7 +151,7 @@ import util.LocationHelper;
  * invoice whenever the pickup choice, delivery service or tip changes. Orders are placed as cash
  * or PIN payments from a slide-to-pay control.
  */
-public class ECartActivity extends BaseActivity implements LocationHelper.ApiCallback, h6.e_2 {
+public class ECartActivity extends BaseActivity implements LocationHelper.ApiCallback, OnMapReadyCallback {
     /**
      * Shared with the payment dialog and PaymentOptionsAdapter. Recreated in onCreate and refilled
      * by each invoice response.
@@ -266,7 +271,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     private MyFontTextView addItemButton;
     private MyFontTextView selectServicesText;
     private MyFontTextView emptyText;
-    private h6.c_2 mapController;
+    private GoogleMap mapController;
     private boolean isCashAllowed;
     private MyAppTitleFontTextView scheduleDateTitle;
     private MyAppTitleFontTextView scheduleTimeTitle;
@@ -283,13 +288,13 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
      * True when no camera animation is running. animateCamera checks and clears it.
      */
     private boolean cameraIdle;
-    private ArrayList<o_2> dummyJsonList;
-    private ArrayList<o_2> dummyJsonListB;
-    private ArrayList<o_2> dummyJsonListC;
+    private ArrayList<JsonObject> dummyJsonList;
+    private ArrayList<JsonObject> dummyJsonListB;
+    private ArrayList<JsonObject> dummyJsonListC;
     private EditText deliveryNoteField;
-    private j6.g_2 mapMarker;
+    private Marker mapMarker;
     private EditText promoCodeField;
-    private BaseActivity.LocationStateCallback locationCallbackState;
+    private BaseActivity.PermissionReceiver locationCallbackState;
     private EditText countryCodeField;
     private TextView detailDeliveryText;
     private EditText othersDescrField;
@@ -304,7 +309,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     ArrayList<Stores> storesList;
     private CustomFontCheckBox checkboxB;
     private SeekBar slideSeekBar;
-    o_2 customerData;
+    JsonObject customerData;
     private CustomFontCheckBox checkboxA;
     private ArrayList<PaymentOptions> paymentOptionList;
     String storeData;
@@ -342,27 +347,27 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
             // The pickup flag is written to both the cart and the request so the two agree.
             this.cart.setUserPickUpOrder(this.selfDeliveryCheckbox.isChecked());
             requestData.put("is_user_pick_up_order", this.selfDeliveryCheckbox.isChecked());
-            requestData.put("server_token", this.appPrefs.getSessionToken());
+            requestData.put("server_token", this.session.getSessionToken());
             requestData.put("order_type", 7);
             requestData.put("total_distance", totalDistanceValue);
             requestData.put("total_time", totalTimeValue);
             requestData.put("cart_id", this.cart.getCartId());
-            requestData.put("cart_unique_token", this.appPrefs.getCartUniqueToken());
-            requestData.put("user_id", this.appPrefs.getUserId());
+            requestData.put("cart_unique_token", this.session.getCartUniqueToken());
+            requestData.put("user_id", this.session.getUserId());
             requestData.put("vehicle_id", this.vehicleId);
             requestData.put("tip_payment_id", this.tipId);
             requestData.put("tipPaymeny_other_amount", this.tipOther);
         } catch (Exception e3) {
-            AppLog.handleThrowable("Const.Tag.CHECKOUT_ACTIVITY", e3);
+            AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", e3);
         }
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         ApiClient2.getClient().create(ApiInterface.class)
                 .getDeliveryInvoice(ApiClient2.makeJSONRequestBody(requestData))
                 .enqueue(new Callback<InvoiceResponse>() {
                     @Override
                     public void onFailure(Call<InvoiceResponse> call, Throwable t) {
-                        AppUtils.removeCustomProgressDialog();
-                        AppLog.handleThrowable("Const.Tag.CHECKOUT_ACTIVITY", t);
+                        AppUtils.removeProgressDialog();
+                        AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", t);
                     }
 
                     @Override
@@ -371,7 +376,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                             Toast.makeText(ECartActivity.this, "ttttttttttttttttt", 0).show();
                         } else {
                             try {
-                                AppUtils.removeCustomProgressDialog();
+                                AppUtils.removeProgressDialog();
                                 deliveryServices = new ArrayList<>();
                                 if (response.body().isSuccess()) {
                                     // storeDistance keeps the distance sent with this request.
@@ -394,7 +399,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                     // were cleared just above. Each invoice response replaces the
                                     // options that the payment dialog and its picker read.
                                     paymentOptions.addAll(response.body().getPayment_options());
-                                    appPrefs.setPaymentOptionsJson(response.body().getPayment_options().toString());
+                                    session.setPaymentOptionsJson(response.body().getPayment_options().toString());
                                     deliveryServices.addAll(response.body().getService());
                                     handleInvoiceResponse(response);
                                     if (deliveryServices.size() > 0) {
@@ -423,9 +428,9 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                     // tipPayments is therefore never empty past this point, and
                                     // the tip layout is always shown on a successful response.
                                     tipPayments.add(otherTip);
-                                    appPrefs.setStoreName(response.body().getStore().get(0).getName());
+                                    session.setStoreName(response.body().getStore().get(0).getName());
                                     if (tipPayments.size() > 0) {
-                                        tipAdapter = new TipPaymentAdapter(ECartActivity.this, tipPayments, appPrefs.getCurrency(), tipPayments.size() > 0 ? selectedTipIndex : -1);
+                                        tipAdapter = new TipPaymentAdapter(ECartActivity.this, tipPayments, session.getCurrency(), tipPayments.size() > 0 ? selectedTipIndex : -1);
                                         tipLayout.setVisibility(View.VISIBLE);
                                         tipRecycler.setAdapter(tipAdapter);
                                     } else {
@@ -489,7 +494,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                                     response.body().getOrderPayment().get(0).isDistanceUnitMile())) {
                                                 String msg = getResources().getString(R.string.msg_delivery_within_radius,
                                                         String.valueOf(stores.get(0).getDeliveryRadius()));
-                                                CustomDialogAlert confirmDialog = new CustomDialogAlert(
+                                                TwoButtonDialog confirmDialog = new TwoButtonDialog(
                                                         ECartActivity.this,
                                                         ECartActivity.this.getResources().getString(R.string.text_attention),
                                                         msg,
@@ -499,7 +504,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                                     @Override
                                                     public void onClickLeftButton() {
                                                         dismiss();
-                                                        ECartActivity.this.confirmIcon.setImageDrawable(e.a_2.b(ECartActivity.this, R.drawable.ic_check_black_24dp));
+                                                        ECartActivity.this.confirmIcon.setImageDrawable(AppCompatResources.getDrawable(ECartActivity.this, R.drawable.ic_check_black_24dp));
                                                     }
 
                                                     @Override
@@ -522,12 +527,12 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                     // minimum order amount, and that dialog's OK button leaves the
                                     // cart screen.
                                     if (999 == response.body().getErrorCode()) {
-                                        ECartActivity.this.handleTokenExpired();
+                                        ECartActivity.this.handleSessionError();
                                     } else {
                                         proceedToPayView.setVisibility(View.GONE);
                                         if (557 == response.body().getErrorCode()) {
-                                            String message = getResources().getString(R.string.msg_minimum_order_amount) + " " + cart.getCurrencyCode() + "\t" + response.body().getMinOrderPrice();
-                                            (new CustomDialogAlert(ECartActivity.this, ECartActivity.this.getResources().getString(R.string.text_alert), message, "", ECartActivity.this.getResources().getString(R.string.text_ok)) {
+                                            String message = getResources().getString(R.string.msg_minimum_order_amount) + " " + session.getCurrency() + "\t" + response.body().getMinOrderPrice();
+                                            (new TwoButtonDialog(ECartActivity.this, ECartActivity.this.getResources().getString(R.string.text_alert), message, "", ECartActivity.this.getResources().getString(R.string.text_ok)) {
                                                 @Override
                                                 public void onClickLeftButton() {
 
@@ -543,7 +548,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                     }
                                 }
                             } catch (Exception e4) {
-                                AppUtils.removeCustomProgressDialog();
+                                AppUtils.removeProgressDialog();
                             }
 
                         }
@@ -557,10 +562,10 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     private float distanceBetween(LatLng start, LatLng end) {
         Location startLoc = new Location("start");
         Location endLoc = new Location("end");
-        endLoc.setLatitude(end.a);
-        endLoc.setLongitude(end.b);
-        startLoc.setLatitude(start.a);
-        startLoc.setLongitude(start.b);
+        endLoc.setLatitude(end.latitude);
+        endLoc.setLongitude(end.longitude);
+        startLoc.setLatitude(start.latitude);
+        startLoc.setLongitude(start.longitude);
         return startLoc.distanceTo(endLoc);
     }
 
@@ -574,9 +579,9 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 // earthRadius is in metres, so c * earthRadius / 1000 gives kilometres. The float
                 // cast keeps about seven significant digits.
                 final double earthRadius = 6.371E06;
-                double latDelta = Math.toRadians(LocationSession.getInstance().getCurrentLatLng().a - bf.getLat());
-                double lonDelta = Math.toRadians(LocationSession.getInstance().getCurrentLatLng().b - bf.getLng());
-                double a = sin(latDelta / 2) * sin(latDelta / 2) + cos(toRadians(bf.getLat())) * cos(toRadians(LocationSession.getInstance().getCurrentLatLng().a))
+                double latDelta = Math.toRadians(SessionManager.getInstance().getCurrentLatLng().latitude - bf.getLat());
+                double lonDelta = Math.toRadians(SessionManager.getInstance().getCurrentLatLng().longitude - bf.getLng());
+                double a = sin(latDelta / 2) * sin(latDelta / 2) + cos(toRadians(bf.getLat())) * cos(toRadians(SessionManager.getInstance().getCurrentLatLng().latitude))
                         * sin(lonDelta / 2) * sin(lonDelta / 2);
                 double c = 2 * atan2(sqrt(a), sqrt(1 - a));
                 double distance = (float) (c * earthRadius) / 1000.0f;
@@ -623,25 +628,25 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
 
     private void initLocationHelper() {
         this.locationHelper = new LocationHelper(this);
-        this.locationHelper.setLocationListener(this);
+        this.locationHelper.setLocationCallback(this);
     }
 
     private void setupCartList() {
         this.bagsRecycler.setLayoutManager(new LinearLayoutManager(this));
-        this.cartAdapter = new CartAdapter(this, this.cart.getCartStoreProducts(), this.storesList) {
+        this.cartAdapter = new CartAdapter(this, this.cart.getCartItems(), this.storesList) {
         };
-        AdapterWrapper wrapper = new AdapterWrapper(this.cartAdapter);
+        ItemAdapterWrapper wrapper = new ItemAdapterWrapper(this.cartAdapter);
         this.bagsRecycler.setAdapter(new AdapterHost(wrapper));
         updateTotal();
     }
 
     private void showAddress() {
-        if (LocationSession.getInstance().getCurrentAddress() != null) {
+        if (SessionManager.getInstance().getAddress() != null) {
             this.addressLayout.setVisibility(View.VISIBLE);
             this.proceedToPayView.setVisibility(View.VISIBLE);
-            this.customerFullName.setText(this.appPrefs.getFirstName() + " " + this.appPrefs.getLastName());
-            this.customerPhone.setText(this.appPrefs.getCountryPhoneCode() + this.appPrefs.getPhone());
-            this.customerArea.setText(LocationSession.getInstance().getCurrentAddress());
+            this.customerFullName.setText(this.session.getFirstName() + " " + this.session.getLastName());
+            this.customerPhone.setText(this.session.getCountryPhoneCode() + this.session.getPhone());
+            this.customerArea.setText(SessionManager.getInstance().getAddress());
         } else {
             this.addressLayout.setVisibility(View.GONE);
             this.proceedToPayView.setVisibility(View.GONE);
@@ -650,14 +655,14 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
 
     private void fillCustomerForm() {
         if (isLoggedIn()) {
-            this.customerNameField.setText(this.appPrefs.getFirstName() + " " + this.appPrefs.getLastName());
-            this.customerMobileField.setText(this.appPrefs.getPhone());
+            this.customerNameField.setText(this.session.getFirstName() + " " + this.session.getLastName());
+            this.customerMobileField.setText(this.session.getPhone());
             this.proceedToPayView.setText(getResources().getString(R.string.text_pay_now));
         } else {
             this.proceedToPayView.setText(getResources().getString(R.string.text_login));
         }
-        this.countryCodeField.setText(this.appPrefs.getCountryPhoneCode());
-        this.customerAddressField.setText(LocationSession.getInstance().getCurrentAddress());
+        this.countryCodeField.setText(this.session.getCountryPhoneCode());
+        this.customerAddressField.setText(SessionManager.getInstance().getAddress());
 
         for (CartProducts product : cart.getCartProducts()) {
             for (CartProductItems p1 : product.getItems()) {
@@ -677,9 +682,9 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     private void setupToolbar() {
         if (getIntent().getExtras() != null) {
             this.storeData = getIntent().getStringExtra("store_data");
-            new q_2()
-                    .a(storeData)
-                    .m();
+            new JsonParser()
+                    .parse(storeData)
+                    .getAsJsonObject();
         }
         this.toolbarTitle.setText("Cart");
         this.loadCart();
@@ -711,7 +716,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
 
             listRecycler = listDialog.findViewById(R.id.rcvDailog);
             listRecycler.setLayoutManager(new LinearLayoutManager(this));
-            listRecycler.h(new DividerItemDecoration(this, 1));
+            listRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
             // The adapter works on the same list object, so a selection made in it changes the
             // flags in paymentOptions directly.
             listAdapter = new PaymentOptionsAdapter(this, paymentOptions);
@@ -772,7 +777,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 // The phone starts as the stored number and is read-only. Tapping phoneFocusLayout
                 // makes it editable, and whatever it then holds is the phone payWithWaafi sends.
                 phoneField.setEnabled(false);
-                phoneField.setText(appPrefs.getPhone());
+                phoneField.setText(session.getPhone());
 
                 phoneFocusLayout.setOnClickListener(v -> {
                     ECartActivity.this.phoneField.setBackground(ECartActivity.this.getResources().getDrawable(R.drawable.bg_color_affter));
@@ -835,17 +840,17 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     }
 
     private void payWithCash() {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         JSONObject requestData = new JSONObject();
         try {
             // Cash sends payment_id 0 and the stored phone. payWithWaafi sends payment_id 1, the
             // dialog's phone and the PIN.
-            requestData.put("cart_unique_token", appPrefs.getCartUniqueToken());
+            requestData.put("cart_unique_token", session.getCartUniqueToken());
             requestData.put("cart_id", cart.getCartId());
-            requestData.put("phone", appPrefs.getPhone());
-            requestData.put("country_code", appPrefs.getCountryPhoneCode());
-            requestData.put("server_token", appPrefs.getSessionToken());
-            requestData.put("user_id", appPrefs.getUserId());
+            requestData.put("phone", session.getPhone());
+            requestData.put("country_code", session.getCountryPhoneCode());
+            requestData.put("server_token", session.getSessionToken());
+            requestData.put("user_id", session.getUserId());
             requestData.put("is_payment_mode_waafi", "false");
             requestData.put("is_payment_mode_cash", true);
             requestData.put("is_brafo_payment_mode", false);
@@ -859,7 +864,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
             requestData.put("schedule_order_start_at", scheduledTimeText.getText());
 
         } catch (JSONException e2) {
-            AppLog.handleThrowable("PAYMENT_ACTIVITY", e2);
+            AppLog.handleException("PAYMENT_ACTIVITY", e2);
         }
         ApiClient2.getClient()
                 .create(ApiInterface.class)
@@ -867,26 +872,26 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 .enqueue(new Callback<IsSuccessResponse>() {
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                        AppLog.handleThrowable("PAYMENT_ACTIVITY", t);
+                        AppLog.handleException("PAYMENT_ACTIVITY", t);
                         // A network failure shows the cash alert, whose button unchecks cash and
                         // drops the slider to 3.
                         ECartActivity.this.showCashAlert();
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                     }
 
                     @Override
                     public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                         if (apiUtils.isSuccessful(response)) {
-                            AppUtils.removeCustomProgressDialog();
+                            AppUtils.removeProgressDialog();
 
                             if (response.body().isSuccess()) {
                                 if (response.body().isPaymentPaid()) {
-                                    AppUtils.showMessageToast(response.body().getMessage(), ECartActivity.this);
+                                    AppUtils.showToast(response.body().getMessage(), ECartActivity.this);
                                     // The cart is cleared only if it was marked filled. The order
                                     // is created either way once the payment is reported paid.
-                                    if (appPrefs.isCartFilled()) {
-                                        appPrefs.setLastOrderTime(AppUtils.getCurrentTime());
-                                        appPrefs.setCartFilled(false);
+                                    if (session.isCartFilled()) {
+                                        session.setLastOrderTime(AppUtils.getCurrentTime());
+                                        session.setCartFilled(false);
                                         cart.clearCart();
                                         cart.setSchedule(null);
                                     }
@@ -899,23 +904,23 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                             }
                         } else {
                             Toast.makeText(ECartActivity.this, "Sorry! Cash orders are not accepted right now", 0).show();
-                            AppUtils.showMessageToast(response.body().getMessage(), ECartActivity.this);
-                            AppUtils.removeCustomProgressDialog();
+                            AppUtils.showToast(response.body().getMessage(), ECartActivity.this);
+                            AppUtils.removeProgressDialog();
                         }
                     }
                 });
     }
 
     private void payWithWaafi() {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         JSONObject requestData = new JSONObject();
         try {
-            requestData.put("cart_unique_token", appPrefs.getCartUniqueToken());
+            requestData.put("cart_unique_token", session.getCartUniqueToken());
             requestData.put("cart_id", cart.getCartId());
             requestData.put("phone", phoneField.getText().toString());
-            requestData.put("country_code", appPrefs.getCountryPhoneCode());
-            requestData.put("server_token", appPrefs.getSessionToken());
-            requestData.put("user_id", appPrefs.getUserId());
+            requestData.put("country_code", session.getCountryPhoneCode());
+            requestData.put("server_token", session.getSessionToken());
+            requestData.put("user_id", session.getUserId());
             requestData.put("is_payment_mode_cash", false);
             requestData.put("is_brafo_payment_mode", true);
             requestData.put("payment_id", 1);
@@ -930,7 +935,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
             requestData.put("schedule_order_start_at", scheduledTimeText.getText());
             requestData.put("type", orderType);
         } catch (JSONException e2) {
-            AppLog.handleThrowable("Const.Tag.PAYMENT_ACTIVITY", e2);
+            AppLog.handleException("Const.Tag.PAYMENT_ACTIVITY", e2);
         }
         ApiClient2.getClient()
                 .create(ApiInterface.class)
@@ -938,20 +943,20 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 .enqueue(new Callback<IsSuccessWaafiResponse>() {
                     @Override
                     public void onFailure(Call<IsSuccessWaafiResponse> call, Throwable t) {
-                        AppLog.handleThrowable("Const.Tag.PAYMENT_ACTIVITY", t);
-                        AppUtils.removeCustomProgressDialog();
+                        AppLog.handleException("Const.Tag.PAYMENT_ACTIVITY", t);
+                        AppUtils.removeProgressDialog();
                     }
 
                     @Override
                     public void onResponse(Call<IsSuccessWaafiResponse> call, Response<IsSuccessWaafiResponse> response) {
                         if (ECartActivity.this.apiUtils.isSuccessful(response)) {
-                            AppUtils.removeCustomProgressDialog();
+                            AppUtils.removeProgressDialog();
                             // Both flags must be true. A success without a paid payment shows the
                             // failure toast.
                             if (response.body().isSuccess() && response.body().isPaymentPaid()) {
-                                if (appPrefs.isCartFilled()) {
-                                    appPrefs.setLastOrderTime(AppUtils.getCurrentTime());
-                                    appPrefs.setCartFilled(false);
+                                if (session.isCartFilled()) {
+                                    session.setLastOrderTime(AppUtils.getCurrentTime());
+                                    session.setCartFilled(false);
                                     cart.clearCart();
                                     cart.setSchedule(null);
                                     openOrders();
@@ -961,7 +966,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                 AppUtils.showToast(getResources().getString(R.string.msg_payment_flied), ECartActivity.this);
                             }
                         } else {
-                            AppUtils.showErrorMessageToast(response.body().getMessage(), ECartActivity.this);
+                            AppUtils.showToast(response.body().getMessage(), ECartActivity.this);
                         }
                     }
                 });
@@ -972,15 +977,15 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
      * success.
      */
     private void applyPromoCode3(String promoCode) {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         JSONObject requestData = new JSONObject();
         try {
-            requestData.put("server_token", this.appPrefs.getSessionToken());
-            requestData.put("user_id", this.appPrefs.getLoginUserId());
+            requestData.put("server_token", this.session.getSessionToken());
+            requestData.put("user_id", this.session.getMartUserId());
             requestData.put("order_payment_id", this.cart.getOrderPaymentUniqueId());
             requestData.put("promo_code_name", promoCode);
         } catch (Exception e2) {
-            AppLog.handleThrowable("Const.Tag.CHECKOUT_ACTIVITY", e2);
+            AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", e2);
         }
         ApiClient2.getClient()
                 .create(ApiInterface.class)
@@ -988,13 +993,13 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 .enqueue(new Callback<InvoiceResponse>() {
                     @Override
                     public void onFailure(Call<InvoiceResponse> call, Throwable t) {
-                        AppLog.handleThrowable("Const.Tag.CHECKOUT_ACTIVITY", t);
+                        AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", t);
                     }
 
                     @Override
                     public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
                         if (apiUtils.isSuccessful(response)) {
-                            AppUtils.removeCustomProgressDialog();
+                            AppUtils.removeProgressDialog();
                             if (response.body().isSuccess()) {
                                 ECartActivity.this.handleInvoiceResponse(response);
                             } else {
@@ -1018,10 +1023,10 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     }
 
     private void removeItemFromCart(ItemtoAddCart item) {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         CartOrderNew cartUpdateRequest = new CartOrderNew();
-        cartUpdateRequest.setCart_unique_token(appPrefs.getCartUniqueToken());
-        cartUpdateRequest.setServerToken(appPrefs.getSessionToken());
+        cartUpdateRequest.setCart_unique_token(session.getCartUniqueToken());
+        cartUpdateRequest.setServerToken(session.getSessionToken());
         cartUpdateRequest.setItem(item);
         ApiClient2.getClient()
                 .create(ApiInterface.class)
@@ -1029,7 +1034,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 .enqueue(new Callback<AddCartResponse>() {
                     @Override
                     public void onFailure(Call<AddCartResponse> call, Throwable t) {
-                        AppLog.handleThrowable("PRODUCT_SPE_ACTIVITY", t);
+                        AppLog.handleException("PRODUCT_SPE_ACTIVITY", t);
                         ECartActivity.this.loadCart();
                     }
 
@@ -1037,13 +1042,13 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                     public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
                         if (response.body().isSuccess()) {
                             AppLog.log("REMOVe_ITEM_CART_ERROR", String.valueOf(response.body().getMessage()));
-                            AppUtils.removeCustomProgressDialog();
+                            AppUtils.removeProgressDialog();
                             // The cart is reloaded from the server after a successful removal and
                             // also after a network failure, so the list reflects the server's
                             // state.
                             ECartActivity.this.loadCart();
                         }
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                     }
                 });
     }
@@ -1089,18 +1094,18 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
      */
     private void handleInvoiceResponse(Response<InvoiceResponse> response) {
         ArrayList<OrderPayment> stores = response.body().getOrderPayment();
-        cart.getCurrencyCode();
+        session.getCurrency();
         invoiceRecycler.setLayoutManager(new LinearLayoutManager(this));
         invoiceRecycler.setNestedScrollingEnabled(false);
         if (stores.size() != 0) {
-            this.apiUtils.getInvoiceItems(stores, this.appPrefs.getCurrency(), true);
+            this.apiUtils.getInvoiceItems(stores, this.session.getCurrency(), true);
             // Only the first OrderPayment feeds the two total labels. The loop below sums every
             // entry into the running totals.
-            this.totalText.setText(this.appPrefs.getCurrency() + " " + (AppUtils.formatDecimal(stores.get(0).getTotal())));
-            this.cashTotalText.setText(this.appPrefs.getCurrency() + " " + (AppUtils.formatDecimal(stores.get(0).getTotal())));
+            this.totalText.setText(this.session.getCurrency() + " " + (AppUtils.formatDecimal(stores.get(0).getTotal())));
+            this.cashTotalText.setText(this.session.getCurrency() + " " + (AppUtils.formatDecimal(stores.get(0).getTotal())));
 
         }
-        invoiceRecycler.setAdapter(new InvoiceAdapter(this.apiUtils.getInvoiceItems(stores, this.appPrefs.getCurrency(), true)));
+        invoiceRecycler.setAdapter(new InvoiceAdapter(this.apiUtils.getInvoiceItems(stores, this.session.getCurrency(), true)));
         // The running totals are zeroed before summing. Repeated invoice or promo responses
         // therefore replace the previous figures rather than add to them.
         userPayTotal = 0.0f;
@@ -1178,10 +1183,10 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         // When no marker exists yet, one is built at the location and the method returns. Later
         // fixes animate the existing marker instead of placing it again.
         if (this.mapMarker == null) {
-            this.mapMarker = this.mapController.b(new j6.h_2()
-                    .a0(location)
-                    .c0(getResources().getString(R.string.text_my_location)));
-            this.mapMarker.e(0.5f, 0.5f);
+            this.mapMarker = this.mapController.addMarker(new MarkerOptions()
+                    .position(location)
+                    .title(getResources().getString(R.string.text_my_location)));
+            this.mapMarker.setAnchor(0.5f, 0.5f);
             return;
         }
         animateMarker(this.mapMarker, location, new LatLngInterpolator.Linear());
@@ -1203,13 +1208,13 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         deliveryServicesList.setAdapter(serviceAdapterField);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         deliveryServicesList.setLayoutManager(layoutManager);
-        deliveryServicesList.j(new RecyclerItemTouchListener(this, deliveryServicesList, new OnItemClickListener() {
+        deliveryServicesList.addOnItemTouchListener(new RecyclerItemTouchListener(this, deliveryServicesList, new OnItemClickListener() {
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
 
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Tapping a row only records the service. Nothing is sent until the select button
                 // is pressed.
                 Service service = deliveryServices.get(position);
@@ -1242,9 +1247,9 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     }
 
     private void initMap() {
-        this.mapController.h().d(true);
-        this.mapController.h().c(false);
-        this.mapController.k(1);
+        this.mapController.getUiSettings().setMyLocationButtonEnabled(true);
+        this.mapController.getUiSettings().setMapToolbarEnabled(false);
+        this.mapController.setMapType(1);
     }
 
     private void animateCamera(float bearing, LatLng location) {
@@ -1253,16 +1258,16 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         // camera frozen.
         if (this.cameraIdle) {
             this.cameraIdle = false;
-            CameraPosition position = CameraPosition.v(this.mapController.g())
-                    .a(bearing)
-                    .c(location)
-                    .e(16.0f)
-                    .b();
-            this.mapController.e(h6.b_2.a(position),
+            CameraPosition position = CameraPosition.builder(this.mapController.getCameraPosition())
+                    .bearing(bearing)
+                    .target(location)
+                    .zoom(16.0f)
+                    .build();
+            this.mapController.animateCamera(CameraUpdateFactory.newCameraPosition(position),
                     3000,
-                    new h6.c_2.a_2() {
+                    new GoogleMap.CancelableCallback() {
                         @Override
-                        public void a() {
+                        public void onFinish() {
                             cameraIdle = true;
                             AppLog.log("CAMERA12", "FINISH12");
                         }
@@ -1293,13 +1298,13 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     private void refreshCartState() {
         // An empty cart zeroes the badge count and marks the cart not filled. A non-empty one
         // shows the address block and rebuilds the list adapter.
-        if (cart.getCartStoreProducts().isEmpty()) {
-            appPrefs.setCartCount(0);
+        if (cart.getCartItems().isEmpty()) {
+            session.setCartCount(0);
             this.emptyLayout.setVisibility(View.VISIBLE);
             this.bagsRecycler.setVisibility(View.GONE);
             this.addressLayout.setVisibility(View.GONE);
-            appPrefs.setCartCount(0);
-            this.appPrefs.setCartFilled(false);
+            session.setCartCount(0);
+            this.session.setCartFilled(false);
             return;
         }
         this.emptyLayout.setVisibility(View.GONE);
@@ -1336,10 +1341,10 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     }
 
     private void updateItemQuantity(ItemtoAddCart item, boolean openServicesDialogAfterResponse) {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         CartOrderNew cartUpdateRequest = new CartOrderNew();
-        cartUpdateRequest.setCart_unique_token(appPrefs.getCartUniqueToken());
-        cartUpdateRequest.setServerToken(appPrefs.getSessionToken());
+        cartUpdateRequest.setCart_unique_token(session.getCartUniqueToken());
+        cartUpdateRequest.setServerToken(session.getSessionToken());
         cartUpdateRequest.setItem(item);
         ApiClient2.getClient()
                 .create(ApiInterface.class)
@@ -1347,19 +1352,19 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 .enqueue(new Callback<AddCartResponse>() {
                     @Override
                     public void onFailure(Call<AddCartResponse> call, Throwable t) {
-                        AppLog.handleThrowable("PRODUCT_SPE_ACTIVITY", t);
+                        AppLog.handleException("PRODUCT_SPE_ACTIVITY", t);
                     }
 
                     @Override
                     public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
                         if (response.body().isSuccess()) {
-                            AppUtils.removeCustomProgressDialog();
+                            AppUtils.removeProgressDialog();
                             // The server may return a different cart id after the update. It is
                             // stored before the cart is reloaded.
                             cart.setCartId(response.body().getCartId());
                             loadCart();
                         }
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                     }
                 });
     }
@@ -1367,23 +1372,23 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     private void updateUserInfoInCart() {
         UserUpdate updateRequest = new UserUpdate();
         try {
-            AppUtils.showCustomProgressDialog(this, false);
+            AppUtils.showProgressDialog(this, false);
             Destination newDestination = new Destination();
             newDestination.setAddress(CurrentBooking.getInstance().getDeliveryAddress());
             BrafoLocation locationPoint = new BrafoLocation();
-            locationPoint.setLat(CurrentBooking.getInstance().getDeliveryLocations().get(0).getLat());
-            locationPoint.setLng(CurrentBooking.getInstance().getDeliveryLocations().get(1).getLng());
+            locationPoint.setLat(CurrentBooking.getInstance().getDestinationLocations().get(0).getLat());
+            locationPoint.setLng(CurrentBooking.getInstance().getDestinationLocations().get(1).getLng());
             // A known delivery LatLng replaces both coordinates taken from the location list. Any
             // exception while building the request is swallowed, and the request still goes out
             // with whatever fields were set.
             if (CurrentBooking.getInstance().getDeliveryLatLng() != null) {
-                locationPoint.setLat(CurrentBooking.getInstance().getDeliveryLatLng().a);
-                locationPoint.setLng(CurrentBooking.getInstance().getDeliveryLatLng().b);
+                locationPoint.setLat(CurrentBooking.getInstance().getDeliveryLatLng().latitude);
+                locationPoint.setLng(CurrentBooking.getInstance().getDeliveryLatLng().longitude);
             }
             newDestination.setLocation(locationPoint);
             updateRequest.setDestination(newDestination);
-            updateRequest.setCart_unique_token(appPrefs.getCartUniqueToken());
-            updateRequest.setUser_id(appPrefs.getUserId());
+            updateRequest.setCart_unique_token(session.getCartUniqueToken());
+            updateRequest.setUser_id(session.getUserId());
         } catch (Exception e2) {
         }
 
@@ -1398,9 +1403,9 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                     @Override
                     public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
                         if (response.body().isSuccess()) {
-                            AppUtils.removeCustomProgressDialog();
+                            AppUtils.removeProgressDialog();
                         }
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                     }
                 });
     }
@@ -1409,11 +1414,11 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
      * Moves the marker from its current position to toPosition along latLngInterpolator over 3 s
      * of linear time.
      */
-    private void animateMarker(final j6.g_2 marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator) {
+    private void animateMarker(final Marker marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator) {
         if (marker != null) {
-            final LatLng startPosition = marker.a();
-            final LatLng endPosition = new LatLng(toPosition.a, toPosition.b);
-            marker.b();
+            final LatLng startPosition = marker.getPosition();
+            final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
+            marker.getRotation();
 
             new LatLngInterpolator.LinearFixed();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -1425,11 +1430,11 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                     try {
                         float v = animation.getAnimatedFraction();
                         LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
-                        marker.g(newPosition);
-                        marker.e(0.5f, 0.5f);
+                        marker.setPosition(newPosition);
+                        marker.setAnchor(0.5f, 0.5f);
                         // The bearing runs from the fixed start to the target, so it is the same
                         // on every frame. NaN from identical points is replaced with 0 below.
-                        float bearing = computeBearing(startPosition, new LatLng(toPosition.a, toPosition.b));
+                        float bearing = computeBearing(startPosition, new LatLng(toPosition.latitude, toPosition.longitude));
                         if (Float.isNaN(bearing)) {
                             bearing = 0.0f;
                         }
@@ -1483,15 +1488,15 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
      * Places the order for the paid cart, sending the schedule label text as the scheduled start.
      */
     private void createOrder3(boolean isInvoiceNeeded) {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         JSONObject requestData = new JSONObject();
         try {
-            requestData.put("server_token", this.appPrefs.getSessionToken());
-            requestData.put("user_id", this.appPrefs.getUserId());
+            requestData.put("server_token", this.session.getSessionToken());
+            requestData.put("user_id", this.session.getUserId());
             requestData.put("cart_id", this.cart.getCartId());
-            requestData.put("cart_unique_token", this.appPrefs.getCartUniqueToken());
-            requestData.put("delivery_user_name", this.appPrefs.getFirstName() + " " + this.appPrefs.getLastName());
-            requestData.put("delivery_user_phone", this.appPrefs.getPhone());
+            requestData.put("cart_unique_token", this.session.getCartUniqueToken());
+            requestData.put("delivery_user_name", this.session.getFirstName() + " " + this.session.getLastName());
+            requestData.put("delivery_user_phone", this.session.getPhone());
             requestData.put("is_user_pick_up_order", this.cart.isFutureOrder());
             requestData.put("order_start_at", 0);
             requestData.put("schedule_order_start_at", this.scheduledTimeText.getText());
@@ -1506,20 +1511,20 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 .enqueue(new Callback<IsSuccessResponse>() {
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                        AppLog.handleThrowable("Const.Tag.PAYMENT_ACTIVITY", t);
+                        AppLog.handleException("Const.Tag.PAYMENT_ACTIVITY", t);
                     }
 
                     @Override
                     public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                         if (ECartActivity.this.apiUtils.isSuccessful(response)) {
-                            AppUtils.removeCustomProgressDialog();
+                            AppUtils.removeProgressDialog();
 
                             // On success the cart is emptied and the schedule dropped before the
                             // tracking screen replaces this one.
                             if (response.body().isSuccess()) {
-                                AppUtils.showMessageToast(response.body().getMessage(), ECartActivity.this);
-                                ECartActivity.this.appPrefs.setStoreName(response.body().getOrder().getStoreName());
-                                ECartActivity.this.appPrefs.setCartFilled(false);
+                                AppUtils.showToast(response.body().getMessage(), ECartActivity.this);
+                                ECartActivity.this.session.setStoreName(response.body().getOrder().getStoreName());
+                                ECartActivity.this.session.setCartFilled(false);
                                 cart.clearCart();
                                 cart.setSchedule(null);
                                 openOrderTrack(response.body().getOrder());
@@ -1538,18 +1543,18 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         // From (0,0) to (0,1) takes the second branch: atan of infinity is 90°, so 90 - 90 + 90 =
         // 90°. Identical points give 0/0, so the result is NaN, and animateMarker replaces it with
         // 0.
-        double fLatitude = abs(from.a - target.a);
-        double fLongitude = abs(from.b - target.b);
+        double fLatitude = abs(from.latitude - target.latitude);
+        double fLongitude = abs(from.longitude - target.longitude);
         float degree = -1.0f;
         // The four tests mix strict and non-strict comparisons, so every pair of real coordinates
         // matches exactly one branch. The -1 default is reached only when a coordinate is NaN.
-        if (from.a < target.a && from.b < target.b) {
+        if (from.latitude < target.latitude && from.longitude < target.longitude) {
             degree = (float) toDegrees(atan(fLongitude / fLatitude));
-        } else if (from.a >= target.a && from.b < target.b) {
+        } else if (from.latitude >= target.latitude && from.longitude < target.longitude) {
             degree = (float) ((90 - toDegrees(atan(fLongitude / fLatitude))) + 90);
-        } else if (from.a >= target.a && from.b >= target.b) {
+        } else if (from.latitude >= target.latitude && from.longitude >= target.longitude) {
             degree = (float) (toDegrees(atan(fLongitude / fLatitude)) + 180);
-        } else if (from.a < target.a && from.b >= target.b) {
+        } else if (from.latitude < target.latitude && from.longitude >= target.longitude) {
             degree = (float) ((90 - toDegrees(atan(fLongitude / fLatitude))) + 270);
         }
         return degree;
@@ -1570,15 +1575,15 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
      * and invoice pass.
      */
     public void loadCart() {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         ApiClient2.getClient()
                 .create(ApiInterface.class)
-                .getCart(ApiClient2.makeJSONRequestBody(getCartParams()))
+                .getCart(ApiClient2.makeJSONRequestBody(getCommonParams()))
                 .enqueue(new Callback<NewCartResponse>() {
                     @Override
                     public void onFailure(Call<NewCartResponse> call, Throwable t) {
                         AppLog.log("ADD_NewCart", t + "11");
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                     }
 
                     @Override
@@ -1587,19 +1592,19 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                         // response. The first store supplies storeId, the closed flag and the city
                         // id, so an empty store list throws here.
                         if (response.body().isSuccess()) {
-                            AppUtils.removeCustomProgressDialog();
+                            AppUtils.removeProgressDialog();
                             cart.clearCart();
                             CurrentBooking.getInstance().setCityId("");
-                            apiUtils.setCartData(response);
+                            apiUtils.parseCart(response);
                             storesList = response.body().getCart().getStores();
                             storeId = response.body().getCart().getStores().get(0).get_id();
                             isStoreClosed = response.body().getCart().getStores().get(0).isStoreClosed();
                             CurrentBooking.getInstance().setCityId(response.body().getCart().getStores().get(0).getCity_id());
                             refreshCartState();
                         } else {
-                            AppUtils.removeCustomProgressDialog();
+                            AppUtils.removeProgressDialog();
                             cart.clearCart();
-                            apiUtils.setCartData(response);
+                            apiUtils.parseCart(response);
                             refreshCartState();
                         }
                         // Every cart load, successful or not, is followed by a fresh distance and
@@ -1628,7 +1633,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         this.changeArrowText = (MyFontTextView) findViewById(R.id.btnChangeArrow);
         this.scheduledTimeText = (MyFontTextView) findViewById(R.id.Scheduled_Time_delivery);
         this.estimatedTimeText = (MyFontTextView) findViewById(R.id.Staimated_Time_delivery);
-        String estimatedTimeString = this.appPrefs.getEstimatedTime();
+        String estimatedTimeString = this.session.getEstimatedTime();
         if (estimatedTimeString != null) {
             // The stored estimate must parse as a number. It is floored to whole minutes, so
             // "12.7" shows "Within 12 min". A null value sets the label to null.
@@ -1710,7 +1715,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         this.othersDescrField = (EditText) findViewById(R.id.othersDescr);
         this.restaurantNameText = (MyFontTextView) findViewById(R.id.tvRestaurantname);
         this.ebbirText = (MyFontTextView) findViewById(R.id.Ebbir);
-        this.isCashAllowed = this.appPrefs.isCashAllowed();
+        this.isCashAllowed = this.session.isCashAllowed();
         // When cash is not allowed, the order-schedule row is hidden.
         if (!this.isCashAllowed) {
             this.scheduleLayout.setVisibility(View.GONE);
@@ -1750,7 +1755,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.z2(0);
+        linearLayoutManager.setOrientation(0);
         this.tipRecycler.setLayoutManager(linearLayoutManager);
     }
 
@@ -1762,7 +1767,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     }
 
     @Override
-    protected void navigateBack() {
+    protected void onBackNavigation() {
         // Uses the same slide-out animation as onBackPressed.
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -1771,30 +1776,30 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     public void updateTotal() {
         this.cartTotal = cart.getCartTotal();
         cart.setCartTotal(this.cartTotal);
-        this.cartTotalTextView.setText(this.appPrefs.getCurrency()
-                + apiUtils.decimalFormat.format(CurrencyHelper.getInstance(this).getRate() * this.cartTotal));
+        this.cartTotalTextView.setText(this.session.getCurrency()
+                + apiUtils.decimalFormat.format(SessionManager.getInstance(this).getCurrencyRate() * this.cartTotal));
         refreshItemCount();
     }
 
     public void moveToCurrentLocation() {
-        this.locationHelper.getLastLocation(this, new q6.h_2<Location>() {
+        this.locationHelper.getLastLocation(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
             @Override
-            public void a(Location location) {
+            public void onSuccess(Location location) {
                 ECartActivity.this.lastLocation = location;
                 if (ECartActivity.this.lastLocation != null) {
                     ECartActivity.this.currentLatLng = new LatLng(ECartActivity.this.lastLocation.getLatitude(), ECartActivity.this.lastLocation.getLongitude());
-                    CameraPosition cameraPosition = new CameraPosition.a_2()
-                            .c(ECartActivity.this.currentLatLng)
-                            .e(16.0f)
-                            .b();
-                    ECartActivity.this.mapController.i(h6.b_2.a(cameraPosition));
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(ECartActivity.this.currentLatLng)
+                            .zoom(16.0f)
+                            .build();
+                    ECartActivity.this.mapController.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     ECartActivity.this.cameraIdle = false;
                     ECartActivity.this.moveMarker(ECartActivity.this.currentLatLng);
                     ECartActivity.this.cameraIdle = true;
-                    ECartActivity.this.locationHelper.setOpenGpsDialog(false);
+                    ECartActivity.this.locationHelper.setSettingsDialogShowing(false);
                 }
                 // The GPS dialog flag is reset whether or not a last location was found.
-                ECartActivity.this.locationHelper.setOpenGpsDialog(false);
+                ECartActivity.this.locationHelper.setSettingsDialogShowing(false);
             }
         });
     }
@@ -1842,12 +1847,12 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
             return;
         }
         if (resultCode == -1) {
-            AppUtils.showCustomProgressDialog(this, false);
+            AppUtils.showProgressDialog(this, false);
             this.locationHelper.startLocationUpdates();
         } else if (resultCode == 0) {
             this.lastLocation = null;
         } else if (resultCode == 2 && isAddressChangeAllowed() && !this.cart.getDestinationAddresses().isEmpty()) {
-            this.customerAddressField.setText(this.cart.getDestinationAddress());
+            this.customerAddressField.setText(this.cart.getDeliveryAddress());
         }
     }
 
@@ -1862,7 +1867,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     }
 
     @Override
-    public void onConnectionFailed(c5.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         AppLog.log(ECartActivity.class.getSimpleName(), "GoogleClientFlied");
     }
 
@@ -1876,30 +1881,30 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ecart);
         this.mapView = findViewById(R.id.mapview);
-        this.mapView.b(savedInstanceState);
-        this.mapView.a(this);
+        this.mapView.onCreate(savedInstanceState);
+        this.mapView.getMapAsync(this);
         this.typeface = Typeface.createFromAsset(getAssets(), "fonts/inter.ttf");
         initToolbar();
-        navigateBackButtonSetup(true);
-        this.backButton.setImageDrawable(e.a_2.b(this, R.drawable.ic_backarrow));
+        setBackButtonVisible(true);
+        this.toolbarBackButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_backarrow));
         this.dummyJsonList = new ArrayList<>();
         this.dummyJsonListB = new ArrayList<>();
         this.dummyJsonListC = new ArrayList<>();
         this.storesList = new ArrayList<>();
-        this.customerData = new o_2();
+        this.customerData = new JsonObject();
         this.paymentOptionList = new ArrayList<>();
         // The static payment option lists are recreated for every new activity instance, before
         // any invoice response can fill them.
         paymentOptions = new ArrayList<>();
         secondaryPaymentOptions = new ArrayList<>();
         this.tipPayments = new ArrayList<>();
-        if (!AppUtils.isGpsEnabled(this)) {
-            openGpsDialog();
+        if (!AppUtils.isLocationEnabled(this)) {
+            showLocationDialog();
         }
         // setupToolbar starts loadCart before bindViews. The Retrofit callback touches views that
         // bindViews sets, but it is posted to the main thread and so runs only after onCreate
         // returns.
-        setupToolbar();
+        initToolbar();
         bindViews();
         setupListeners();
         initLocationHelper();
@@ -1908,18 +1913,18 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         this.cartLayoutView.setVisibility(View.GONE);
         // The first adapter preselects position 0. Invoice responses replace it with one built
         // from selectedTipIndex, which starts at -1.
-        this.tipAdapter = new TipPaymentAdapter(this, this.tipPayments, this.appPrefs.getCurrency(), 0);
+        this.tipAdapter = new TipPaymentAdapter(this, this.tipPayments, this.session.getCurrency(), 0);
         this.tipRecycler.setAdapter(this.tipAdapter);
-        this.tipRecycler.j(new RecyclerItemTouchListener(this, this.tipRecycler, new OnItemClickListener() {
+        this.tipRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, this.tipRecycler, new OnItemClickListener() {
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
 
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // The adapter is rebuilt with the tapped position so that only this tip shows as
                 // selected.
-                tipAdapter = new TipPaymentAdapter(ECartActivity.this, tipPayments, appPrefs.getCurrency(), position);
+                tipAdapter = new TipPaymentAdapter(ECartActivity.this, tipPayments, session.getCurrency(), position);
                 tipRecycler.setAdapter(tipAdapter);
                 selectedTipIndex = position;
                 tipValue = tipPayments.get(position).getTipPaymentValue();
@@ -1932,8 +1937,8 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                     tipAmountText.setText(tipPayments.get(position).getTipPaymentValue().toString() + "%");
                     tipDisplay = tipPayments.get(position).getTipPaymentValue().toString() + "%";
                 } else {
-                    tipAmountText.setText(appPrefs.getCurrency() + "\t" + tipPayments.get(position).getTipPaymentValue().toString());
-                    tipDisplay = appPrefs.getCurrency() + "\t" + tipPayments.get(position).getTipPaymentValue().toString();
+                    tipAmountText.setText(session.getCurrency() + "\t" + tipPayments.get(position).getTipPaymentValue().toString());
+                    tipDisplay = session.getCurrency() + "\t" + tipPayments.get(position).getTipPaymentValue().toString();
                 }
                 // The invoice is re-requested with the new tipId. For "Other", tipOther still
                 // holds the last submitted amount until the submit button sends a new one.
@@ -1958,7 +1963,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 if (Objects.equals(ECartActivity.this.tipType, "Percentage")) {
                     ECartActivity.this.tipAmountText.setText(ECartActivity.this.othersDescrField.getText().toString() + "%");
                 } else {
-                    ECartActivity.this.tipAmountText.setText(ECartActivity.this.appPrefs.getCurrency() + "\t" + ECartActivity.this.othersDescrField.getText().toString());
+                    ECartActivity.this.tipAmountText.setText(ECartActivity.this.session.getCurrency() + "\t" + ECartActivity.this.othersDescrField.getText().toString());
                 }
                 // tipOther must be read before requestDeliveryInvoice, because that method clears
                 // othersDescrField as its first step.
@@ -1971,14 +1976,14 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
             @Override
             public void onLocationStateChanged(boolean isLocationEnabled) {
                 if (!isLocationEnabled) {
-                    // The isOpenGpsDialog flag keeps a single location-settings prompt open at a
+                    // The isSettingsDialogShowing flag keeps a single location-settings prompt open at a
                     // time. Both the result and fallback paths recenter only when a location is
                     // already known.
-                    if (!ECartActivity.this.locationHelper.isOpenGpsDialog()) {
-                        ECartActivity.this.locationHelper.setOpenGpsDialog(true);
-                        ECartActivity.this.locationHelper.checkLocationSettings(ECartActivity.this, 32, new q6.h_2() {
+                    if (!ECartActivity.this.locationHelper.isSettingsDialogShowing()) {
+                        ECartActivity.this.locationHelper.setSettingsDialogShowing(true);
+                        ECartActivity.this.locationHelper.checkLocationSettings(ECartActivity.this, 32, new com.google.android.gms.tasks.OnSuccessListener() {
                             @Override
-                            public void a(Object result) {
+                            public void onSuccess(Object result) {
                                 if (ECartActivity.this.lastLocation != null) {
                                     ECartActivity.this.moveToCurrentLocation();
                                 }
@@ -1998,15 +2003,15 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.location.PROVIDERS_CHANGED");
         PermissionManager manager = PermissionManager.getInstance();
-        manager.addListener(this);
-        manager.addListener(this);
+        manager.register(this);
+        manager.register(this);
         // Registered here and unregistered in onDestroy. The receiver forwards GPS on/off changes
         // to paymentListener.
         registerReceiver(this.providerReceiver, filter);
     }
 
     @Override
-    public void i(h6.c_2 mapController2) {
+    public void onMapReady(GoogleMap mapController2) {
         this.mapController = mapController2;
         initMap();
     }
@@ -2015,7 +2020,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     public void onDestroy() {
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(this.providerReceiver);
-        this.mapView.c();
+        this.mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -2027,13 +2032,13 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         this.lastLocation = location;
         this.currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         moveMarker(this.currentLatLng);
-        this.appPrefs.setLongitude(location.getLongitude());
-        this.appPrefs.setLatitude(location.getLatitude());
+        this.session.setLongitude(location.getLongitude());
+        this.session.setLatitude(location.getLatitude());
     }
 
     @Override
     public void onPause() {
-        this.mapView.d();
+        this.mapView.onPause();
         super.onPause();
     }
 
@@ -2062,7 +2067,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     @Override
     protected void onResume() {
         super.onResume();
-        this.mapView.e();
+        this.mapView.onResume();
         updateTotal();
         checkLocationPermission();
         showAddress();
@@ -2075,31 +2080,31 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     }
 
     @Override
-    public void onGpsConnectivityChanged(boolean isLocationEnabled) {
+    public void onConnectivityChanged(boolean isLocationEnabled) {
         if (isLocationEnabled) {
-            closeGpsDialog();
+            hideLocationDialog();
         } else {
-            openGpsDialog();
+            showLocationDialog();
         }
     }
 
     public void setPaymentListener(LocationListener locationListener) {
         this.paymentListener = locationListener;
         PermissionManager manager = PermissionManager.getInstance();
-        manager.addListener(this);
-        manager.addStateCallback(this.locationCallbackState);
+        manager.register(this);
+        manager.setPermissionReceiver(this.locationCallbackState);
     }
 
     @Override
-    public void onLocationError(String message, int errorCode) {
+    public void onStatusMessage(String message, int errorCode) {
     }
 
     @Override
-    public void onLocationServiceChanged(boolean isLocationEnabled) {
+    public void onLocationChanged(boolean isLocationEnabled) {
         if (isLocationEnabled) {
-            closeGpsDialog();
+            hideLocationDialog();
         } else {
-            openGpsDialog();
+            showLocationDialog();
         }
     }
 
@@ -2155,10 +2160,10 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 SharedPreferences.Editor editor = this.getSharedPreferences("Page", 0).edit();
                 editor.putString("Page", "ECartActivity");
                 editor.commit();
-                this.goToLoginActivity(this);
+                this.goToLogin();
                 return;
             case R.id.btnStartShopping:
-                this.appPrefs.setCurrentPage("FMAP");
+                this.session.setCurrentPage("FMAP");
                 this.goToHomeActivity();
                 return;
             case R.id.cbAsps:
@@ -2179,14 +2184,14 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 this.setScheduleMode(this.cart.isFutureOrder());
                 return;
             case R.id.detailDelivery:
-                u0_2.c(this)
-                        .g("text/plain")
-                        .e("Chooser title")
-                        .f("http://play.google.com/store/apps/details?id=" + getPackageName())
-                        .h();
+                ShareCompat.IntentBuilder.from(this)
+                        .setType("text/plain")
+                        .setChooserTitle("Chooser title")
+                        .setText("http://play.google.com/store/apps/details?id=" + getPackageName())
+                        .startChooser();
                 return;
             case R.id.ivToolbarBack:
-                this.navigateBack();
+                this.onBackNavigation();
                 return;
             case R.id.llDeliveryServicesType:
                 // Switching back to delivery unchecks self pickup before the cart reload and the
@@ -2281,9 +2286,9 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
 
         // All three amounts show cartTotal in the cart's currency, without the currency rate that
         // updateTotal applies.
-        bagAmountTextView.setText(cart.getCurrency() + "\t" + apiUtils.decimalFormat.format(cartTotal));
-        apAmountTextView.setText(cart.getCurrency() + "\t" + apiUtils.decimalFormat.format(cartTotal));
-        totalAmountTextView.setText(this.getResources().getString(R.string.text_total) + " " + cart.getCurrency() + "\t" + apiUtils.decimalFormat.format(cartTotal));
+        bagAmountTextView.setText(session.getCurrency() + "\t" + apiUtils.decimalFormat.format(cartTotal));
+        apAmountTextView.setText(session.getCurrency() + "\t" + apiUtils.decimalFormat.format(cartTotal));
+        totalAmountTextView.setText(this.getResources().getString(R.string.text_total) + " " + session.getCurrency() + "\t" + apiUtils.decimalFormat.format(cartTotal));
 
         if (!isLoggedIn()) {
             proceedToPayButton.setVisibility(View.GONE);
@@ -2322,7 +2327,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
             // state passed is the current GPS setting, not anything read from the intent.
             if (intent != null) {
                 if (intent.getAction().equals("android.location.PROVIDERS_CHANGED") && ECartActivity.this.paymentListener != null) {
-                    ECartActivity.this.paymentListener.onLocationStateChanged(AppUtils.isGpsEnabled(context));
+                    ECartActivity.this.paymentListener.onLocationStateChanged(AppUtils.isLocationEnabled(context));
                 }
             }
         }

@@ -27,7 +27,7 @@ import com.renlaro.rider.mart.component.AutoScrollViewPager;
 import com.renlaro.rider.mart.models.datamodels.BestOfBrandsList;
 import com.renlaro.rider.mart.models.datamodels.EProducts;
 import com.renlaro.rider.mart.models.datamodels.ItemtoAddCart;
-import com.renlaro.rider.mart.models.datamodels.ProductItem;
+import com.renlaro.rider.mart.models.datamodels.Item;
 import com.renlaro.rider.mart.models.datamodels.Store;
 import com.renlaro.rider.mart.models.responsemodels.EItemsResponse;
 import com.renlaro.rider.mart.models.responsemodels.NewCartResponse;
@@ -43,22 +43,22 @@ import adapters.ProductItemAdapter;
 
 import api.ApiClient2;
 
-import drawables.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
-import fonts.FontUtils;
+import ui.FontUtils;
 
-import maps.MapActivityCallback;
-import maps.MapController;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
 
-import markers.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
 import recycler.OnItemClickListener;
 import recycler.RecyclerItemTouchListener;
 
-import res.ResourceUtils;
+import androidx.core.content.res.ResourcesCompat;
 
-import settings.AppPrefs;
-import settings.OnLoadMoreListener;
+import settings.CurrentBooking;
+import listeners.OnLoadMoreListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,9 +70,9 @@ import retrofit2.Response;
 import util.AppLog;
 import util.AppUtils;
 import util.HeightAnimation;
-import util.PreferenceHelper;
+import session.SessionManager;
 
-public class EProductActivity extends BaseActivity implements MapActivityCallback {
+public class EProductActivity extends BaseActivity implements OnMapReadyCallback {
 
     // Static Variables
     public static int pageSize = 6;
@@ -82,7 +82,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
     private ImageView categoryFilterIcon;
 
     private LinearLayout dotsLayout;
-    private MapController googleMap;
+    private GoogleMap googleMap;
 
     private RecyclerView productsRecycler;
     private RecyclerView homeRecycler;
@@ -112,7 +112,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
     // Filter Variables
     private int selectedTimeLimit = 0;
 
-    private ArrayList<ProductItem> displayedItems;
+    private ArrayList<Item> displayedItems;
     private ShimmerFrameLayout shimmerView;
     private double selectedDistance = 0d;
     private Typeface typeface;
@@ -131,7 +131,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
     AutoScrollViewPager adsPager;
 
     private BestOfBrandsAdapter bestOfBrandsAdapter;
-    public AppPrefs cart;
+    public CurrentBooking cart;
     private ItemtoAddCart cartItem;
 
     String categoryId, storeRateCount, storeDeliveryTime, storeImageUrl;
@@ -155,7 +155,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
 
     public ProductItemAdapter productAdapter;
     private RecyclerView storeSelectedRecycler;
-    private ArrayList<ProductItem> items;
+    private ArrayList<Item> items;
     private String selectedItemQuantity;
     /**
      * Number of items appended per load-more step.
@@ -174,7 +174,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
     }
 
     @Override
-    public void onAddress(String address, int locationType) {
+    public void onStatusMessage(String address, int locationType) {
 
     }
 
@@ -188,7 +188,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
     }
 
     @Override
-    public void onMapReady(MapController map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
         setupMap();
     }
@@ -202,24 +202,24 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
 
     private void fetchCart() {
         ApiClient2.getClient().create(ApiInterface.class)
-                .getCart(ApiClient2.makeRequestBody(getUserJson())).enqueue(new Callback<NewCartResponse>() {
+                .getCart(ApiClient2.makeJSONRequestBody(getCommonParams())).enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
                 if (response.body().isSuccess()) {
-                    AppUtils.hideProgressDialog();
+                    AppUtils.removeProgressDialog();
                     cart.clearCart();
                     // The city id is cleared before parsing and then set from the first store in
                     // the returned cart. This assumes a successful response carries at least one
                     // store.
-                    AppPrefs.getInstance().setCityId("");
-                    responseParser.parseCart(response);
-                    AppPrefs.getInstance().setCityId(response.body().getCart().getStores().get(0).getCity_id());
+                    CurrentBooking.getInstance().setCityId("");
+                    apiUtils.parseCart(response);
+                    CurrentBooking.getInstance().setCityId(response.body().getCart().getStores().get(0).getCity_id());
                 } else {
-                    AppUtils.hideProgressDialog();
+                    AppUtils.removeProgressDialog();
                     // On an unsuccessful response the local cart is still cleared before the
                     // response is parsed.
                     cart.clearCart();
-                    responseParser.parseCart(response);
+                    apiUtils.parseCart(response);
                 }
             }
 
@@ -228,7 +228,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
             public void onFailure(Call<NewCartResponse> call, Throwable t) {
                 // On failure the local cart is left as it was.
                 AppLog.handleException("HOME_FRAGMENT", t);
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
             }
         });
     }
@@ -249,8 +249,8 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
         if (cartTotalValue > 0) {
             // The shown amount is the currency rate times the cart total. For example, a rate of 2
             // and a total of 15 display as 30 in decimalFormat, after the currency sign and a tab.
-            cartTotal.setText(preferenceHelper.getCurrencySign() + "\t"
-                    + responseParser.decimalFormat.format(PreferenceHelper.getInstance(this).getCurrencyRate() * cartTotalValue));
+            cartTotal.setText(session.getCurrencySign() + "\t"
+                    + apiUtils.decimalFormat.format(SessionManager.getInstance(this).getCurrencyRate() * cartTotalValue));
 
             cartItemCount.setText(getResources().getString(R.string.text_cart11) + " " + cart.getCartItemCount() + " " +  getResources().getString(R.string.text_cart_items));
         }
@@ -267,16 +267,16 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
             AppLog.handleException("STORES_ACTIVITY", e);
         }
         ApiClient2.getClient().create(ApiInterface.class)
-                .get_products_in_category_mobile_two(ApiClient2.makeRequestBody(jsonObject)).enqueue(new Callback<products_in_category_mobile>() {
+                .get_products_in_category_mobile_two(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<products_in_category_mobile>() {
             @Override
             public void onResponse(Call<products_in_category_mobile> call, Response<products_in_category_mobile> response) {
                 AppUtils.toggleProgress(EProductActivity.this, false);
                 // The product list is cleared before parsing, so a failed parse or an unsuccessful
                 // response leaves it empty.
                 products.clear();
-                if (responseParser.parseCategoryProducts(response)) {
+                if (apiUtils.parseCategoryProducts(response)) {
                     if (response.body().isSuccess()) {
-                        shimmerView.d();
+                        shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                         if (response.body().getProducts() != null) {
 
@@ -298,7 +298,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
                         }
                     }
                 }
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
             }
 
             @Override
@@ -317,10 +317,10 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
             AppLog.handleException("STORES_ACTIVITY", e);
         }
         ApiClient2.getClient().create(ApiInterface.class)
-                .get_combined_category_slides(ApiClient2.makeRequestBody(jsonObject)).enqueue(new Callback<BestOfBrandsList>() {
+                .get_combined_category_slides(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<BestOfBrandsList>() {
             @Override
             public void onResponse(Call<BestOfBrandsList> call, Response<BestOfBrandsList> response) {
-                if (responseParser.parseBestOfBrands(response)) {
+                if (apiUtils.parseBestOfBrands(response)) {
                     AppLog.log("rrrreee03", "000000000000");
                     try {
                         // The ad pager and its dots are shown only when the advertise list is
@@ -349,7 +349,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
 
                     }
                 }
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
             }
 
             @Override
@@ -375,11 +375,11 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
 
         LinearLayoutManager linearLayoutManagers1 = new LinearLayoutManager(this);
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.z2(RecyclerView.HORIZONTAL);
-        linearLayoutManagers1.z2(RecyclerView.HORIZONTAL);
+        linearLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
+        linearLayoutManagers1.setOrientation(RecyclerView.HORIZONTAL);
         bestOfBrandsAdapter = new BestOfBrandsAdapter(getApplicationContext(), cart.getBestOfBrands());
         bestOfBrandsRecycler.setAdapter(bestOfBrandsAdapter);
-        bestOfBrandsRecycler.j(new RecyclerItemTouchListener(this, bestOfBrandsRecycler, new OnItemClickListener() {
+        bestOfBrandsRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, bestOfBrandsRecycler, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -393,7 +393,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
             }
         }));
@@ -407,8 +407,8 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
     private void setupRecyclerViews() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.z2(RecyclerView.HORIZONTAL);
-        linearLayoutManager.z2(RecyclerView.HORIZONTAL);
+        linearLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         productsRecycler.setLayoutManager(linearLayoutManager);
         productsRecycler.setHasFixedSize(true);
         // This second layout manager replaces the one set two lines above.
@@ -474,7 +474,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
                 if (productAdapter.getItems().size() >= 0) {
                     String index = productAdapter.getItems().get(position).getId();
                     String store_id = productAdapter.getItems().get(position).getStoreId();
-                    preferences.setStoreId(store_id);
+                    session.setStoreId(store_id);
                     openItemDetails(index);
 
                     selectedItemQuantity = getCartQuantity(productAdapter.getItems().get(position).getName());
@@ -548,12 +548,12 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
 
             // The size suffix is appended to the stored URL as it stands.
             if (!storeImageUrl.isEmpty()) {
-                com.bumptech.glide.c_2.t(getApplicationContext())
-                        .v(storeImageUrl + "?d=200x200")
-                        .d()
-                        .a(new com.bumptech.glide.request.f_2().i0(R.drawable.image)
-                                .k(R.drawable.image))
-                        .I0(storeImage);
+                com.bumptech.glide.Glide.with(getApplicationContext())
+                        .load(storeImageUrl + "?d=200x200")
+                        .centerCrop()
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.image)
+                                .error(R.drawable.image))
+                        .into(storeImage);
             }
 
             // The delivery time is floored to whole minutes. For example, "25.7" shows as 25.
@@ -570,7 +570,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
             } else
                 ratingText.setText(AppUtils.formatDecimal(Double.parseDouble(storeRateCount)));
             if (!storeName.isEmpty()) {
-                setTitleOnToolbar(storeName);
+                setToolbarTitle(storeName);
             }
         }
     }
@@ -668,8 +668,8 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
 
     private void resetSelectedButton() {
         if (selectedButton != null) {
-            selectedButton.setBackground(ResourceUtils.getDrawable(getResources(), R.drawable.selector_round_shape_black, null));
-            selectedButton.setTextColor(ResourceUtils.getColor(getResources(), R.color.color_app_text, null));
+            selectedButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black, null));
+            selectedButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
         }
     }
 
@@ -679,24 +679,24 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
      */
     private void selectButton(MyFontTextView button) {
         selectedButton = button;
-        selectedButton.setBackground(ResourceUtils.getDrawable(getResources(), R.drawable.selector_round_shape_black_solid, null));
-        selectedButton.setTextColor(ResourceUtils.getColor(getResources(), R.color.color_white, null));
+        selectedButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black_solid, null));
+        selectedButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
     }
 
     private void setupMap() {
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.setMapType(1);
-        googleMap.setInfoWindowAdapter(new MapController.MapInfoWindowAdapter() {
+        googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View createInfoWindow(MapMarker marker) {
+            public View getInfoWindow(Marker marker) {
                 // Returning null here leaves the frame to the map and supplies only the contents
                 // below.
                 return null;
             }
 
             @Override
-            public View createInfoContents(MapMarker marker) {
+            public View getInfoContents(Marker marker) {
                 View v = getLayoutInflater().inflate(R.layout.layout_marker_info, null);
                 Store store = (Store) marker.getTag();
                 TextView title;
@@ -718,9 +718,9 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
                 return v;
             }
         });
-        googleMap.setOnInfoWindowClickListener(new MapController.InfoWindowClickListener() {
+        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void onInfoWindowClick(MapMarker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 // Markers without a Store tag do not open anything.
                 if (marker.getTag() != null) {
                     openStoreProduct((Store) marker.getTag());
@@ -729,8 +729,8 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
         });
         // The location layer is enabled only if fine or coarse location permission is granted.
         // Otherwise the method returns after the map listeners are already set.
-        if (androidx.core.content.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         googleMap.setMyLocationEnabled(true);
@@ -822,7 +822,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
                 toggleFilter();
                 break;
             case R.id.ivToolbarRightIcon3:
-                handleRightIconClick();
+                goToCartActivity();
                 break;
 
             case R.id.card_cart_item:
@@ -841,7 +841,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
     public void toggleCategoryFilter() {
 
         if (categoryFilterLayout.getVisibility() == View.GONE) {
-            categoryFilterIcon.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.ic_arrow_drop_up_black_24dp));
+            categoryFilterIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_arrow_drop_up_black_24dp));
             Animation a = new HeightAnimation(categoryFilterLayout, getResources().getDimensionPixelSize(R.dimen.map_bound1), categoryFilterLayout
                     .getHeight());
             a.setInterpolator(new LinearInterpolator());
@@ -852,7 +852,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
             categoryFilterLayout.setVisibility(View.VISIBLE);
 
         } else {
-            categoryFilterIcon.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.ic_arrow_drop_down_black_24dp));
+            categoryFilterIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_arrow_drop_down_black_24dp));
             HeightAnimation a = new HeightAnimation(categoryFilterLayout, 1, categoryFilterLayout.getHeight());
             a.setInterpolator(new LinearInterpolator());
             a.setDuration(300);
@@ -884,14 +884,14 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
         // The window feature has to be requested before setContentView. Window.requestFeature
         // throws once content has been added.
         enableWindowFeature();
-        FontUtils.overrideFont(getApplicationContext(), "Open Sans", "fonts/inter_medium.ttf");
+        FontUtils.setDefaultFont(getApplicationContext(), "Open Sans", "fonts/inter_medium.ttf");
         setContentView(R.layout.activity_eproduct);
         bindViews();
         initToolbar();
         setToolbarCart(this);
         displayedItems = new ArrayList<>();
         // cart must be set before loadStoreExtras, because updateCartSummary reads it there.
-        cart = AppPrefs.getInstance();
+        cart = CurrentBooking.getInstance();
         setListeners();
         setSearchBarVisible(true);
         setCartIconVisible(false);
@@ -931,7 +931,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
     protected void onResume() {
         super.onResume();
         if (shimmerView != null) {
-            shimmerView.c();
+            shimmerView.startShimmer();
         }
         // Cart state lives in the AppPrefs singleton, so the count and summary are redrawn on
         // every resume.
@@ -953,7 +953,7 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
         // This runs before super.onPause, while the activity is still fully in its pre-pause
         // state.
         if (shimmerView != null) {
-            shimmerView.d();
+            shimmerView.stopShimmer();
         }
         super.onPause();
     }
@@ -985,21 +985,21 @@ public class EProductActivity extends BaseActivity implements MapActivityCallbac
         }
 
         ApiClient2.getClient().create(ApiInterface.class)
-                .getEItemsList(ApiClient2.makeRequestBody(jsonObject)).enqueue(new Callback<EItemsResponse>() {
+                .getEItemsList(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<EItemsResponse>() {
             @Override
             public void onResponse(Call<EItemsResponse> call, Response<EItemsResponse> response) {
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
                 // Both item lists are cleared before parsing, so any earlier page state is
                 // dropped.
                 items.clear();
                 displayedItems.clear();
-                if (responseParser.parseItems(response)) {
+                if (apiUtils.parseItems(response)) {
                     if (response.body().getSuccess()) {
-                        shimmerView.d();
+                        shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                         if (response.body().getItems() != null) {
                             if (!response.body().getItems().isEmpty()) {
-                                for (ProductItem productItem : response.body().getItems()) {
+                                for (Item productItem : response.body().getItems()) {
                                     items.add(productItem);
                                 }
                                 setToolbarCart(EProductActivity.this);

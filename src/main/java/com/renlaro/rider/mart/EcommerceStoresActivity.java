@@ -34,18 +34,18 @@ import com.renlaro.rider.mart.models.responsemodels.NewCartResponse;
 import com.renlaro.rider.mart.models.responsemodels.StoreResponseJson;
 import com.renlaro.rider.mart.parser.ApiInterface;
 import com.google.android.gms.maps.MapView;
-import com.google.gson.i_2;
-import com.google.gson.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
 import adapters.ServiceAdapter;
 import adapters.StoreAdapter;
-import drawables.DrawableLoader;
-import mapmodel.MapMarker;
-import maps.MapActivityCallback;
-import maps.MapController;
-import network.ApiClient2;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import api.ApiClient2;
 import recycler.OnItemClickListener;
 import recycler.RecyclerItemTouchListener;
 
@@ -61,7 +61,7 @@ import util.AppLog;
 import util.AppUtils;
 import util.HeightAnimation;
 
-public class EcommerceStoresActivity extends BaseActivity implements MapActivityCallback, SwipeRefreshLayout.OnRefreshListener {
+public class EcommerceStoresActivity extends BaseActivity implements OnMapReadyCallback, SwipeRefreshLayout.OnRefreshListener {
     private ArrayList<String> selectedTags;
     private TagView tagGroup;
     private ImageView categoryFilterIcon;
@@ -69,11 +69,11 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
     private ShimmerFrameLayout shimmerView;
     MyAppTitleFontTextView productListTitle;
     public MyFontTextView cartCountText;
-    private i_2 storeArray;
-    private o_2 serviceList;
+    private JsonArray storeArray;
+    private JsonObject serviceList;
     private String categoryId;
     ImageView clearSearchIcon;
-    private MapController mapController;
+    private GoogleMap mapController;
     public String deliveryTimeText;
     private MapView mapView;
     private RecyclerView storeRecycler;
@@ -169,7 +169,7 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
             // With every filter off, all stores are shown unchanged.
             filteredStores.addAll(allStores);
         }
-        storeListAdapter.setStores(filteredStores);
+        storeListAdapter.updateStores(filteredStores);
         storeListAdapter.notifyDataSetChanged();
     }
 
@@ -180,17 +180,17 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
     private void loadCart() {
         retrofit2.Retrofit retrofit = ApiClient2.getClient();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
-        Call<NewCartResponse> call = apiInterface.getCart(ApiClient2.makeJsonRequestBody(loadCartParams()));
+        Call<NewCartResponse> call = apiInterface.getCart(ApiClient2.makeJSONRequestBody(getCommonParams()));
         call.enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
-                responseHandler.parseCart(response);
+                apiUtils.parseCart(response);
                 updateCartCount();
             }
 
             @Override
             public void onFailure(Call<NewCartResponse> call, Throwable t) {
-                AppLog.logError("HOME_FRAGMENT", t);
+                AppLog.handleException("HOME_FRAGMENT", t);
             }
         });
 
@@ -207,19 +207,19 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
             // category id.
             jsonObject.put("category_id", categoryId);
         } catch (JSONException e) {
-            AppLog.logError("STORES_ACTIVITY", e);
+            AppLog.handleException("STORES_ACTIVITY", e);
         }
         Retrofit retrofit = ApiClient2.getClient();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
-        Call<StoreResponseJson> call = apiInterface.get_ecommerce_stores_list(ApiClient2.makeJsonRequestBody(jsonObject));
+        Call<StoreResponseJson> call = apiInterface.get_ecommerce_stores_list(ApiClient2.makeJSONRequestBody(jsonObject));
         call.enqueue(new Callback<StoreResponseJson>() {
             @Override
             public void onResponse(Call<StoreResponseJson> call, Response<StoreResponseJson> response) {
-                if (responseHandler.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     // The refresh spinner and the loading placeholder are cleared only on a
                     // successful response. A failed call leaves them showing.
                     storeRefreshLayout.setRefreshing(false);
-                    shimmerView.d();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     if (response.body().isSuccess()) {
                         // An empty store list keeps whatever list was shown before, and the search
@@ -230,14 +230,14 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
                             setupStoreList();
                         }
                     } else {
-                        AppUtils.showErrorMessage(response.body().getErrorCode(), EcommerceStoresActivity.this);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), EcommerceStoresActivity.this);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<StoreResponseJson> call, Throwable t) {
-                AppLog.logError("STORES_ACTIVITY", t);
+                AppLog.handleException("STORES_ACTIVITY", t);
             }
         });
     }
@@ -245,7 +245,7 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
     private void openStoreDetail(Store store) {
         Intent intent = new Intent(EcommerceStoresActivity.this, StoreProductActivity.class);
         intent.putExtra("selected_store", store);
-        intent.putExtra("city_id", currentCity.getCityId());
+        intent.putExtra("city_id", cart.getCityId());
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
@@ -284,13 +284,13 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
                 categoryName = extras.getString("categoryName");
                 // An empty category name falls back to the generic stores title.
                 if (!categoryName.isEmpty()) {
-                    setTitleOnToolbar(categoryName);
+                    setToolbarTitle(categoryName);
                 } else {
-                    setTitleOnToolbar(getResources().getString(R.string.more_stores));
+                    setToolbarTitle(getResources().getString(R.string.more_stores));
                 }
             }
         } catch (Exception e) {
-            AppLog.logMessage("loadExtraData", e.getMessage());
+            AppLog.log("loadExtraData", e.getMessage());
         }
 
     }
@@ -303,14 +303,14 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
         mapController.getUiSettings().setZoomControlsEnabled(true);
         mapController.getUiSettings().setCompassEnabled(false);
         mapController.setMapType(1);
-        mapController.setInfoWindowAdapter(new MapController.MapInfoWindowAdapter() {
+        mapController.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(MapMarker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
-            public View getInfoContents(MapMarker marker) {
+            public View getInfoContents(Marker marker) {
                 View view = getLayoutInflater().inflate(R.layout.layout_marker_info, null);
                 Store store = (Store) marker.getTag();
 
@@ -336,13 +336,14 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
             }
         });
 
-        mapController.setMarkerClickListener(new MapController.MarkerClickListener() {
+        mapController.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public void onMarkerClick(MapMarker marker) {
+            public boolean onMarkerClick(Marker marker) {
                 // Only markers tagged with a store open the store detail screen.
                 if (marker.getTag() != null) {
                     openStoreDetail((Store) marker.getTag());
                 }
+                return false;
             }
         });
 
@@ -366,7 +367,7 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
     }
 
     @Override
-    public void onMapReady(MapController mapController) {
+    public void onMapReady(GoogleMap mapController) {
         this.mapController = mapController;
         setupMap();
     }
@@ -384,14 +385,14 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
     @Override
     public void setLoading(boolean loading) {
         if (loading) {
-            onEnabledState();
+            showLoading();
         } else {
-            onDisabledState();
+            hideLoading();
         }
     }
 
     @Override
-    public void onItemChanged(String storeUid, final int newCartCount) {
+    public void onStatusMessage(String storeUid, final int newCartCount) {
 
     }
 
@@ -419,16 +420,16 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
     }
 
     @Override
-    protected void goBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void setProgressVisible(boolean refreshing) {
         if (refreshing) {
-            onEnabledState();
+            showLoading();
         } else {
-            onDisabledState();
+            hideLoading();
         }
     }
 
@@ -498,7 +499,7 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
 
     @Override
     protected void onPause() {
-        shimmerView.d();
+        shimmerView.stopShimmer();
         mapView.onPause();
         super.onPause();
     }
@@ -506,7 +507,7 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
     @Override
     protected void onResume() {
         super.onResume();
-        shimmerView.c();
+        shimmerView.startShimmer();
         mapView.onResume();
     }
 
@@ -528,7 +529,7 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
         // whether the screen was opened in search mode.
         super.onBackPressed();
         if (isSearchMode) {
-            returnToHome();
+            goToHomeActivity();
         } else {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
@@ -592,7 +593,7 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
      */
     public void toggleCategoryFilter() {
         if (categoryFilterLayout.getVisibility() == View.GONE) {
-            categoryFilterIcon.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.ic_arrow_drop_up_black_24dp));
+            categoryFilterIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_arrow_drop_up_black_24dp));
             Animation a = new HeightAnimation(categoryFilterLayout, getResources().getDimensionPixelSize(R.dimen.map_bound1), categoryFilterLayout.getHeight());
             a.setInterpolator(new LinearInterpolator());
             a.setDuration(300);
@@ -601,7 +602,7 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
             // growth can be seen.
             categoryFilterLayout.setVisibility(View.VISIBLE);
         } else {
-            categoryFilterIcon.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.ic_arrow_drop_down_black_24dp));
+            categoryFilterIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_arrow_drop_down_black_24dp));
             Animation a = new HeightAnimation(categoryFilterLayout, 1, categoryFilterLayout.getHeight());
             a.setInterpolator(new LinearInterpolator());
             a.setDuration(300);
@@ -634,22 +635,22 @@ public class EcommerceStoresActivity extends BaseActivity implements MapActivity
         enableActivityTransitions();
         setContentView(R.layout.activity_ecoomerce_stores);
 
-        if (TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
+        if (TextUtils.isEmpty(session.getSessionToken())) {
             goToLogin();
         }
         // A device id is generated only when none is stored, so an existing id is kept across
         // launches.
-        if (TextUtils.isEmpty(preferenceHelper.getDeviceId())) {
-            preferenceHelper.putDeviceId(AppUtils.generateDeviceId());
+        if (TextUtils.isEmpty(session.getDeviceId())) {
+            session.setDeviceId(AppUtils.generateUniqueId());
         }
 
-        initToolBar();
+        initToolbar();
         loadCart();
         bindViews();
         setClickListeners();
-        setToolbarIconClickListener(this);
-        setToolbarCartIconVisible(true);
-        setToolbarFilterIconVisible(false);
+        setToolbarClickListener(this);
+        setCartIconVisible(true);
+        setFilterIconVisible(false);
         loadIntentExtras();
         mapView.onCreate(savedInstanceState);
         // The lists are created before reloadStores, because the filter and response code depend

@@ -103,12 +103,12 @@ public class Ecommerce_offers extends BaseActivity{
         AppLog.log("sort_by2",Ecommerce_offers.sortOrder+"====");
 
 
-        initToolBar();
-        setToolbarBackButtonVisible(true);
+        initToolbar();
+        setBackButtonVisible(true);
         setToolbarIconVisible(false);
 
         toolbarTitle.setText(getResources().getString(R.string.text_ecommerce_offers));
-        toolbarNavigation.setOnClickListener(new View.OnClickListener() {
+        toolbarBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -349,7 +349,7 @@ public class Ecommerce_offers extends BaseActivity{
             obj.put("category_id", "");
             obj.put("product_id", "");
         } catch (JSONException e) {
-            AppLog.handleThrowable("STORES_ACTIVITY",e);
+            AppLog.handleException("STORES_ACTIVITY",e);
         }
 
         Call<items_offers> categoryCall = ApiClient2.getClient().create(ApiInterface.class).get_ecommerce_offer_filters(ApiClient2.makeJSONRequestBody(obj));
@@ -497,19 +497,19 @@ public class Ecommerce_offers extends BaseActivity{
     }
 
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void setLoading(boolean visible) {
         if (visible)
-            onStateEnabled();
+            showLoading();
         else
-            onStateDisabled();
+            hideLoading();
     }
 
     @Override
-    public void setBusyVisible(boolean visible) {
+    public void setProgressVisible(boolean visible) {
         if (visible)
-            onStateEnabled();
+            showLoading();
         else
-            onStateDisabled();
+            hideLoading();
     }
 
     @Override
@@ -517,7 +517,7 @@ public class Ecommerce_offers extends BaseActivity{
     }
 
     @Override
-    protected void onNavigationClick() {
+    protected void onBackNavigation() {
 
     }
 }

@@ -48,8 +48,8 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        initToolBar();
-        setToolbarBackButtonVisible(true);
+        initToolbar();
+        setBackButtonVisible(true);
         setToolbarActionVisible(false);
         bindViews();
         setListeners();
@@ -108,20 +108,20 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
     }
 
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void setLoading(boolean visible) {
         if (visible)
-            onStateEnabled();
+            showLoading();
         else
-            onStateDisabled();
+            hideLoading();
 
     }
 
     @Override
-    public void setBusyVisible(boolean visible) {
+    public void setProgressVisible(boolean visible) {
         if (visible)
-            onStateEnabled();
+            showLoading();
         else
-            onStateDisabled();
+            hideLoading();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
     }
 
     @Override
-    protected void onNavigationClick() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -153,8 +153,8 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
         try {
 
             Call<IsSuccessResponse> call;
-            obj.put("server_token", preferenceHelper.getSessionToken());
-            obj.put("user_id", preferenceHelper.getUserId());
+            obj.put("server_token", session.getSessionToken());
+            obj.put("user_id", session.getUserId());
             obj.put("order_id", orderId);
             // without a store the rating goes to the provider
             if (null == store) {
@@ -177,9 +177,9 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
                     // Only a valid response that reports success closes the screen with RESULT_OK,
                     // so the caller can tell the feedback was saved. Any other outcome leaves the
                     // screen open.
-                    if (responseChecker.isValidResponse(response)) {
+                    if (apiUtils.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
-                            AppUtils.showMessageToast(
+                            AppUtils.showToast(
                                     response.body().getMessage(), FeedbackActivity.this);
                             setResult(RESULT_OK);
                             finish();
@@ -192,7 +192,7 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLog.handleThrowable(OrderCompleteActivity.class.getName(), t);
+                    AppLog.handleException(OrderCompleteActivity.class.getName(), t);
                 }
             });
         } catch (JSONException e) {
@@ -213,7 +213,7 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
         if (store != null) {
             // Falls back to the no-image drawable for the store picture.
             Glide.with(this).load
-                    (store.getImageUrl()).i().j0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null)).p(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null)).into(providerImage);
+                    (store.getImageUrl()).circleCrop().placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null)).error(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null)).into(providerImage);
             providerNameView.setText(store.getName());
         }
     }

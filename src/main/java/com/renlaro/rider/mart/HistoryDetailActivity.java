@@ -30,7 +30,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import util.AppLog;
-import util.CommonUtils;
+import util.AppUtils;
 
 /**
  * Shows one order's history in three tabs (cart, other detail, invoice); the tabs are built only
@@ -55,30 +55,30 @@ public class HistoryDetailActivity extends BaseActivity {
      */
     private void fetchOrderDetail(String orderId) {
 
-        CommonUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
 
         final JSONObject jsonObject = new JSONObject();
 
         try {
             jsonObject.put("order_id", orderId);
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("server_token", preferenceHelper.getServerToken());
+            jsonObject.put("user_id", session.getUserId());
+            jsonObject.put("server_token", session.getSessionToken());
 
         } catch (JSONException e) {
-            AppLog.logError(OrderHistoryFragment.class.getName(), e);
+            AppLog.handleException(OrderHistoryFragment.class.getName(), e);
         }
 
-        ApiClient2.getRetrofit().create(ApiInterface.class)
-                .getOrderHistoryDetail(ApiClient2.toRequestBody(jsonObject)).enqueue(new Callback<OrderHistoryDetailResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class)
+                .getOrderHistoryDetail(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<OrderHistoryDetailResponse>() {
             @Override
             public void onFailure(Call<OrderHistoryDetailResponse> call, Throwable t) {
-                CommonUtils.hideProgress();
-                AppLog.logException(OrderHistoryFragment.class.getName(), t);
+                AppUtils.removeProgressDialog();
+                AppLog.handleException(OrderHistoryFragment.class.getName(), t);
             }
 
             @Override
             public void onResponse(Call<OrderHistoryDetailResponse> call, Response<OrderHistoryDetailResponse> response) {
-                if (parseContent.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
 
                     if (response.body().isSuccess()) {
                         historyResponse = response.body();
@@ -88,9 +88,9 @@ public class HistoryDetailActivity extends BaseActivity {
                         // onCreate.
                         Boolean isFoodStore = response.body().getOrderHistoryDetail().getCartDetail().getStores().get(0).Is_food_store();
                         if(isFoodStore!=null)
-                        preferenceHelper.setIsFoodStore(isFoodStore);
+                        session.setFoodStore(isFoodStore);
 
-                        new com.google.gson.f_2();
+                        new com.google.gson.Gson();
 
                         // This may run again on every onStart fetch. The pagerAdapter check builds
                         // the tabs only once, so later responses only replace historyResponse.
@@ -98,12 +98,12 @@ public class HistoryDetailActivity extends BaseActivity {
                         toolbarMenuView.setVisibility(View.GONE);
                         toolbarActionView.setVisibility(View.GONE);
                     } else {
-                        CommonUtils.handleError(response.body().getErrorCode(), HistoryDetailActivity.this);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), HistoryDetailActivity.this);
                     }
 
                     // Reached for both isSuccess outcomes, but only when parseContent accepts the
                     // response.
-                    CommonUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
 
 
                 }
@@ -156,7 +156,7 @@ public class HistoryDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void goBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -171,7 +171,7 @@ public class HistoryDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void showMessage(final String msg, final int msgType) {
+    public void onStatusMessage(final String msg, final int msgType) {
 
     }
 
@@ -241,7 +241,7 @@ public class HistoryDetailActivity extends BaseActivity {
         toolbarActionView.setVisibility(View.GONE);
         bindViews();
         // Reset on every create; only a successful fetch with a non-null flag changes it.
-        preferenceHelper.setIsFoodStore(false);
+        session.setFoodStore(false);
         initListeners();
 
 

@@ -55,7 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.CategoryAdapter2;
+import adapters.CategoryListAdapter;
 import adapters.EAdsAdapter;
 import adapters.ServiceAdapter;
 
@@ -114,7 +114,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
     private LinearLayout dotsLayout;
     private LinearLayout adsDotsLayout;
 
-    private CategoryAdapter2 categoryAdapter;
+    private CategoryListAdapter categoryAdapter;
     private EAdsAdapter adsAdapter;
     private ServiceAdapter serviceAdapter;
 
@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
         // The string from AppUtils.formatDistance must be a plain number that Double.parseDouble
         // accepts. Otherwise this throws NumberFormatException out of the click handler.
-        lastDistanceKm = Double.parseDouble(AppUtils.formatDistance(distanceKm));
+        lastDistanceKm = Double.parseDouble(AppUtils.formatDecimal(distanceKm));
 
         double distanceKmm = distanceKm;
         double assumedSpeedKmph = 25;
@@ -246,12 +246,12 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
         // An exception for one location, such as a null session location, is logged and the loop
         // moves on to the next entry.
-        for (BrafoLocation brafoLocation : dataStore.getLocations()) {
+        for (BrafoLocation brafoLocation : cart.getLocations()) {
             try {
-                double dLat = Math.toRadians(SessionManager.getInstance().getLocation().latitude - brafoLocation.getLat());
-                double dLon = Math.toRadians(SessionManager.getInstance().getLocation().longitude - brafoLocation.getLng());
+                double dLat = Math.toRadians(SessionManager.getInstance().getCurrentLatLng().latitude - brafoLocation.getLat());
+                double dLon = Math.toRadians(SessionManager.getInstance().getCurrentLatLng().longitude - brafoLocation.getLng());
                 double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                        + Math.cos(Math.toRadians(brafoLocation.getLat())) * Math.cos(Math.toRadians(SessionManager.getInstance().getLocation().latitude))
+                        + Math.cos(Math.toRadians(brafoLocation.getLat())) * Math.cos(Math.toRadians(SessionManager.getInstance().getCurrentLatLng().latitude))
                         * Math.sin(dLon / 2) * Math.sin(dLon / 2);
                 // Distance is in km, from the session location to this saved location. It feeds
                 // both the Distances entry and the minutes at 25 km/h.
@@ -276,7 +276,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                 addDistance(hours * 60, segmentDistance, d);
 
             } catch (Exception e) {
-                AppLog.d("catch", "" + e.getMessage());
+                AppLog.log("catch", "" + e.getMessage());
             }
 
         }
@@ -293,15 +293,15 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ApiClient2.getClient().create(ApiInterface.class).getEads(ApiClient2.toRequestBody(obj)).enqueue(new Callback<EAdsResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).getEads(ApiClient2.makeJSONRequestBody(obj)).enqueue(new Callback<EAdsResponse>() {
             @Override
             public void onResponse(Call<EAdsResponse> call, Response<EAdsResponse> response) {
 
                 // The ads list is attached only when the response passes apiUtils.isOk and
                 // contains at least one image.
-                if (apiUtils.isOk(response)) {
+                if (apiUtils.isSuccessful(response)) {
 
-                    AppUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
 
                     adsList = new ArrayList<>();
                     adsList.clear();
@@ -317,14 +317,14 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                     }
 
                 } else {
-                    AppUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
                 }
             }
 
             // A failed ads request is only logged.
             @Override
             public void onFailure(Call<EAdsResponse> call, Throwable t) {
-                AppLog.e("HOME_FRAGMENT", t);
+                AppLog.handleException("HOME_FRAGMENT", t);
             }
         });
     }
@@ -335,24 +335,24 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
         try {
             obj.put("category_id", "");
         } catch (JSONException e) {
-            AppLog.e("STORES_ACTIVITY", e);
+            AppLog.handleException("STORES_ACTIVITY", e);
         }
 
         ApiClient2.getClient()
                 .create(ApiInterface.class)
-                .get_ecommerce_stores_list(ApiClient2.toRequestBody(obj))
+                .get_ecommerce_stores_list(ApiClient2.makeJSONRequestBody(obj))
                 .enqueue(new Callback<StoreResponseJson>() {
                     @Override
                     public void onResponse(Call<StoreResponseJson> call, Response<StoreResponseJson> response) {
 
                         // apiUtils.checkResponse gates the body. After it, a non-success body
                         // shows its error code and stops.
-                        if (!apiUtils.checkResponse(response)) return;
+                        if (!apiUtils.isSuccessful(response)) return;
 
                         StoreResponseJson body = response.body();
 
                         if (!body.isSuccess()) {
-                            AppUtils.showError(body.getErrorCode(), HomeActivity.this);
+                            AppUtils.showErrorToast(body.getErrorCode(), HomeActivity.this);
                             return;
                         }
 
@@ -370,7 +370,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
                     @Override
                     public void onFailure(Call<StoreResponseJson> call, Throwable t) {
-                        AppLog.e("STORES_ACTIVITY", t);
+                        AppLog.handleException("STORES_ACTIVITY", t);
                     }
                 });
     }
@@ -410,9 +410,9 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
      * that updateLocation uses.
      */
     private void initLocationHelper() {
-        AppLog.d("locationHelper", "haaaa");
+        AppLog.log("locationHelper", "haaaa");
         locationHelper = new LocationHelper(this);
-        locationHelper.setCallback(this);
+        locationHelper.setLocationCallback(this);
         locationFilter = new KalmanLocationFilter(25);
 
     }
@@ -427,7 +427,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
         if (categoryAdapter != null) {
             categoryAdapter.notifyDataSetChanged();
         } else {
-            categoryAdapter = new CategoryAdapter2(dataStore.getCategories(), this);
+            categoryAdapter = new CategoryListAdapter(cart.getCategoryList(), this);
             deliveryStoreRecycler.setAdapter(categoryAdapter);
 
             deliveryStoreRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(HomeActivity.this, deliveryStoreRecycler,
@@ -435,32 +435,32 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
                         @Override
                         public void onItemClick(View view, int position) {
-                            AppLog.d("getCategory_type", "" + dataStore.getCategories().get(position).get_id());
+                            AppLog.log("getCategory_type", "" + cart.getCategoryList().get(position).get_id());
                             // category_type 1 opens the category screen directly. Other types open
                             // it too, except the entry whose name equals the localised "view all"
                             // string.
-                            if (dataStore.getCategories().get(position).getCategory_type() == 1) {
-                                openStoreCategory(dataStore.getCategories().get(position).get_id(), dataStore.getCategories().get(position).getCategoryName());
+                            if (cart.getCategoryList().get(position).getCategory_type() == 1) {
+                                openStoreCategory(cart.getCategoryList().get(position).get_id(), cart.getCategoryList().get(position).getCategoryName());
                             } else {
-                                if (dataStore.getCategories().get(position).getCategoryName().equals(getResources().getString(R.string.text_view_all))) {
+                                if (cart.getCategoryList().get(position).getCategoryName().equals(getResources().getString(R.string.text_view_all))) {
                                     // "View All" makes loadDeliveryStores show the delivery
                                     // categories instead of matching one delivery.
                                     // categoryPosition is what that matching path reads.
                                     categoryFilter = "View All";
                                     categoryPosition = position;
                                     if (!AppUtils.isNetworkAvailable(HomeActivity.this)) {
-                                        showNoNetwork();
+                                        showInternetDialog();
                                     } else {
                                         // Without a saved address and session location, the tap
                                         // does nothing. loadDeliveryStores dereferences the
                                         // location unconditionally.
-                                        if (!TextUtils.isEmpty(SessionManager.getInstance().getAddress()) && SessionManager.getInstance().getLocation() != null) {
-                                            AppLog.d("View_All", SessionManager.getInstance().getAddress() + "--" + SessionManager.getInstance().getLocation());
+                                        if (!TextUtils.isEmpty(SessionManager.getInstance().getAddress()) && SessionManager.getInstance().getCurrentLatLng() != null) {
+                                            AppLog.log("View_All", SessionManager.getInstance().getAddress() + "--" + SessionManager.getInstance().getCurrentLatLng());
                                             loadDeliveryStores(SessionManager.getInstance().getCountry());
                                         }
                                     }
                                 } else {
-                                    openStoreCategory(dataStore.getCategories().get(position).get_id(), dataStore.getCategories().get(position).getCategoryName());
+                                    openStoreCategory(cart.getCategoryList().get(position).get_id(), cart.getCategoryList().get(position).getCategoryName());
 
                                 }
                             }
@@ -479,7 +479,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
         if (storesArray.size() > 0) {
 
             try {
-                AppLog.d("llServicesllServices", storesArray.size() + "");
+                AppLog.log("llServicesllServices", storesArray.size() + "");
 
                 serviceAdapter = new ServiceAdapter(this, storesArray, serviceListJson);
 
@@ -504,7 +504,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                                     brafoLocation.setLat(locationArray.get(0).getAsDouble());
                                     brafoLocation.setLng(locationArray.get(1).getAsDouble());
 
-                                    dataStore.saveLocation(brafoLocation);
+                                    cart.saveLocation(brafoLocation);
 
                                     calculateStoreDistances();
 
@@ -517,9 +517,9 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                                 // haversine result is the same either way. Without a session
                                 // location, estimatedMinutes keeps its value from an earlier
                                 // click.
-                                if (SessionManager.getInstance().getLocation() != null) {
+                                if (SessionManager.getInstance().getCurrentLatLng() != null) {
                                     distanceBetween(storeLat,
-                                            storeLng, SessionManager.getInstance().getLocation().latitude, SessionManager.getInstance().getLocation().longitude);
+                                            storeLng, SessionManager.getInstance().getCurrentLatLng().latitude, SessionManager.getInstance().getCurrentLatLng().longitude);
                                 }
 
                                 // kitchen_time is optional. When it is absent or JSON null, the
@@ -560,7 +560,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                         }));
             } catch (Exception e) {
 
-                AppLog.d("llServicesllServices", e.getMessage());
+                AppLog.log("llServicesllServices", e.getMessage());
 
             }
 
@@ -597,7 +597,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
     private void updateCategoryVisibility() {
 
-        if (dataStore.getCategories().isEmpty()) {
+        if (cart.getCategoryList().isEmpty()) {
             deliveryStoreRecycler.setVisibility(View.GONE);
         } else {
             deliveryStoreRecycler.setVisibility(View.VISIBLE);
@@ -632,18 +632,18 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
     }
 
     private void fetchCart() {
-        ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.toRequestBody(buildCartRequest())).enqueue(new Callback<NewCartResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.makeJSONRequestBody(getCommonParams())).enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
                 // apiUtils.saveCart receives every response, and the badge is refreshed
                 // afterwards.
-                apiUtils.saveCart(response);
-                refreshCartCount();
+                apiUtils.parseCart(response);
+                updateCartCount();
             }
 
             @Override
             public void onFailure(Call<NewCartResponse> call, Throwable t) {
-                AppLog.e("HOME_FRAGMENT", t);
+                AppLog.handleException("HOME_FRAGMENT", t);
             }
         });
     }
@@ -653,11 +653,11 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id", AppPrefs.getUserId());
+            obj.put("user_id", SessionManager.getUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient2.getClient().create(ApiInterface.class).getECategoryLists(ApiClient2.toRequestBody(obj)).enqueue(new Callback<CategoryListsResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).getECategoryLists(ApiClient2.makeJSONRequestBody(obj)).enqueue(new Callback<CategoryListsResponse>() {
             @Override
             public void onResponse(Call<CategoryListsResponse> call, Response<CategoryListsResponse> response) {
 
@@ -665,7 +665,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                 // categories were accepted. A failed call only logs.
                 if (apiUtils.handleCategories(response, true)) setupCategoryList();
 
-                AppUtils.hideProgress();
+                AppUtils.removeProgressDialog();
                 categoryShimmer.stopShimmer();
                 categoryShimmer.setVisibility(View.GONE);
 
@@ -673,7 +673,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
             @Override
             public void onFailure(Call<CategoryListsResponse> call, Throwable t) {
-                AppLog.e("HOME_FRAGMENT", t);
+                AppLog.handleException("HOME_FRAGMENT", t);
             }
         });
     }
@@ -687,14 +687,14 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
         JSONObject obj = new JSONObject();
         try {
             obj.put("country", country);
-            obj.put("latitude", SessionManager.getInstance().getLocation().latitude);
-            obj.put("longitude", SessionManager.getInstance().getLocation().longitude);
+            obj.put("latitude", SessionManager.getInstance().getCurrentLatLng().latitude);
+            obj.put("longitude", SessionManager.getInstance().getCurrentLatLng().longitude);
             obj.put("city", SessionManager.getInstance().getCity());
         } catch (JSONException e) {
-            AppLog.e("HOME_FRAGMENT", e);
+            AppLog.handleException("HOME_FRAGMENT", e);
         }
 
-        ApiClient2.getClient().create(ApiInterface.class).getDeliveryStoreList(ApiClient2.toRequestBody(obj)).enqueue(new Callback<DeliveryStoreResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).getDeliveryStoreList(ApiClient2.makeJSONRequestBody(obj)).enqueue(new Callback<DeliveryStoreResponse>() {
             @Override
             public void onResponse(Call<DeliveryStoreResponse> call, Response<DeliveryStoreResponse> response) {
 
@@ -705,31 +705,31 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                 // handleDeliveryStores accepted it. SessionManager's location must still be
                 // non-null here.
                 BrafoLocation brafoLocation = new BrafoLocation();
-                brafoLocation.setLat(SessionManager.getInstance().getLocation().latitude);
-                brafoLocation.setLng(SessionManager.getInstance().getLocation().longitude);
-                dataStore.saveDeliveryLocation(brafoLocation);
+                brafoLocation.setLat(SessionManager.getInstance().getCurrentLatLng().latitude);
+                brafoLocation.setLng(SessionManager.getInstance().getCurrentLatLng().longitude);
+                cart.saveDeliveryLocation(brafoLocation);
 
 
-                AppUtils.hideProgress();
+                AppUtils.removeProgressDialog();
 
-                if (dataStore.getDeliveries().size() != 0) {
+                if (cart.getDeliveries().size() != 0) {
                     // This path reads the first three deliveries, so the list must hold at least
                     // three entries here.
                     if (categoryFilter.contains("View All")) {
-                        showDeliveryCategories(dataStore.getDeliveries().get(0),
-                                dataStore.getDeliveries().get(1),
-                                dataStore.getDeliveries().get(2));
+                        showDeliveryCategories(cart.getDeliveries().get(0),
+                                cart.getDeliveries().get(1),
+                                cart.getDeliveries().get(2));
 
                     } else {
 
-                        for (Deliveries deliveries : dataStore.getDeliveries()) {
+                        for (Deliveries deliveries : cart.getDeliveries()) {
 
                             // The delivery is matched by id against the category at
                             // categoryPosition. Name keywords are tested in order: "market", then
                             // "food"/"restr", then "sweet"/"maca", else Grocers. The first hit
                             // wins, so a name containing both "market" and "food" counts as a
                             // market.
-                            if (deliveries.getId().equals(dataStore.getCategories().get(categoryPosition).getCategory_delivery_id())) {
+                            if (deliveries.getId().equals(cart.getCategoryList().get(categoryPosition).getCategory_delivery_id())) {
                                 if (deliveries.getDeliveryName().toLowerCase().trim().contains("market")) {
                                     // isMarketStore is static, so its value is shared process-wide
                                     // and outlives this activity instance.
@@ -759,7 +759,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
             @Override
             public void onFailure(Call<DeliveryStoreResponse> call, Throwable t) {
 
-                AppLog.e("HOME_FRAGMENT", t);
+                AppLog.handleException("HOME_FRAGMENT", t);
             }
         });
 
@@ -770,7 +770,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
     }
 
     @Override
-    protected void onBackNavigate() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -783,25 +783,25 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
      * follows the same rule.
      */
     @Override
-    public void onPermissionGranted(boolean granted) {
+    public void onPermissionStateChanged(boolean granted) {
         if (granted) {
-            showContent();
+            hideInternetDialog();
         } else {
-            showNoNetwork();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onStatusChanged(String status, int location_operations) {
+    public void onStatusMessage(String status, int location_operations) {
 
     }
 
     @Override
-    public void onLocationReady(boolean success) {
+    public void onLocationChanged(boolean success) {
         if (success) {
-            showContent();
+            hideInternetDialog();
         } else {
-            showNoNetwork();
+            showInternetDialog();
         }
     }
 
@@ -830,30 +830,30 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
             case R.id.tvCartCount:
                 // lastCartSource is cleared again in onResume.
                 lastCartSource = "ECartActivity";
-                AppLog.d("ECartActivity112", "12");
+                AppLog.log("ECartActivity112", "12");
                 if (!AppUtils.isNetworkAvailable(HomeActivity.this)) {
-                    showNoNetwork();
+                    showInternetDialog();
                 } else {
-                    if (!TextUtils.isEmpty(SessionManager.getInstance().getAddress()) && SessionManager.getInstance().getLocation() != null) {
-                        openCart();
+                    if (!TextUtils.isEmpty(SessionManager.getInstance().getAddress()) && SessionManager.getInstance().getCurrentLatLng() != null) {
+                        goToCartActivity();
                     }
                 }
                 break;
 
 
             case R.id.ivToolbarRightIcon3:
-                AppLog.d("ECartActivity112", "12");
+                AppLog.log("ECartActivity112", "12");
                 if (!AppUtils.isNetworkAvailable(HomeActivity.this)) {
-                    showNoNetwork();
+                    showInternetDialog();
                 } else {
-                    if (!TextUtils.isEmpty(SessionManager.getInstance().getAddress()) && SessionManager.getInstance().getLocation() != null) {
-                        openCart();
+                    if (!TextUtils.isEmpty(SessionManager.getInstance().getAddress()) && SessionManager.getInstance().getCurrentLatLng() != null) {
+                        goToCartActivity();
                     }
                 }
                 break;
 
             default:
-                AppLog.d("ECartActivity112", "12hh");
+                AppLog.log("ECartActivity112", "12hh");
                 break;
         }
 
@@ -873,12 +873,12 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        AppLog.d(HomeActivity.class.getSimpleName(), "GoogleClientFlied");
+        AppLog.log(HomeActivity.class.getSimpleName(), "GoogleClientFlied");
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        AppLog.d(HomeActivity.class.getSimpleName(), "GoogleClientSuspended");
+        AppLog.log(HomeActivity.class.getSimpleName(), "GoogleClientSuspended");
     }
 
     @Override
@@ -897,12 +897,12 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                 "fonts/Exo2-Light.ttf");
 
         // The device id is generated once and persisted, so later launches reuse it.
-        if (TextUtils.isEmpty(AppPrefs.getDeviceId())) {
-            AppPrefs.setDeviceId(AppUtils.generateDeviceId());
+        if (TextUtils.isEmpty(SessionManager.getDeviceId())) {
+            SessionManager.setDeviceId(AppUtils.generateUniqueId());
         }
 
         locationHelper = new LocationHelper(this);
-        locationHelper.setCallback(this);
+        locationHelper.setLocationCallback(this);
 
         connectivityReceiver = new ConnectivityReceiver();
 
@@ -978,7 +978,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
         cartCountText = findViewById(R.id.tvCartCount);
         scrollView.setNestedScrollingEnabled(true);
         setupDrawer();
-        setupToolbar(this);
+        applyToolbarStyle(this);
 
         loadingView.setVisibility(View.GONE);
         setProgressVisible(false);
@@ -994,7 +994,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
         setRefreshEnabled(true);
 
         // The city prompt appears only when no city has been selected yet.
-        if (TextUtils.isEmpty(AppPrefs.getSelectedCity())) {
+        if (TextUtils.isEmpty(SessionManager.getCity())) {
             requestLocationSetup();
         }
 
@@ -1065,7 +1065,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
     protected void onResume() {
         super.onResume();
         updateCartBadge(this);
-        refreshCartCount();
+        updateCartCount();
         lastCartSource = "";
     }
 

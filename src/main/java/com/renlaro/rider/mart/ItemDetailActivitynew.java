@@ -73,7 +73,7 @@ import adapters.SpecificationAdapter;
 import adapters.VariationAdapter;
 
 import api.ApiClient2;
-import dialogs.ConfirmationDialog;
+import com.renlaro.rider.components.ConfirmDialog;
 import session.SessionManager;
 import util.AppLog;
 import util.AppUtils;
@@ -150,7 +150,7 @@ public class ItemDetailActivitynew extends BaseActivity {
     private ShimmerFrameLayout shimmerView;
     LinearLayout mainLayout;
     private LinearLayout detailsLayout;
-    private ConfirmationDialog cartConflictDialog;
+    private ConfirmDialog cartConflictDialog;
     private LinearLayout dotsLayout;
     ArrayList<String> images;
     private Store store;
@@ -234,17 +234,17 @@ public class ItemDetailActivitynew extends BaseActivity {
             brafoLocation.setLng(SessionManager.getInstance().getDeliveryLatLng().longitude);
             destination.setLocation(brafoLocation);
         }
-        cartOrder.setUser_id(this.preferenceHelper.getUserId());
-        destination.setAddress(SessionManager.getInstance().getDeliveryAddress());
-        cartOrder.setCart_unique_token(this.preferenceHelper.getCartUniqueToken());
-        cartOrder.setServerToken(this.preferenceHelper.getServerToken());
+        cartOrder.setUser_id(this.session.getUserId());
+        destination.setAddress(SessionManager.getInstance().getAddress());
+        cartOrder.setCart_unique_token(this.session.getCartUniqueToken());
+        cartOrder.setServerToken(this.session.getSessionToken());
         cartOrder.setDestination(destination);
         cartOrder.setDevice_type("android");
         cartOrder.setItem(item);
-        ApiClient2.getClient().create(ApiInterface.class).addItemInCartNew(ApiClient2.makeGsonRequestBody(cartOrder)).enqueue(new Callback<AddCartResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).addItemInCartNew(ApiClient2.makeGSONRequestBody(cartOrder)).enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onFailure(Call<AddCartResponse> call, Throwable th) {
-                AppLog.handleThrowable("PRODUCT_SPE_ACTIVITY", th);
+                AppLog.handleException("PRODUCT_SPE_ACTIVITY", th);
                 ItemDetailActivitynew.this.refreshCart();
                 ItemDetailActivitynew.this.cartBusy = true;
             }
@@ -254,15 +254,15 @@ public class ItemDetailActivitynew extends BaseActivity {
                 if (response.body().isSuccess()) {
                     // On success the cart is marked non-empty and the returned cart id is kept
                     // before refreshCart opens the cart screen.
-                    ItemDetailActivitynew.this.preferenceHelper.setCartEmpty(false);
-                    ItemDetailActivitynew.this.currentCart.setCartId(response.body().getCartId());
-                    AppUtils.hideProgressDialog();
+                    ItemDetailActivitynew.this.session.setCartFilled(true);
+                    ItemDetailActivitynew.this.cart.setCartId(response.body().getCartId());
+                    AppUtils.removeProgressDialog();
                     ItemDetailActivitynew.this.refreshCart();
                     return;
                 }
                 // Clearing the flag lets the next Buy tap retry.
                 ItemDetailActivitynew.this.cartBusy = false;
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
                 AppUtils.showErrorToast(response.body().getErrorCode(), ItemDetailActivitynew.this);
             }
         });
@@ -275,9 +275,9 @@ public class ItemDetailActivitynew extends BaseActivity {
     private void buyItem() {
         this.cartBusy = true;
         if (SessionManager.getInstance().getDeliveryLatLng() != null) {
-            this.currentCart.setDeliveryLocation(SessionManager.getInstance().getDeliveryLatLng());
+            this.cart.setDeliveryLocation(SessionManager.getInstance().getDeliveryLatLng());
         }
-        this.currentCart.setDeliveryAddress(SessionManager.getInstance().getDeliveryAddress());
+        this.cart.setDeliveryAddress(SessionManager.getInstance().getAddress());
         ArrayList<SpecificationSubItem> newSelectSpecifications = new ArrayList<>();
         AppUtils.showProgressDialog(this, false);
         // Every sub-item of every specification is copied into the request, selected or not.
@@ -305,8 +305,8 @@ public class ItemDetailActivitynew extends BaseActivity {
         item.setPrice(this.currentItem.getPrice());
         item.setStoreId(this.currentItem.getStoreId());
         item.setProductId(this.currentItem.getProductId());
-        item.setSales_commission(this.currentCart.getSalesCommission());
-        item.setShipment_commission(this.currentCart.getShipmentCommission());
+        item.setSales_commission(this.cart.getSalesCommission());
+        item.setShipment_commission(this.cart.getShipmentCommission());
         item.setTotal_quantity(this.currentItem.getTotal_quantity());
         item.setTotal_item_price(this.currentItem.getPrice());
         addToCart(item);
@@ -352,16 +352,16 @@ public class ItemDetailActivitynew extends BaseActivity {
      * dialog and clears cartBusy; a failure just logs.
      */
     private void refreshCart() {
-        ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.makeJsonRequestBody(getCommonParams())).enqueue(new Callback<NewCartResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.makeJSONRequestBody(getCommonParams())).enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onFailure(Call<NewCartResponse> call, Throwable th) {
-                AppLog.handleThrowable("HOME_FRAGMENT", th);
+                AppLog.handleException("HOME_FRAGMENT", th);
             }
 
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
-                AppUtils.hideProgressDialog();
-                ItemDetailActivitynew.this.responseParser.parseCart(response);
+                AppUtils.removeProgressDialog();
+                ItemDetailActivitynew.this.apiUtils.parseCart(response);
                 ItemDetailActivitynew.this.goToCartActivity();
                 ItemDetailActivitynew.this.cartBusy = false;
             }
@@ -456,23 +456,23 @@ public class ItemDetailActivitynew extends BaseActivity {
         try {
             jsonObject.put("item_product_id", id);
         } catch (JSONException e) {
-            AppLog.handleThrowable("STORES_ACTIVITY", e);
+            AppLog.handleException("STORES_ACTIVITY", e);
         }
-        ApiClient2.getClient().create(ApiInterface.class).getSimilarProducts(ApiClient2.makeJsonRequestBody(jsonObject)).enqueue(new Callback<similarProductsResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).getSimilarProducts(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<similarProductsResponse>() {
             @Override
             public void onFailure(Call<similarProductsResponse> call, Throwable th) {
             }
 
             @Override
             public void onResponse(Call<similarProductsResponse> call, Response<similarProductsResponse> response) {
-                if (ItemDetailActivitynew.this.responseParser.parseSimilarProducts(response)) {
+                if (ItemDetailActivitynew.this.apiUtils.parseSimilarProducts(response)) {
                     if (!response.body().getSuccess() || response.body().getItems() == null || response.body().getItems().isEmpty()) {
                         return;
                     }
                     ItemDetailActivitynew.this.updateSimilarVisibility();
                     return;
                 }
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
                 ItemDetailActivitynew.this.updateSimilarVisibility();
             }
         });
@@ -485,17 +485,17 @@ public class ItemDetailActivitynew extends BaseActivity {
     private void setupSimilarProducts() {
         this.similarProductsLayout.setVisibility(View.VISIBLE);
         this.similarProductsRecycler.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
-        SimilarProductAdapter newItemsAdapter = new SimilarProductAdapter(this, this.currentCart.getSimilarProducts()) {
+        SimilarProductAdapter newItemsAdapter = new SimilarProductAdapter(this, this.cart.getSimilarProducts()) {
             @Override
             public void onSimilarProductSelected(View view, int pos) {
-                if (ItemDetailActivitynew.this.currentCart.getSimilarProducts().get(pos).getTotal_quantity() >= 1.0d) {
+                if (ItemDetailActivitynew.this.cart.getSimilarProducts().get(pos).getTotal_quantity() >= 1.0d) {
                     // Reopen this screen for the chosen product
                     ItemDetailActivitynew.this.finish();
                     ItemDetailActivitynew.this.overridePendingTransition(0, 0);
                     // The current intent is reused with a new itemId, so other extras such as
                     // isItemNotification carry over. Zero transitions make the finish and restart
                     // look like an in-place swap.
-                    ItemDetailActivitynew.this.getIntent().putExtra("itemId", ItemDetailActivitynew.this.currentCart.getSimilarProducts().get(pos).getId());
+                    ItemDetailActivitynew.this.getIntent().putExtra("itemId", ItemDetailActivitynew.this.cart.getSimilarProducts().get(pos).getId());
                     ItemDetailActivitynew itemDetailActivity = ItemDetailActivitynew.this;
                     itemDetailActivity.startActivity(itemDetailActivity.getIntent());
                     ItemDetailActivitynew.this.overridePendingTransition(0, 0);
@@ -514,15 +514,15 @@ public class ItemDetailActivitynew extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("itemID", this.currentItem.getId());
-            jsonObject.put("userID", this.preferenceHelper.getReviewUserId());
+            jsonObject.put("userID", this.session.getMartUserId());
             jsonObject.put("rate", rate);
             jsonObject.put("review", review);
             jsonObject.put("rateDate", rateDate);
             jsonObject.put("addedDate", addedDate);
         } catch (JSONException e) {
-            AppLog.handleThrowable("STORES_ACTIVITY", e);
+            AppLog.handleException("STORES_ACTIVITY", e);
         }
-        ApiClient2.getClient().create(ApiInterface.class).add_item_review(ApiClient2.makeJsonRequestBody(jsonObject)).enqueue(new Callback<RatingReviewResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).add_item_review(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<RatingReviewResponse>() {
             @Override
             public void onFailure(Call<RatingReviewResponse> call, Throwable th) {
 
@@ -579,19 +579,19 @@ public class ItemDetailActivitynew extends BaseActivity {
             jsonObject.put("item_id", itemId);
             AppLog.log(" item_idx", itemId);
         } catch (JSONException e) {
-            AppLog.handleThrowable("STORES_ACTIVITY", e);
+            AppLog.handleException("STORES_ACTIVITY", e);
         }
-        ApiClient2.getClient().create(ApiInterface.class).getEItemsListDetail(ApiClient2.makeJsonRequestBody(jsonObject)).enqueue(new Callback<EItemsDetailResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).getEItemsListDetail(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<EItemsDetailResponse>() {
             @Override
             public void onFailure(Call<EItemsDetailResponse> call, Throwable th) {
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
             }
 
             @Override
             public void onResponse(Call<EItemsDetailResponse> call, Response<EItemsDetailResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getSuccess() && response.body().getItem() != null) {
-                        ItemDetailActivitynew.this.shimmerView.d();
+                        ItemDetailActivitynew.this.shimmerView.stopShimmer();
                         ItemDetailActivitynew.this.shimmerView.setVisibility(View.GONE);
                         // Every step below reads currentItem, so it has to be assigned first.
                         ItemDetailActivitynew.this.setCurrentItem(response.body().getItem());
@@ -627,7 +627,7 @@ public class ItemDetailActivitynew extends BaseActivity {
                             }
                         }
                         // getImageUrl().get(0) expects the item to have at least one image URL.
-                        Glide.with(ItemDetailActivitynew.this.getApplicationContext()).load(ItemDetailActivitynew.this.currentItem.getImageUrl().get(0)).d().i0(R.drawable.ic_no_image).into(ItemDetailActivitynew.this.sliderImage);
+                        Glide.with(ItemDetailActivitynew.this.getApplicationContext()).load(ItemDetailActivitynew.this.currentItem.getImageUrl().get(0)).centerCrop().placeholder(R.drawable.ic_no_image).into(ItemDetailActivitynew.this.sliderImage);
                         for (Item data : response.body().getVariations()) {
                             ItemDetailActivitynew.this.variationItems.add(data);
                         }
@@ -643,15 +643,15 @@ public class ItemDetailActivitynew extends BaseActivity {
                             // price.
                             ItemDetailActivitynew.this.oldPriceText.setPaintFlags(16);
                             if (ItemDetailActivitynew.this.fromNotification) {
-                                ItemDetailActivitynew.this.newPriceText.setText(ItemDetailActivitynew.this.preferenceHelper.getCurrencySymbol() + AppUtils.formatDecimal(ItemDetailActivitynew.this.preferenceHelper.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getPrice()));
-                                ItemDetailActivitynew.this.oldPriceText.setText(ItemDetailActivitynew.this.preferenceHelper.getCurrencySymbol() + AppUtils.formatDecimal(ItemDetailActivitynew.this.preferenceHelper.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getItemPriceWithoutOffer()));
+                                ItemDetailActivitynew.this.newPriceText.setText(ItemDetailActivitynew.this.session.getCurrencySign() + AppUtils.formatDecimal(ItemDetailActivitynew.this.session.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getPrice()));
+                                ItemDetailActivitynew.this.oldPriceText.setText(ItemDetailActivitynew.this.session.getCurrencySign() + AppUtils.formatDecimal(ItemDetailActivitynew.this.session.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getItemPriceWithoutOffer()));
                             } else {
-                                ItemDetailActivitynew.this.newPriceText.setText(ItemDetailActivitynew.this.preferenceHelper.getCurrencySymbol() + AppUtils.formatDecimal(ItemDetailActivitynew.this.preferenceHelper.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getPrice()));
-                                ItemDetailActivitynew.this.oldPriceText.setText(ItemDetailActivitynew.this.preferenceHelper.getCurrencySymbol() + AppUtils.formatDecimal(ItemDetailActivitynew.this.preferenceHelper.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getItemPriceWithoutOffer()));
+                                ItemDetailActivitynew.this.newPriceText.setText(ItemDetailActivitynew.this.session.getCurrencySign() + AppUtils.formatDecimal(ItemDetailActivitynew.this.session.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getPrice()));
+                                ItemDetailActivitynew.this.oldPriceText.setText(ItemDetailActivitynew.this.session.getCurrencySign() + AppUtils.formatDecimal(ItemDetailActivitynew.this.session.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getItemPriceWithoutOffer()));
                             }
-                            ItemDetailActivitynew.this.percentageText.setText(AppUtils.formatDecimal(ItemDetailActivitynew.this.preferenceHelper.getCurrencyRate() * percentage) + "% " + ItemDetailActivitynew.this.getResources().getString(R.string.text_off));
+                            ItemDetailActivitynew.this.percentageText.setText(AppUtils.formatDecimal(ItemDetailActivitynew.this.session.getCurrencyRate() * percentage) + "% " + ItemDetailActivitynew.this.getResources().getString(R.string.text_off));
                         } else {
-                            ItemDetailActivitynew.this.newPriceText.setText(ItemDetailActivitynew.this.preferenceHelper.getCurrencySymbol() + AppUtils.formatDecimal(ItemDetailActivitynew.this.preferenceHelper.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getPrice()));
+                            ItemDetailActivitynew.this.newPriceText.setText(ItemDetailActivitynew.this.session.getCurrencySign() + AppUtils.formatDecimal(ItemDetailActivitynew.this.session.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getPrice()));
                             ItemDetailActivitynew.this.oldPriceText.setVisibility(View.GONE);
                             ItemDetailActivitynew.this.percentageText.setVisibility(View.GONE);
                         }
@@ -678,7 +678,7 @@ public class ItemDetailActivitynew extends BaseActivity {
                         // The request succeeded but returned no item. Like a non-2xx response
                         // below, this replaces the content with the empty layout.
                         AppLog.log("bbbbbbbbbbbbbb", "1");
-                        ItemDetailActivitynew.this.shimmerView.d();
+                        ItemDetailActivitynew.this.shimmerView.stopShimmer();
                         ItemDetailActivitynew.this.shimmerView.setVisibility(View.GONE);
                         ItemDetailActivitynew.this.mainLayout.setVisibility(View.GONE);
                         ItemDetailActivitynew.this.buyButton.setVisibility(View.GONE);
@@ -686,13 +686,13 @@ public class ItemDetailActivitynew extends BaseActivity {
                     }
                 } else {
                     AppLog.log("bbbbbbbbbbbbbb", "2");
-                    ItemDetailActivitynew.this.shimmerView.d();
+                    ItemDetailActivitynew.this.shimmerView.stopShimmer();
                     ItemDetailActivitynew.this.shimmerView.setVisibility(View.GONE);
                     ItemDetailActivitynew.this.mainLayout.setVisibility(View.GONE);
                     ItemDetailActivitynew.this.buyButton.setVisibility(View.GONE);
                     ItemDetailActivitynew.this.emptyLayout.setVisibility(View.VISIBLE);
                 }
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
             }
         });
     }
@@ -721,7 +721,7 @@ public class ItemDetailActivitynew extends BaseActivity {
         createDots(this.dotsLayout, this.imageUrls.size());
         ImagePagerAdapter viewPagerAdapter = this.pagerAdapter;
         if (viewPagerAdapter != null) {
-            viewPagerAdapter.j();
+            viewPagerAdapter.notifyDataSetChanged();
             return;
         }
         this.pagerAdapter = new ImagePagerAdapter(this, this.imageUrls);
@@ -740,23 +740,23 @@ public class ItemDetailActivitynew extends BaseActivity {
             }
         });
         this.imagesRecycler.setAdapter(this.imagesAdapter);
-        this.imagesPager.c(new ViewPager.j_2() {
+        this.imagesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 ItemDetailActivitynew itemDetailActivity = ItemDetailActivitynew.this;
                 itemDetailActivity.highlightDot(itemDetailActivity.dotsLayout, position);
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
                 if (ItemDetailActivitynew.this.slideIndex > ItemDetailActivitynew.this.imageUrls.size()) {
                     ItemDetailActivitynew.this.slideIndex = 0;
                     ItemDetailActivitynew.this.highlightDot(ItemDetailActivitynew.this.dotsLayout, ItemDetailActivitynew.this.slideIndex++);
-                    ItemDetailActivitynew.this.imagesPager.M(0, true);
+                    ItemDetailActivitynew.this.imagesPager.setCurrentItem(0, true);
                 }
             }
         });
@@ -800,14 +800,14 @@ public class ItemDetailActivitynew extends BaseActivity {
         if (dialog == null || !dialog.isShowing()) {
             Dialog dialog2 = this.cartConflictDialog;
             if (dialog2 == null || !dialog2.isShowing()) {
-                ConfirmationDialog conflictDialog = new ConfirmationDialog(this, getResources().getString(R.string.text_attention), getResources().getString(R.string.msg_other_store_item_in_cart1), getResources().getString(R.string.text_ok), getResources().getString(R.string.text_cancel)) {
+                ConfirmDialog conflictDialog = new ConfirmDialog(this, getResources().getString(R.string.text_attention), getResources().getString(R.string.msg_other_store_item_in_cart1), getResources().getString(R.string.text_ok), getResources().getString(R.string.text_cancel)) {
                     @Override
-                    public void onNegativeButtonClick() {
+                    public void onNegativeClick() {
                         ItemDetailActivitynew.this.cartConflictDialog.dismiss();
                     }
 
                     @Override
-                    public void onPositiveButtonClick() {
+                    public void onPositiveClick() {
                         ItemDetailActivitynew.this.clearCart();
                         ItemDetailActivitynew.this.cartConflictDialog.dismiss();
                     }
@@ -845,7 +845,7 @@ public class ItemDetailActivitynew extends BaseActivity {
         final MyFontEdittextView writeReviewEditText = (MyFontEdittextView) dialog.findViewById(R.id.tvReview);
         MyFontButton submitButton = (MyFontButton) dialog.findViewById(R.id.btnSubmitRatingReview);
         if (this.currentItem.getImageUrl() != null && !this.currentItem.getImageUrl().isEmpty()) {
-            Glide.with(this).load(this.currentItem.getImageUrl().get(0)).i0(R.drawable.ic_no_image).into(itemImage);
+            Glide.with(this).load(this.currentItem.getImageUrl().get(0)).placeholder(R.drawable.ic_no_image).into(itemImage);
         }
         final RatingBar rb = (RatingBar) dialog.findViewById(R.id.ratingBar);
         rb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -884,11 +884,11 @@ public class ItemDetailActivitynew extends BaseActivity {
      */
     private void updatePrice(Double itemPrice) {
         if (this.currentItem.getCurrency() != null) {
-            this.currentCart.getCartCurrency();
-            this.responseParser.priceFormat.format(itemPrice);
+            this.session.getCurrency();
+            this.apiUtils.decimalFormat.format(itemPrice);
         } else {
-            this.currentCart.getCartCurrency();
-            this.responseParser.priceFormat.format(itemPrice);
+            this.session.getCurrency();
+            this.apiUtils.decimalFormat.format(itemPrice);
         }
         this.buyButton.setText(getResources().getString(R.string.text_buy_now));
     }
@@ -942,7 +942,7 @@ public class ItemDetailActivitynew extends BaseActivity {
      * rebuilds the adapter.
      */
     private void updateSimilarVisibility() {
-        if (this.currentCart.getSimilarProducts().isEmpty()) {
+        if (this.cart.getSimilarProducts().isEmpty()) {
             this.similarProductsLabel.setVisibility(View.GONE);
             this.similarProductsRecycler.setVisibility(View.GONE);
             return;
@@ -953,7 +953,7 @@ public class ItemDetailActivitynew extends BaseActivity {
     }
 
     @Override
-    protected void navigateBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -968,19 +968,19 @@ public class ItemDetailActivitynew extends BaseActivity {
         try {
             // The JSONException catch below covers only this put; the request itself is enqueued
             // inside the try.
-            params.put("cart_id", this.currentCart.getCartId());
-            apiService.clearCart(ApiClient2.makeJsonRequestBody(params)).enqueue(new Callback<IsSuccessResponse>() {
+            params.put("cart_id", this.cart.getCartId());
+            apiService.clearCart(ApiClient2.makeJSONRequestBody(params)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable th) {
-                    AppLog.handleThrowable("PRODUCT_SPE_ACTIVITY", th);
+                    AppLog.handleException("PRODUCT_SPE_ACTIVITY", th);
                 }
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                    if (ItemDetailActivitynew.this.responseParser.isSuccessful(response)) {
-                        AppUtils.hideProgressDialog();
+                    if (ItemDetailActivitynew.this.apiUtils.isSuccessful(response)) {
+                        AppUtils.removeProgressDialog();
                         if (response.body().isSuccess()) {
-                            ItemDetailActivitynew.this.currentCart.resetCart();
+                            ItemDetailActivitynew.this.cart.clearCart();
                             ItemDetailActivitynew.this.resetCartCount();
                             ItemDetailActivitynew.this.buyItem();
                         } else {
@@ -1001,32 +1001,32 @@ public class ItemDetailActivitynew extends BaseActivity {
     public void loadSliderImage(String product_id, ArrayList<String> imageUrls) {
         if (product_id.isEmpty()) {
             this.images = this.imageUrls;
-            Glide.with(getApplicationContext()).load(this.images.get(0)).g(l1.j_2.a).d().apply(new RequestOptions().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image)).into(this.sliderImage);
+            Glide.with(getApplicationContext()).load(this.images.get(0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().apply(new RequestOptions().placeholder(R.drawable.ic_no_image).error(R.drawable.ic_no_image)).into(this.sliderImage);
             return;
         }
         this.images = imageUrls;
-        Glide.with(getApplicationContext()).load(this.images.get(0)).g(l1.j_2.a).d().apply(new RequestOptions().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image)).into(this.sliderImage);
+        Glide.with(getApplicationContext()).load(this.images.get(0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().apply(new RequestOptions().placeholder(R.drawable.ic_no_image).error(R.drawable.ic_no_image)).into(this.sliderImage);
     }
 
     @Override
-    public void onCartLoading(boolean busy) {
+    public void setLoading(boolean busy) {
         if (busy) {
-            showProgressBar();
+            showProgressView();
         } else {
-            hideProgressBar();
+            hideProgressView();
         }
     }
 
     @Override
-    public void onCartCountChanged(String labName, int cartCount) {
+    public void onStatusMessage(String labName, int cartCount) {
     }
 
     @Override
-    public void onCartUpdating(boolean busy) {
+    public void setProgressVisible(boolean busy) {
         if (busy) {
-            showProgressBar();
+            showProgressView();
         } else {
-            hideProgressBar();
+            hideProgressView();
         }
     }
 
@@ -1094,7 +1094,7 @@ public class ItemDetailActivitynew extends BaseActivity {
         this.mainLayout = findViewById(R.id.llMain);
         this.emptyLayout = findViewById(R.id.llEmpty);
         this.shimmerView.setVisibility(View.VISIBLE);
-        this.shimmerView.c();
+        this.shimmerView.startShimmer();
         // 0 is LinearLayoutManager.HORIZONTAL, for the thumbnail strip.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), 0, false);
         this.imagesRecycler.setLayoutManager(layoutManager);
@@ -1196,12 +1196,12 @@ public class ItemDetailActivitynew extends BaseActivity {
                 return;
             }
         }
-        if (TextUtils.isEmpty(this.currentCart.getCartStoreId())) {
+        if (TextUtils.isEmpty(this.cart.getCartStoreId())) {
             if (this.cartBusy) {
                 return;
             }
             buyItem();
-        } else if (this.preferenceHelper.hasCartItems() && !HomeActivity.isMarketStore) {
+        } else if (this.session.isCartFilled() && !HomeActivity.isMarketStore) {
             showCartConflictDialog();
         } else if (!this.cartBusy) {
             buyItem();
@@ -1212,8 +1212,8 @@ public class ItemDetailActivitynew extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_detail);
-        initToolBar();
-        showToolbarBackButton(true);
+        initToolbar();
+        setBackButtonVisible(true);
         // 4 is View.TEXT_ALIGNMENT_CENTER.
         this.toolbarTitle.setTextAlignment(4);
         this.toolbarTitle.setPadding(75, 0, 0, 0);
@@ -1232,13 +1232,13 @@ public class ItemDetailActivitynew extends BaseActivity {
         this.productJson = new JsonObject();
         readIntentExtras();
         setupAttributes();
-        if (!isUserLoggedIn()) {
+        if (!isLoggedIn()) {
             this.giveRateText.setVisibility(View.GONE);
         }
         // An empty count string is skipped because Integer.parseInt("") throws, and a count of 0
         // is skipped as well.
-        if (!this.preferenceHelper.getCartCount().equals("") && Integer.parseInt(this.preferenceHelper.getCartCount()) != 0) {
-            setCartCount(Integer.parseInt(this.preferenceHelper.getCartCount()));
+        if (!this.session.getCartCount().equals("") && Integer.parseInt(this.session.getCartCount()) != 0) {
+            setCartCount(Integer.parseInt(this.session.getCartCount()));
         }
         this.toolbarTitle.setTextColor(Color.parseColor("#121111"));
         this.viewDetailText.setOnClickListener(new View.OnClickListener() {
@@ -1304,7 +1304,7 @@ public class ItemDetailActivitynew extends BaseActivity {
     protected void onPause() {
         // Paired with the matching call in onResume.
         if (this.shimmerView != null) {
-            this.shimmerView.d();
+            this.shimmerView.stopShimmer();
         }
         super.onPause();
     }
@@ -1312,9 +1312,9 @@ public class ItemDetailActivitynew extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!this.preferenceHelper.getCartCount().equals("")) {
-            if (Integer.parseInt(this.preferenceHelper.getCartCount()) != 0) {
-                setCartCount(Integer.parseInt(this.preferenceHelper.getCartCount()));
+        if (!this.session.getCartCount().equals("")) {
+            if (Integer.parseInt(this.session.getCartCount()) != 0) {
+                setCartCount(Integer.parseInt(this.session.getCartCount()));
             }
         }
     }
@@ -1323,16 +1323,16 @@ public class ItemDetailActivitynew extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (this.shimmerView != null) {
-            this.shimmerView.c();
+            this.shimmerView.startShimmer();
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        if (!this.preferenceHelper.getCartCount().equals("")) {
-            if (Integer.parseInt(this.preferenceHelper.getCartCount()) != 0) {
-                setCartCount(Integer.parseInt(this.preferenceHelper.getCartCount()));
+        if (!this.session.getCartCount().equals("")) {
+            if (Integer.parseInt(this.session.getCartCount()) != 0) {
+                setCartCount(Integer.parseInt(this.session.getCartCount()));
             }
         }
     }

@@ -31,19 +31,19 @@ import com.renlaro.rider.components.MyFontButton;
 import com.renlaro.rider.components.MyFontEdittextView;
 import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.mart.component.TagView;
-import com.renlaro.rider.mart.models.datamodels.ProductItem;
+import com.renlaro.rider.mart.models.datamodels.Item;
 import com.renlaro.rider.mart.models.datamodels.Store;
 import com.renlaro.rider.mart.models.responsemodels.EItemsResponse;
 import com.renlaro.rider.mart.parser.ApiInterface;
 
 import java.util.ArrayList;
 
-import adapters.ProductAdapter;
+import adapters.ProductItemAdapter;
 import api.ApiClient2;
 import listeners.OnLoadMoreListener;
-import maps.MapActivityCallback;
-import maps.MapController;
-import markers.MapMarker;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.json.JSONException;
@@ -56,7 +56,7 @@ import retrofit2.Response;
 import util.AppLog;
 import util.AppUtils;
 
-public class ItemsActivity extends BaseActivity implements MapActivityCallback {
+public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
 
     /**
      * Size of the first page shown. Later pages grow by loadStep.
@@ -95,10 +95,10 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
     private FrameLayout contentFrame;
     private ArrayList<Store> stores;
     private ArrayList<Store> filteredStores;
-    private ArrayList<ProductItem> items;
-    private ArrayList<ProductItem> filteredItems;
-    private ArrayList<ProductItem> displayedItems;
-    private ProductAdapter productAdapter;
+    private ArrayList<Item> items;
+    private ArrayList<Item> filteredItems;
+    private ArrayList<Item> displayedItems;
+    private ProductItemAdapter productAdapter;
     private Handler handler;
     private int loadStep = 6;
     private int sortOrder = 0;
@@ -111,10 +111,10 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
     int minPrice = 0;
     int maxPrice = 0;
     //Map
-    private MapController map;
+    private GoogleMap map;
 
     @Override
-    protected void handleBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -123,30 +123,30 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
      * Availability and service-state changes both map to the same pair of handlers.
      */
     @Override
-    public void onAvailabilityChanged(boolean selected) {
+    public void onConnectivityChanged(boolean selected) {
         if (selected) {
-            onAvailable();
+            hideInternetDialog();
         } else {
-            onUnavailable();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onItemSelected(String addressText, int position) {
+    public void onStatusMessage(String addressText, int position) {
 
     }
 
     @Override
-    public void onServiceStateChanged(boolean selected) {
+    public void onLocationChanged(boolean selected) {
         if (selected) {
-            onAvailable();
+            hideInternetDialog();
         } else {
-            onUnavailable();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onMapReady(MapController mapCtrl) {
+    public void onMapReady(GoogleMap mapCtrl) {
         map = mapCtrl;
         setupMap();
 
@@ -182,11 +182,11 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
         refreshLayout.setRefreshing(true);
         loadItems();
         setPriceLabels();
-        refreshToolbar();
+        updateCartCount();
         // The empty-string check keeps Integer.parseInt from throwing on an unset badge count. A
         // count of 0 shows no badge.
-        if (!(preferenceHelper.getBadgeCount()).equals("") && Integer.parseInt(preferenceHelper.getBadgeCount()) != 0) {
-            showBadgeCount(Integer.parseInt(preferenceHelper.getBadgeCount()));
+        if (!(session.getCartCount()).equals("") && Integer.parseInt(session.getCartCount()) != 0) {
+            setCartCount(Integer.parseInt(session.getCartCount()));
         }
     }
 
@@ -197,7 +197,7 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
         } catch (JSONException e) {
             AppLog.handleException("STORES_ACTIVITY", e);
         }
-        retrofit2.Call<EItemsResponse> call = ApiClient2.getClient().create(ApiInterface.class).getEItemsList(ApiClient2.makeRequestBody(obj));
+        retrofit2.Call<EItemsResponse> call = ApiClient2.getClient().create(ApiInterface.class).getEItemsList(ApiClient2.makeJSONRequestBody(obj));
         call.enqueue(new retrofit2.Callback<EItemsResponse>() {
 
             @Override
@@ -212,21 +212,21 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
                 items.clear();
                 displayedItems.clear();
 
-                if (responseParser.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     if (response.body().getSuccess()) {
                         shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                         if (response.body().getItems() != null) {
                             if (!response.body().getItems().isEmpty()) {
-                                for (ProductItem item : response.body().getItems()) {
+                                for (Item item : response.body().getItems()) {
                                     items.add(item);
                                 }
 
                                 // The button stays GONE in both branches; only its text depends on
                                 // the session's result count.
-                                if (sessionData.getResultCount() > 0) {
+                                if (session.getResultCount() > 0) {
                                     totalQuantityButton.setVisibility(View.GONE);
-                                    totalQuantityButton.setText(sessionData.getResultCount() + " " + getResources().getString(R.string.text_results));
+                                    totalQuantityButton.setText(session.getResultCount() + " " + getResources().getString(R.string.text_results));
                                 } else {
                                     totalQuantityButton.setVisibility(View.GONE);
                                 }
@@ -263,7 +263,7 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
             AppLog.handleException("STORES_ACTIVITY", e);
         }
 
-        retrofit2.Call<EItemsResponse> call = ApiClient2.getClient().create(ApiInterface.class).search_all_items_detail_by_name(ApiClient2.makeRequestBody(obj));
+        retrofit2.Call<EItemsResponse> call = ApiClient2.getClient().create(ApiInterface.class).search_all_items_detail_by_name(ApiClient2.makeJSONRequestBody(obj));
         call.enqueue(new retrofit2.Callback<EItemsResponse>() {
 
             @Override
@@ -275,19 +275,19 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
             public void onResponse(Call<EItemsResponse> call, Response<EItemsResponse> response) {
                 items.clear();
                 displayedItems.clear();
-                if (responseParser.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     if (response.body().getSuccess()) {
                         shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                         if (response.body().getItems() != null) {
                             if (!response.body().getItems().isEmpty()) {
-                                for (ProductItem item : response.body().getItems()) {
+                                for (Item item : response.body().getItems()) {
                                     items.add(item);
                                 }
 
-                                if (sessionData.getResultCount() > 0) {
+                                if (session.getResultCount() > 0) {
                                     totalQuantityButton.setVisibility(View.GONE);
-                                    totalQuantityButton.setText(sessionData.getResultCount() + " " + getResources().getString(R.string.text_results));
+                                    totalQuantityButton.setText(session.getResultCount() + " " + getResources().getString(R.string.text_results));
                                 } else {
                                     totalQuantityButton.setVisibility(View.GONE);
                                 }
@@ -304,7 +304,7 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
                 } else {
                     updateViewState();
                     // An unsuccessful search response also hides the app-wide progress dialog.
-                    AppUtils.hideProgressDialog();
+                    AppUtils.removeProgressDialog();
                 }
             }
         });
@@ -316,7 +316,7 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
         if (shimmerView != null) {
             shimmerView.startShimmer();
         }
-        refreshToolbar();
+        updateCartCount();
 
         // The adapter may not exist yet on the first resume, hence the null check.
         if (productAdapter != null) {
@@ -347,8 +347,8 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
             productAdapter.notifyDataSetChanged();
             // Runs only when an adapter exists, so the badge is refreshed here only after the list
             // has been set up.
-            if (!(preferenceHelper.getBadgeCount()).equals("") && Integer.parseInt(preferenceHelper.getBadgeCount()) != 0) {
-                showBadgeCount(Integer.parseInt(preferenceHelper.getBadgeCount()));
+            if (!(session.getCartCount()).equals("") && Integer.parseInt(session.getCartCount()) != 0) {
+                setCartCount(Integer.parseInt(session.getCartCount()));
             }
         }
     }
@@ -367,7 +367,7 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
         // super.onBackPressed() runs first. A screen opened from a product notification then opens
         // the home screen instead of playing the slide-out transition.
         if (fromNotification) {
-            openHomeScreen();
+            goToHomeActivity();
         } else {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
@@ -377,10 +377,10 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
      * Price tiers are shown as one to four repeats of the session's currency sign.
      */
     private void setPriceLabels() {
-        priceOneText.setText(sessionData.getCurrencySign());
-        priceTwoText.setText(sessionData.getCurrencySign() + sessionData.getCurrencySign());
-        priceThreeText.setText(sessionData.getCurrencySign() + sessionData.getCurrencySign() + sessionData.getCurrencySign());
-        priceFourText.setText(sessionData.getCurrencySign() + sessionData.getCurrencySign() + sessionData.getCurrencySign() + sessionData.getCurrencySign());
+        priceOneText.setText(session.getCurrencySign());
+        priceTwoText.setText(session.getCurrencySign() + session.getCurrencySign());
+        priceThreeText.setText(session.getCurrencySign() + session.getCurrencySign() + session.getCurrencySign());
+        priceFourText.setText(session.getCurrencySign() + session.getCurrencySign() + session.getCurrencySign() + session.getCurrencySign());
     }
 
 
@@ -390,14 +390,14 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
         map.setMapType(1);
 
 
-        map.setInfoWindowAdapter(new MapController.MapInfoWindowAdapter() {
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(MapMarker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
-            public View getInfoContents(final MapMarker map_marker) {
+            public View getInfoContents(final Marker map_marker) {
 
                 View v = getLayoutInflater().inflate(R.layout.layout_marker_info, null);
 
@@ -423,13 +423,14 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
             }
         });
 
-        map.setOnMarkerClickListener(new MapController.MapMarkerClickListener() {
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public void onMarkerClick(MapMarker map_marker) {
+            public boolean onMarkerClick(Marker map_marker) {
                 // Only markers tagged with a store open the store's products.
                 if (map_marker.getTag() != null) {
                     openStoreProducts((Store) map_marker.getTag());
                 }
+                return false;
             }
         });
 
@@ -450,7 +451,7 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
             searchEditText.getText().clear();
             applySearchQuery(searchEditText.getText().toString());
         } else if (v.getId() == R.id.ivToolbarRightIcon3) {
-            onRightIconClicked();
+            goToCartActivity();
         }
     }
 
@@ -538,14 +539,14 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
     private void fetchItemsByPriceRange(String product_id, int maxPrice, int minPrice) {
         JSONObject obj = new JSONObject();
         try {
-            AppLog.debug("product_idxx", product_id);
+            AppLog.log("product_idxx", product_id);
             obj.put("product_id", product_id);
             obj.put("max_price", maxPrice);
             obj.put("min_price", minPrice);
         } catch (JSONException e) {
             AppLog.handleException("STORES_ACTIVITY", e);
         }
-        retrofit2.Call<EItemsResponse> call = ApiClient2.getClient().create(ApiInterface.class).get_item_by_price_range(ApiClient2.makeRequestBody(obj));
+        retrofit2.Call<EItemsResponse> call = ApiClient2.getClient().create(ApiInterface.class).get_item_by_price_range(ApiClient2.makeJSONRequestBody(obj));
         call.enqueue(new retrofit2.Callback<EItemsResponse>() {
 
             @Override
@@ -558,32 +559,32 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
                 // Only items is cleared here, not displayedItems. setupPagination then appends to
                 // whatever displayedItems already holds.
                 items.clear();
-                if (responseParser.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     if (response.body().getSuccess()) {
                         if (response.body().getItems() != null) {
                             if (!response.body().getItems().isEmpty()) {
                                 // Unlike the product and name requests, items are added here only
                                 // when the session's result count is positive. Otherwise items
                                 // stays empty after the clear above.
-                                if (sessionData.getResultCount() > 0) {
-                                    for (ProductItem item : response.body().getItems()) {
+                                if (session.getResultCount() > 0) {
+                                    for (Item item : response.body().getItems()) {
                                         items.add(item);
                                     }
 
                                     totalQuantityButton.setVisibility(View.GONE);
-                                    totalQuantityButton.setText(sessionData.getResultCount() + " " + getResources().getString(R.string.text_results));
+                                    totalQuantityButton.setText(session.getResultCount() + " " + getResources().getString(R.string.text_results));
                                 } else {
                                     totalQuantityButton.setVisibility(View.GONE);
                                 }
                                 // Gives the adapter the cart held in sessionData after each
                                 // non-empty price-range result.
-                                productAdapter.updateCartData(sessionData.getCartData());
+                                productAdapter.updateCartData(cart.getCartItems());
                             }
                             updateViewState();
                         }
                     }
                 } else {
-                    AppUtils.hideProgressDialog();
+                    AppUtils.removeProgressDialog();
                     updateViewState();
                 }
             }
@@ -657,13 +658,13 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
     private void fetchItemsBySort(String productId, int orderBy) {
         JSONObject obj = new JSONObject();
         try {
-            AppLog.debug("product_idxx", productId);
+            AppLog.log("product_idxx", productId);
             obj.put("product_id", productId);
             obj.put("ddSort", orderBy);
         } catch (JSONException e) {
             AppLog.handleException("STORES_ACTIVITY", e);
         }
-        retrofit2.Call<EItemsResponse> call = ApiClient2.getClient().create(ApiInterface.class).get_item_by_sort(ApiClient2.makeRequestBody(obj));
+        retrofit2.Call<EItemsResponse> call = ApiClient2.getClient().create(ApiInterface.class).get_item_by_sort(ApiClient2.makeJSONRequestBody(obj));
         call.enqueue(new retrofit2.Callback<EItemsResponse>() {
 
             @Override
@@ -677,27 +678,27 @@ public class ItemsActivity extends BaseActivity implements MapActivityCallback {
                 // response is read.
                 items.clear();
                 displayedItems.clear();
-                if (responseParser.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     if (response.body().getSuccess()) {
                         if (response.body().getItems() != null) {
                             if (!response.body().getItems().isEmpty()) {
-                                if (sessionData.getResultCount() > 0) {
-                                    for (ProductItem item : response.body().getItems()) {
+                                if (session.getResultCount() > 0) {
+                                    for (Item item : response.body().getItems()) {
                                         items.add(item);
                                     }
 
                                     totalQuantityButton.setVisibility(View.GONE);
-                                    totalQuantityButton.setText(sessionData.getResultCount() + " " + getResources().getString(R.string.text_results));
+                                    totalQuantityButton.setText(session.getResultCount() + " " + getResources().getString(R.string.text_results));
                                 } else {
                                     totalQuantityButton.setVisibility(View.GONE);
                                 }
-                                productAdapter.updateCartData(sessionData.getCartData());
+                                productAdapter.updateCartData(cart.getCartItems());
                             }
                             updateViewState();
                         }
                     }
                 } else {
-                    AppUtils.hideProgressDialog();
+                    AppUtils.removeProgressDialog();
                     updateViewState();
                 }
             }

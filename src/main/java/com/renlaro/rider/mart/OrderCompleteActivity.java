@@ -25,7 +25,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import util.AppLog;
-import util.CommonUtils;
+import util.AppUtils;
 
 /**
  * Hosts FeedbackFragment once an order is complete, choosing its data path from the intent extras.
@@ -48,8 +48,8 @@ public class OrderCompleteActivity extends BaseActivity {
         if (addToBackStack) {
             fragmentTransaction.addToBackStack(tag);
         }
-        fragmentTransaction.r(R.id.order_contain_frame, fragment, tag);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.order_contain_frame, fragment, tag);
+        fragmentTransaction.commit();
     }
 
 
@@ -63,18 +63,18 @@ public class OrderCompleteActivity extends BaseActivity {
 
             if (getIntent().getExtras().getBoolean("GO_TO_INVOICE")) {
 
-                AppLog.logInfo("ORDER_STATUS1", "1");
+                AppLog.log("ORDER_STATUS1", "1");
                 // The "order" extra may carry either type; a missing value fails both instanceof
                 // checks.
                 if (getIntent().getExtras().getParcelable("order") instanceof Order) {
-                    AppLog.logInfo("ORDER_STATUS1", "11");
+                    AppLog.log("ORDER_STATUS1", "11");
                     orderId = getIntent().getExtras().getString("order_id");
                     order = getIntent().getExtras().getParcelable("order");
 
                     fetchOrderStatus(orderId);
                 }
                 else if (getIntent().getExtras().getParcelable("order") instanceof ActiveOrderResponse) {
-                    AppLog.logInfo("ORDER_STATUS1", "13 ");
+                    AppLog.log("ORDER_STATUS1", "13 ");
                     orderId = getIntent().getExtras().getString("order_id");
                     orderResponse = getIntent().getExtras().getParcelable("order");
 
@@ -99,30 +99,30 @@ public class OrderCompleteActivity extends BaseActivity {
      */
     private void fetchOrderStatus(String orderId) {
 
-        CommonUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
 
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", preferenceHelper.getServerToken());
-            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("server_token", session.getSessionToken());
+            jsonObject.put("user_id", session.getUserId());
             jsonObject.put("order_id", orderId);
 
         } catch (JSONException e) {
-            AppLog.logException("ORDER_TRACK_ACTIVITY", e);
+            AppLog.handleException("ORDER_TRACK_ACTIVITY", e);
         }
 
-        ApiClient2.getRetrofit().create(ApiInterface.class)
-                .getActiveOrderStatus(ApiClient2.toRequestBody(jsonObject)).enqueue(new Callback<ActiveOrderResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class)
+                .getActiveOrderStatus(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<ActiveOrderResponse>() {
             @Override
             public void onFailure(Call<ActiveOrderResponse> call, Throwable t) {
 
-                AppLog.logException("ORDER_TRACK_ACTIVITY", t);
+                AppLog.handleException("ORDER_TRACK_ACTIVITY", t);
             }
 
             @Override
             public void onResponse(Call<ActiveOrderResponse> call, Response<ActiveOrderResponse> response) {
 
-                if (parseContent.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
 
                     if (response.body().isSuccess()) {
                         orderResponse = response.body();
@@ -133,7 +133,7 @@ public class OrderCompleteActivity extends BaseActivity {
                         else
                             showFeedbackFragment();
                     } else {
-                        CommonUtils.handleError(response.body().getErrorCode(), OrderCompleteActivity.this);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), OrderCompleteActivity.this);
                     }
 
                 }
@@ -145,7 +145,7 @@ public class OrderCompleteActivity extends BaseActivity {
     }
 
     @Override
-    protected void goBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -160,7 +160,7 @@ public class OrderCompleteActivity extends BaseActivity {
     }
 
     @Override
-    public void showMessage(final String msg, final int msgType) {
+    public void onStatusMessage(final String msg, final int msgType) {
 
     }
 
@@ -214,7 +214,7 @@ public class OrderCompleteActivity extends BaseActivity {
         setContentView(R.layout.activity_order_complete);
 
         initToolbar();
-        setToolbarBackVisible(false);
+        setBackButtonVisible(false);
         initViews();
         initListeners();
         // Runs last so the content view, which holds order_contain_frame, exists before a fragment

@@ -25,7 +25,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import util.AppLog;
-import util.CommonUtils;
+import util.AppUtils;
 import util.ItemDividerDecoration;
 
 /**
@@ -49,30 +49,30 @@ public class OrderPreparedActivity extends BaseActivity {
 
     private void fetchOrderDetail(final Order orderObject) {
 
-        CommonUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("server_token", preferenceHelper.getServerToken());
+            jsonObject.put("user_id", session.getUserId());
+            jsonObject.put("server_token", session.getSessionToken());
             jsonObject.put("order_id", orderObject.getId());
         } catch (JSONException e) {
-            AppLog.logException("STORES_ACTIVITY", e);
+            AppLog.handleException("STORES_ACTIVITY", e);
         }
 
-        AppLog.logInfo("ORDER_detail_api", jsonObject.toString());
-        ApiClient2.getRetrofit().create(ApiInterface.class)
-                .getOrderDetail(ApiClient2.toRequestBody(jsonObject)).enqueue(new Callback<OrderResponse>() {
+        AppLog.log("ORDER_detail_api", jsonObject.toString());
+        ApiClient2.getClient().create(ApiInterface.class)
+                .getOrderDetail(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<OrderResponse>() {
             @Override
             public void onFailure(Call<OrderResponse> call, Throwable t) {
-                AppLog.logException("STORES_ACTIVITY", t);
+                AppLog.handleException("STORES_ACTIVITY", t);
             }
 
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
                 // Hidden for every response that reaches onResponse, whatever its content.
-                CommonUtils.hideProgress();
+                AppUtils.removeProgressDialog();
 
-                if (parseContent.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
 
                         Order order = response.body().getOrder();
@@ -84,7 +84,7 @@ public class OrderPreparedActivity extends BaseActivity {
 
                         displayOrder(order);
                     } else {
-                        CommonUtils.handleError(response.body().getErrorCode(), OrderPreparedActivity.this);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), OrderPreparedActivity.this);
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class OrderPreparedActivity extends BaseActivity {
 
         // Any exception is swallowed, so a failure midway leaves the views set up to that point.
         try {
-            setTitleOnToolbar(order.getStoreName());
+            setToolbarTitle(order.getStoreName());
 
             // Display Order Code.
             String orderNumberText = getResources().getString(R.string.text_order_number) + " #" + order.getUniqueId();
@@ -148,7 +148,7 @@ public class OrderPreparedActivity extends BaseActivity {
 
 
     @Override
-    protected void goBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -163,7 +163,7 @@ public class OrderPreparedActivity extends BaseActivity {
     }
 
     @Override
-    public void showMessage(final String msg, final int msgType) {
+    public void onStatusMessage(final String msg, final int msgType) {
 
     }
 

@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,10 +61,16 @@ import com.renlaro.rider.mart.models.responsemodels.IsSuccessWaafiResponse;
 import com.renlaro.rider.mart.models.responsemodels.OrderResponse;
 import com.renlaro.rider.mart.models.responsemodels.PushDataResponse;
 import com.renlaro.rider.mart.parser.ApiInterface;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -80,12 +87,12 @@ import java.util.TimeZone;
 import adapters.InvoiceAdapter;
 import adapters.OrderStoresAdapter;
 
-import api.AmountFormatter;
+import api.ApiFormats;
 import api.ApiClient2;
 
 import listeners.LocationListener;
 
-import managers.PermissionManager;
+import helper.PermissionManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +103,7 @@ import retrofit2.Response;
 
 import session.SessionManager;
 
-import z.j_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import util.AppLog;
 import util.AppUtils;
@@ -109,7 +116,7 @@ import util.LocationHelper;
  * and the user's location on a map. It also lets the user cancel, pay again, call the courier or
  * open chat.
  */
-public class OrderTrackActivity extends BaseActivity implements BaseActivity.NetworkListener, LocationHelper.ApiCallback, h6.e_2 {
+public class OrderTrackActivity extends BaseActivity implements BaseActivity.NetworkListener, LocationHelper.ApiCallback, OnMapReadyCallback {
 
     private String chatOrderId = "";
     private OrderStatusReceiver statusReceiver;
@@ -120,7 +127,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     private LocationListener mapReadyCallback;
     private BaseActivity.PermissionReceiver permissionCallback;
     private LocationHelper locationHelper;
-    private w0.a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     MyFontTextView totalText;
     MyFontTextView cashTotal11Text;
@@ -131,7 +138,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     private TextView providerNameText;
     private Location currentLocation = null;
     private ImageView providerImage;
-    private h6.c_2 googleMapController;
+    private GoogleMap googleMapController;
 
     double providerRate;
     private Dialog cancelDialog;
@@ -148,7 +155,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     private LinearLayout acceptedLayout;
     MyFontTextView itemNameText;
     private ObjectAnimator progressAnimator;
-    private j6.g_2 markerRef;
+    private Marker markerRef;
     private TextView acceptedBg;
     private TextView preparedBg;
     private TextView onTheWayBg;
@@ -225,7 +232,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
 
     @Override
-    public void showMessage(String messaage, int type) {
+    public void onStatusMessage(String messaage, int type) {
 
 
 
@@ -235,11 +242,11 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
      * Slides the marker from where it is now to destination over 3 seconds at constant speed,
      * using the interpolator passed in. A null marker means nothing happens.
      */
-    private void animateMarker(final j6.g_2 marker, final LatLng destination, final LatLngInterpolator latLngInterpolator) {
+    private void animateMarker(final Marker marker, final LatLng destination, final LatLngInterpolator latLngInterpolator) {
         if (marker != null) {
-            final LatLng startPosition = marker.a();
+            final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(destination.latitude,destination.longitude);
-            float startRotation = marker.b();
+            float startRotation = marker.getRotation();
             final LatLngInterpolator latLngInterpolator1 = new LatLngInterpolator.Spherical();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(3000); // duration 3 second
@@ -250,9 +257,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                     try {
                         float v = animation.getAnimatedFraction();
                         LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
-                        marker.g(newPosition);
+                        marker.setPosition(newPosition);
 
-                        marker.e(0.5f,0.5f);
+                        marker.setAnchor(0.5f,0.5f);
 
                         // The bearing also uses the fixed start and destination, so it stays
                         // constant for the hop. It only feeds the camera, never the marker.
@@ -309,16 +316,16 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
      * code as a toast.
      */
     private void cancelOrder2(String reseion) {
-        AppUtils.showCustomProgressDialog(this,false);
+        AppUtils.showProgressDialog(this,false);
         JSONObject params = new JSONObject();
         try {
-            params.put("server_token", appPrefs.getServerToken());
-            params.put("user_id", appPrefs.getUserId());
+            params.put("server_token", session.getSessionToken());
+            params.put("user_id", session.getUserId());
             params.put("order_id", order.getId());
             params.put("order_status", 101);
             params.put("cancel_reason", reseion);
         } catch (JSONException e) {
-            AppLog.handleThrowable("ORDER_TRACK_ACTIVITY", e);
+            AppLog.handleException("ORDER_TRACK_ACTIVITY", e);
         }
         AppLog.log("CancelOrder__", toLoggableString(params));
         Call<IsSuccessResponse> call = ApiClient2.getClient().create(ApiInterface.class).cancelOrder(ApiClient2.makeJSONRequestBody(params));
@@ -326,7 +333,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.removeCustomProgressDialog();
+                    AppUtils.removeProgressDialog();
                     if (response.body().isSuccess()) {
                         onBackPressed();
                     } else {
@@ -337,9 +344,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.removeProgressDialog();
                 onBackPressed();
-                AppLog.handleThrowable("ORDER_TRACK_ACTIVITY", t);
+                AppLog.handleException("ORDER_TRACK_ACTIVITY", t);
             }
         });
     }
@@ -353,106 +360,106 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
         switch (orderStatus) {
             case 1: {
-                acceptedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checks, null));
-                acceptedText.setText(appPrefs.getStoreName() + "\t" + getString(R.string.text_has_confirmed_your_order));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
+                acceptedText.setText(session.getStoreName() + "\t" + getString(R.string.text_has_confirmed_your_order));
 
                 break;
             }
             case 3: {
-                acceptedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                firstStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checks, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                firstStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 break;
             }
             case 5: {
-                acceptedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                firstStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                firstStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
                 preparedText.setText(getString(R.string.text_your_order_is_ready));
-                secondStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                acceptedText.setText(appPrefs.getStoreName() + "\t" + getString(R.string.text_has_confirmed_your_order));
+                secondStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                acceptedText.setText(session.getStoreName() + "\t" + getString(R.string.text_has_confirmed_your_order));
                 break;
             }
             case 7: {
-                onTheWayText.setText(getString(R.string.text_courier_way_to_Store) + appPrefs.getStoreName());
-                acceptedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                firstStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                secondStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
+                onTheWayText.setText(getString(R.string.text_courier_way_to_Store) + session.getStoreName());
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                firstStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                secondStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 preparedText.setText(getString(R.string.text_your_order_is_ready));
-                assignedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checks, null));
+                assignedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 break;
             }
             case 13: {
-                acceptedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                firstStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                secondStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                firstStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                secondStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 assignedText.setText(getString(R.string.text_courier_has_beed_assigned));
-                assignedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                thirdStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                onTheWayImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checks, null));
+                assignedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                thirdStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                onTheWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 break;
             }
             // Draws the same steps as 13 and also puts the pickup text on the on-the-way row.
             case 1000: {
-                acceptedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                firstStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                secondStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                firstStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                secondStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 assignedText.setText(getString(R.string.text_courier_has_beed_assigned));
                 onTheWayText.setText(getString(R.string.text_courier_has_pickup_your_order));
-                assignedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                thirdStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                onTheWayImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checks, null));
+                assignedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                thirdStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                onTheWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
 
                 break;
             }
             case 25: {
-                acceptedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                firstStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                secondStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                firstStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                secondStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 assignedText.setText(getString(R.string.text_courier_has_beed_assigned));
                 onTheWayText.setText(getString(R.string.text_courier_has_pickup_your_order));
-                assignedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                thirdStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
+                assignedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                thirdStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 doorstepText.setText(getString(R.string.text_courier_has_arrived_your_order));
-                onTheWayImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                doorstepImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checks, null));
+                onTheWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 // With a provider rate above zero, every step is shown finished and the completion
                 // screen opens with both the invoice and home flags set. Otherwise the doorstep
                 // step stays current.
                 providerRate = Double.parseDouble("" + activeOrder.getProviderRate());
                 if (providerRate > 0.0) {
-                    acceptedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                    firstStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                    preparedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                    secondStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
+                    acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                    firstStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                    preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                    secondStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                     assignedText.setText(getString(R.string.text_courier_has_beed_assigned));
                     onTheWayText.setText(getString(R.string.text_courier_has_pickup_your_order));
-                    assignedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                    thirdStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
+                    assignedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                    thirdStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                     doorstepText.setText(getString(R.string.text_courier_has_complete_order));
 
-                    onTheWayImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                    doorstepImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
+                    onTheWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                    doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
                     openOrderComplete(true, true);
                 }
                 break;
             }
             case 21: {
-                acceptedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                firstStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                secondStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                firstStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                secondStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 assignedText.setText(getString(R.string.text_courier_has_beed_assigned));
                 onTheWayText.setText(getString(R.string.text_courier_has_pickup_your_order));
-                assignedImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                thirdStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                onTheWayImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checkmark, null));
-                fourthStepLine.setBackgroundDrawable(j_2.f(getResources(), R.drawable.selector_circle_shape_green, null));
-                doorstepImage.setImageDrawable(j_2.f(getResources(), R.drawable.ic_checks, null));
+                assignedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                thirdStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                onTheWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                fourthStepLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 break;
             }
 
@@ -495,15 +502,15 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
      * a log entry.
      */
     private void createOrder4(final boolean gotoThanks) {
-        AppUtils.showCustomProgressDialog(this,false);
+        AppUtils.showProgressDialog(this,false);
         JSONObject params = new JSONObject();
         try {
-            params.put("server_token", appPrefs.getServerToken());
-            params.put("user_id", appPrefs.getUserId());
+            params.put("server_token", session.getSessionToken());
+            params.put("user_id", session.getUserId());
             params.put("cart_id", cart.getCartId());
-            params.put("cart_unique_token", appPrefs.getCartUniqueToken());
-            params.put("delivery_user_name", appPrefs.getFirstName() + " " + appPrefs.getLastName());
-            params.put("delivery_user_phone", appPrefs.getPhone());
+            params.put("cart_unique_token", session.getCartUniqueToken());
+            params.put("delivery_user_name", session.getFirstName() + " " + session.getLastName());
+            params.put("delivery_user_phone", session.getPhone());
             params.put("is_user_pick_up_order", cart.isUserPickUpOrder());
             params.put("order_start_at", 0);
         } catch (JSONException e) {
@@ -515,11 +522,11 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.removeCustomProgressDialog();
+                    AppUtils.removeProgressDialog();
                     if (response.body().isSuccess()) {
-                        AppUtils.showMessageToast(response.body().getMessage(), OrderTrackActivity.this);
-                        appPrefs.setCartUniqueToken(AppUtils.generateUniqueToken());
-                        appPrefs.setCartCount(0);
+                        AppUtils.showToast(response.body().getMessage(), OrderTrackActivity.this);
+                        session.setCartUniqueToken(AppUtils.generateUniqueId());
+                        session.setCartCount(0);
                         cart.clearCart();
                         cart.setCartDetail(null);
 
@@ -538,7 +545,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                AppLog.handleThrowable("PAYMENT_ACTIVITY", t);
+                AppLog.handleException("PAYMENT_ACTIVITY", t);
             }
         });
     }
@@ -641,7 +648,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                     order = new Order();
                     order.setId(p.getOrderId());
                     order.setStoreName(p.getStoreName());
-                    appPrefs.setStoreName(p.getStoreName());
+                    session.setStoreName(p.getStoreName());
                 }
                 fetchInvoice(order.getId());
                 fetchOrderDetail(order);
@@ -650,21 +657,21 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         }
     }
     private void fetchOrderDetail(final Order orderToFetch) {
-        AppUtils.showCustomProgressDialog(this,false);
+        AppUtils.showProgressDialog(this,false);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", appPrefs.getUserId());
-            params.put("server_token", appPrefs.getServerToken());
+            params.put("user_id", session.getUserId());
+            params.put("server_token", session.getSessionToken());
             params.put("order_id", orderToFetch.getId());
         } catch (JSONException e) {
-            AppLog.handleThrowable("STORES_ACTIVITY", e);
+            AppLog.handleException("STORES_ACTIVITY", e);
         }
         AppLog.log("ORDER_detail_api", toLoggableString(params));
         Call<OrderResponse> call = ApiClient2.getClient().create(ApiInterface.class).getOrderDetail(ApiClient2.makeJSONRequestBody(params));
         call.enqueue(new Callback<OrderResponse>() {
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.removeProgressDialog();
                 if (apiUtils.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         // This local order shadows the field. The fetched order only feeds the
@@ -673,7 +680,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                         // city.
                         Order order = response.body().getOrder();
                         order.setStoreName(orderToFetch.getStoreName());
-                        appPrefs.setStoreName(orderToFetch.getStoreName());
+                        session.setStoreName(orderToFetch.getStoreName());
                         order.setCurrency(order.getCity().getCity_currency());
                         AppLog.log("getCity_currency", "" + order.getCity().getCity_currency());
                         loadStores(order);
@@ -685,28 +692,28 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
             @Override
             public void onFailure(Call<OrderResponse> call, Throwable t) {
-                AppLog.handleThrowable("STORES_ACTIVITY", t);
+                AppLog.handleException("STORES_ACTIVITY", t);
             }
         });
     }
     private void fetchInvoice(String orderId)
     {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         JSONObject params = new JSONObject();
 
         try {
-            params.put("server_token", appPrefs.getServerToken());
-            params.put("user_id", appPrefs.getUserId());
+            params.put("server_token", session.getSessionToken());
+            params.put("user_id", session.getUserId());
             params.put("order_id", orderId);
 
         } catch (JSONException e) {
-            AppLog.handleThrowable("ORDER_TRACK_ACTIVITY", e);
+            AppLog.handleException("ORDER_TRACK_ACTIVITY", e);
         }
         Call<InvoiceResponseNew> call = ApiClient2.getClient().create(ApiInterface.class).getInvoice(ApiClient2.makeJSONRequestBody(params));
         call.enqueue(new Callback<InvoiceResponseNew>() {
             @Override
             public void onResponse(Call<InvoiceResponseNew> call, Response<InvoiceResponseNew> response) {
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.removeProgressDialog();
                 if (response.body().isSuccess()) {
                     paymentType = response.body().getPayment();
 
@@ -715,7 +722,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
                     // setupInvoiceList reads paymentType, orderPayment and invoiceItems, so all
                     // three must be set before it runs.
-                    invoiceItems = apiUtils.parseInvoice(response.body().getOrderPayment(), currency, false);
+                    invoiceItems = apiUtils.getInvoiceItems(response.body().getOrderPayment(), currency, false);
 
                     Log.d( "invoiceArrayList" , new Gson().toJson(response.body().getOrderPayment()));
                     Log.d( "getTotal" , new Gson().toJson(response.body().getOrderPayment().getTotal()));
@@ -730,21 +737,21 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
             @Override
             public void onFailure(Call<InvoiceResponseNew> call, Throwable t) {
-                AppLog.handleThrowable("InvoiceFragment", t);
+                AppLog.handleException("InvoiceFragment", t);
             }
         });
     }
 
     private void fetchActiveOrderStatus(String orderId) {
-        AppUtils.showCustomProgressDialog(this,false);
+        AppUtils.showProgressDialog(this,false);
 
         JSONObject params = new JSONObject();
         try {
-            params.put("server_token", appPrefs.getServerToken());
-            params.put("user_id", appPrefs.getUserId());
+            params.put("server_token", session.getSessionToken());
+            params.put("user_id", session.getUserId());
             params.put("order_id", orderId);
         } catch (JSONException e) {
-            AppLog.handleThrowable("ORDER_TRACK_ACTIVITY", e);
+            AppLog.handleException("ORDER_TRACK_ACTIVITY", e);
         }
         Call<ActiveOrderResponse> call = ApiClient2.getClient().create(ApiInterface.class).getActiveOrderStatus(ApiClient2.makeJSONRequestBody(params));
         call.enqueue(new Callback<ActiveOrderResponse>() {
@@ -753,7 +760,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
 
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.removeCustomProgressDialog();
+                    AppUtils.removeProgressDialog();
                     if (response.body().isSuccess()) {
                         activeOrder = response.body();
 
@@ -761,7 +768,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                         activeOrder.getCurrency();
                         orderIdLabel.setText("Order #" + activeOrder.getUniqueId());
 
-                        totalPriceText.setText(order.getCurrency() + AmountFormatter.getInstance().decimalFormat.format(order.getOrderTotalPrice()));
+                        totalPriceText.setText(order.getCurrency() + ApiFormats.getInstance().decimalFormat.format(order.getOrderTotalPrice()));
 
                         String orderDate=activeOrder.getOrderStatusDetails().get(0).getDate().toString();
 
@@ -774,9 +781,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                         providerNameText.setText(activeOrder.getProviderFirstName());
 
                         RequestOptions options = new RequestOptions()
-                                .d()
-                                .i0(R.drawable.ic_no_image)
-                                .k(R.drawable.ic_no_image);
+                                .centerCrop()
+                                .placeholder(R.drawable.ic_no_image)
+                                .error(R.drawable.ic_no_image);
                         ImageLoader.with(OrderTrackActivity.this)
                                 .load(activeOrder.getProviderImage())
                                 .apply(options)
@@ -802,7 +809,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                                 orderDateText.setText(timeformat.format(createdDate));
                             }
                         }
-                        rePayNowText.setText("pay now :"+order.getCurrency() + AmountFormatter.getInstance().decimalFormat.format(order.getOrderTotalPrice()));
+                        rePayNowText.setText("pay now :"+order.getCurrency() + ApiFormats.getInstance().decimalFormat.format(order.getOrderTotalPrice()));
                         int orderStatus;
                         // The step shown is the larger of the delivery and order statuses. For
                         // example, delivery 13 with order 5 shows 13; on a tie both values are the
@@ -827,7 +834,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
             @Override
             public void onFailure(Call<ActiveOrderResponse> call, Throwable t) {
-                AppLog.handleThrowable("ORDER_TRACK_ACTIVITY", t);
+                AppLog.handleException("ORDER_TRACK_ACTIVITY", t);
             }
         });
     }
@@ -870,14 +877,14 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
     private void connectLocationClient() {
         locationHelper = new LocationHelper(this);
-        locationHelper.setApiCallback(this);
+        locationHelper.setLocationCallback(this);
     }
     /**
      * Drops a user pin at the session's delivery location and refits the camera to that single
      * point, replacing any earlier points.
      */
     private void updateMapMarker() {
-        googleMapController.b(new j6.h_2().W(j6.b_2.b(R.drawable.user_pin)).a0(SessionManager.getInstance().getDeliveryLatLng()));
+        googleMapController.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.user_pin)).position(SessionManager.getInstance().getDeliveryLatLng()));
         this.mapPoints.clear();
         this.mapPoints.add(SessionManager.getInstance().getDeliveryLatLng());
         fitMapToPoints(this.mapPoints);
@@ -977,16 +984,16 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             paymentMessageText.setVisibility(View.VISIBLE);
             paymentMessageText.setText(getResources().getString(R.string.text_check_your_phone_for_confirmation));
 
-            AppUtils.showCustomProgressDialog(this,false);
+            AppUtils.showProgressDialog(this,false);
             JSONObject params = new JSONObject();
             try {
 
-                params.put("cart_unique_token", appPrefs.getCartUniqueToken());
+                params.put("cart_unique_token", session.getCartUniqueToken());
                 params.put("cart_id", cart.getCartId());
-                params.put("phone", appPrefs.getPhone());
-                params.put("country_code", appPrefs.getCountryCode());
-                params.put("server_token", appPrefs.getServerToken());
-                params.put("user_id", appPrefs.getUserId());
+                params.put("phone", session.getPhone());
+                params.put("country_code", session.getCountryPhoneCode());
+                params.put("server_token", session.getSessionToken());
+                params.put("user_id", session.getUserId());
                 params.put("is_payment_mode_cash", paymentGateway.isPaymentModeCash());
                 params.put("is_brafo_payment_mode", paymentGateway.isPaymentModeBrafo());
                 params.put("payment_id", paymentGateway.getId());
@@ -994,23 +1001,23 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                 params.put("country_id", cart.getCountryId());
                 params.put("order_type", 7);
             } catch (JSONException e) {
-                AppLog.handleThrowable("PAYMENT_ACTIVITY", e);
+                AppLog.handleException("PAYMENT_ACTIVITY", e);
             }
             Call<IsSuccessWaafiResponse> call = ApiClient2.getClient().create(ApiInterface.class).pay_order_payment_waafi(ApiClient2.makeJSONRequestBody(params));
             call.enqueue(new retrofit2.Callback<IsSuccessWaafiResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessWaafiResponse> call, Response<IsSuccessWaafiResponse> response) {
                     if (apiUtils.isSuccessful(response)) {
-                        AppUtils.removeCustomProgressDialog();
+                        AppUtils.removeProgressDialog();
                         if (response.body().isSuccess() && response.body().isPaymentPaid()) {
 
                             // For delivery type 2, the cart is cleared locally and the thank-you
                             // screen opens without creating an order here. Every other type
                             // creates the order, which then shows the payment success dialog.
-                            if (appPrefs.getDeliveryType() == 2) {
+                            if (session.getDeliveryType() == 2) {
 
-                                appPrefs.setCartUniqueToken(AppUtils.generateUniqueToken());
-                                appPrefs.setCartCount(0);
+                                session.setCartUniqueToken(AppUtils.generateUniqueId());
+                                session.setCartCount(0);
                                 cart.clearCart();
                                 cart.setCartDetail(null);
                                 openThankYou();
@@ -1027,7 +1034,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                 }
                 @Override
                 public void onFailure(Call<IsSuccessWaafiResponse> call, Throwable t) {
-                    AppLog.handleThrowable("PAYMENT_ACTIVITY", t);
+                    AppLog.handleException("PAYMENT_ACTIVITY", t);
                 }
             });
         }
@@ -1042,7 +1049,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     private void setDateTexts(MyFontTextView dateTV, MyFontTextView timeTV, String dateString) {
         try {
             DateFormat df = new SimpleDateFormat("MMM dd", Locale.US);
-            Date date1 = apiUtils.webFormat.parse(dateString);
+            Date date1 = apiUtils.dateFormat.parse(dateString);
             dateTV.setText(df.format(date1));
             timeTV.setText(apiUtils.timeFormat.format(date1));
             dateTV.setVisibility(View.GONE);
@@ -1063,8 +1070,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         cashDifference=orderPayment.getTotalDeliveryPrice()-orderPayment.getTotalCartPrice();
         Log.d("TotalCartProce",cashDifference+"TotalCartProce");
         totalPriceText.setText(cashDifference+"");
-        totalText.setText(appPrefs.getCurrency() + " " + orderPayment.getTotalOrderPrice());
-        cashTotalText.setText(appPrefs.getCurrency() + " " + orderPayment.getTotalOrderPrice());
+        totalText.setText(session.getCurrency() + " " + orderPayment.getTotalOrderPrice());
+        cashTotalText.setText(session.getCurrency() + " " + orderPayment.getTotalOrderPrice());
         quantityText.setText(orderPayment.getquantityt()+" X");
 
 
@@ -1073,10 +1080,10 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         if(paymentType.equals(getResources().getString(R.string.text_cash))){
             cashLayout.setVisibility(View.VISIBLE);
             cashTotal11Text.setText(getResources().getText(R.string.text_CashDesxcript1)+" " +
-                    "" + appPrefs.getCurrency() + " "+ orderPayment.getTotalOrderPrice()+" " +
+                    "" + session.getCurrency() + " "+ orderPayment.getTotalOrderPrice()+" " +
                     "" + getResources().getText(R.string.text_Cash_DesxcriptTow));
         }
-        addressText.setText(SessionManager.getInstance().getDeliveryAddress());
+        addressText.setText(SessionManager.getInstance().getAddress());
 
 
     }
@@ -1086,8 +1093,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
      */
     private void moveMarkerTo(LatLng currentLatLng) {
         if (this.markerRef == null) {
-            this.markerRef = this.googleMapController.b(new j6.h_2().a0(currentLatLng).c0(getResources().getString(R.string.text_my_location)));
-            markerRef.e(0.5f,0.5f);
+            this.markerRef = this.googleMapController.addMarker(new MarkerOptions().position(currentLatLng).title(getResources().getString(R.string.text_my_location)));
+            markerRef.setAnchor(0.5f,0.5f);
             return;
         }
         animateMarker(markerRef, currentLatLng,new LatLngInterpolator.Linear());
@@ -1095,7 +1102,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     private void loadStores(Order order  ) {
         try {
             productList.setLayoutManager(new LinearLayoutManager(this));
-            OrderStoresAdapter orderStoresAdapter = new OrderStoresAdapter(this, order.getCartDetail().getStores(), appPrefs.getCurrency() + " ", true);
+            OrderStoresAdapter orderStoresAdapter = new OrderStoresAdapter(this, order.getCartDetail().getStores(), session.getCurrency() + " ", true);
             productList.setAdapter(orderStoresAdapter);
 
         } catch (Exception e) {
@@ -1103,9 +1110,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     }
     private void configureMap() {
 
-        googleMapController.h().d(true);
-        googleMapController.h().c(false);
-        googleMapController.k(1);
+        googleMapController.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMapController.getUiSettings().setMapToolbarEnabled(false);
+        googleMapController.setMapType(1);
     }
 
     /**
@@ -1148,14 +1155,14 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             // Starts from the current camera position, then replaces bearing, target and zoom
             // (16). The 3000 ms duration matches the marker animation, so one camera move spans
             // one marker hop.
-            CameraPosition cameraPosition = CameraPosition.builder(googleMapController.g())
-                    .a(bearing)
+            CameraPosition cameraPosition = CameraPosition.builder(googleMapController.getCameraPosition())
+                    .bearing(bearing)
                     .target(location)
-                    .e(16.0f)
+                    .zoom(16.0f)
                     .build();
-            this.googleMapController.e(h6.b_2.a(cameraPosition), 3000, new h6.c_2.a_2() {
+            this.googleMapController.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     // Both the finish and the cancel paths must restore the flag. If either left
                     // it false, the camera would stop following the marker for good.
                     cameraBusy = true;
@@ -1215,7 +1222,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     }
 
     @Override
-    public void refreshOrder() {
+    public void onNetworkAvailable() {
         // No request is made for an empty order id.
         if (!TextUtils.isEmpty(order.getId()))
             fetchActiveOrderStatus(order.getId());
@@ -1265,7 +1272,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         onTheWayText.setTypeface(typeface);
         // This text uses the store name saved before this screen loaded its order.
         // updateOrderStatusUi replaces it for status 7.
-        String mStrStore=appPrefs.getStoreName();
+        String mStrStore=session.getStoreName();
         String Storecourier=getString(R.string.text_courier_way_to_Store);
         onTheWayText.setText(Storecourier+" "+mStrStore );
         quantityText=(TextView)findViewById(R.id.quentyt);
@@ -1300,7 +1307,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         onTheWayStepLayout = (LinearLayout) findViewById(R.id.layout_OrderOntheway);
         readyStepLayout = (LinearLayout) findViewById(R.id.layout_OrderReady);
         createTimeText=(MyFontTextView)findViewById(R.id.creattime);
-        createTimeText.setText(appPrefs.getOrderCreateTime());
+        createTimeText.setText(session.getOrderCreateTime());
         cashTotal11Text=(MyFontTextView)findViewById(R.id.cashTotal11);
         cashLayout=(LinearLayout)findViewById(R.id.llCashTex);
         acceptedBg = (TextView) findViewById(R.id.aceptedbg);
@@ -1314,7 +1321,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         progressBar = (ProgressBar) findViewById(R.id.progressBar );
         progressAnimator = ObjectAnimator.ofInt(progressAnimator, "progress", 0, 100);
 
-        if(appPrefs.isFoodOrder()){
+        if(session.isFoodOrder()){
             AppLog.log("IsFoodww","11");
         } else {
             AppLog.log("IsFoodww","22");
@@ -1332,31 +1339,31 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
      * animation.
      */
     public void requestCurrentLocation() {
-        this.locationHelper.getLastLocation(this, new q6.h_2<Location>() {
+        this.locationHelper.getLastLocation(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
             @Override
-            public void a(Location result) {
+            public void onSuccess(Location result) {
                 OrderTrackActivity.this.currentLocation =result;
                 if (OrderTrackActivity.this.currentLocation != null) {
                     OrderTrackActivity.this.currentLatLng = new LatLng(OrderTrackActivity.this.currentLocation.getLatitude(), OrderTrackActivity.this.currentLocation.getLongitude());
-                    CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).e(16.0f).build();
-                    OrderTrackActivity.this.googleMapController.i(h6.b_2.a(cameraPosition));
+                    CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).zoom(16.0f).build();
+                    OrderTrackActivity.this.googleMapController.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     // The flag is false while the marker is placed and true afterwards.
                     // animateMarker's frames run after this returns, so they see true, and the
                     // camera follows the marker from then on.
                     OrderTrackActivity.this.cameraBusy = false;
                     OrderTrackActivity.this.moveMarkerTo(OrderTrackActivity.this.currentLatLng);
                     OrderTrackActivity.this.cameraBusy = true;
-                    OrderTrackActivity.this.locationHelper.setCheckingLocationSetting(false);
+                    OrderTrackActivity.this.locationHelper.setSettingsDialogShowing(false);
                 }
                 // Cleared whether or not a location came back, so a later settings check can start
                 // again.
-                OrderTrackActivity.this.locationHelper.setCheckingLocationSetting(false);
+                OrderTrackActivity.this.locationHelper.setSettingsDialogShowing(false);
             }
         });
     }
 
     @Override
-    public void i(h6.c_2 googleMapController) {
+    public void onMapReady(GoogleMap googleMapController) {
         this.googleMapController = googleMapController;
         configureMap();
     }
@@ -1364,7 +1371,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     public void registerPermissionCallback(LocationListener listener) {
         this.mapReadyCallback = listener;
         PermissionManager manager = PermissionManager.getInstance();
-        manager.setContext(this);
+        manager.register(this);
         if (manager != null) {
             manager.setPermissionReceiver(permissionCallback);
         }
@@ -1378,7 +1385,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         if (requestCode == 32) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    AppUtils.showCustomProgressDialog(this, false);
+                    AppUtils.showProgressDialog(this, false);
                     this.locationHelper.startLocationUpdates();
                     break;
                 case Activity.RESULT_CANCELED:
@@ -1403,7 +1410,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
         else
-            goToHome();
+            goToHomeActivity();
     }
 
     @Override
@@ -1474,7 +1481,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     }
 
     @Override
-    public void onConnectionFailed(c5.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
         AppLog.log(OrderTrackActivity.class.getSimpleName(), "GoogleClientFlied");
 
@@ -1497,13 +1504,13 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_track_mart);
         typeface= Typeface.createFromAsset(getAssets(), "fonts/inter_medium.ttf");
-        initToolBar();
+        initToolbar();
 
         emptyView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
 
         mapView = (MapView) findViewById(R.id.mapview);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
         bindViews();
@@ -1533,21 +1540,21 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
         registerPermissionCallback(new LocationListener() {
             @Override
-            public void onLocationStatusChanged(boolean isLocationPermissionGranted) {
+            public void onLocationStateChanged(boolean isLocationPermissionGranted) {
                 // Starts a settings check only when none is running; requestCurrentLocation clears
                 // the flag again. Success and failure both load the current location and the
                 // delivery pin.
-                if (!isLocationPermissionGranted && !OrderTrackActivity.this.locationHelper.isCheckingLocationSetting()) {
-                    OrderTrackActivity.this.locationHelper.setCheckingLocationSetting(true);
-                    OrderTrackActivity.this.locationHelper.checkLocationSetting(OrderTrackActivity.this, 32, new q6.h_2() {
+                if (!isLocationPermissionGranted && !OrderTrackActivity.this.locationHelper.isSettingsDialogShowing()) {
+                    OrderTrackActivity.this.locationHelper.setSettingsDialogShowing(true);
+                    OrderTrackActivity.this.locationHelper.checkLocationSettings(OrderTrackActivity.this, 32, new com.google.android.gms.tasks.OnSuccessListener() {
                         @Override
-                        public void a(Object obj) {
+                        public void onSuccess(Object obj) {
                             OrderTrackActivity.this.requestCurrentLocation();
                             OrderTrackActivity.this.updateMapMarker();
                         }
                     }, new LocationHelper.LocationFallbackCallback() {
                         @Override
-                        public void onFailure() {
+                        public void onFallback() {
                             OrderTrackActivity.this.requestCurrentLocation();
                             OrderTrackActivity.this.updateMapMarker();
                         }
@@ -1556,15 +1563,15 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             }
         });
         // One receiver handles both location provider changes and order status broadcasts.
-        localBroadcastManager = w0.a_2.b(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         statusReceiver = new OrderStatusReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         intentFilter.addAction("edelivery.ACTION_ORDER_STATUS");
         PermissionManager manager = PermissionManager.getInstance();
-        manager.setContext(this);
-        manager.setContext(this);
-        localBroadcastManager.c(statusReceiver, intentFilter);
+        manager.register(this);
+        manager.register(this);
+        localBroadcastManager.registerReceiver(statusReceiver, intentFilter);
 
     }
 
@@ -1580,7 +1587,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                 switch (action) {
                     case LocationManager.PROVIDERS_CHANGED_ACTION:
                         if (OrderTrackActivity.this.mapReadyCallback != null) {
-                            OrderTrackActivity.this.mapReadyCallback.onLocationStatusChanged(AppUtils.isLocationEnabled(context));
+                            OrderTrackActivity.this.mapReadyCallback.onLocationStateChanged(AppUtils.isLocationEnabled(context));
                         }
                         break;
                     case "edelivery.ACTION_ORDER_STATUS":
@@ -1600,7 +1607,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     }
     @Override
     public void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
     @Override
@@ -1609,12 +1616,12 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         this.currentLocation = location;
         this.currentLatLng = new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
         moveMarkerTo(this.currentLatLng);
-        appPrefs.setLongitude(location.getLongitude());
-        appPrefs.setLatitude(location.getLatitude());
+        session.setLongitude(location.getLongitude());
+        session.setLatitude(location.getLatitude());
     }
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
@@ -1623,7 +1630,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result, fine location, is checked.
         if (grantResults.length > 0 && requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            this.locationHelper.buildGoogleApiClient();
+            this.locationHelper.createLocationRequest();
             this.locationHelper.connect();
         }
     }
@@ -1641,7 +1648,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     protected void onResume() {
 
         super.onResume();
-        mapView.e();
+        mapView.onResume();
         checkLocationPermission();
         setNetworkListener(this);
         if (!TextUtils.isEmpty(order.getId()))
@@ -1658,7 +1665,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     protected void onStop() {
         super.onStop();
         setNetworkListener(null);
-        localBroadcastManager.e(statusReceiver);
+        localBroadcastManager.unregisterReceiver(statusReceiver);
     }
 
     protected void bindClickListeners() {
@@ -1686,7 +1693,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                         builder.include(point);
                     }
                     LatLngBounds latLngBounds = builder.build();
-                    this.googleMapController.i(h6.b_2.b(latLngBounds, 60));
+                    this.googleMapController.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 60));
                     return;
                 }
             }

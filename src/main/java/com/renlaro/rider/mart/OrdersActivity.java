@@ -60,7 +60,7 @@ public class OrdersActivity extends BaseActivity implements BaseActivity.Network
     private OrderHistoryAdapter orderHistoryAdapter;
 
     @Override
-    protected void onToolbarBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -107,25 +107,25 @@ public class OrdersActivity extends BaseActivity implements BaseActivity.Network
      * Network and GPS changes both drive the same warning dialog.
      */
     @Override
-    public void onNetworkStatusChanged(boolean value) {
+    public void onConnectivityChanged(boolean value) {
         if (value) {
-            hideWarningDialog();
+            hideInternetDialog();
         } else {
-            showWarningDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onGpsStatusChanged(boolean value) {
+    public void onLocationChanged(boolean value) {
         if (value) {
-            hideWarningDialog();
+            hideInternetDialog();
         } else {
-            showWarningDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onNetworkRestored() {
+    public void onNetworkAvailable() {
         fetchCurrentOrders();
     }
 
@@ -161,8 +161,8 @@ public class OrdersActivity extends BaseActivity implements BaseActivity.Network
         try {
             jsonObject.put("start_date", startDate);
             jsonObject.put("end_date", endDate);
-            jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("server_token", preferences.getServerToken());
+            jsonObject.put("user_id", session.getUserId());
+            jsonObject.put("server_token", session.getSessionToken());
         } catch (JSONException e) {
             // A failed put is only logged. The request is still sent with whatever fields were
             // added.
@@ -170,17 +170,17 @@ public class OrdersActivity extends BaseActivity implements BaseActivity.Network
         }
 
         ApiInterface apiInterface = ApiClient2.getClient().create(ApiInterface.class);
-        Call<OrderHistoryResponse> call = apiInterface.getOrdersHistory(ApiClient2.makeJsonBody(jsonObject));
+        Call<OrderHistoryResponse> call = apiInterface.getOrdersHistory(ApiClient2.makeJSONRequestBody(jsonObject));
         call.enqueue(new Callback<OrderHistoryResponse>() {
             @Override
             public void onFailure(Call<OrderHistoryResponse> call, Throwable t) {
-                AppLog.handleThrowable(OrderHistoryFragment.class.getName(), t);
+                AppLog.handleException(OrderHistoryFragment.class.getName(), t);
             }
 
             @Override
             public void onResponse(Call<OrderHistoryResponse> call, Response<OrderHistoryResponse> response) {
                 // An unsuccessful HTTP response leaves the shown history unchanged.
-                if (responseParser.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         // Refilled in place because OrderHistoryAdapter holds this list.
                         orderHistoryItems.clear();
@@ -201,23 +201,23 @@ public class OrdersActivity extends BaseActivity implements BaseActivity.Network
     private void fetchCurrentOrders() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", preferences.getServerToken());
-            jsonObject.put("user_id", preferences.getUserId());
+            jsonObject.put("server_token", session.getSessionToken());
+            jsonObject.put("user_id", session.getUserId());
         } catch (JSONException e) {
-            AppLog.handleThrowable("CURRENT_ORDER_FRAGMENT", e);
+            AppLog.handleException("CURRENT_ORDER_FRAGMENT", e);
         }
 
         ApiInterface apiInterface = ApiClient2.getClient().create(ApiInterface.class);
-        Call<OrdersResponse> call = apiInterface.getOrders(ApiClient2.makeJsonBody(jsonObject));
+        Call<OrdersResponse> call = apiInterface.getOrders(ApiClient2.makeJSONRequestBody(jsonObject));
         call.enqueue(new Callback<OrdersResponse>() {
             @Override
             public void onFailure(Call<OrdersResponse> call, Throwable t) {
-                AppLog.handleThrowable("CURRENT_ORDER_FRAGMENT", t);
+                AppLog.handleException("CURRENT_ORDER_FRAGMENT", t);
             }
 
             @Override
             public void onResponse(Call<OrdersResponse> call, Response<OrdersResponse> response) {
-                if (responseParser.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     refreshLayout.setRefreshing(false);
                     // Cleared before the success check, so a response with isSuccess false shows
                     // no current orders.
@@ -295,7 +295,7 @@ public class OrdersActivity extends BaseActivity implements BaseActivity.Network
                     }
 
                     @Override
-                    public void onLongItemClick(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
                     }
                 }));
             }
@@ -308,7 +308,7 @@ public class OrdersActivity extends BaseActivity implements BaseActivity.Network
         try {
             // toDate is compared to fromDate, not the reverse, to get descending order. Example:
             // o1 at 10:00 and o2 at 12:00 give a positive result, so o2 sorts before o1.
-            res = responseParser.dateFormat.parse(toDate).compareTo(responseParser.dateFormat.parse(fromDate));
+            res = apiUtils.dateFormat.parse(toDate).compareTo(apiUtils.dateFormat.parse(fromDate));
         } catch (ParseException e) {
             AppLog.handleException(OrderHistoryFragment.class.getName(), e);
         }

@@ -33,7 +33,7 @@ import com.renlaro.rider.mart.models.datamodels.CartOrderNew;
 import com.renlaro.rider.mart.models.datamodels.Destination;
 import com.renlaro.rider.mart.models.datamodels.ItemtoAddCart;
 import com.renlaro.rider.mart.models.datamodels.ProductDetail;
-import com.renlaro.rider.mart.models.datamodels.ProductItem;
+import com.renlaro.rider.mart.models.datamodels.Item;
 import com.renlaro.rider.mart.models.datamodels.SpecificationSubItem;
 import com.renlaro.rider.mart.models.datamodels.Specifications;
 import com.renlaro.rider.mart.models.responsemodels.AddCartResponse;
@@ -54,9 +54,9 @@ import java.util.concurrent.TimeUnit;
 
 import adapters.ImagePagerAdapter;
 
-import dialogs.ConfirmDialog;
+import com.renlaro.rider.components.ConfirmDialog;
 
-import drawables.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,9 +65,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import colors.ColorHelper;
+import androidx.core.content.res.ResourcesCompat;
 
-import util.CurrencyHelper;
 import util.AppLog;
 import util.AppUtils;
 
@@ -88,7 +87,7 @@ public class ProductSpecificationActivity extends BaseActivity {
     private RecyclerView specificationRecycler;
     private MyFontEdittextView addNoteEditText;
     private ProductDetail productDetail;
-    public ProductItem productItem;
+    public Item productItem;
     private LinearLayout dotsLayout, dialogDotsLayout;
     private NestedScrollView scrollView;
     private MyFontTextView maxQuantityText;
@@ -154,7 +153,7 @@ public class ProductSpecificationActivity extends BaseActivity {
             JsonElement productItem2 = jsonParser.parse(productItem1.toString());
             com.google.gson.Gson gson = new com.google.gson.Gson();
             this.productDetail = gson.fromJson(productDetail2, ProductDetail.class);
-            this.productItem = gson.fromJson(productItem2, ProductItem.class);
+            this.productItem = gson.fromJson(productItem2, Item.class);
             isPromotionAvailable = jsonObject.get("is_promotion_available").getAsBoolean();
             promotionPercent = jsonObject.get("promotion").getAsInt();
             isFood = jsonObject.get("isfood").getAsBoolean();
@@ -170,13 +169,13 @@ public class ProductSpecificationActivity extends BaseActivity {
 
     private void bindProductData() {
         productNameText.setText(productItem.getName());
-        priceText.setText(CurrencyHelper.getInstance(this).getCurrencySymbol() + AppUtils.formatDecimal(CurrencyHelper.getInstance(this).getCurrencyRate() * productItem.getPrice()));
+        priceText.setText(SessionManager.getInstance(this).getCurrencySign() + AppUtils.formatDecimal(SessionManager.getInstance(this).getCurrencyRate() * productItem.getPrice()));
 
         if (isPromotionAvailable && promotionPercent > 0) {
             // The promotion is a whole percent. Example: price 200 at 10 percent gives 200 - 200 *
             // 10 * 0.01 = 180, which is then multiplied by the currency rate for display.
             double finalAmount = productItem.getPrice() - ((productItem.getPrice() * promotionPercent) * 0.01);
-            priceText.setText(CurrencyHelper.getInstance(this).getCurrencySymbol() + AppUtils.formatDecimal(CurrencyHelper.getInstance(this).getCurrencyRate() * finalAmount));
+            priceText.setText(SessionManager.getInstance(this).getCurrencySign() + AppUtils.formatDecimal(SessionManager.getInstance(this).getCurrencyRate() * finalAmount));
 
         }
         descriptionText.setText(productItem.getDetails());
@@ -238,9 +237,9 @@ public class ProductSpecificationActivity extends BaseActivity {
         if (isPromotionAvailable && promotionPercent > 0) {
             Double totalAmount1 = totalAmount - ((promotionPercent * 0.01) * totalAmount);
 
-            amountText.setText(CurrencyHelper.getInstance(this).getCurrencySymbol() + totalAmount1 + "");
+            amountText.setText(SessionManager.getInstance(this).getCurrencySign() + totalAmount1 + "");
         } else {
-            amountText.setText(CurrencyHelper.getInstance(this).getCurrencySymbol() + totalAmount + "");
+            amountText.setText(SessionManager.getInstance(this).getCurrencySign() + totalAmount + "");
         }
 
     }
@@ -272,13 +271,13 @@ public class ProductSpecificationActivity extends BaseActivity {
                 dotViews[i] = new TextView(this);
                 dotViews[i].setText(Html.fromHtml("&#8226;"));
                 dotViews[i].setTextSize(35);
-                dotViews[i].setTextColor(ColorHelper.getColor(getResources(), R.color.color_app_label, null));
+                dotViews[i].setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_label, null));
 
                 dotsLayout.addView(dotViews[i]);
             }
 
             if (dotViews.length > 0) {
-                dotViews[position].setTextColor(ColorHelper.getColor(getResources(), R.color.color_app_text, null));
+                dotViews[position].setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
             }
         }
     }
@@ -292,13 +291,13 @@ public class ProductSpecificationActivity extends BaseActivity {
                 dialogDotViews[i] = new TextView(this);
                 dialogDotViews[i].setText(Html.fromHtml("&#8226;"));
                 dialogDotViews[i].setTextSize(35);
-                dialogDotViews[i].setTextColor(ColorHelper.getColor(getResources(), R.color.color_app_label, null));
+                dialogDotViews[i].setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_label, null));
 
                 dialogDotsLayout.addView(dialogDotViews[i]);
             }
 
             if (dialogDotViews.length > 0) {
-                dialogDotViews[position].setTextColor(ColorHelper.getColor(getResources(), R.color.color_app_text, null));
+                dialogDotViews[position].setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
             }
         }
     }
@@ -315,7 +314,7 @@ public class ProductSpecificationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        updateCartBadge();
+        updateCartCount();
         startAutoSlide();
     }
 
@@ -330,7 +329,7 @@ public class ProductSpecificationActivity extends BaseActivity {
      * opened with.
      */
     @Override
-    protected void goToCart() {
+    protected void goToCartActivity() {
         Intent intent = new Intent(ProductSpecificationActivity.this, ECartActivity.class);
         intent.putExtra("store_data", storeData);
 
@@ -340,7 +339,7 @@ public class ProductSpecificationActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String message, int errorCode) {
+    public void onStatusMessage(String message, int errorCode) {
     }
 
     @Override
@@ -352,7 +351,7 @@ public class ProductSpecificationActivity extends BaseActivity {
                 if (isUpdatingItem()) {
                     this.onBackPressed();
                 } else {
-                    goToCart();
+                    goToCartActivity();
                 }
                 break;
             case R.id.llAddToCart:
@@ -368,13 +367,13 @@ public class ProductSpecificationActivity extends BaseActivity {
      * cart.
      */
     private void handleAddToCart() {
-        if (TextUtils.isEmpty(cartSession.getCartStoreId())) {
+        if (TextUtils.isEmpty(cart.getCartStoreId())) {
             if (!addingToCart && totalAmount > 0) {
                 buildAndAddCartItem();
             }
         } else {
-            if (preferenceHelper.isStoreCheckRequired() && !HomeActivity.isMarketStore) {
-                if (TextUtils.equals(cartSession.getCartStoreId(), productItem.getStoreId())) {
+            if (session.isStoreCheckRequired() && !HomeActivity.isMarketStore) {
+                if (TextUtils.equals(cart.getCartStoreId(), productItem.getStoreId())) {
                     if (!addingToCart && totalAmount > 0) {
                         buildAndAddCartItem();
                     }
@@ -399,26 +398,26 @@ public class ProductSpecificationActivity extends BaseActivity {
         Destination des = new Destination();
         BrafoLocation loc;
         // The location is attached only when one is known; the address is always sent.
-        if (SessionManager.getInstance().getCurrentLocation() != null) {
+        if (SessionManager.getInstance().getCurrentLatLng() != null) {
             loc = new BrafoLocation();
-            loc.setLat(SessionManager.getInstance().getCurrentLocation().latitude);
-            loc.setLng(SessionManager.getInstance().getCurrentLocation().longitude);
+            loc.setLat(SessionManager.getInstance().getCurrentLatLng().latitude);
+            loc.setLng(SessionManager.getInstance().getCurrentLatLng().longitude);
             des.setLocation(loc);
 
         }
 
-        cartOrderNew.setUser_id(preferenceHelper.getUserId());
-        des.setAddress(SessionManager.getInstance().getCurrentAddress());
-        cartOrderNew.setCart_unique_token(preferenceHelper.getCartUniqueToken());
-        cartOrderNew.setServerToken(preferenceHelper.getSessionToken());
+        cartOrderNew.setUser_id(session.getUserId());
+        des.setAddress(SessionManager.getInstance().getAddress());
+        cartOrderNew.setCart_unique_token(session.getCartUniqueToken());
+        cartOrderNew.setServerToken(session.getSessionToken());
         cartOrderNew.setDestination(des);
         cartOrderNew.setDevice_type("android");
         cartOrderNew.setItem(itemtoAddCart);
 
-        ApiClient2.getClient().create(ApiInterface.class).addItemInCartNew(ApiClient2.makeGsonRequestBody(cartOrderNew)).enqueue(new Callback<AddCartResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).addItemInCartNew(ApiClient2.makeGSONRequestBody(cartOrderNew)).enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onFailure(Call<AddCartResponse> call, Throwable t) {
-                AppLog.handleThrowable("PRODUCT_SPE_ACTIVITY", t);
+                AppLog.handleException("PRODUCT_SPE_ACTIVITY", t);
                 addingToCart = true;
                 refreshCart();
             }
@@ -431,9 +430,9 @@ public class ProductSpecificationActivity extends BaseActivity {
 
                     // The cart-updated flag is only raised for non-market stores.
                     if (!HomeActivity.isMarketStore) {
-                        ProductSpecificationActivity.this.preferenceHelper.setCartUpdated(true);
+                        ProductSpecificationActivity.this.session.setCartUpdated(true);
                     }
-                    ProductSpecificationActivity.this.cartSession.setCartId(response1.body().getCartId());
+                    ProductSpecificationActivity.this.cart.setCartId(response1.body().getCartId());
                     AppUtils.showToast(response1.body().getMessage(), ProductSpecificationActivity.this);
                     refreshCart();
 
@@ -443,7 +442,7 @@ public class ProductSpecificationActivity extends BaseActivity {
                     if (response1.body().getErrorCode() == 6780) {
                         showOtherStoreDialog();
                     } else {
-                        AppUtils.hideProgressDialog();
+                        AppUtils.removeProgressDialog();
                         AppUtils.showErrorToast(response1.body().getErrorCode(), ProductSpecificationActivity.this);
                     }
                 }
@@ -455,9 +454,9 @@ public class ProductSpecificationActivity extends BaseActivity {
         // Set before any network call so that repeated taps are ignored by handleAddToCart until
         // refreshCart resets the flag.
         addingToCart = true;
-        if (SessionManager.getInstance().getCurrentLocation() != null)
-            cartSession.setDeliveryLocation(SessionManager.getInstance().getCurrentLocation());
-        cartSession.setDeliveryAddress(SessionManager.getInstance().getCurrentAddress());
+        if (SessionManager.getInstance().getCurrentLatLng() != null)
+            cart.setDeliveryLocation(SessionManager.getInstance().getCurrentLatLng());
+        cart.setDeliveryAddress(SessionManager.getInstance().getAddress());
         double extraPrice = 0;
         ArrayList<SpecificationSubItem> list = new ArrayList<>();
         // Overwrites each selected option's unit price with its line total on the same
@@ -498,19 +497,19 @@ public class ProductSpecificationActivity extends BaseActivity {
 
 private void refreshCart() {
 
-    Call<NewCartResponse> call = ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.makeJSONRequestBody(buildCommonRequest()));
+    Call<NewCartResponse> call = ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.makeJSONRequestBody(getCommonParams()));
     call.enqueue(new Callback<NewCartResponse>() {
         @Override
         public void onFailure(Call<NewCartResponse> call, Throwable t) {
-            AppLog.handleThrowable("HOME_FRAGMENT", t);
-            AppUtils.hideProgressDialog();
+            AppLog.handleException("HOME_FRAGMENT", t);
+            AppUtils.removeProgressDialog();
         }
 
         @Override
         public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
-            AppUtils.hideProgressDialog();
-            responseParser.parseCartResponse(response);
-            goToCart();
+            AppUtils.removeProgressDialog();
+            apiUtils.parseCart(response);
+            goToCartActivity();
             addingToCart = false;
         }
 
@@ -617,10 +616,10 @@ private void refreshCart() {
         setupSharedElementTransition();
         setContentView(R.layout.activity_product_specification);
         initToolbar();
-        toolbar.setBackground(DrawableHelper.getDrawable(this, R.drawable.toolbar_transparent_2));
-        toolbarBackButton.setImageDrawable(DrawableHelper.getDrawable(this, R.drawable.ic_left_arrow_white));
-        toolbarTitle.setTextColor(ColorHelper.getColor(getResources(), android.R.color.transparent, null));
-        showBackButton(true);
+        toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.toolbar_transparent_2));
+        toolbarBackButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_left_arrow_white));
+        toolbarTitle.setTextColor(ResourcesCompat.getColor(getResources(), android.R.color.transparent, null));
+        setBackButtonVisible(true);
         bindViews();
         setupClickListeners();
         // Must come after bindViews, because it writes the saved note into addNoteEditText. It
@@ -672,11 +671,11 @@ private void refreshCart() {
         if (dotsLayout.getChildCount() > 0) {
             for (int i = 0; i < dotsLayout.getChildCount(); i++) {
                 TextView textView = (TextView) dotsLayout.getChildAt(i);
-                textView.setTextColor(ColorHelper.getColor(getResources(), R.color.color_app_label, null));
+                textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_label, null));
 
             }
             TextView textView = (TextView) dotsLayout.getChildAt(position);
-            textView.setTextColor(ColorHelper.getColor(getResources(), R.color.color_app_text, null));
+            textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
         }
     }
 
@@ -684,11 +683,11 @@ private void refreshCart() {
         if (dialogDotsLayout.getChildCount() > 0) {
             for (int i = 0; i < dialogDotsLayout.getChildCount(); i++) {
                 TextView textView = (TextView) dialogDotsLayout.getChildAt(i);
-                textView.setTextColor(ColorHelper.getColor(getResources(), R.color.color_app_label, null));
+                textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_label, null));
 
             }
             TextView textView = (TextView) dialogDotsLayout.getChildAt(position);
-            textView.setTextColor(ColorHelper.getColor(getResources(), R.color.color_app_text, null));
+            textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
         }
     }
 
@@ -729,8 +728,8 @@ private void refreshCart() {
 
     private void setupCollapsingToolbar() {
         collapsingToolbar.setTitleEnabled(false);
-        collapsingToolbar.setContentScrimColor(ColorHelper.getColor(getResources(), R.color.color_app_theme, null));
-        collapsingToolbar.setStatusBarScrimColor(ColorHelper.getColor(getResources(), R.color.color_app_theme, null));
+        collapsingToolbar.setContentScrimColor(ResourcesCompat.getColor(getResources(), R.color.color_app_theme, null));
+        collapsingToolbar.setStatusBarScrimColor(ResourcesCompat.getColor(getResources(), R.color.color_app_theme, null));
         collapsingToolbar.setCollapsedTitleTextAppearance(R.style.collapsedappbar);
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.expandedappbar);
     }
@@ -752,17 +751,17 @@ private void refreshCart() {
                 super.handleMessage(message);
                 switch (message.what) {
                     case 1:
-                        toolbarTitle.setTextColor(ColorHelper.getColor(getResources(), R.color.color_black, null));
+                        toolbarTitle.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_black, null));
                         applyToolbarStyle(ProductSpecificationActivity.this);
-                        toolbarBackButton.setImageDrawable(DrawableHelper.getDrawable(ProductSpecificationActivity.this, R.drawable.ic_left_arrow));
+                        toolbarBackButton.setImageDrawable(ContextCompat.getDrawable(ProductSpecificationActivity.this, R.drawable.ic_left_arrow));
                         toolbar.setBackground(null);
                         break;
                     case 2:
-                        toolbarTitle.setTextColor(ColorHelper.getColor(getResources(), android.R.color.transparent, null));
+                        toolbarTitle.setTextColor(ResourcesCompat.getColor(getResources(), android.R.color.transparent, null));
                         applyToolbarStyle(ProductSpecificationActivity.this);
-                        toolbarBackButton.setImageDrawable(DrawableHelper.getDrawable(ProductSpecificationActivity.this, R.drawable.ic_left_arrow_white));
-                        toolbarTitle.setTextColor(ColorHelper.getColor(getResources(), android.R.color.transparent, null));
-                        toolbar.setBackground(DrawableHelper.getDrawable(ProductSpecificationActivity.this, R.drawable.toolbar_transparent_2));
+                        toolbarBackButton.setImageDrawable(ContextCompat.getDrawable(ProductSpecificationActivity.this, R.drawable.ic_left_arrow_white));
+                        toolbarTitle.setTextColor(ResourcesCompat.getColor(getResources(), android.R.color.transparent, null));
+                        toolbar.setBackground(ContextCompat.getDrawable(ProductSpecificationActivity.this, R.drawable.toolbar_transparent_2));
                         break;
                 }
             }
@@ -897,24 +896,24 @@ private void refreshCart() {
     protected void clearCartOnServer() {
         AppUtils.showProgressDialog(this, false);
         ApiInterface apiInterface = ApiClient2.getClient().create(ApiInterface.class);
-        JSONObject jsonRequest = buildCommonRequest();
+        JSONObject jsonRequest = getCommonParams();
 
         try {
-            jsonRequest.put("cart_id", cartSession.getCartId());
+            jsonRequest.put("cart_id", cart.getCartId());
             apiInterface.clearCart(ApiClient2.makeJSONRequestBody(jsonRequest)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLog.handleThrowable("PRODUCT_SPE_ACTIVITY", t);
+                    AppLog.handleException("PRODUCT_SPE_ACTIVITY", t);
                 }
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                    if (responseParser.isSuccessful(response)) {
-                        AppUtils.hideProgressDialog();
+                    if (apiUtils.isSuccessful(response)) {
+                        AppUtils.removeProgressDialog();
                         if (response.body().isSuccess()) {
-                            cartSession.clearCart();
-                            updateCartBadge();
-                            cartSession.setCartCleared(true);
+                            cart.clearCart();
+                            updateCartCount();
+                            cart.setCartCleared(true);
                             buildAndAddCartItem();
                         } else {
                             AppUtils.showErrorToast(response.body().getErrorCode(), ProductSpecificationActivity.this);
@@ -935,11 +934,11 @@ private void refreshCart() {
     }
 
     @Override
-    public void onNetworkStatusChanged(boolean dataExists) {
+    public void onConnectivityChanged(boolean dataExists) {
         if (dataExists) {
-            closeConnectionDialog();
+            hideInternetDialog();
         } else {
-            openConnectionDialog();
+            showInternetDialog();
         }
     }
 
@@ -947,11 +946,11 @@ private void refreshCart() {
      * A lost location opens the same connection dialog as a lost network.
      */
     @Override
-    public void onLocationStatusChanged(boolean dataExists) {
+    public void onLocationChanged(boolean dataExists) {
         if (dataExists) {
-            closeConnectionDialog();
+            hideInternetDialog();
         } else {
-            openConnectionDialog();
+            showInternetDialog();
         }
     }
 

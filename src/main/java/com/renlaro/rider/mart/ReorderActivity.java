@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import adapters.OrderStoresAdapter;
 
@@ -48,7 +48,6 @@ import util.AppLog;
 import util.AppUtils;
 import util.ImageLoader;
 import util.ItemDividerDecoration;
-import util.PrefsFactory;
 
 /**
  * Shows a past order fetched by the order_id extra. Reorder empties the current cart and re-adds
@@ -89,11 +88,11 @@ public class ReorderActivity extends BaseActivity {
     public int storesCount = 0;
 
     @Override
-    public void onNetworkStatusChanged(boolean loading) {
+    public void onConnectivityChanged(boolean loading) {
         if (loading) {
-            hideWarningDialog();
+            hideInternetDialog();
         } else {
-            showWarningDialog();
+            showInternetDialog();
         }
     }
 
@@ -102,16 +101,16 @@ public class ReorderActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStatusChanged(boolean loading) {
+    public void onLocationChanged(boolean loading) {
         if (loading) {
-            hideWarningDialog();
+            hideInternetDialog();
         } else {
-            showWarningDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    protected void onToolbarBack() {
+    protected void onBackNavigation() {
 
     }
 
@@ -124,10 +123,10 @@ public class ReorderActivity extends BaseActivity {
         // Starts the fetch. Results are bound later, in bindOrderDetails.
         readOrderIdFromIntent();
         itemsToAdd = new ArrayList<>();
-        preferences = PrefsFactory.getInstance(this);
+        session = SessionManager.getInstance(this);
         // Reset here so a response without an is_food_store value leaves the flag false rather
         // than a value stored earlier.
-        preferences.setFoodStore(false);
+        session.setFoodStore(false);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Exo2-Light.ttf");
     }
 
@@ -163,11 +162,11 @@ public class ReorderActivity extends BaseActivity {
         orderIdText.setTypeface(typeface);
         productItemsList = (RecyclerView) findViewById(R.id.rcvOrderProductItem);
         // The date and store image come from preferences, not from the fetched order.
-        deliveryDateText.setText(preferences.getOrderDate());
+        deliveryDateText.setText(session.getOrderDate());
         // The image is loaded only when a URL is stored; otherwise the view keeps what the layout
         // gives it.
-        if(!preferences.getStoreImageUrl().isEmpty()){
-            ImageLoader.with(this).load(preferences.getStoreImageUrl()).diskCacheStrategy(CacheStrategy.ALL).centerCrop()
+        if(!session.getStoreImageUrl().isEmpty()){
+            ImageLoader.with(this).load(session.getStoreImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                     .apply((new RequestOptions().placeholder(R.drawable.ic_no_image))
                             .error(R.drawable.ic_no_image)).into(storeImage);
         }
@@ -183,7 +182,7 @@ public class ReorderActivity extends BaseActivity {
         int id = v.getId();
         if (id == R.id.btnReorder) {
             // The cart is emptied first so the reorder holds only this order's items.
-            currentBooking.clearCart();
+            cart.clearCart();
             // Items from all stores are collected into one flat list, then sent one by one in
             // addItemsToCart.
             for (Stores stores :
@@ -210,7 +209,7 @@ public class ReorderActivity extends BaseActivity {
 
         // The source line shows the session's delivery address, while the destination comes from
         // the order.
-        sourceAddressText.setText(SessionManager.getInstance().getDeliveryAddress());
+        sourceAddressText.setText(SessionManager.getInstance().getAddress());
         destinationAddressText.setText(orderDetailResponse.getOrderHistoryDetail().getCartDetail().getDestination().getAddress());
         restaurantNameText.setText(orderDetailResponse.getStore().getName());
         orderIdText.setText("Order ID: " + String.valueOf(orderDetailResponse.getOrderHistoryDetail().getUniqueId()));
@@ -219,9 +218,9 @@ public class ReorderActivity extends BaseActivity {
         totalCartPrice = orderDetailResponse.getOrderHistoryDetail().getOrderPaymentDetail().getTotalCartPrice();
         totalPrice = orderDetailResponse.getOrderHistoryDetail().getOrderPaymentDetail().getTotal();
 
-        deliveryFeeText.setText(preferences.getCurrencySign()+ " "+String.valueOf(totalServicePrice));
-        productPriceText.setText(preferences.getCurrencySign()+ " "+String.valueOf(totalCartPrice));
-        totalPriceText.setText(preferences.getCurrencySign()+ " "+ String.valueOf(totalPrice));
+        deliveryFeeText.setText(session.getCurrencySign()+ " "+String.valueOf(totalServicePrice));
+        productPriceText.setText(session.getCurrencySign()+ " "+String.valueOf(totalCartPrice));
+        totalPriceText.setText(session.getCurrencySign()+ " "+ String.valueOf(totalPrice));
         // This is the number of stores, not of items.
         productCountText.setText(String.valueOf(storesCount));
         fromRestNameText.setText(orderDetailResponse.getStore().getName());
@@ -238,28 +237,28 @@ public class ReorderActivity extends BaseActivity {
     }
 
     private void fetchOrderDetail(String orderId) {
-        AppUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("order_id", orderId);
-            jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("server_token", preferences.getServerToken());
+            jsonObject.put("user_id", session.getUserId());
+            jsonObject.put("server_token", session.getSessionToken());
         } catch (JSONException e) {
             AppLog.handleException(OrderHistoryFragment.class.getName(), e);
         }
 
         ApiInterface apiInterface = ApiClient2.getClient().create(ApiInterface.class);
-        Call<OrderHistoryDetailResponse> call = apiInterface.getOrderHistoryDetail(ApiClient2.makeJsonBody(jsonObject));
+        Call<OrderHistoryDetailResponse> call = apiInterface.getOrderHistoryDetail(ApiClient2.makeJSONRequestBody(jsonObject));
         call.enqueue(new Callback<OrderHistoryDetailResponse>() {
             @Override
             public void onFailure(Call<OrderHistoryDetailResponse> call, Throwable t) {
-                AppUtils.hideProgress();
-                AppLog.handleThrowable(OrderHistoryFragment.class.getName(), t);
+                AppUtils.removeProgressDialog();
+                AppLog.handleException(OrderHistoryFragment.class.getName(), t);
             }
 
             @Override
             public void onResponse(Call<OrderHistoryDetailResponse> call, Response<OrderHistoryDetailResponse> response) {
-                if (responseParser.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         orderDetailResponse = response.body();
                         // If any level is missing, storesCount stays 0.
@@ -274,14 +273,14 @@ public class ReorderActivity extends BaseActivity {
                         // store. A null flag keeps the false set in onCreate.
                         Boolean is_food_store = response.body().getOrderHistoryDetail().getCartDetail().getStores().get(0).Is_food_store();
                         if(is_food_store!=null){
-                            preferences.setFoodStore(is_food_store);
+                            session.setFoodStore(is_food_store);
                         }
                         bindOrderDetails();
                     } else {
                         AppUtils.showErrorToast(response.body().getErrorCode(), ReorderActivity.this);
                     }
                     // Hidden after both the success and the error path.
-                    AppUtils.hideProgress();
+                    AppUtils.removeProgressDialog();
                 }
             }
         });
@@ -291,8 +290,8 @@ public class ReorderActivity extends BaseActivity {
      * All requests are enqueued at once and may finish in any order.
      */
     private void addItemsToCart() {
-        AppUtils.showProgress(this, false);
-        AppLog.log("VVVVVVVVVVVVVVV4", new Gson().toJson(currentBooking.getCartItems()));
+        AppUtils.showProgressDialog(this, false);
+        AppLog.log("VVVVVVVVVVVVVVV4", new Gson().toJson(cart.getCartItems()));
         AppLog.log("VVVVVVVVVVVVVVV6", new Gson().toJson(itemsToAdd));
         cartErrorShown = false;
         for (int i = 0; i < itemsToAdd.size(); i++) {
@@ -311,21 +310,21 @@ public class ReorderActivity extends BaseActivity {
                 location.setLng(SessionManager.getInstance().getDeliveryLatLng().longitude);
                 destination.setLocation(location);
             }
-            cartOrderNew.setUser_id(preferences.getUserId());
-            destination.setAddress(SessionManager.getInstance().getDeliveryAddress());
+            cartOrderNew.setUser_id(session.getUserId());
+            destination.setAddress(SessionManager.getInstance().getAddress());
             // Every item carries the same cart token so they all land in one cart.
-            cartOrderNew.setCart_unique_token(preferences.getCartUniqueToken());
-            cartOrderNew.setServerToken(preferences.getServerToken());
+            cartOrderNew.setCart_unique_token(session.getCartUniqueToken());
+            cartOrderNew.setServerToken(session.getSessionToken());
             cartOrderNew.setDestination(destination);
             cartOrderNew.setItem(itemToAdd);
             AppLog.log("ADD_ITEM_CART", ApiClient2.toJsonString(cartOrderNew));
 
             ApiInterface service = ApiClient2.getClient().create(ApiInterface.class);
-            Call<AddCartResponse> call = service.addItemInCartNew(ApiClient2.makeGsonBody(cartOrderNew));
+            Call<AddCartResponse> call = service.addItemInCartNew(ApiClient2.makeGSONRequestBody(cartOrderNew));
             call.enqueue(new Callback<AddCartResponse>() {
                 @Override
                 public void onFailure(Call<AddCartResponse> call, Throwable t) {
-                    AppLog.handleThrowable("PRODUCT_SPE_ACTIVITY", t);
+                    AppLog.handleException("PRODUCT_SPE_ACTIVITY", t);
                 }
 
                 @Override
@@ -341,12 +340,12 @@ public class ReorderActivity extends BaseActivity {
                         }
                         cartErrorShown=true;
                         AppLog.log("VVVVVVVVVVVVVVV7", new Gson().toJson(response.body()));
-                        AppUtils.hideProgress();
+                        AppUtils.removeProgressDialog();
                     }
                 }
             });
         }
-        AppUtils.hideProgress();
+        AppUtils.removeProgressDialog();
     }
 
     /**
@@ -354,18 +353,18 @@ public class ReorderActivity extends BaseActivity {
      */
     private void fetchCart() {
         ApiInterface apiInterface = ApiClient2.getClient().create(ApiInterface.class);
-        Call<NewCartResponse> call = apiInterface.getCart(ApiClient2.makeJsonBody(getCartRequestJson()));
+        Call<NewCartResponse> call = apiInterface.getCart(ApiClient2.makeJSONRequestBody(getCommonParams()));
         call.enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onFailure(Call<NewCartResponse> call, Throwable t) {
-                AppLog.handleThrowable("HOME_FRAGMENT", t);
+                AppLog.handleException("HOME_FRAGMENT", t);
             }
 
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
-                AppUtils.hideProgress();
-                responseParser.parseCart(response);
-                onCartLoaded();
+                AppUtils.removeProgressDialog();
+                apiUtils.parseCart(response);
+                goToCartActivity();
 
             }
         });

@@ -26,7 +26,7 @@ public class ReviewActivity extends BaseActivity {
     private ProductPagerAdapter pagerAdapter;
 
     @Override
-    protected void onToolbarBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -78,11 +78,11 @@ public class ReviewActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkStatusChanged(boolean value) {
+    public void onConnectivityChanged(boolean value) {
         if (value) {
-            hideWarningDialog();
+            hideInternetDialog();
         } else {
-            showWarningDialog();
+            showInternetDialog();
         }
     }
 
@@ -92,11 +92,11 @@ public class ReviewActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStatusChanged(boolean value) {
+    public void onLocationChanged(boolean value) {
         if (value) {
-            hideWarningDialog();
+            hideInternetDialog();
         } else {
-            showWarningDialog();
+            showInternetDialog();
         }
     }
 

@@ -47,13 +47,13 @@ public class Searchctivity extends BaseActivity {
 
         // The cart request uses the common parameters; the parsed response is handed to
         // parseContent and the cart view is refreshed after it.
-        Call call = apiService.getCart(ApiClient2.makeRequestBody(getCommonParams()));
+        Call call = apiService.getCart(ApiClient2.makeJSONRequestBody(getCommonParams()));
         call.enqueue(new Callback<NewCartResponse>() {
 
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
-                parseContent.parseCartResponse(response);
-                updateCartView();
+                apiUtils.parseCart(response);
+                updateCartCount();
             }
 
             @Override
@@ -81,7 +81,7 @@ public class Searchctivity extends BaseActivity {
         }
         ApiInterface apiService =
                 ApiClient2.getClient().create(ApiInterface.class);
-        Call call = apiService.search_items_by_name(ApiClient2.makeRequestBody(jsonParams));
+        Call call = apiService.search_items_by_name(ApiClient2.makeJSONRequestBody(jsonParams));
         call.enqueue(new Callback<searchItemsByNameResponse>() {
 
             @Override
@@ -89,7 +89,7 @@ public class Searchctivity extends BaseActivity {
                 if (response.body() != null) {
                     if (response.body().isSuccess()) {
                         if (!response.body().getFoundItems().isEmpty()) {
-                            appData.setSearchItems(response.body().getFoundItems());
+                            cart.setSearchItems(response.body().getFoundItems());
                             showSearchResults();
                         }
                     }
@@ -112,14 +112,14 @@ public class Searchctivity extends BaseActivity {
      * whole list rather than adding to it.
      */
     private void showSearchResults() {
-        resultsAdapter = new SearchResultsAdapter( appData.getSearchItems(), this);
+        resultsAdapter = new SearchResultsAdapter( cart.getSearchItems(), this);
         resultsRecycler.setLayoutManager(new LinearLayoutManager(this));
         resultsRecycler.setAdapter(resultsAdapter);
     }
 
 
     @Override
-    protected void onToolbarBackClick() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -129,25 +129,25 @@ public class Searchctivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkStatus(boolean x) {
+    public void onConnectivityChanged(boolean x) {
         if (x) {
-            showStatusDialog();
+            showInternetDialog();
         } else {
-            hideStatusDialog();
+            hideInternetDialog();
         }
     }
 
     @Override
-    public void onGpsStatus(boolean x) {
+    public void onLocationChanged(boolean x) {
         if (x) {
-            showStatusDialog();
+            showInternetDialog();
         } else {
-            hideStatusDialog();
+            hideInternetDialog();
         }
     }
 
     @Override
-    public void onError(String msg, int errorCode) {
+    public void onStatusMessage(String msg, int errorCode) {
 
     }
 
@@ -182,20 +182,20 @@ public class Searchctivity extends BaseActivity {
         setContentView(R.layout.activity_searchctivity_mart);
         bindViews();
         initToolbar();
-        setToolbarOptionVisible(false);
-        toolbarRightView.setVisibility(View.VISIBLE);
-        toolbarActionText.setVisibility(View.GONE);
+        setToolbarIconVisible(false);
+        toolbarMenuView.setVisibility(View.VISIBLE);
+        toolbarActionView.setVisibility(View.GONE);
         showKeyboard();
-        setSecondaryOptionVisible(false);
-        setupToolbar();
+        setFilterIconVisible(false);
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.search_by_item));
         loadCart();
-        setExtraOptionVisible(false);
-        registerStatusListener(this);
+        setCartIconVisible(false);
+        setNetworkListener(this);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-                AppLog.logD("searach: ","222"); 
+                AppLog.log("searach: ","222"); 
                 // search only once more than two characters are typed
                 if (s.length() > 2) {
                     resultsRecycler.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ import java.util.TimeZone;
 
 import adapters.FilterAdapter;
 import adapters.ProductAdapter;
-import adapters.SearchAdapter;
+import adapters.SearchResultsAdapter;
 import adapters.StoreItemsAdapter;
 
 import org.json.JSONException;
@@ -82,11 +82,10 @@ import retrofit2.Response;
 import api.ApiClient2;
 import api.ApiFormats;
 
-import settings.AppPrefs;
+import settings.CurrentBooking;
 import session.SessionManager;
 import util.AppLog;
 import util.AppUtils;
-import util.PrefsHelper;
 
 public class StoreProductActivity extends BaseActivity {
 
@@ -144,7 +143,7 @@ public class StoreProductActivity extends BaseActivity {
     private MyFontTextView ratingText;
     private String deliveryTime;
     private MyFontTextView distanceText;
-    private SearchAdapter searchAdapter;
+    private SearchResultsAdapter searchAdapter;
     private MyFontTextView pricingText;
     private RecyclerView searchRecycler;
     private MyFontTextView ratingsCountText;
@@ -223,7 +222,7 @@ public class StoreProductActivity extends BaseActivity {
         Date date = new SimpleDateFormat("HH:mm", Locale.US).parse(str);
         // The zone comes from the app preference when one is set, otherwise from the session
         // default.
-        TimeZone timeZone = TimeZone.getTimeZone(AppPrefs.getInstance().getTimeZone() != null ? AppPrefs.getInstance().getTimeZone() : SessionManager.getInstance().getDefaultTimeZone());
+        TimeZone timeZone = TimeZone.getTimeZone(CurrentBooking.getInstance().getTimeZone() != null ? CurrentBooking.getInstance().getTimeZone() : SessionManager.getInstance().getDefaultTimeZone());
         // The offset used is the zone's offset on that 1970 date, not today's, so daylight-saving
         // zones can be off by an hour. For an offset of +3 h, "09:30" moves forward to 12:30
         // before formatting.
@@ -238,12 +237,12 @@ public class StoreProductActivity extends BaseActivity {
     private void loadStoreItems(String str, final boolean isStoreClosed, final boolean isStoreBusy) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("store_id", str);
-        jsonObject.addProperty("city_id", this.dataStore.getCityId() != null ? this.dataStore.getCityId() : "5c41820cdd96d835665f22f2");
+        jsonObject.addProperty("city_id", this.cart.getCityId() != null ? this.cart.getCityId() : "5c41820cdd96d835665f22f2");
         jsonObject.addProperty("city", SessionManager.getInstance().getCity());
-        ApiClient2.getClient().create(ApiInterface.class).get_items_by_store_id(ApiClient2.makeGsonJsonBody(jsonObject)).enqueue(new Callback<Store_items_response>() {
+        ApiClient2.getClient().create(ApiInterface.class).get_items_by_store_id(ApiClient2.makeGSONRequestBody(jsonObject)).enqueue(new Callback<Store_items_response>() {
             @Override
             public void onFailure(Call<Store_items_response> call, Throwable t) {
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
             }
 
             @Override
@@ -251,13 +250,13 @@ public class StoreProductActivity extends BaseActivity {
                 // The body is dereferenced directly, so an HTTP error with no body throws here.
                 // Only a successful body updates the screen.
                 if (response.body().getSuccess()) {
-                    StoreProductActivity.this.shimmerLayout.d();
+                    StoreProductActivity.this.shimmerLayout.stopShimmer();
                     StoreProductActivity.this.shimmerLayout.setVisibility(8);
-                    AppUtils.hideProgressDialog();
+                    AppUtils.removeProgressDialog();
                     StoreProductActivity.this.storeProducts = response.body().getStore().getProducts();
                     StoreProductActivity.this.storeDetails = response.body().getStore();
                     StoreProductActivity.this.deliveryTime = response.body().getTime();
-                    StoreProductActivity.this.sessionPrefs.setTakingScheduleOrder(response.body().getStore().isTakingScheduleOrder());
+                    StoreProductActivity.this.session.setTakingScheduleOrder(response.body().getStore().isTakingScheduleOrder());
                     try {
                         StoreProductActivity storeProductActivity = StoreProductActivity.this;
                         // deliveryTime must be converted before setupProducts below, which passes
@@ -271,7 +270,7 @@ public class StoreProductActivity extends BaseActivity {
                     // longitude follow in that order.
                     float floatValue = (Float) response.body().getStore().get_location().get(0);
                     float floatValue2 = (Float) response.body().getStore().get_location().get(1);
-                    StoreProductActivity.this.computeDistance(floatValue, floatValue2, (float) SessionManager.getInstance().getCurrentLocation().latitude, (float) SessionManager.getInstance().getCurrentLocation().longitude);
+                    StoreProductActivity.this.computeDistance(floatValue, floatValue2, (float) SessionManager.getInstance().getCurrentLatLng().latitude, (float) SessionManager.getInstance().getCurrentLatLng().longitude);
                     double delivery_time_max = response.body().getStore().getDelivery_time_max();
                     StoreProductActivity storeProductActivity2 = StoreProductActivity.this;
                     // The estimate is capped. With a maximum of 45 and 12 travel minutes, "within
@@ -289,20 +288,20 @@ public class StoreProductActivity extends BaseActivity {
                     StoreProductActivity.this.pricingText.setText(response.body().getStore().getSlogan());
                     // This relies on computeDistance having just set distanceKm and distanceUnit.
                     // Before that runs, distanceKm is null.
-                    StoreProductActivity.this.distanceText.setText(String.format("%s %s", AppUtils.formatAmount(StoreProductActivity.this.distanceKm.doubleValue()), StoreProductActivity.this.distanceUnit));
+                    StoreProductActivity.this.distanceText.setText(String.format("%s %s", AppUtils.formatDecimal(StoreProductActivity.this.distanceKm.doubleValue()), StoreProductActivity.this.distanceUnit));
                     StoreProductActivity.this.ratingText.setText(AppUtils.formatRating(response.body().getStore().getUser_rate()));
                     StoreProductActivity.this.userRateText = AppUtils.formatRating(response.body().getStore().getUser_rate());
-                    StoreProductActivity.this.productPricingText.setText(PrefsHelper.getInstance(StoreProductActivity.this.getApplicationContext()).getCurrency() + "\t" + AppUtils.formatPrice(Double.parseDouble(StoreProductActivity.this.sessionPrefs.getPrice())));
+                    StoreProductActivity.this.productPricingText.setText(SessionManager.getInstance(StoreProductActivity.this.getApplicationContext()).getCurrency() + "\t" + AppUtils.formatDecimal(Double.parseDouble(StoreProductActivity.this.session.getPrice())));
                     // Prices come from stored preferences as strings, so a non-numeric value
                     // throws NumberFormatException. The old price is shown struck through only
                     // when it is strictly greater than the current price.
-                    if (Float.parseFloat(PrefsHelper.getInstance(StoreProductActivity.this).getOldPrice()) > Float.parseFloat(PrefsHelper.getInstance(StoreProductActivity.this).getPrice())) {
+                    if (Float.parseFloat(SessionManager.getInstance(StoreProductActivity.this).getOldPrice()) > Float.parseFloat(SessionManager.getInstance(StoreProductActivity.this).getPrice())) {
                         StoreProductActivity.this.discountLayout.setVisibility(0);
                         StoreProductActivity.this.oldPriceText.setVisibility(0);
                         StoreProductActivity.this.productPricingText.setBackground(StoreProductActivity.this.getResources().getDrawable(R.drawable.round_red));
                         StoreProductActivity.this.productPricingText.setTextColor(StoreProductActivity.this.getResources().getColor(R.color.white));
-                        StoreProductActivity.this.oldPriceText.setText(PrefsHelper.getInstance(StoreProductActivity.this.getApplicationContext()).getCurrency() + "\t" + AppUtils.formatAmount(Float.parseFloat(PrefsHelper.getInstance(StoreProductActivity.this).getOldPrice())));
-                        StoreProductActivity.this.productPricingText.setText(PrefsHelper.getInstance(StoreProductActivity.this.getApplicationContext()).getCurrency() + "\t" + AppUtils.formatAmount(Float.parseFloat(PrefsHelper.getInstance(StoreProductActivity.this).getPrice())));
+                        StoreProductActivity.this.oldPriceText.setText(SessionManager.getInstance(StoreProductActivity.this.getApplicationContext()).getCurrency() + "\t" + AppUtils.formatDecimal(Float.parseFloat(SessionManager.getInstance(StoreProductActivity.this).getOldPrice())));
+                        StoreProductActivity.this.productPricingText.setText(SessionManager.getInstance(StoreProductActivity.this.getApplicationContext()).getCurrency() + "\t" + AppUtils.formatDecimal(Float.parseFloat(SessionManager.getInstance(StoreProductActivity.this).getPrice())));
                         StoreProductActivity.this.productPricingText.setTextColor(StoreProductActivity.this.getResources().getColor(R.color.whiteColor));
                         // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG. It replaces any other paint
                         // flags on the view.
@@ -310,7 +309,7 @@ public class StoreProductActivity extends BaseActivity {
                     } else {
                         StoreProductActivity.this.oldPriceText.setVisibility(0);
                         StoreProductActivity.this.oldPriceText.setVisibility(8);
-                        StoreProductActivity.this.productPricingText.setText(PrefsHelper.getInstance(StoreProductActivity.this.getApplicationContext()).getCurrency() + "\t" + AppUtils.formatAmount(Float.parseFloat(PrefsHelper.getInstance(StoreProductActivity.this).getPrice())));
+                        StoreProductActivity.this.productPricingText.setText(SessionManager.getInstance(StoreProductActivity.this.getApplicationContext()).getCurrency() + "\t" + AppUtils.formatDecimal(Float.parseFloat(SessionManager.getInstance(StoreProductActivity.this).getPrice())));
                     }
                     if (response.body().getStore().getDiscount() > 0) {
                         StoreProductActivity.this.offersLayout.setVisibility(0);
@@ -336,11 +335,11 @@ public class StoreProductActivity extends BaseActivity {
                         StoreProductActivity.this.tagText.setText(StoreProductActivity.this.getResources().getText(R.string.text_store_busy));
                         StoreProductActivity.this.reopenTimeText.setVisibility(8);
                     }
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(StoreProductActivity.this).load(response.body().getStore().getImage_url()).i0(R.drawable.notfound_cat)).d()).into(StoreProductActivity.this.storeImage);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(StoreProductActivity.this).load(response.body().getStore().getImage_url()).placeholder(R.drawable.notfound_cat)).centerCrop()).into(StoreProductActivity.this.storeImage);
                     if (!response.body().getStore().getCover_image_url().isEmpty()) {
-                        ((RequestBuilder) ((RequestBuilder) Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).i0(R.drawable.image)).d()).into(StoreProductActivity.this.coverImage);
+                        ((RequestBuilder) ((RequestBuilder) Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).placeholder(R.drawable.image)).centerCrop()).into(StoreProductActivity.this.coverImage);
                     } else {
-                        ((RequestBuilder) ((RequestBuilder) Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).i0(R.drawable.image)).d()).into(StoreProductActivity.this.coverImage);
+                        ((RequestBuilder) ((RequestBuilder) Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).placeholder(R.drawable.image)).centerCrop()).into(StoreProductActivity.this.coverImage);
                     }
                     StoreProductActivity storeProductActivity3 = StoreProductActivity.this;
                     // This must run last, because the product adapters need the formatted delivery
@@ -370,21 +369,21 @@ public class StoreProductActivity extends BaseActivity {
                     StoreProductActivity storeProductActivity = StoreProductActivity.this;
                     storeProductActivity.setToolbarRightIcon(R.drawable.ic_thumb_up_white_24dp, storeProductActivity);
                     StoreProductActivity storeProductActivity2 = StoreProductActivity.this;
-                    storeProductActivity2.backIcon.setImageDrawable(AppCompatResources.getDrawable(storeProductActivity2, R.drawable.ic_left_arrow_white));
+                    storeProductActivity2.toolbarBackButton.setImageDrawable(AppCompatResources.getDrawable(storeProductActivity2, R.drawable.ic_left_arrow_white));
                     StoreProductActivity storeProductActivity3 = StoreProductActivity.this;
-                    storeProductActivity3.backButtonContainer.setBackground(AppCompatResources.getDrawable(storeProductActivity3, R.drawable.green_outline_shape));
+                    storeProductActivity3.toolbarBackButton.setBackground(AppCompatResources.getDrawable(storeProductActivity3, R.drawable.green_outline_shape));
                     return;
                 }
                 StoreProductActivity storeProductActivity4 = StoreProductActivity.this;
-                storeProductActivity4.titleView.setTextColor(ResourcesCompat.getColor(storeProductActivity4.getResources(), R.color.red_bg, null));
+                storeProductActivity4.toolbarTitle.setTextColor(ResourcesCompat.getColor(storeProductActivity4.getResources(), R.color.red_bg, null));
                 StoreProductActivity storeProductActivity5 = StoreProductActivity.this;
                 storeProductActivity5.setToolbarRightIcon(R.drawable.ic_thumb_up_black_24dp, storeProductActivity5);
                 StoreProductActivity storeProductActivity6 = StoreProductActivity.this;
-                storeProductActivity6.backIcon.setImageDrawable(AppCompatResources.getDrawable(storeProductActivity6, R.drawable.ic_left_arrow));
-                StoreProductActivity.this.backButtonContainer.setBackground(null);
+                storeProductActivity6.toolbarBackButton.setImageDrawable(AppCompatResources.getDrawable(storeProductActivity6, R.drawable.ic_left_arrow));
+                StoreProductActivity.this.toolbarBackButton.setBackground(null);
             }
         };
-        ((AppBarLayout) findViewById(R.id.productAppBarLayout)).b(new AppBarLayout.OnOffsetChangedListener() {
+        ((AppBarLayout) findViewById(R.id.productAppBarLayout)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean collapsed = false;
             // -1 marks the range as not yet read. It is captured on the first offset callback and
             // never refreshed, so a later change in header height is not seen.
@@ -419,7 +418,7 @@ public class StoreProductActivity extends BaseActivity {
     }
 
     private void setupSearchAdapter() {
-        this.searchAdapter = new SearchAdapter(this.dataStore.getSearchItems(), this);
+        this.searchAdapter = new SearchResultsAdapter(this.cart.getSearchItems(), this);
         this.searchRecycler.setLayoutManager(new LinearLayoutManager(this));
         this.searchRecycler.setAdapter(this.searchAdapter);
     }
@@ -450,31 +449,31 @@ public class StoreProductActivity extends BaseActivity {
             this.productAdapter = productAdapter;
             this.productRecycler.setAdapter(productAdapter);
         }
-        setupTitle(store_Items.getName());
-        this.tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        setToolbarTitle(store_Items.getName());
+        this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Each tab selection builds a new ProductAdapter for that tab index from the same
                 // list and flags, and swaps it in.
-                StoreProductActivity.this.selectedTabPosition = tab.g();
+                StoreProductActivity.this.selectedTabPosition = tab.getPosition();
                 StoreProductActivity storeProductActivity = StoreProductActivity.this;
-                storeProductActivity.productAdapter = new ProductAdapter(storeProductActivity, list, isStoreClosed, isStoreBusy, str, store_Items, tab.g());
+                storeProductActivity.productAdapter = new ProductAdapter(storeProductActivity, list, isStoreClosed, isStoreBusy, str, store_Items, tab.getPosition());
                 StoreProductActivity storeProductActivity2 = StoreProductActivity.this;
                 storeProductActivity2.productRecycler.setAdapter(storeProductActivity2.productAdapter);
                 StoreProductActivity.this.productAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         this.productRecycler.setLayoutManager(new LinearLayoutManager(this));
         this.filterRecycler.setLayoutManager(new LinearLayoutManager(this));
-        this.filterRecycler.h(new DividerItemDecoration(this, 1));
+        this.filterRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
         // FilterAdapter receives the productList created in onCreate, so that list must exist
         // before the store response arrives.
         FilterAdapter filterAdapter = new FilterAdapter(this, this.productList);
@@ -493,54 +492,54 @@ public class StoreProductActivity extends BaseActivity {
      */
     private void setupTabs(final List<Store_Products> list) {
         for (int i = 0; i < list.size(); i++) {
-            this.tabLayout.e(this.tabLayout.z().r(list.get(i).getName().toString()));
+            this.tabLayout.addTab(this.tabLayout.newTab().setText(list.get(i).getName().toString()));
         }
-        this.tabLayout.d(new TabLayout.d_2() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                AppLog.debug("SERVER_ZONE1--tab", String.valueOf(tab.i()));
-                int position = tab.g();
-                StoreProductActivity.this.headerRecycler.l1(position);
+            public void onTabSelected(TabLayout.Tab tab) {
+                AppLog.log("SERVER_ZONE1--tab", String.valueOf(tab.getText()));
+                int position = tab.getPosition();
+                StoreProductActivity.this.headerRecycler.scrollToPosition(position);
                 // A tab tap clears userScrolling, so the scroll listener does not re-select tabs
                 // while the list moves for the tap. Only a new finger drag turns it back on.
                 StoreProductActivity.this.userScrolling = false;
                 // Positions 0 to 3 get a second call with the same index. Higher tab positions get
                 // only the first one.
                 if (position == 0) {
-                    StoreProductActivity.this.headerRecycler.t1(0);
+                    StoreProductActivity.this.headerRecycler.smoothScrollToPosition(0);
                     return;
                 }
                 if (position == 1) {
-                    StoreProductActivity.this.headerRecycler.t1(1);
+                    StoreProductActivity.this.headerRecycler.smoothScrollToPosition(1);
                 } else if (position == 2) {
-                    StoreProductActivity.this.headerRecycler.t1(2);
+                    StoreProductActivity.this.headerRecycler.smoothScrollToPosition(2);
                 } else if (position == 3) {
-                    StoreProductActivity.this.headerRecycler.t1(3);
+                    StoreProductActivity.this.headerRecycler.smoothScrollToPosition(3);
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
-        this.headerRecycler.k(new RecyclerView.OnScrollListener() {
+        this.headerRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, final int newState) {
                 // State 1 is RecyclerView.SCROLL_STATE_DRAGGING, meaning a touch drag started by
                 // the user.
                 if (newState == 1) {
                     StoreProductActivity.this.userScrolling = true;
-                    if (StoreProductActivity.this.canLoadMore && StoreProductActivity.this.layoutManager.Z1() + 1 == list.size()) {
+                    if (StoreProductActivity.this.canLoadMore && StoreProductActivity.this.layoutManager.findLastVisibleItemPosition() + 1 == list.size()) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (StoreProductActivity.this.canLoadMore) {
-                                    AppLog.debug("SERVER_ZONE1--newState", String.valueOf(newState));
-                                    StoreProductActivity.this.layoutManager.Z1();
+                                    AppLog.log("SERVER_ZONE1--newState", String.valueOf(newState));
+                                    StoreProductActivity.this.layoutManager.findLastVisibleItemPosition();
                                     list.size();
                                 }
                             }
@@ -552,24 +551,24 @@ public class StoreProductActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visiblePosition = StoreProductActivity.this.layoutManager.Y1();
+                int visiblePosition = StoreProductActivity.this.layoutManager.findFirstVisibleItemPosition();
                 // Tabs follow the list only during a user drag, and only at the exact
                 // visiblePosition values 0, 30, 60 and 90, which map to tabs 0 to 3. Any other
                 // value leaves the selected tab as it is.
                 if (StoreProductActivity.this.userScrolling) {
-                    AppLog.debug("SERVER_ZONE1--isUserScrolling", String.valueOf(StoreProductActivity.this.userScrolling));
+                    AppLog.log("SERVER_ZONE1--isUserScrolling", String.valueOf(StoreProductActivity.this.userScrolling));
                     if (visiblePosition == 0) {
-                        StoreProductActivity.this.tabLayout.x(visiblePosition).l();
+                        StoreProductActivity.this.tabLayout.getTabAt(visiblePosition).select();
                         return;
                     }
                     if (visiblePosition == 30) {
-                        StoreProductActivity.this.tabLayout.x(1).l();
+                        StoreProductActivity.this.tabLayout.getTabAt(1).select();
                         return;
                     }
                     if (visiblePosition == 60) {
-                        StoreProductActivity.this.tabLayout.x(2).l();
+                        StoreProductActivity.this.tabLayout.getTabAt(2).select();
                     } else if (visiblePosition == 90) {
-                        StoreProductActivity.this.tabLayout.x(3).l();
+                        StoreProductActivity.this.tabLayout.getTabAt(3).select();
                     }
                 }
             }
@@ -583,34 +582,34 @@ public class StoreProductActivity extends BaseActivity {
     private void loadStoreFromIntent() {
         if (getIntent().getExtras() != null) {
             try {
-                this.shimmerLayout.c();
+                this.shimmerLayout.startShimmer();
                 this.storeId = getIntent().getExtras().getString("STORE_DETAIL");
                 this.filterQuery = getIntent().getExtras().getString("filter");
                 String stringExtra = getIntent().getStringExtra("store_data");
                 // "store_data" must be a JSON object. A missing value or a non-object throws, and
                 // the catch below skips all store loading.
-                this.storeJson = new JsonParser().parse(stringExtra).m();
+                this.storeJson = new JsonParser().parse(stringExtra).getAsJsonObject();
                 // A parcelled store takes precedence over the plain "STORE_DETAIL" id for every
                 // request.
                 Store store = (Store) getIntent().getExtras().getParcelable("selected_store");
                 this.store = store;
                 this.currentStore = store;
                 if (store != null) {
-                    Log.d("storeDatasNone", "" + new com.google.gson.f_2().s(this.storeJson));
+                    Log.d("storeDatasNone", "" + new com.google.gson.Gson().toJson(this.storeJson));
                     bindStoreHeader(this.store);
                 }
                 // When "from" equals "catagory", spelled as in the data, no store requests are
                 // made. A missing "from", "isStoreClosed" or "is_store_busy" key throws into the
                 // catch.
-                if (!this.storeJson.y("from").o().equals("catagory")) {
+                if (!this.storeJson.get("from").getAsString().equals("catagory")) {
                     Store store2 = this.store;
                     if (store2 != null) {
-                        loadStoreItems(store2.getId(), this.storeJson.y("isStoreClosed").a(), this.storeJson.y("is_store_busy").a());
-                        loadItemsByStore(this.store.getId(), this.storeJson.y("isStoreClosed").a());
+                        loadStoreItems(store2.getId(), this.storeJson.get("isStoreClosed").getAsBoolean(), this.storeJson.get("is_store_busy").getAsBoolean());
+                        loadItemsByStore(this.store.getId(), this.storeJson.get("isStoreClosed").getAsBoolean());
                         loadSearchItems(this.store.getId());
                     } else {
-                        loadStoreItems(this.storeId, this.storeJson.y("isStoreClosed").a(), this.storeJson.y("is_store_busy").a());
-                        loadItemsByStore(this.storeId, this.storeJson.y("isStoreClosed").a());
+                        loadStoreItems(this.storeId, this.storeJson.get("isStoreClosed").getAsBoolean(), this.storeJson.get("is_store_busy").getAsBoolean());
+                        loadItemsByStore(this.storeId, this.storeJson.get("isStoreClosed").getAsBoolean());
                         loadSearchItems(this.storeId);
                     }
                 }
@@ -686,7 +685,7 @@ public class StoreProductActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 StoreProductActivity.this.searchInput.setText("");
-                StoreProductActivity.this.showSearchBar(false);
+                StoreProductActivity.this.setSearchBarVisible(false);
                 StoreProductActivity.this.hideKeyboard(StoreProductActivity.this, StoreProductActivity.this.searchInput);
             }
         });
@@ -699,14 +698,14 @@ public class StoreProductActivity extends BaseActivity {
     private void bindStoreHeader(final Store store) {
         if (store != null) {
             this.favouriteToggle.setChecked(store.isFavourite());
-            AppLog.debug("isStoreClosed_new", "----" + store.isStoreClosed());
+            AppLog.log("isStoreClosed_new", "----" + store.isStoreClosed());
             // Each branch hides closedFrame. The closed or busy overlay appears only when
             // loadStoreItems receives the intent flags.
             if (store.isStoreClosed()) {
                 this.closedFrame.setVisibility(8);
                 this.reopenTimeText.setVisibility(8);
                 this.reopenTimeText.setText(store.getReOpenTime());
-            } else if (store.isBusy()) {
+            } else if (store.is_store_busy()) {
                 this.closedFrame.setVisibility(8);
                 this.tagText.setText(getResources().getText(R.string.text_store_busy));
                 this.reopenTimeText.setVisibility(8);
@@ -715,8 +714,8 @@ public class StoreProductActivity extends BaseActivity {
             }
             // The store image loads only when the image preference allows it. The placeholder
             // covers a failed load.
-            if (PrefsHelper.getInstance(this).shouldLoadImages()) {
-                ((RequestBuilder) Glide.with(this).load(store.getImageUrl()).i0(R.drawable.notfound_cat)).into(this.storeImage);
+            if (SessionManager.getInstance(this).shouldLoadImages()) {
+                ((RequestBuilder) Glide.with(this).load(store.getImageUrl()).placeholder(R.drawable.notfound_cat)).into(this.storeImage);
             }
             // The shared-element enter transition waits until storeImage is about to draw for the
             // first time, so the animation targets the laid-out image.
@@ -742,20 +741,20 @@ public class StoreProductActivity extends BaseActivity {
         AppUtils.showProgressDialog(this, false);
         ArrayList<String> arrayList = new ArrayList<>();
         arrayList.add(str);
-        ApiClient2.getClient().create(ApiInterface.class).removeAsFavouriteStore(ApiClient2.makeRequestBody(new RemoveFavourite(this.sessionPrefs.getSessionToken(), this.sessionPrefs.getAccountId(), arrayList))).enqueue(new Callback<SetFavouriteResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).removeAsFavouriteStore(ApiClient2.makeGSONRequestBody(new RemoveFavourite(this.session.getSessionToken(), this.session.getUserId(), arrayList))).enqueue(new Callback<SetFavouriteResponse>() {
             @Override
             public void onFailure(Call<SetFavouriteResponse> call, Throwable t) {
-                AppLog.error("STORES_ACTIVITY", t);
+                AppLog.handleException("STORES_ACTIVITY", t);
             }
 
             @Override
             public void onResponse(Call<SetFavouriteResponse> call, Response<SetFavouriteResponse> response) {
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
                 // The local favourites list is replaced wholesale by the server's list, never
                 // merged.
-                if (StoreProductActivity.this.apiUtils.isValidResponse(response) && response.body().isSuccess()) {
-                    StoreProductActivity.this.dataStore.getFavouriteStores().clear();
-                    StoreProductActivity.this.dataStore.setFavouriteStores(response.body().getFavouriteStores());
+                if (StoreProductActivity.this.apiUtils.isSuccessful(response) && response.body().isSuccess()) {
+                    StoreProductActivity.this.cart.getFavouriteStores().clear();
+                    StoreProductActivity.this.cart.setFavouriteStores(response.body().getFavouriteStores());
                     // This assumes this.store is set, which holds only when the intent carried a
                     // parcelled store.
                     StoreProductActivity.this.store.setFavourite(false);
@@ -770,9 +769,9 @@ public class StoreProductActivity extends BaseActivity {
         try {
             jSONObject.put("store_id", str);
         } catch (JSONException e) {
-            AppLog.error("STORES_ACTIVITY", e);
+            AppLog.handleException("STORES_ACTIVITY", e);
         }
-        ApiClient2.getClient().create(ApiInterface.class).search_food_items_by_name(ApiClient2.makeJsonBody(jSONObject)).enqueue(new Callback<searchItemsByNameResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).search_food_items_by_name(ApiClient2.makeJSONRequestBody(jSONObject)).enqueue(new Callback<searchItemsByNameResponse>() {
             @Override
             public void onFailure(Call<searchItemsByNameResponse> call, Throwable t) {
             }
@@ -782,7 +781,7 @@ public class StoreProductActivity extends BaseActivity {
                 // An empty or failed search result leaves the previous search items and adapter
                 // untouched.
                 if (response.body() != null && response.body().isSuccess() && !response.body().getFoundItems().isEmpty()) {
-                    StoreProductActivity.this.dataStore.setSearchItems(response.body().getFoundItems());
+                    StoreProductActivity.this.cart.setSearchItems(response.body().getFoundItems());
                     StoreProductActivity.this.setupSearchAdapter();
                 }
             }
@@ -792,15 +791,15 @@ public class StoreProductActivity extends BaseActivity {
     private void loadItemsByStore(final String str, final boolean isStoreClosed) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("store_id", str);
-        ApiClient2.getClient().create(ApiInterface.class).search_item_by_store(ApiClient2.makeGsonJsonBody(jsonObject)).enqueue(new Callback<Store_items_response>() {
+        ApiClient2.getClient().create(ApiInterface.class).search_item_by_store(ApiClient2.makeGSONRequestBody(jsonObject)).enqueue(new Callback<Store_items_response>() {
             @Override
             public void onFailure(Call<Store_items_response> call, Throwable t) {
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
             }
 
             @Override
             public void onResponse(Call<Store_items_response> call, Response<Store_items_response> response) {
-                AppUtils.hideProgressDialog();
+                AppUtils.removeProgressDialog();
                 if (response.isSuccessful()) {
                     try {
                         StoreProductActivity.this.storeProducts = response.body().getStore().getProducts();
@@ -823,24 +822,24 @@ public class StoreProductActivity extends BaseActivity {
         AppUtils.showProgressDialog(this, false);
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("user_id", this.sessionPrefs.getUserId());
-            jSONObject.put("server_token", this.sessionPrefs.getSessionToken());
+            jSONObject.put("user_id", this.session.getUserId());
+            jSONObject.put("server_token", this.session.getSessionToken());
             jSONObject.put("store_id", str);
         } catch (JSONException e) {
-            AppLog.error("STORES_ACTIVITY", e);
+            AppLog.handleException("STORES_ACTIVITY", e);
         }
-        ApiClient2.getClient().create(ApiInterface.class).setFavouriteStore(ApiClient2.makeJsonBody(jSONObject)).enqueue(new Callback<SetFavouriteResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).setFavouriteStore(ApiClient2.makeJSONRequestBody(jSONObject)).enqueue(new Callback<SetFavouriteResponse>() {
             @Override
             public void onFailure(Call<SetFavouriteResponse> call, Throwable t) {
-                AppLog.error("STORES_ACTIVITY", t);
+                AppLog.handleException("STORES_ACTIVITY", t);
             }
 
             @Override
             public void onResponse(Call<SetFavouriteResponse> call, Response<SetFavouriteResponse> response) {
-                AppUtils.hideProgressDialog();
-                if (StoreProductActivity.this.apiUtils.isValidResponse(response) && response.body().isSuccess()) {
-                    StoreProductActivity.this.dataStore.getFavouriteStores().clear();
-                    StoreProductActivity.this.dataStore.setFavouriteStores(response.body().getFavouriteStores());
+                AppUtils.removeProgressDialog();
+                if (StoreProductActivity.this.apiUtils.isSuccessful(response) && response.body().isSuccess()) {
+                    StoreProductActivity.this.cart.getFavouriteStores().clear();
+                    StoreProductActivity.this.cart.setFavouriteStores(response.body().getFavouriteStores());
                     StoreProductActivity.this.store.setFavourite(true);
                     StoreProductActivity.this.favouriteToggle.setChecked(true);
                 }
@@ -885,37 +884,37 @@ public class StoreProductActivity extends BaseActivity {
      */
     public void loadCart() {
         AppUtils.showProgressDialog(this, false);
-        ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.makeJsonBody(buildCartRequest())).enqueue(new Callback<NewCartResponse>() {
+        ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.makeJSONRequestBody(getCommonParams())).enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onFailure(Call<NewCartResponse> call, Throwable t) {
-                AppLog.debug("ADD_NewCart", t + "11");
-                AppUtils.hideProgressDialog();
+                AppLog.log("ADD_NewCart", t + "11");
+                AppUtils.removeProgressDialog();
             }
 
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
                 if (response.body().isSuccess()) {
-                    AppUtils.hideProgressDialog();
-                    StoreProductActivity.this.dataStore.clearCart();
+                    AppUtils.removeProgressDialog();
+                    StoreProductActivity.this.cart.clearCart();
                     // The cart city is cleared before handleCartResponse and set again from the
                     // first store afterwards. On the failure path it is left as it was.
-                    AppPrefs.getInstance().setCartCityId("");
-                    StoreProductActivity.this.apiUtils.handleCartResponse(response);
+                    CurrentBooking.getInstance().setCityId("");
+                    StoreProductActivity.this.apiUtils.parseCart(response);
                     StoreProductActivity.this.cartStores = response.body().getCart().getStores();
                     StoreProductActivity.this.cartStoreId = ((Stores) response.body().getCart().getStores().get(0)).get_id();
                     StoreProductActivity.this.cartStoreClosed = ((Stores) response.body().getCart().getStores().get(0)).isStoreClosed();
-                    AppPrefs.getInstance().setCartCityId(((Stores) response.body().getCart().getStores().get(0)).getCity_id());
+                    CurrentBooking.getInstance().setCityId(((Stores) response.body().getCart().getStores().get(0)).getCity_id());
                     return;
                 }
-                AppUtils.hideProgressDialog();
-                StoreProductActivity.this.dataStore.clearCart();
-                StoreProductActivity.this.apiUtils.handleCartResponse(response);
+                AppUtils.removeProgressDialog();
+                StoreProductActivity.this.cart.clearCart();
+                StoreProductActivity.this.apiUtils.parseCart(response);
             }
         });
     }
 
     @Override
-    protected void goBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -924,7 +923,7 @@ public class StoreProductActivity extends BaseActivity {
      * cart and refreshes the product rows.
      */
     public void refreshCartSummary() {
-        double total = this.dataStore.getCartTotal();
+        double total = this.cart.getCartTotal();
         this.cartTotalAmount = total;
         // The bar is hidden only when the total is exactly zero.
         if (total == 0.0d) {
@@ -934,8 +933,8 @@ public class StoreProductActivity extends BaseActivity {
         }
         // The stored total is multiplied by the currency rate before formatting, so a total of 10
         // at rate 3.75 shows as 37.5, subject to decimalFormat.
-        this.cartTotalText.setText(this.sessionPrefs.getCurrency() + "\t" + this.apiUtils.decimalFormat.format(PrefsHelper.getInstance(this).getCurrencyRate() * this.cartTotalAmount));
-        this.cartItemCountText.setText(getResources().getString(R.string.text_cart11) + " " + this.dataStore.getCartItemCount() + " " + getResources().getString(R.string.text_cart_items));
+        this.cartTotalText.setText(this.session.getCurrency() + "\t" + this.apiUtils.decimalFormat.format(SessionManager.getInstance(this).getCurrencyRate() * this.cartTotalAmount));
+        this.cartItemCountText.setText(getResources().getString(R.string.text_cart11) + " " + this.cart.getCartItemCount() + " " + getResources().getString(R.string.text_cart_items));
         if (this.productAdapter != null) {
             loadCart();
             this.productAdapter.notifyDataSetChanged();
@@ -1018,7 +1017,7 @@ public class StoreProductActivity extends BaseActivity {
         this.favouriteToggle = (ToggleButton) findViewById(R.id.ivFavourites);
         // Favourites need a logged-in account, so the toggle is hidden when no account id is
         // stored.
-        if (TextUtils.isEmpty(this.sessionPrefs.getAccountId())) {
+        if (TextUtils.isEmpty(this.session.getUserId())) {
             this.favouriteToggle.setVisibility(8);
         } else {
             this.favouriteToggle.setVisibility(0);
@@ -1049,11 +1048,11 @@ public class StoreProductActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemChanged(String str, int position) {
+    public void onStatusMessage(String str, int position) {
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void setProgressVisible(boolean refreshing) {
         if (refreshing) {
             showLoading();
         } else {
@@ -1097,7 +1096,7 @@ public class StoreProductActivity extends BaseActivity {
                     Toast.makeText(this, "2020", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    openCart();
+                    goToCartActivity();
                     return;
                 }
             case R.id.ivClearDeliveryAddressTextMap:
@@ -1114,16 +1113,16 @@ public class StoreProductActivity extends BaseActivity {
                     return;
                 }
             case R.id.ivSearch:
-                showSearchBar(true);
+                setSearchBarVisible(true);
                 return;
             case R.id.ivToolbarBack:
-                goBack();
+                onBackNavigation();
                 return;
             case R.id.ivToolbarRightIcon2:
                 openReviewPage();
                 return;
             case R.id.ivToolbarRightIcon3:
-                openCart();
+                goToCartActivity();
                 return;
             default:
                 return;
@@ -1153,28 +1152,28 @@ public class StoreProductActivity extends BaseActivity {
         setToolbarClickListener(this);
         setSearchIconVisible(false);
         setupCollapsingToolbar();
-        this.titleView.setVisibility(8);
+        this.toolbarTitle.setVisibility(8);
         loadStoreFromIntent();
-        updateCartBadge();
+        updateCartCount();
         refreshCartSummary();
         // listPosition is static, so it is reset for each new store screen instead of carrying
         // over from the last one.
         listPosition = 0;
         // Each visit starts with no schedule time in the session.
-        this.sessionPrefs.setScheduleTime("");
+        this.session.setScheduleTime("");
     }
 
     @Override
     protected void onPause() {
-        this.shimmerLayout.d();
+        this.shimmerLayout.stopShimmer();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.dataStore.setShouldRefresh(true);
-        updateCartBadge();
+        this.cart.setShouldRefresh(true);
+        updateCartCount();
         // The filter card height is recomputed on every resume, so it follows the current display
         // metrics.
         adjustHeaderHeight();

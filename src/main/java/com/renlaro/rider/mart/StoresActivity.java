@@ -56,9 +56,9 @@ import adapters.CuisineAdapter;
 import adapters.SearchStoreAdapter;
 import adapters.StoreAdapter;
 import api.ApiClient2;
-import maps.MapActivityCallback;
-import maps.MapController;
-import markers.MapMarker;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import recycler.OnItemClickListener;
 import recycler.RecyclerItemTouchListener;
 import session.SessionManager;
@@ -73,7 +73,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class StoresActivity extends BaseActivity implements MapActivityCallback {
+public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
     public MyFontTextView sortAzText;
     public MyFontTextView fastDeliveryText;
@@ -106,7 +106,7 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
     private LinearLayout cuisinesSortLayout, sortByLayout, ratingSortLayout, newMerchantLayout, deliverySortLayout;
     private MyFontEdittextView storeSearchInput;
     private LinearLayout addressLayout;
-    private MapController map;
+    private GoogleMap map;
     public int pageIndex = 0;
     public int pageSize = 0;
     public double lastDistance = 0;
@@ -219,11 +219,11 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
     private void fetchCart() {
         // The cart is parsed by the response helper before the badge count refreshes. A failure is
         // only logged.
-        Call<NewCartResponse> call = ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.makeRequestBody(getCartRequestJson()));
+        Call<NewCartResponse> call = ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.makeJSONRequestBody(getCommonParams()));
         call.enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
-                responseHelper.parseCartResponse(response);
+                apiUtils.parseCart(response);
                 updateCartCount();
             }
 
@@ -255,10 +255,10 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
             else
                 obj.put("cuisines", new JSONArray());
             Log.d("requestApi", obj.toString());
-            ApiClient2.getClient().create(ApiInterface.class).getSelectedStoreList(ApiClient2.makeRequestBody(obj)).enqueue(new Callback<StoreTypesResponse>() {
+            ApiClient2.getClient().create(ApiInterface.class).getSelectedStoreList(ApiClient2.makeJSONRequestBody(obj)).enqueue(new Callback<StoreTypesResponse>() {
                 @Override
                 public void onResponse(Call<StoreTypesResponse> call, Response<StoreTypesResponse> response) {
-                    shimmerLayout.d();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     // Each response replaces allStores with a new list. Adapters built on the old
                     // list keep showing it until setupStoreList and showSearchResults rebuild them
@@ -267,7 +267,7 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
                     allStores.clear();
                     if (response.isSuccessful()) {
                         sortsLayout.setVisibility(View.VISIBLE);
-                        AppUtils.hideProgressDialog();
+                        AppUtils.removeProgressDialog();
                         refreshLayout.setRefreshing(false);
                         if (response.body() != null && response.body().isSuccess()) {
                             if (response.body().getStores() != null) {
@@ -276,10 +276,10 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
                                         // Closed state and reopen time come from the store's hours
                                         // checked against the server's time. The time zone comes
                                         // from AppPrefs when set, otherwise from the session.
-                                        StoreClosedResult data = AppUtils.getStoreClosedResult(StoresActivity.this, store.getStoreTime(), response.body().getServerTime(), (settings.AppPrefs.getInstance().getTimeZone() != null ? settings.AppPrefs.getInstance().getTimeZone() : SessionManager.getInstance().getTimeZone()), false, null);
+                                        StoreClosedResult data = AppUtils.checkStoreClosed(StoresActivity.this, store.getStoreTime(), response.body().getServerTime(), (settings.CurrentBooking.getInstance().getTimeZone() != null ? settings.CurrentBooking.getInstance().getTimeZone() : SessionManager.getInstance().getDefaultTimeZone()), false, null);
                                         store.setStoreClosed(data.isStoreClosed());
                                         store.setReOpenTime(data.getReOpenAt());
-                                        store.setCurrency(appPrefs.getCurrency());
+                                        store.setCurrency(session.getCurrency());
                                         // setCurrency must run first, because the price tag is
                                         // built from store.getCurrency().
                                         store.setPriceRattingAndTag(AppUtils.getPriceRatingAndTag(store.getFamousProductsTags(), store.getPriceRating(), store.getCurrency()));
@@ -293,11 +293,11 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
                                 showSearchResults();
                             }
                         } else {
-                            shimmerLayout.d();
+                            shimmerLayout.stopShimmer();
                             shimmerLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        shimmerLayout.d();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                     }
                 }
@@ -305,7 +305,7 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
                 @Override
                 public void onFailure(Call<StoreTypesResponse> call, Throwable t) {
                     AppLog.handleException("STORES_ACTIVITY", t);
-                    shimmerLayout.d();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                 }
             });
@@ -314,7 +314,7 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
             // null current location. The shimmer is hidden so the screen does not stay in its
             // loading look.
             AppLog.handleException("STORES_ACTIVITY", e);
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
         }
     }
@@ -333,13 +333,13 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
         } catch (JSONException e) {
             AppLog.handleException("STORES_ACTIVITY", e);
         }
-        Call<StoreResponse> call = ApiClient2.getClient().create(ApiInterface.class).get_store_list(ApiClient2.makeRequestBody(obj));
+        Call<StoreResponse> call = ApiClient2.getClient().create(ApiInterface.class).get_store_list(ApiClient2.makeJSONRequestBody(obj));
         call.enqueue(new Callback<StoreResponse>() {
             @Override
             public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
                 allStores.clear();
                 addressLayout.setVisibility(View.GONE);
-                if (responseHelper.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         if (response.body().getStores() != null) {
                             if (!response.body().getStores().isEmpty()) {
@@ -350,21 +350,21 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
                             } else
                                 addressLayout.setVisibility(View.GONE);
                             for (Store store : response.body().getStores()) {
-                                StoreClosedResult data = AppUtils.getStoreClosedResult(StoresActivity.this, store.getStoreTime(), response.body().getServerTime(), SessionManager.getInstance().getTimeZone(), false, null);
+                                StoreClosedResult data = AppUtils.checkStoreClosed(StoresActivity.this, store.getStoreTime(), response.body().getServerTime(), SessionManager.getInstance().getDefaultTimeZone(), false, null);
                                 store.setStoreClosed(data.isStoreClosed());
                                 store.setReOpenTime(data.getReOpenAt());
                                 // The distance, in kilometres, is set only when a delivery point
                                 // is known. Index 0 of the store location is read as latitude and
                                 // index 1 as longitude.
-                                if (storeSelection.getDeliveryLatLng() != null)
-                                    store.setDistance(distanceBetween(storeSelection.getDeliveryLatLng(), new LatLng(store.getLocation().get(0), store.getLocation().get(1)), true));
+                                if (cart.getDeliveryLatLng() != null)
+                                    store.setDistance(distanceBetween(cart.getDeliveryLatLng(), new LatLng(store.getLocation().get(0), store.getLocation().get(1)), true));
                                 // Unlike loadStoresByType, this path always uses a fixed "$"
                                 // currency rather than the one in prefs.
                                 store.setCurrency("$");
                                 store.setPriceRattingAndTag(AppUtils.getPriceRatingAndTag(store.getFamousProductsTags(), store.getPriceRating(), store.getCurrency()));
                                 // For a future order, only stores that accept scheduled orders are
                                 // kept.
-                                if (storeSelection.isFutureOrder()) {
+                                if (cart.isFutureOrder()) {
                                     if (store.isTakingScheduleOrder())
                                         allStores.add(store);
                                 } else
@@ -398,8 +398,8 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
                 // text, not allStores.
                 Store store = searchAdapter.getStores().get(position);
                 // the adapter's own selection state
-                currentSelection.setStoreClosed(store.isStoreClosed());
-                currentSelection.setStoreBusy(store.is_store_busy());
+                cart.setStoreClosed(store.isStoreClosed());
+                cart.setStoreBusy(store.is_store_busy());
                 // When searching by item with text entered, the query is passed on so the store
                 // screen opens with it.
                 if (TextUtils.equals(searchAdapter.getFilterBy(), getResources().getString(com.renlaro.rider.R.string.text_item)) && !TextUtils.isEmpty(
@@ -449,7 +449,7 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
     }
 
     @Override
-    protected void navigateBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -539,29 +539,29 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
     }
 
     @Override
-    public void setNetworkBusy(boolean busy) {
+    public void setProgressVisible(boolean busy) {
         // Network and loader busy states both drive the same busy indicator.
         if (busy)
-            showBusyState();
+            showProgressView();
         else
-            hideBusyState();
+            hideProgressView();
     }
 
     @Override
-    public void onSelectionChanged(String title, int count) {
+    public void onStatusMessage(String title, int count) {
 
     }
 
     @Override
-    public void setLoaderBusy(boolean busy) {
+    public void setLoading(boolean busy) {
         if (busy)
-            showBusyState();
+            showProgressView();
         else
-            hideBusyState();
+            hideProgressView();
     }
 
     @Override
-    public void onMapReady(MapController controller) {
+    public void onMapReady(GoogleMap controller) {
         map = controller;
         setupMap();
     }
@@ -582,14 +582,14 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
         map.getUiSettings().setCompassEnabled(false);
         map.setMapType(1);
 
-        map.setInfoWindowAdapter(new MapController.MapInfoWindowAdapter() {
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(MapMarker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
-            public View getInfoContents(MapMarker marker) {
+            public View getInfoContents(Marker marker) {
                 View view = getLayoutInflater().inflate(com.renlaro.rider.R.layout.layout_marker_info, null);
                 Store store = (Store) marker.getTag();
                 MyAppTitleFontTextView title = view.findViewById(com.renlaro.rider.R.id.title);
@@ -663,11 +663,11 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
         enableWindowFeature();
         setContentView(com.renlaro.rider.R.layout.activity_stores);
         // A missing session token opens login, but setup here still continues.
-        if (TextUtils.isEmpty(appPrefs.getSessionToken()))
-            openLogin();
+        if (TextUtils.isEmpty(session.getSessionToken()))
+            goToLogin();
         // A device token is generated once and kept in prefs for later launches.
-        if (TextUtils.isEmpty(appPrefs.getDeviceToken()))
-            appPrefs.setDeviceToken(AppUtils.generateDeviceToken());
+        if (TextUtils.isEmpty(session.getDeviceToken()))
+            session.setDeviceToken(AppUtils.generateUniqueId());
         // Intent extras must be read before refreshStores, since fromScreen chooses which loader
         // runs.
         readIntentExtras();
@@ -676,12 +676,12 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
         handler = new Handler();
         bindViews();
         setupSortListeners();
-        initToolBar();
+        initToolbar();
         refreshLayout.setRefreshing(true);
         setToolbarClickListener(StoresActivity.this);
         setToolbarIconVisible(false);
-        setCartVisible(true);
-        toolbar.setText(" " + getResources().getString(com.renlaro.rider.R.string.all_resturents));
+        setCartIconVisible(true);
+        toolbarTitle.setText(" " + getResources().getString(com.renlaro.rider.R.string.all_resturents));
         filteredStores = new ArrayList<>();
         tagList = new ArrayList<>();
         storeList = new ArrayList<>();
@@ -854,14 +854,14 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
             cuisineRecycler.setLayoutManager(layoutManager);
             cuisineRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(StoresActivity.this, cuisineRecycler, new OnItemClickListener() {
                 @Override
-                public void onClick(View view, int position) {
+                public void onItemClick(View view, int position) {
                     CuisineItem cuisineParse = cuisines.get(position);
                     // Only one cuisine is kept, and a new click replaces the previous choice.
                     selectedCuisine = cuisineParse.getId();
                 }
 
                 @Override
-                public void onLongClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
                     cuisineRecycler.setFocusable(false);
                 }
             }));
@@ -994,7 +994,7 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
      */
     private void setupStoreList() {
         if (allStores.size() > 0) {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             storeAdapter = new StoreAdapter(allStores, StoresActivity.this) {
                 @Override
@@ -1006,21 +1006,21 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
             storesRecycler.setLayoutManager(layoutManager);
             storesRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(StoresActivity.this, storesRecycler, new OnItemClickListener() {
                 @Override
-                public void onClick(View view, int position) {
+                public void onItemClick(View view, int position) {
                     BrafoLocation brafoLocation = new BrafoLocation();
                     if (allStores.get(position).getLocation().size() > 0) {
                         Store store = storeAdapter.getStores().get(position);
                         // The store's closed and busy state is copied into the shared selection
                         // before its products open.
-                        storeSelection.setStoreClosed(store.isStoreClosed());
-                        storeSelection.setStoreBusy(store.is_store_busy());
+                        cart.setStoreClosed(store.isStoreClosed());
+                        cart.setStoreBusy(store.is_store_busy());
 
                         double delivery_time = store.getadmin_delivery_time();
                         delivery_time = Math.floor(delivery_time);
 
                         // The schedule-order flag of the tapped store is saved to prefs for the
                         // screens that follow.
-                        appPrefs.setTakingScheduleOrder(store.isTakingScheduleOrder());
+                        session.setTakingScheduleOrder(store.isTakingScheduleOrder());
 
                         // When searching by item with text entered, the query is passed on so the
                         // products screen opens with it.
@@ -1034,13 +1034,13 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
                 }
 
                 @Override
-                public void onLongClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
                     storesRecycler.setFocusable(false);
                 }
             }));
             storesRecycler.setAdapter(storeAdapter);
         } else {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
         }
     }
@@ -1070,17 +1070,17 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
         horizontalStoresRecycler.setLayoutManager(layoutManager);
         horizontalStoresRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(StoresActivity.this, horizontalStoresRecycler, new OnItemClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 BrafoLocation brafoLocation = new BrafoLocation();
                 if (allStores.get(position).getLocation().size() > 0) {
                     Store store = storeAdapter.getStores().get(position);
-                    storeSelection.setStoreClosed(store.isStoreClosed());
-                    storeSelection.setStoreBusy(store.is_store_busy());
+                    cart.setStoreClosed(store.isStoreClosed());
+                    cart.setStoreBusy(store.is_store_busy());
 
                     double delivery_time = store.getadmin_delivery_time();
                     delivery_time = Math.floor(delivery_time);
 
-                    appPrefs.setTakingScheduleOrder(store.isTakingScheduleOrder());
+                    session.setTakingScheduleOrder(store.isTakingScheduleOrder());
 
                     if (TextUtils.equals(storeAdapter.getFilterBy(), getResources().getString(com.renlaro.rider.R.string.text_item)) && !TextUtils.isEmpty(
                             storeSearchInput.getText().toString())) {
@@ -1092,7 +1092,7 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
                 horizontalStoresRecycler.setFocusable(false);
             }
         }));
@@ -1106,7 +1106,7 @@ public class StoresActivity extends BaseActivity implements MapActivityCallback 
     public void loadCuisines() {
         JSONObject object = new JSONObject();
         Call<CuisinesResponse> call = ApiClient2.getClient().create(ApiInterface.class).GetCusinesList(
-                ApiClient2.makeRequestBody(object));
+                ApiClient2.makeJSONRequestBody(object));
         call.enqueue(new Callback<CuisinesResponse>() {
             @Override
             public void onResponse(Call<CuisinesResponse> call, Response<CuisinesResponse> response) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.CategoryListAdapter;
 import adapters.CategoryProductsAdapter;
-import adapters.LocationHelper;
+import adapters.EProductAdapter;
 
 import api.ApiClient2;
 
@@ -24,8 +24,8 @@ import com.renlaro.rider.mart.parser.ApiInterface;
 
 import java.util.ArrayList;
 
-import listeners.OnItemClickListener;
-import listeners.RecyclerItemTouchListener;
+import recycler.OnItemClickListener;
+import recycler.RecyclerItemTouchListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import settings.AppPrefs;
+import settings.CurrentBooking;
 
 import util.AppLog;
 import util.AppUtils;
@@ -44,7 +44,7 @@ import util.AppUtils;
  * products and a list of page items for the selected category.
  */
 public class SubCategories extends BaseActivity {
-    private LocationHelper productsAdapter;
+    private EProductAdapter productsAdapter;
     private RecyclerView productsList;
     private ArrayList<EProducts> products;
     private boolean loading;
@@ -70,7 +70,7 @@ public class SubCategories extends BaseActivity {
         }
         ApiInterface apiService =
                 ApiClient2.getClient().create(ApiInterface.class);
-        Call call = apiService.get_category_page_items(ApiClient2.makeRequestBody(jsonParams));
+        Call call = apiService.get_category_page_items(ApiClient2.makeJSONRequestBody(jsonParams));
         call.enqueue(new Callback<categoryProducts_List>() {
             @Override
             public void onResponse(Call<categoryProducts_List> call, Response<categoryProducts_List> response) {
@@ -90,7 +90,7 @@ public class SubCategories extends BaseActivity {
                             }
                         }catch (Exception e) {
                             
-                            AppLog.logD( " tvMobileAccessoriesm_bodyex", e.getMessage());
+                            AppLog.log( " tvMobileAccessoriesm_bodyex", e.getMessage());
                             homeProductsList.setVisibility(View.GONE);
                         }
                     }
@@ -112,14 +112,14 @@ public class SubCategories extends BaseActivity {
         }
         ApiInterface apiService =
                 ApiClient2.getClient().create(ApiInterface.class);
-        Call call = apiService.get_products_in_category_Filter(ApiClient2.makeRequestBody(jsonParams));
+        Call call = apiService.get_products_in_category_Filter(ApiClient2.makeJSONRequestBody(jsonParams));
         call.enqueue(new Callback<products_in_category_mobile>() {
             @Override
             public void onResponse(Call<products_in_category_mobile> call, Response<products_in_category_mobile> response) {
                 // The shared list is cleared on every response, including unsuccessful ones,
                 // before the result is checked.
                 products.clear();
-                if (parseContent.isSuccessful(response)) {
+                if (apiUtils.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         AppUtils.removeProgressDialog();
                         if (response.body().getProducts() != null) {
@@ -145,15 +145,15 @@ public class SubCategories extends BaseActivity {
         // loading is reset before the adapter is built because its value is passed to the
         // adapter's constructor.
         loading = false;
-            productsAdapter = new LocationHelper(getApplicationContext(), products, loading) {
+            productsAdapter = new EProductAdapter(getApplicationContext(), products, loading) {
             @Override
             public void onItemClick(View v, int position) {
 
                     // position indexes the adapter's own items. The product id and
                     // currentCategoryId are passed to the detail screen.
-                    EProducts product = productsAdapter.getItems().get(position);
-                    AppLog.logD("productsffffj",product.get_id().toString());
-                    openProductDetail(product.get_id(), currentCategoryId);
+                    EProducts product = productsAdapter.getList().get(position);
+                    AppLog.log("productsffffj",product.get_id().toString());
+                    openProductDetails(product.get_id(), currentCategoryId);
             }
 
         };
@@ -175,48 +175,48 @@ public class SubCategories extends BaseActivity {
         } else {
             // With more than eight entries, the ninth (index 8) is renamed to the stored category
             // title. For example, with ten entries only index 8 changes.
-            if (AppPrefs.getInstance().getCategoryList().size() > 8) {
-                AppPrefs.getInstance().getCategoryList().get(8).setCategoryName(AppPrefs.getInstance().getCategoryTitle());
+            if (CurrentBooking.getInstance().getCategoryList().size() > 8) {
+                CurrentBooking.getInstance().getCategoryList().get(8).setCategoryName(CurrentBooking.getInstance().getCategoryTitle());
             }
-           categoryAdapter = new CategoryListAdapter(AppPrefs.getInstance().getCategoryList(), this);
+           categoryAdapter = new CategoryListAdapter(CurrentBooking.getInstance().getCategoryList(), this);
            categoryList.setAdapter(categoryAdapter);
             // The fourth entry (index 3) is the default selection. Its products, title and page
             // are requested at once.
-            AppPrefs.getInstance().getCategoryList().get(3).setSelected(1);
-            loadProductsInCategory(AppPrefs.getInstance().getCategoryList().get(3).get_id());
-            categoryTitle.setText(AppPrefs.getInstance().getCategoryList().get(3).getCategoryName());
-            loadCategoryPage(AppPrefs.getInstance().getCategoryList().get(3).get_id());
+            CurrentBooking.getInstance().getCategoryList().get(3).setSelected(1);
+            loadProductsInCategory(CurrentBooking.getInstance().getCategoryList().get(3).get_id());
+            categoryTitle.setText(CurrentBooking.getInstance().getCategoryList().get(3).getCategoryName());
+            loadCategoryPage(CurrentBooking.getInstance().getCategoryList().get(3).get_id());
             AppUtils.removeProgressDialog(); 
            categoryList.addOnItemTouchListener(new RecyclerItemTouchListener(this, categoryList, new OnItemClickListener() {
                @Override public void onItemClick(View view, int position) {
                     // Entries with category_type 1 load nothing and keep the current title, but
                     // they still take part in the selection below.
-                    if (AppPrefs.getInstance().getCategoryList().get(position).getCategory_type() != 1) {
-                        categoryTitle.setText(AppPrefs.getInstance().getCategoryList().get(position).getCategoryName());
-                        loadProductsInCategory(AppPrefs.getInstance().getCategoryList().get(position).get_id());
-                        loadCategoryPage(AppPrefs.getInstance().getCategoryList().get(position).get_id());
+                    if (CurrentBooking.getInstance().getCategoryList().get(position).getCategory_type() != 1) {
+                        categoryTitle.setText(CurrentBooking.getInstance().getCategoryList().get(position).getCategoryName());
+                        loadProductsInCategory(CurrentBooking.getInstance().getCategoryList().get(position).get_id());
+                        loadCategoryPage(CurrentBooking.getInstance().getCategoryList().get(position).get_id());
                         AppUtils.showProgressDialog(SubCategories.this, false);
                     }
                    // All selections are cleared first, so exactly one entry is marked after a tap.
-                   int listItemCount = AppPrefs.getInstance().getCategoryList().size();
+                   int listItemCount = CurrentBooking.getInstance().getCategoryList().size();
                    for (int ia = 0; ia < listItemCount; ia++) {
-                       AppPrefs.getInstance().getCategoryList().get(ia).setSelected(0);
+                       CurrentBooking.getInstance().getCategoryList().get(ia).setSelected(0);
                    }
-                   AppPrefs.getInstance().getCategoryList().get(position).setSelected(1);
+                   CurrentBooking.getInstance().getCategoryList().get(position).setSelected(1);
 
                    // a selection among the first three entries is moved to the fourth one
-                   if (AppPrefs.getInstance().getCategoryList().get(0).getSelected() == 1) {
-                       AppPrefs.getInstance().getCategoryList().get(0).setSelected(0);
-                       AppPrefs.getInstance().getCategoryList().get(3).setSelected(1);
-                   } else if (AppPrefs.getInstance().getCategoryList().get(1).getSelected() == 1) {
-                       AppPrefs.getInstance().getCategoryList().get(1).setSelected(0);
-                       AppPrefs.getInstance().getCategoryList().get(3).setSelected(1);
-                   } else if (AppPrefs.getInstance().getCategoryList().get(2).getSelected() == 1){
-                       AppPrefs.getInstance().getCategoryList().get(2).setSelected(0);
-                       AppPrefs.getInstance().getCategoryList().get(3).setSelected(1);
+                   if (CurrentBooking.getInstance().getCategoryList().get(0).getSelected() == 1) {
+                       CurrentBooking.getInstance().getCategoryList().get(0).setSelected(0);
+                       CurrentBooking.getInstance().getCategoryList().get(3).setSelected(1);
+                   } else if (CurrentBooking.getInstance().getCategoryList().get(1).getSelected() == 1) {
+                       CurrentBooking.getInstance().getCategoryList().get(1).setSelected(0);
+                       CurrentBooking.getInstance().getCategoryList().get(3).setSelected(1);
+                   } else if (CurrentBooking.getInstance().getCategoryList().get(2).getSelected() == 1){
+                       CurrentBooking.getInstance().getCategoryList().get(2).setSelected(0);
+                       CurrentBooking.getInstance().getCategoryList().get(3).setSelected(1);
                    }
                    else {
-                       AppPrefs.getInstance().getCategoryList().get(position).setSelected(1);
+                       CurrentBooking.getInstance().getCategoryList().get(position).setSelected(1);
                    }
                    categoryAdapter.notifyDataSetChanged();
                }
@@ -241,7 +241,7 @@ public class SubCategories extends BaseActivity {
         }
     }
     @Override
-    protected void onToolbarBackClick() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
@@ -250,11 +250,11 @@ public class SubCategories extends BaseActivity {
 
     }
     @Override
-    public void onNetworkStatus(boolean x) {
+    public void onConnectivityChanged(boolean x) {
         if (x) {
-            showStatusDialog();
+            showInternetDialog();
         } else {
-            hideStatusDialog();
+            hideInternetDialog();
         }
     }
     @Override
@@ -285,8 +285,8 @@ public class SubCategories extends BaseActivity {
         setupCategories();
         readStoreExtras();
         initToolbar();
-        setActionTextVisible(true);
-        toolbarActionText.setText(getResources().getString(R.string.text_view_all));
+        setToolbarActionVisible(true);
+        toolbarActionView.setText(getResources().getString(R.string.text_view_all));
         // Routes the toolbar back button through onBackPressed so the back transition is applied.
         toolbarBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,16 +304,16 @@ public class SubCategories extends BaseActivity {
     }
 
     @Override
-    public void onGpsStatus(boolean x) {
+    public void onLocationChanged(boolean x) {
         if (x) {
-            showStatusDialog();
+            showInternetDialog();
         } else {
-            hideStatusDialog();
+            hideInternetDialog();
         }
     }
 
     @Override
-    public void onError(String msg, int errorCode) {
+    public void onStatusMessage(String msg, int errorCode) {
 
     }
 

@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import listeners.LocationListener;
-import permissions.PermissionManager;
+import helper.PermissionManager;
 import session.SessionManager;
 import util.AppLog;
 import util.AppUtils;
@@ -47,7 +47,7 @@ import util.LocationHelper;
  * Screen showing a map with a marker at the device location that moves as new fixes arrive, plus a
  * progress bar that fills in the background.
  */
-public class ThankYouActivity extends BaseActivity implements LocationHelper.LocationCallback, OnMapReadyCallback {
+public class ThankYouActivity extends BaseActivity implements LocationHelper.ApiCallback, OnMapReadyCallback {
 
     MapView mapView;
     Button closeCourierButton, courierPhoneButton;
@@ -109,7 +109,7 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Loc
 
             float startRotation = marker.getRotation();
 
-            new LatLngInterpolator.LatLngInterpolatorSpherical();
+            new LatLngInterpolator.Spherical();
 
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(3000); // duration 3 second
@@ -222,12 +222,12 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Loc
     }
 
     @Override
-    protected void navigateBack() {
+    protected void onBackNavigation() {
         onBackPressed();
     }
 
     @Override
-    public void onLocationServiceStateChanged(boolean isEnabled) {
+    public void onLocationChanged(boolean isEnabled) {
         if (isEnabled) {
             hideLocationDialog();
         } else {
@@ -236,7 +236,7 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Loc
     }
 
     @Override
-    public void onLocationError(String msg, int errorCode) {
+    public void onStatusMessage(String msg, int errorCode) {
 
     }
 
@@ -251,15 +251,15 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Loc
 
     @Override
     public void onMapReady(GoogleMap map) {
-        LatLng latLng = new LatLng(SessionManager.getInstance().getLastLatLng().latitude,
-                SessionManager.getInstance().getLastLatLng().longitude);
+        LatLng latLng = new LatLng(SessionManager.getInstance().getCurrentLatLng().latitude,
+                SessionManager.getInstance().getCurrentLatLng().longitude);
         this.map = map;
         setupMapSettings();
     }
 
     @Override
     public void onBackPressed() {
-        goBack();
+        goToPreviousActivity();
     }
 
     @Override
@@ -323,12 +323,12 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Loc
         initViews();
         setupExtras();
         // A unique id is generated only once and kept while the stored one is non-empty.
-        if (TextUtils.isEmpty(preferenceHelper.getUniqueId()))
-            preferenceHelper.setUniqueId(AppUtils.generateUniqueId());
+        if (TextUtils.isEmpty(session.getUniqueId()))
+            session.setUniqueId(AppUtils.generateUniqueId());
 
         setLocationListener(new LocationListener() {
             @Override
-            public void onLocationServiceStateChanged(boolean isEnabled) {
+            public void onLocationStateChanged(boolean isEnabled) {
                 // The flag stops a second settings dialog from opening while one is already
                 // showing. Both the success path and the fallback path fetch the location again.
                 if (!isEnabled && !locationHelper.isSettingsDialogShowing()) {
@@ -377,8 +377,8 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Loc
         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         updateMyLocationMarker(currentLatLng);
         // Every fix is also stored in preferences as the current latitude and longitude.
-        preferenceHelper.setCurrentLongitude(location.getLongitude());
-        preferenceHelper.setCurrentLatitude(location.getLatitude());
+        session.setLongitude(location.getLongitude());
+        session.setLatitude(location.getLatitude());
     }
 
     private void updateMyLocationMarker(LatLng currentLatLng) {
@@ -389,7 +389,7 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Loc
                     .position(currentLatLng)
                     .title(getResources().getString(R.string.text_my_location)));
             myLocationMarker.setAnchor(0.5f, 0.5f);
-        } else animateMarker(myLocationMarker, currentLatLng, new LatLngInterpolator.LatLngInterpolatorLinear());
+        } else animateMarker(myLocationMarker, currentLatLng, new LatLngInterpolator.Linear());
     }
 
     @Override
@@ -475,7 +475,7 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Loc
                 switch (action) {
                     case LocationManager.PROVIDERS_CHANGED_ACTION:
                         if (locationListener != null)
-                            locationListener.onLocationServiceStateChanged(AppUtils.isLocationEnabled(context));
+                            locationListener.onLocationStateChanged(AppUtils.isLocationEnabled(context));
                 }
             }
         }

@@ -81,14 +81,14 @@ public class ViewProductDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void navigateBack() {
+    protected void onBackNavigation() {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left,
                 R.anim.slide_out_right);
     }
 
     @Override
-    public void onLocationServiceStateChanged(boolean isEnabled) {
+    public void onLocationChanged(boolean isEnabled) {
         if (isEnabled) {
             hideLocationDialog();
         } else showLocationDialog();
@@ -102,7 +102,7 @@ public class ViewProductDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationError(String msg, int errorCode) {
+    public void onStatusMessage(String msg, int errorCode) {
 
     }
 

@@ -22,18 +22,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import services.PlayServices;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.renlaro.rider.R;
 import com.renlaro.rider.ebirr.barcode.ui.camera.CameraSourcePreview;
 import com.renlaro.rider.ebirr.barcode.ui.camera.GraphicOverlay;
 import com.google.android.material.snackbar.Snackbar;
 
-import camera.CameraSource;
-import detection.MultiProcessor;
-import scanning.Barcode;
-import scanning.BarcodeDetector;
-import logging.Logger;
+import com.renlaro.rider.ebirr.barcode.ui.camera.CameraSource;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -60,7 +60,7 @@ public class CaptureBarCodeActivity extends AppCompatActivity {
         {
             @Override
             public void onBarcodeDetected(Barcode barcode) {
-                Logger.i("Barcode detected! - " + barcode.displayValue);
+                Timber.i("Barcode detected! - " + barcode.displayValue);
                 final Intent data = new Intent();
                 data.putExtra("Barcode", barcode);
                 // Result code 0 equals Activity.RESULT_CANCELED. Callers therefore need to check
@@ -74,7 +74,7 @@ public class CaptureBarCodeActivity extends AppCompatActivity {
                 new MultiProcessor.Builder<>(barcodeFactory).build());
 
         if (!barcodeDetector.isOperational()) {
-            Logger.w("Detector dependencies are not yet available.");
+            Timber.w("Detector dependencies are not yet available.");
 
             // Check for low storage.
             IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
@@ -85,7 +85,7 @@ public class CaptureBarCodeActivity extends AppCompatActivity {
 
             if (hasLowStorage) {
                 Toast.makeText(this, R.string.low_storage_error, Toast.LENGTH_LONG).show();
-                Logger.w(getString(R.string.low_storage_error));
+                Timber.w(getString(R.string.low_storage_error));
             }
         }
 
@@ -194,7 +194,7 @@ public class CaptureBarCodeActivity extends AppCompatActivity {
     private void checkCameraPermission()
     {
 
-        Logger.w("Camera permission is not granted. Requesting permission");
+        Timber.w("Camera permission is not granted. Requesting permission");
 
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
@@ -228,11 +228,11 @@ public class CaptureBarCodeActivity extends AppCompatActivity {
      * Starts or restarts the camera source, if it exists.
      */
     private void startPreview() throws SecurityException {
-        int code = PlayServices.getInstance().isAvailable(getApplicationContext());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         // A nonzero code shows the dialog with request code 9001, but starting the preview is
         // still attempted.
         if (code != 0) {
-            Dialog dlg = PlayServices.getInstance().errorDialog(this, code, 9001);
+            Dialog dlg = GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001);
             dlg.show();
         }
 
@@ -240,7 +240,7 @@ public class CaptureBarCodeActivity extends AppCompatActivity {
             try {
                 cameraPreview.start(cameraSource, graphicOverlay);
             } catch (IOException e) {
-                Logger.e(e, "Unable to start camera source.");
+                Timber.e(e, "Unable to start camera source.");
                 // Released and cleared so that later resumes and zoom gestures skip the broken
                 // source.
                 cameraSource.release();
@@ -298,14 +298,14 @@ public class CaptureBarCodeActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != PERMISSION_REQUEST_CAMERA) {
-            Logger.i("Got unexpected permission result: " + requestCode);
+            Timber.i("Got unexpected permission result: " + requestCode);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
 
         // An empty result array means the request was interrupted; it is treated like a denial.
         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Logger.i("Camera permission granted - initialize the camera source");
+            Timber.i("Camera permission granted - initialize the camera source");
             // we have permission, so create the camerasource
             boolean autoFocus = getIntent().getBooleanExtra("AutoFocus",false);
             boolean useFlash = getIntent().getBooleanExtra("UseFlash", false);
@@ -313,7 +313,7 @@ public class CaptureBarCodeActivity extends AppCompatActivity {
             return;
         }
 
-        Logger.e("Permission not granted: results len = " + grantResults.length +
+        Timber.e("Permission not granted: results len = " + grantResults.length +
                 " Result code = " + (grantResults.length > 0 ? grantResults[0] : "(empty)"));
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()

@@ -98,7 +98,7 @@ public class EProducts implements Parcelable {
     @SerializedName("items")
 
     @Expose
-    ArrayList<ProductItem> items;
+    ArrayList<Item> items;
 
 
     public static final Creator<EProducts> CREATOR = new Creator<EProducts>() {
@@ -133,7 +133,7 @@ public class EProducts implements Parcelable {
         return itemCount;
     }
 
-    public ArrayList<ProductItem> getItems() {
+    public ArrayList<Item> getItems() {
         return items;
     }
 
@@ -209,7 +209,7 @@ public class EProducts implements Parcelable {
         this.itemCount = itemCount;
     }
 
-    public void setItems(ArrayList<ProductItem> items) {
+    public void setItems(ArrayList<Item> items) {
         this.items = items;
     }
 

@@ -2,7 +2,7 @@ package com.renlaro.rider.mart.models.responsemodels;
 
 import androidx.annotation.Keep;
 
-import com.renlaro.rider.mart.models.datamodels.ProductItem;
+import com.renlaro.rider.mart.models.datamodels.Item;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -34,21 +34,21 @@ public class EItemsResponse {
      */
     @Expose
     @SerializedName("product_detail")
-    ProductItem product_detail;
+    Item product_detail;
 
     @Expose
     @SerializedName("items")
-    List<ProductItem> items;
+    List<Item> items;
 
     public String getCurrency() {
         return currency;
     }
 
-    public List<ProductItem> getItems() {
+    public List<Item> getItems() {
         return items;
     }
 
-    public ProductItem getProduct_detail() {
+    public Item getProduct_detail() {
         return product_detail;
     }
 
@@ -72,11 +72,11 @@ public class EItemsResponse {
         this.currency = "$";
     }
 
-    public void setItems(List<ProductItem> items) {
+    public void setItems(List<Item> items) {
         this.items = items;
     }
 
-    public void setProduct_detail(ProductItem product_detail) {
+    public void setProduct_detail(Item product_detail) {
         this.product_detail = product_detail;
     }
 }

@@ -1,0 +1,120 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlaro.rider.R;
+import com.renlaro.rider.mart.models.datamodels.Store_Items;
+import com.renlaro.rider.mart.models.datamodels.Store_Products;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.widget.Filter;
+import android.widget.Filterable;
+
+/**
+ * The product groups of a store's menu, one row each: the group's name, and the store's delivery time, or
+ * "closed" / "busy" / "not available". The group of the selected tab is set in bold. getFilter keeps the
+ * groups whose name holds the search text.
+ */
+public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductGroupViewHolder> implements Filterable {
+    private final Context context;
+    private final List<Store_Products> allProducts;
+    private List<Store_Products> products;
+    private final boolean isStoreClosed;
+    private final String time;
+    private final Store_Items store;
+    private final boolean isStoreBusy;
+    private final int selectedTab;
+
+    public ProductAdapter(Context context, List<Store_Products> products, boolean isStoreClosed, boolean isStoreBusy, String time, Store_Items store, int selectedTab) {
+        this.context = context;
+        this.allProducts = products;
+        this.products = products;
+        this.isStoreClosed = isStoreClosed;
+        this.time = time;
+        this.store = store;
+        this.isStoreBusy = isStoreBusy;
+        this.selectedTab = selectedTab;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults results = new FilterResults();
+                results.values = match(constraint);
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                products = (List<Store_Products>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    /**
+     * Keeps the groups whose name holds the text (case ignored); an empty text shows them all.
+     */
+    private List<Store_Products> match(CharSequence text) {
+        String query = text == null ? "" : text.toString().toLowerCase();
+        List<Store_Products> matches = new ArrayList<>();
+        for (Store_Products product : allProducts) {
+            if (product.getName() != null && product.getName().toLowerCase().contains(query)) {
+                matches.add(product);
+            }
+        }
+        return matches;
+    }
+
+    @NonNull
+    @Override
+    public ProductGroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ProductGroupViewHolder(LayoutInflater.from(context).inflate(R.layout.item_store_product_group, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ProductGroupViewHolder holder, int position) {
+        Store_Products product = products.get(position);
+        holder.name.setText(product.getName());
+        holder.name.setTypeface(null, position == selectedTab ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+        if (isStoreBusy && !isStoreClosed) {
+            holder.status.setText(R.string.text_store_busy);
+            return;
+        }
+        if (isStoreClosed) {
+            holder.status.setText(R.string.text_store_closed);
+        } else if (Boolean.FALSE.equals(product.getIs_available())) {
+            holder.status.setText(R.string.text_not_available);
+        } else {
+            holder.status.setText(time);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return products == null ? 0 : products.size();
+    }
+
+    static class ProductGroupViewHolder extends RecyclerView.ViewHolder {
+        final TextView name;
+        final TextView status;
+
+        ProductGroupViewHolder(View itemView) {
+            super(itemView);
+            name = itemView.findViewById(R.id.tvProductGroupName);
+            status = itemView.findViewById(R.id.tvProductGroupStatus);
+        }
+    }
+}

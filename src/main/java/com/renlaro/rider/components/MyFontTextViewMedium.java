@@ -1,0 +1,37 @@
+package com.renlaro.rider.components;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import ui.FontUtils;
+
+/**
+ * A TextView drawn in the app font (assets/fonts/inter_medium.ttf).
+ */
+public class MyFontTextViewMedium extends AppCompatTextView {
+
+    public MyFontTextViewMedium(Context context) {
+        super(context);
+        init();
+    }
+
+    public MyFontTextViewMedium(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public MyFontTextViewMedium(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        if (!isInEditMode()) {
+            // keeps a bold or italic style set in the layout
+            setTypeface(FontUtils.getTypeface(getContext(), "fonts/inter_medium.ttf"), getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.renlaro.rider.mart.models.datamodels;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class DocumentDetails {
+}

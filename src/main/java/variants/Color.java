@@ -1,0 +1,7 @@
+package variants;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class Color {
+}
