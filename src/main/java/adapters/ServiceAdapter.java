@@ -4,10 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +21,8 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * The delivery services (vehicle types) an invoice offers, one name per row. The screen that
- * shows the list handles taps on the rows.
+ * One name per row: the delivery services (vehicle types) an invoice offers, or the mart's
+ * e-commerce stores. The screen that shows the list handles taps on the rows.
  */
 public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceViewHolder> implements Filterable {
     private final Context context;

@@ -1268,8 +1268,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		// One receiver is registered under two filters, and each of the two receivers is
 		// registered twice. A single unregisterReceiver in onStop removes all of a receiver's
 		// filters.
-		registerReceiver(adminApprovedReceiver, new IntentFilter("eber.client.CLIENT_DECLINE"));
-		registerReceiver(adminApprovedReceiver, new IntentFilter("eber.client.CLIENT_APPROVED"));
+		registerReceiver(adminApprovedReceiver, new IntentFilter("renlaro.client.CLIENT_DECLINE"));
+		registerReceiver(adminApprovedReceiver, new IntentFilter("renlaro.client.CLIENT_APPROVED"));
 		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		registerReceiver(connectivityReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 		// Runs on every start. onStop stops location updates, so this restarts them when

@@ -291,7 +291,7 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onNegativeClicked() {
                 dismiss();
-                PaymentActivity.this.onMessageDialogClosed();
+                PaymentActivity.this.onDialogDismissed();
             }
 
             @Override
@@ -370,7 +370,7 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onNegativeClicked() {
                 dismiss();
-                PaymentActivity.this.onMessageDialogClosed();
+                PaymentActivity.this.onDialogDismissed();
             }
             @Override
             public void onPositiveClicked(EditText pinET, EditText amountET) {

@@ -479,6 +479,7 @@ public class ProfileActivity extends BaseActivity
                 openRateApp();
                 break;
 
+            case R.id.btnLogOut:
             case R.id.tvDeleteAccount:
                 showDeleteAccountDialog();
                 break;

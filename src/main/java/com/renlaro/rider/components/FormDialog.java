@@ -84,6 +84,10 @@ public abstract class FormDialog extends Dialog {
     protected void setButtons(CharSequence positiveText, CharSequence negativeText) {
         showText(positiveButton, positiveText);
         showText(negativeButton, negativeText);
+        // a single button takes the whole row
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) positiveButton.getLayoutParams();
+        params.setMarginStart(negativeButton.getVisibility() == View.VISIBLE ? negativeButton.getResources().getDimensionPixelSize(R.dimen.common_button_gap) : 0);
+        positiveButton.setLayoutParams(params);
     }
 
     /** Shows the close mark, which runs the given action. */

@@ -328,7 +328,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                     session.getFirstName() + " " + session.getLastName());
             json.put("delivery_user_phone", session.getPhone());
             json.put("is_user_pick_up_order",
-                    cart.isFutureOrder());
+                    cart.isUserPickUpOrder());
             json.put("order_start_at", 0);
 
         } catch (JSONException e) {
@@ -368,7 +368,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
     /**
      * Requests the delivery invoice and then refreshes the service, tip, referral, schedule,
      * open-hours and delivery-radius UI from the response. time and distance are the totals sent
-     * to the server. Only the first element of distance2 is sent, so the list must not be empty.
+     * to the server. Only the first element of distance2 is sent, when there is one.
      */
     private void fetchDeliveryInvoice(double time, double distance, ArrayList<Distances> distance2) {
 
@@ -383,7 +383,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
             json.put("total_distance", distance);
             json.put("total_time", time);
             json.put("cart_id", cart.getCartId());
-            json.put("distances", distance2.get(0));
+            json.put("distances", distance2 != null && !distance2.isEmpty() ? distance2.get(0) : null);
             json.put("cart_unique_token", session.getCartUniqueToken());
             json.put("user_id", session.getUserId());
             json.put("vehicle_id", vehicleId);

@@ -573,6 +573,8 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     private void calculateDistances() {
         final int size = cart.getDestinationLocations().size();
         int iterator = 0;
+        this.totalDistance = 0;
+        this.totalTime = 0;
         for (BrafoLocation bf : cart.getDestinationLocations()) {
             ++iterator;
             try {
@@ -889,13 +891,13 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                     AppUtils.showToast(response.body().getMessage(), ECartActivity.this);
                                     // The cart is cleared only if it was marked filled. The order
                                     // is created either way once the payment is reported paid.
+                                    createOrder3(true);
                                     if (session.isCartFilled()) {
                                         session.setLastOrderTime(AppUtils.getCurrentTime());
                                         session.setCartFilled(false);
                                         cart.clearCart();
                                         cart.setSchedule(null);
                                     }
-                                    createOrder3(true);
                                 } else {
                                     AppUtils.showToast(
                                             ECartActivity.this.getResources().getString(R.string.msg_payment_flied),
@@ -954,6 +956,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                             // Both flags must be true. A success without a paid payment shows the
                             // failure toast.
                             if (response.body().isSuccess() && response.body().isPaymentPaid()) {
+                                createOrder3(false);
                                 if (session.isCartFilled()) {
                                     session.setLastOrderTime(AppUtils.getCurrentTime());
                                     session.setCartFilled(false);
@@ -961,7 +964,6 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                     cart.setSchedule(null);
                                     openOrders();
                                 }
-                                createOrder3(false);
                             } else {
                                 AppUtils.showToast(getResources().getString(R.string.msg_payment_flied), ECartActivity.this);
                             }
@@ -1497,7 +1499,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
             requestData.put("cart_unique_token", this.session.getCartUniqueToken());
             requestData.put("delivery_user_name", this.session.getFirstName() + " " + this.session.getLastName());
             requestData.put("delivery_user_phone", this.session.getPhone());
-            requestData.put("is_user_pick_up_order", this.cart.isFutureOrder());
+            requestData.put("is_user_pick_up_order", this.cart.isUserPickUpOrder());
             requestData.put("order_start_at", 0);
             requestData.put("schedule_order_start_at", this.scheduledTimeText.getText());
 
@@ -1904,7 +1906,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         // setupToolbar starts loadCart before bindViews. The Retrofit callback touches views that
         // bindViews sets, but it is posted to the main thread and so runs only after onCreate
         // returns.
-        initToolbar();
+        setupToolbar();
         bindViews();
         setupListeners();
         initLocationHelper();
@@ -2125,6 +2127,11 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         this.paymentChooseText.setOnClickListener(this);
         this.scheduleLayout.setOnClickListener(this);
         this.scheduleChangeLayout.setOnClickListener(this);
+        this.promoApplyText.setOnClickListener(this);
+        this.checkboxA.setOnClickListener(this);
+        this.checkboxB.setOnClickListener(this);
+        this.scheduleDateTitle.setOnClickListener(this);
+        this.scheduleTimeTitle.setOnClickListener(this);
     }
 
     @Override

@@ -1608,6 +1608,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     @Override
     public void onDestroy() {
         mapView.onDestroy();
+        localBroadcastManager.unregisterReceiver(statusReceiver);
         super.onDestroy();
     }
     @Override
@@ -1665,7 +1666,6 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     protected void onStop() {
         super.onStop();
         setNetworkListener(null);
-        localBroadcastManager.unregisterReceiver(statusReceiver);
     }
 
     protected void bindClickListeners() {

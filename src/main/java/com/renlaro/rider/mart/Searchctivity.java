@@ -187,7 +187,7 @@ public class Searchctivity extends BaseActivity {
         toolbarActionView.setVisibility(View.GONE);
         showKeyboard();
         setFilterIconVisible(false);
-        initToolbar();
+        setupToolbar();
         setToolbarTitle(getResources().getString(R.string.search_by_item));
         loadCart();
         setCartIconVisible(false);
