@@ -79,6 +79,13 @@ public final class Backend {
     public static Backend start() {
         try {
             Backend b = new Backend(readSeed());
+            AccountApi.install(b);
+            RideApi.install(b);
+            PointsApi.install(b);
+            EbirrApi.install(b);
+            MartStoresApi.install(b);
+            MartOrdersApi.install(b);
+            GeocodingApi.install(b);
             System.setProperty(ORIGIN_PROPERTY, b.origin());
             return b;
         } catch (IOException e) {

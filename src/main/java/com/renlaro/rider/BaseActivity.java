@@ -43,6 +43,7 @@ import recycler.ResponseListener;
 import session.SessionManager;
 import session.Trip;
 import util.AppLog;
+import util.AppUtils;
 
 /**
  * The base of every ride, account, points and ebirr screen: the store, the toolbar, the loading
@@ -814,22 +815,22 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             body.put("user_id", SessionManager.getUserId());
             body.put("token", SessionManager.getSessionToken());
             new ApiRequest(this, "https://api.example/canceltrip", body, 38, listener, "POST");
-            showLoading();
         } catch (JSONException e) {
             AppLog.handleException(TAG, e);
         }
     }
 
     /**
-     * Asks for the receipt of the activity's trip (its "trip_id" extra) by mail again; the reply
-     * reaches the activity with code 88.
+     * Asks for the receipt of the activity's trip (its "trip_id" extra) by mail again, behind the
+     * progress dialog (cancelable or not); the reply reaches the activity with code 88.
      */
-    public void resendReceipt(Activity activity, boolean isProvider) {
+    public void resendReceipt(Activity activity, boolean cancelable) {
         JSONObject body = new JSONObject();
         try {
             body.put("trip_id", activity.getIntent().getStringExtra("trip_id"));
-            body.put(isProvider ? "provider_id" : "user_id", SessionManager.getUserId());
+            body.put("user_id", SessionManager.getUserId());
             body.put("token", SessionManager.getSessionToken());
+            AppUtils.showProgressDialog(activity, null, cancelable, null);
             new ApiRequest(activity, "https://api.example/resend_receipt", body, 88,
                     activity instanceof ResponseListener ? (ResponseListener) activity : null, "POST");
         } catch (JSONException e) {
@@ -853,6 +854,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         String deviceId = SessionManager.getDeviceId();
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = AppUtils.generateUniqueId();
+            }
             SessionManager.setDeviceId(deviceId);
         }
         return deviceId;
