@@ -1,6 +1,8 @@
 package api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 
@@ -52,6 +54,8 @@ public final class ApiClient2 {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .client(client)
+                    // replies reach the screens on the main thread
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(new JSONObjectConverterFactory())
                     .addConverterFactory(GsonConverterFactory.create(GSON))
                     .build();
