@@ -1,15 +1,7 @@
 package adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.renlaro.rider.R;
 import com.renlaro.rider.mart.models.datamodels.Category;
 
 import java.util.List;
@@ -17,39 +9,19 @@ import java.util.List;
 /**
  * The mart categories, one name per row; the category whose selected flag is 1 is checked.
  */
-public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapter.NameViewHolder> {
-    private final Context context;
-    private List<Category> categories;
+public class CategoryListAdapter extends NameListAdapter<Category> {
 
     public CategoryListAdapter(List<Category> categories, Context context) {
-        this.context = context;
-        this.categories = categories;
-    }
-
-    @NonNull
-    @Override
-    public NameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new NameViewHolder(LayoutInflater.from(context).inflate(R.layout.item_mart_name, parent, false));
+        super(context, categories);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull NameViewHolder holder, int position) {
-        Category entry = categories.get(position);
-        holder.name.setText(entry.getCategoryName());
-        holder.name.setChecked(entry.getSelected() == 1);
+    protected String getName(Category entry) {
+        return entry.getCategoryName();
     }
 
     @Override
-    public int getItemCount() {
-        return categories == null ? 0 : categories.size();
-    }
-
-    static class NameViewHolder extends RecyclerView.ViewHolder {
-        final CheckedTextView name;
-
-        NameViewHolder(View itemView) {
-            super(itemView);
-            name = itemView.findViewById(R.id.tvMartName);
-        }
+    protected boolean isChecked(Category entry) {
+        return entry.getSelected() == 1;
     }
 }

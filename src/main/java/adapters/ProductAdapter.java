@@ -30,7 +30,6 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
     private List<Store_Products> products;
     private final boolean isStoreClosed;
     private final String time;
-    private final Store_Items store;
     private final boolean isStoreBusy;
     private final int selectedTab;
 
@@ -40,7 +39,6 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
         this.products = products;
         this.isStoreClosed = isStoreClosed;
         this.time = time;
-        this.store = store;
         this.isStoreBusy = isStoreBusy;
         this.selectedTab = selectedTab;
     }
@@ -65,8 +63,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
     }
 
     /**
-     * Keeps the groups whose name holds the text (case ignored); an empty text shows them all.
+     * Shows the groups whose name holds the text (case ignored); an empty text shows them all.
      */
+    protected void showMatches(CharSequence text) {
+        products = match(text);
+        notifyDataSetChanged();
+    }
+
     private List<Store_Products> match(CharSequence text) {
         String query = text == null ? "" : text.toString().toLowerCase();
         List<Store_Products> matches = new ArrayList<>();

@@ -165,6 +165,11 @@ public final class ApiFormats {
     /** The invoice lines of an order's payments (items, delivery, service, tip, total), in the currency given. */
     public ArrayList<Invoice> getInvoiceItems(List<OrderPayment> orderPayments, String currency, boolean isCart) {
         ArrayList<Invoice> invoices = new ArrayList<>();
+        if (isCart && orderPayments != null && !orderPayments.isEmpty()) {
+            // the cart's order payment, which the promo code and the payment requests name
+            CurrentBooking.getInstance().setOrderPaymentId(orderPayments.get(0).getId());
+            CurrentBooking.getInstance().setOrderPaymentUniqueId(orderPayments.get(0).getUniqueId());
+        }
         if (orderPayments != null) {
             for (OrderPayment orderPayment : orderPayments) {
                 invoices.addAll(getInvoiceItems(orderPayment, currency, isCart));

@@ -20,7 +20,7 @@ public final class AppServices
 
 	public static synchronized void initialize(Application application)
 	{
-		if (instance == null)
+		if (instance == null || instance.application != application)
 		{
 			instance = new AppServices(application);
 		}

@@ -660,7 +660,7 @@ public final class SessionManager {
     }
 
     public static String getEstimatedTime() {
-        return prefs().getString(KEY_ESTIMATED_TIME, "");
+        return prefs().getString(KEY_ESTIMATED_TIME, null);
     }
 
     public static void setEstimatedTime(String estimatedTime) {
@@ -776,7 +776,7 @@ public final class SessionManager {
     // ---- navigation
 
     public static String getFromPage() {
-        return prefs().getString(KEY_FROM_PAGE, "");
+        return prefs().getString(KEY_FROM_PAGE, "FMAP");
     }
 
     public static void setFromPage(String fromPage) {

@@ -42,10 +42,11 @@ final class RideApi {
             if (call.get("cancel_reason") != null) trip.addProperty("cancel_reason", call.get("cancel_reason"));
             return ok(null, null);
         }));
-        backend.route("/getfuturetrip", call -> withUser(data, call, user -> ok("scheduled_trips",
+        // An empty list is answered as a failure (the screens show their "nothing here" text for it).
+        backend.route("/getfuturetrip", call -> withUser(data, call, user -> listOrFail("scheduled_trips",
                 filter(list(data, "trips"), t -> mine(t, call) && flag(t, "is_schedule_trip")
                         && !flag(t, "is_trip_cancelled") && !flag(t, "is_trip_completed")))));
-        backend.route("/userhistory", call -> withUser(data, call, user -> ok("trips",
+        backend.route("/userhistory", call -> withUser(data, call, user -> listOrFail("trips",
                 filter(list(data, "trips"), t -> mine(t, call)
                         && (flag(t, "is_trip_completed") || flag(t, "is_trip_cancelled"))))));
         backend.route("/usertripdetail", call -> withUser(data, call, user -> {
@@ -99,17 +100,7 @@ final class RideApi {
         }));
         backend.route("/user_get_chats", call -> withUser(data, call, user -> userTrip(data, call) == null
                 ? fail("412") : ok("chats", chats(data, call.get("trip_id")))));
-        backend.route("/user_save_chat", call -> withUser(data, call, user -> {
-            if (userTrip(data, call) == null) return fail("412");
-            if (blank(call.get("message"))) return fail("418");
-            JsonObject chat = new JsonObject();
-            chat.addProperty("trip_id", call.get("trip_id"));
-            chat.addProperty("type", 0);
-            chat.addProperty("message", call.get("message"));
-            chat.addProperty("created_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
-            list(data, "chats").add(chat);
-            return ok("chats", chats(data, call.get("trip_id")));
-        }));
+        backend.route("/user_save_chat", call -> saveChat(data, call));
         backend.route("/get_emergency_contact_list", call -> withUser(data, call, user -> ok("emergency_contact_data",
                 filter(list(data, "emergency_contacts"), c -> str(c, "user_id").equals(call.get("user_id"))))));
         backend.route("/add_emergency_contact", call -> withUser(data, call, user -> {
@@ -145,8 +136,23 @@ final class RideApi {
         }));
     }
 
+    /** A message of the rider to the driver of the trip ("trip_id"); the reply holds the trip's whole chat. */
+    static Object saveChat(JsonObject data, Backend.Call call) {
+        return withUser(data, call, user -> {
+            if (userTrip(data, call) == null) return fail("412");
+            if (blank(call.get("message"))) return fail("418");
+            JsonObject chat = new JsonObject();
+            chat.addProperty("trip_id", call.get("trip_id"));
+            chat.addProperty("type", 0);
+            chat.addProperty("message", call.get("message"));
+            chat.addProperty("created_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+            list(data, "chats").add(chat);
+            return ok("chats", chats(data, call.get("trip_id")));
+        });
+    }
+
     /** The reply of the handler for the caller's user; a failure when the user or the token (if sent) is unknown. */
-    private static Object withUser(JsonObject data, Backend.Call call, java.util.function.Function<JsonObject, Object> handler) {
+    static Object withUser(JsonObject data, Backend.Call call, java.util.function.Function<JsonObject, Object> handler) {
         JsonObject user = find(list(data, "users"), u -> idOf(u, "user_id").equals(call.get("user_id")));
         if (user == null || (call.get("token") != null && !call.get("token").equals(str(user, "token")))) return fail("451");
         return handler.apply(user);
@@ -182,7 +188,7 @@ final class RideApi {
         return null;
     }
 
-    private static JsonArray filter(JsonArray items, Predicate<JsonObject> test) {
+    static JsonArray filter(JsonArray items, Predicate<JsonObject> test) {
         JsonArray out = new JsonArray();
         for (JsonElement e : items) {
             if (test.test(e.getAsJsonObject())) out.add(e);
@@ -205,18 +211,22 @@ final class RideApi {
         return v.equals("1") || v.equals("true");
     }
 
-    private static boolean blank(String s) {
+    static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
-    private static JsonObject ok(String name, JsonElement value) {
+    static JsonObject ok(String name, JsonElement value) {
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
         if (name != null) o.add(name, value);
         return o;
     }
 
-    private static JsonObject fail(String errorCode) {
+    private static JsonObject listOrFail(String name, JsonArray items) {
+        return items.size() == 0 ? fail("422") : ok(name, items);
+    }
+
+    static JsonObject fail(String errorCode) {
         JsonObject o = new JsonObject();
         o.addProperty("success", false);
         o.addProperty("error_code", errorCode);

@@ -31,6 +31,7 @@ public final class FakeMaps {
     public static GoogleMap newGoogleMap() {
         // CameraUpdateFactory.zza(...) is play-services-maps 17.0.0's (obfuscated) initializer
         CameraUpdateFactory.zza(doNothing(ICameraUpdateFactoryDelegate.class));
+        com.google.android.gms.maps.model.BitmapDescriptorFactory.zza(doNothing(com.google.android.gms.internal.maps.zze.class));
         return new GoogleMap(doNothing(IGoogleMapDelegate.class));
     }
 }

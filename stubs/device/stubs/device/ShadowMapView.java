@@ -7,9 +7,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/** Robolectric shadow: getMapAsync hands over a FakeMaps GoogleMap at once. */
+/** Robolectric shadow: getMapAsync hands over a FakeMaps GoogleMap on the main thread, after the caller's code has run (as the SDK does). */
 @Implements(MapView.class)
 public class ShadowMapView extends ShadowViewGroup {  // a View shadow must extend its superclass's shadow
     @Implementation
-    protected void getMapAsync(OnMapReadyCallback callback) { callback.onMapReady(FakeMaps.newGoogleMap()); }
+    protected void getMapAsync(OnMapReadyCallback callback) { new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onMapReady(FakeMaps.newGoogleMap())); }
 }

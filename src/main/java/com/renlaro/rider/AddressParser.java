@@ -3,6 +3,7 @@ package com.renlaro.rider;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.renlaro.rider.ebirr.AppSession;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,6 +80,7 @@ public final class AddressParser {
         }
         SessionManager.setFirstName(user.optString("first_name"));
         SessionManager.setLastName(user.optString("last_name"));
+        SessionManager.setUserName((user.optString("first_name") + " " + user.optString("last_name")).trim());
         SessionManager.setLastNameSecondPart(user.has("last_name_second_part")
                 ? user.optString("last_name_second_part") : null);
         SessionManager.setEmail(user.optString("email"));
@@ -129,6 +131,9 @@ public final class AddressParser {
         }
         if (setting.has("menu_options")) {
             SessionManager.setMenuOptions(String.valueOf(setting.optJSONObject("menu_options")));
+        }
+        if (setting.has("payment_options")) {
+            AppSession.setPaymentOptions(String.valueOf(setting.optJSONArray("payment_options")));
         }
         SessionManager.setAutocompleteType(setting.optInt("autocomplete_type", SessionManager.getAutocompleteType()));
         SessionManager.setSaveLocation(setting.optBoolean("save_location", SessionManager.shouldSaveLocation()));
@@ -252,7 +257,7 @@ public final class AddressParser {
         trip.setPhone(driver.optString("phone"));
         trip.setPicture(driver.optString("picture"));
         trip.setMapImageUrl(item.optString("map_image"));
-        trip.setRating(item.optString("rating"));
+        trip.setRating(item.isNull("rating") ? null : item.optString("rating"));
         trip.setReview(item.optString("review"));
         trip.setIsProviderRated(item.optInt("is_provider_rated"));
         trip.setIsUserRated(item.optInt("is_user_rated"));

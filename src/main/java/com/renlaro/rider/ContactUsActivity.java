@@ -72,6 +72,7 @@ public class ContactUsActivity extends BaseActivity {
 			if (success) {
 				AppUtils.removeProgressDialog();
 				AppUtils.showToast(jobjResult.getString("message"), this);
+				commentInput.setText("");
 				reloadScreen();
 			} else {
 				AppUtils.removeProgressDialog();

@@ -291,8 +291,8 @@ public class PaymentMethodsActivtiy extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         setResult(1);
+        super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 

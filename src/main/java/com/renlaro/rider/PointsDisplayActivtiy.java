@@ -96,6 +96,8 @@ public class PointsDisplayActivtiy extends BaseActivity {
      */
     private int maxPhoneLength = 10;
     private int minPhoneLength = 9;
+    private JSONArray exchangeValues;
+    private String exchangeMultiplier;
 
     @Override
     public void setProgressVisible(boolean progress_visible) {
@@ -170,7 +172,9 @@ public class PointsDisplayActivtiy extends BaseActivity {
                     // Double.parseDouble, and the tile clicks read it with Integer.parseInt, so
                     // formatNumber's output must stay parseable. It is null until the first
                     // successful reply to request 67.
-                    pointsBalance = AppUtils.formatDecimal(Double.parseDouble(jsonObject.getString("point")));
+                    pointsBalance = String.valueOf((long) Double.parseDouble(jsonObject.getString("point")));
+                    exchangeValues = jsonObject.optJSONArray("exchange_values");
+                    exchangeMultiplier = jsonObject.optString("multiplier");
 
                     // The pending row is shown only when the key is present. This handler never
                     // hides it again.
@@ -707,6 +711,18 @@ public class PointsDisplayActivtiy extends BaseActivity {
     @Override
     public void onClick(View view) {
         view.getId();
+        if (view.getId() == R.id.btnpointsExchange && exchangeValues != null) {
+            ArrayList<String> values = new ArrayList<>();
+            for (int i = 0; i < exchangeValues.length(); i++) {
+                values.add(exchangeValues.optString(i));
+            }
+            Intent intent = new Intent(this, ExchangePoints.class);
+            intent.putExtra("Points", pointsBalance);
+            intent.putStringArrayListExtra("exchange_values", values);
+            intent.putExtra("multiplier", exchangeMultiplier);
+            startActivity(intent);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        }
     }
 
     /**
@@ -796,9 +812,9 @@ public class PointsDisplayActivtiy extends BaseActivity {
         // milesKeys[i] with milesLabels[i].
         milesLabels.add(getResources().getString(R.string.mobilecards));
         milesLabels.add(getResources().getString(R.string.text_history));
+        milesLabels.add(getResources().getString(R.string.cashout_text));
         milesLabels.add(getResources().getString(R.string.text_transfer));
         milesLabels.add(getResources().getString(R.string.text_donate));
-        milesLabels.add(getResources().getString(R.string.cashout_text));
         milesLabels.add(getResources().getString(R.string.free_trip_text));
 
         milesAdapter = new MilesAdapter(milesKeys, milesLabels, this);

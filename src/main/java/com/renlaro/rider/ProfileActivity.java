@@ -520,6 +520,7 @@ public class ProfileActivity extends BaseActivity
         emailLayout = (LinearLayout) findViewById(R.id.llEmail);
         pointsLayout.setOnClickListener(this);
         referralLayout.setOnClickListener(this);
+        findViewById(R.id.llWallet).setOnClickListener(this);
         logoutButton.setOnClickListener(this);
         // Needs the input fields, nameText, countryCodeText and emailLayout, which are all
         // assigned above.

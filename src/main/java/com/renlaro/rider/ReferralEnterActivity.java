@@ -240,6 +240,7 @@ public class ReferralEnterActivity extends BaseActivity {
     protected boolean validateInput() {
         if (!TextUtils.isEmpty(referralCodeInput.getText().toString()) && (referralCodeInput.getText().toString().trim().length() == 9 || referralCodeInput.getText().toString().trim().length() == 10)) {
 
+            skipReferral = false;
             return true;
 
         } else if(!TextUtils.isEmpty(referralCodeInput.getText().toString())) {

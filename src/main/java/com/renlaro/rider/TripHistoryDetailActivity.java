@@ -640,9 +640,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
                 AppLog.log("resend_receipt", response);
                 try {
                     JSONObject responseJson = new JSONObject(response);
-                    // The progress dialog is removed on both outcomes; failure shows the
-                    // check-inbox dialog and success shows the loading dialog.
-                    if (!responseJson.getBoolean("success")) {
+                    // The progress dialog is removed on both outcomes; success shows the
+                    // check-inbox dialog and failure shows the loading dialog.
+                    if (responseJson.getBoolean("success")) {
                         AppUtils.removeProgressDialog();
                         showCheckInboxDialog();
                     } else {

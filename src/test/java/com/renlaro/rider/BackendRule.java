@@ -14,6 +14,8 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // The progress dialog is held in a static field: close it while its window still exists.
+        util.AppUtils.removeProgressDialog();
         backend.stop();
     }
 }

@@ -1,17 +1,22 @@
 package com.renlaro.rider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowToast;
 import session.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,29 +24,50 @@ public class DestinationSelectionActivityTest {
     @Rule
     public BackendRule server = new BackendRule();
 
-    private DestinationSelectionActivity open() {
+    @Before
+    public void signIn() {
         RideFixture.signIn(server.backend);
-        org.robolectric.shadows.ShadowGeocoder.setIsPresent(false);
+        // A device without a platform geocoder: the screens ask Google's geocoding service.
+        ShadowGeocoder.setIsPresent(false);
         SessionManager.setAutocompleteType(1);
-        Intent intent = new Intent().putExtra("is_need_stops", false);
-        return Robolectric.buildActivity(DestinationSelectionActivity.class, intent).setup().get();
+        SessionManager.setDestinationLaterMode(1);
+    }
+
+    /** Started from the home screen's "where to?" with no stop asked for. */
+    private DestinationSelectionActivity open() {
+        return Robolectric.buildActivity(DestinationSelectionActivity.class,
+                new Intent().putExtra("is_need_stops", false)).setup().get();
     }
 
     @Test
-    public void typedDestinationSuggestionIsChosen() {
+    public void pickupFromPositionAndTypedDestinationComeBack() {
+        SessionManager.setLatitude(9.0108);
+        SessionManager.setLongitude(38.7613);
         DestinationSelectionActivity activity = open();
+        Ui.await(() -> "Meskel Square, Addis Ababa, Ethiopia".equals(SessionManager.getPickupAddress()));
         AutoCompleteTextView dest = activity.findViewById(R.id.acDestinationLocation);
-        Ui.await(() -> dest.getAdapter() != null);
-        dest.setText("Bole");
-        Ui.await(() -> dest.getAdapter().getCount() > 0);
-        Ui.await(() -> SessionManager.getPickupAddress() != null && !SessionManager.getPickupAddress().isEmpty());
-        System.out.println("PICKUP " + SessionManager.getPickupAddress());
+        dest.setText("bole airport");
+        Ui.await(() -> dest.getAdapter().getCount() == 1);
         dest.showDropDown();
-        System.out.println("popup=" + dest.isPopupShowing());
-        dest.setListSelection(0);
-        dest.performCompletion();
-        Ui.await(() -> activity.isFinishing());
+        dest.onCommitCompletion(new CompletionInfo(0, 0, null));
+        Ui.await(activity::isFinishing);
+        assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("Bole International Airport, Addis Ababa, Ethiopia", SessionManager.getDestinationAddress());
-        assertEquals(8.9779, SessionManager.getDestinationLatLng().latitude, 1e-6);
+        assertEquals(38.7993, SessionManager.getDestinationLatLng().longitude, 1e-6);
+    }
+
+    @Test
+    public void laterNeedsPickupAndStopsStopAtTwo() {
+        DestinationSelectionActivity activity = open();
+        activity.findViewById(R.id.llDestinationLater).performClick();
+        assertEquals(activity.getString(R.string.msg_plz_select_pic_up_add), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        View add = activity.findViewById(R.id.ivAddLocation);
+        add.performClick();
+        add.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llStop1).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llStop2).getVisibility());
+        assertEquals(View.GONE, add.getVisibility());
     }
 }

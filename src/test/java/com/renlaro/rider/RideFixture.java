@@ -1,5 +1,9 @@
 package com.renlaro.rider;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,5 +43,15 @@ final class RideFixture {
                 + "source_location:[9.0107,38.7612],destination_location:[8.9779,38.7993],"
                 + "user_create_time:'2026-12-10T08:30:00',total:120,currency_rate:1,total_time:'18',total_distance:'6.2',"
                 + "currency:'ETB',unit:1" + (fields.isEmpty() ? "" : "," + fields) + "}");
+    }
+
+    /** A finger's tap on the list's row at the position (the rows take taps through an item-touch listener). */
+    static void tapRow(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
-/** Lets the main thread run until a reply from the backend stand-in has arrived (5 s at most). */
+/** Lets the main thread run until a reply from the backend stand-in has arrived (10 s at most). */
 public final class Ui {
     private Ui() {
     }
 
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;

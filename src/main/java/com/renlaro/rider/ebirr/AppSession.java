@@ -103,9 +103,13 @@ public final class AppSession {
         prefs().edit().putString(KEY_LAST_NAME, lastName).apply();
     }
 
-    /** The top-up payment options (a JSON array of {"name", "url"}). */
+    /** The top-up payment options (a JSON array of {"name", "url"}), as the settings reply gave them. */
     public static String getPaymentOptions() {
         return prefs().getString(KEY_PAYMENT_OPTIONS, "[]");
+    }
+
+    public static void setPaymentOptions(String paymentOptions) {
+        prefs().edit().putString(KEY_PAYMENT_OPTIONS, paymentOptions).apply();
     }
 
     /** The chosen top-up payment option. */

@@ -19,7 +19,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.renlaro.rider.ConnectivityReceiver;
 import com.renlaro.rider.R;
 import com.renlaro.rider.components.ConfirmDialog;
@@ -410,7 +410,11 @@ public abstract class BaseActivity extends com.renlaro.rider.BaseActivity {
         Intent intent = screenIntent("mart.StoreProductActivity");
         intent.putExtra("selected_store", store);
         intent.putExtra("STORE_DETAIL", store.getId());
-        intent.putExtra("store_data", new Gson().toJson(store));
+        JsonObject storeData = new JsonObject();
+        storeData.addProperty("isStoreClosed", store.isStoreClosed());
+        storeData.addProperty("is_store_busy", store.is_store_busy());
+        storeData.addProperty("from", "store");
+        intent.putExtra("store_data", storeData.toString());
         intent.putExtra("filter", filter);
         if (sharedView != null && !TextUtils.isEmpty(sharedView.getTransitionName())) {
             startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, sharedView,

@@ -2161,6 +2161,9 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
             case R.id.btnChangeArrow:
                 showPaymentSummary();
                 return;
+            case R.id.btnProceedToPay:
+                startActivity(new Intent(this, CheckoutActivity.class));
+                return;
             case R.id.btnLoginToProceed:
                 // commit() writes synchronously, so the "Page" marker is stored before the login
                 // screen starts.

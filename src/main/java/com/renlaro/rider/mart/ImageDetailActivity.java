@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import adapters.ImageSliderAdapter;
+import adapters.ImagePagerAdapter;
 
 import com.renlaro.rider.R;
 import com.renlaro.rider.mart.component.AutoScrollViewPager;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ImageDetailActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ArrayList<String> imageUrls;
-    private ImageSliderAdapter sliderAdapter;
+    private ImagePagerAdapter sliderAdapter;
     /**
      * Never reassigned, so the first dot is always the one highlighted when dots are built.
      */
@@ -60,7 +60,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
         if (sliderAdapter != null) {
             sliderAdapter.notifyDataSetChanged();
         } else {
-            sliderAdapter = new ImageSliderAdapter(ImageDetailActivity.this, imageUrls);
+            sliderAdapter = new ImagePagerAdapter(ImageDetailActivity.this, imageUrls);
             sliderPager.setAdapter(sliderAdapter);
 
             sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -803,8 +803,6 @@ public class StoreProductActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     try {
                         StoreProductActivity.this.storeProducts = response.body().getStore().getProducts();
-                        Integer.parseInt("".substring(0, -1));
-                        Integer.parseInt("".substring(0));
                         StoreProductActivity storeProductActivity = StoreProductActivity.this;
                         storeProductActivity.storeItemsAdapter = new StoreItemsAdapter(storeProductActivity, storeProductActivity.storeProducts, isStoreClosed, "", response.body().getStore());
                         StoreProductActivity.this.headerRecycler.setAdapter(StoreProductActivity.this.storeItemsAdapter);

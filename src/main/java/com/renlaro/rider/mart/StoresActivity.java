@@ -370,6 +370,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                                 } else
                                     allStores.add(store);
                             }
+                            setupStoreList();
+                            showSearchResults();
                         }
                     } else {
                         updateEmptyState();
@@ -685,6 +687,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         filteredStores = new ArrayList<>();
         tagList = new ArrayList<>();
         storeList = new ArrayList<>();
+        allStores = new ArrayList<>();
         displayedStores = new ArrayList<>();
         priceRatingFilters = new ArrayList<>();
         cuisineTagFilters = new ArrayList<>();

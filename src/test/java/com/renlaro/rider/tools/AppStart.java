@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -26,11 +30,13 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.backend.Backend;
+import stubs.device.ShadowDeviceCamera;
 
 /**
  * Starts the app the way a launcher does (Application, then the LAUNCHER activity of the manifest) inside a
  * Robolectric sandbox, outside `mvn test`. Robolectric only builds its sandbox through its JUnit runner, so
- * main() hands one class to JUnitCore. Steps (args): click:ID  type:ID=TEXT  shot:NAME  tree
+ * main() hands one class to JUnitCore. Steps (args): click:ID  type:ID=TEXT  shot:NAME  tree  tap:LIST@N
+ * grant:PERMISSION  scan:TEXT
  * Every step that starts an activity moves on to it. PNGs go to target/app-start/.
  * The backend stand-in (stubs/backend) runs for the whole session; the Play-services stand-ins come from
  * robolectric.properties.
@@ -57,6 +63,8 @@ public class AppStart {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("launcher: " + launch.getComponent().getClassName());
             Activity current = start(launch);
+            Activity opener = null; // the screen that started the current one, and with what
+            Intent opened = null;
             if (current == null) return;
             List<String> steps = Arrays.asList(System.getProperty("appstart.steps", "tree").split("\n"));
             for (String step : steps) {
@@ -78,8 +86,42 @@ public class AppStart {
                         find(current, arg).performClick();
                         Shadows.shadowOf(Looper.getMainLooper()).idle();
                         Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+                        if (next != null && next.getComponent() == null) next = null; // a system screen (permission request)
                         Activity a = next == null ? null : start(next);
-                        if (a != null) current = a;
+                        if (a != null) { opener = current; opened = next; current = a; }
+                        break;
+                    }
+                    case "tap": { // tap:LIST@N: a finger on row N of a list (rows that take touches, not clicks)
+                        String[] at = arg.split("@", 2);
+                        RecyclerView list = (RecyclerView) find(current, at[0]);
+                        int position = Integer.parseInt(at[1]);
+                        list.scrollToPosition(position);
+                        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                        View row = list.getLayoutManager().findViewByPosition(position);
+                        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                        long now = SystemClock.uptimeMillis();
+                        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                        Shadows.shadowOf(Looper.getMainLooper()).idle();
+                        Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+                        Activity a = next == null || next.getComponent() == null ? null : start(next);
+                        if (a != null) { opener = current; opened = next; current = a; }
+                        break;
+                    }
+                    case "grant": // grant:CAMERA: the person allows the app this permission
+                        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + arg);
+                        break;
+                    case "scan": { // scan:TEXT: the camera sees a QR code of TEXT; the scanner's result goes back
+                        ShadowDeviceCamera.pointAt(arg);
+                        for (int i = 0; i < 500 && !current.isFinishing(); i++) {
+                            Shadows.shadowOf(Looper.getMainLooper()).idle();
+                            Thread.sleep(10);
+                        }
+                        if (current.isFinishing() && opener != null) {
+                            Shadows.shadowOf(opener).receiveResult(opened, Shadows.shadowOf(current).getResultCode(),
+                                    Shadows.shadowOf(current).getResultIntent());
+                            current = opener;
+                        }
                         break;
                     }
                     default: throw new IllegalArgumentException("unknown step " + step);

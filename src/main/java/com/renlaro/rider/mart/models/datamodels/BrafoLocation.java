@@ -2,6 +2,7 @@ package com.renlaro.rider.mart.models.datamodels;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -58,6 +59,12 @@ public class BrafoLocation {
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
+    }
+
+    /** The location as its JSON text (what a request that puts this object into org.json sends). */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 
 }

@@ -36,6 +36,10 @@ public class OrderPayment {
     private boolean isStorePayDeliveryFees;
     @SerializedName("total_service_price")
     private double totalServicePrice;
+    @SerializedName("_id")
+    private String id;
+    @SerializedName("unique_id")
+    private String uniqueId;
 
     public double getTotal() {
         return total;
@@ -75,5 +79,13 @@ public class OrderPayment {
 
     public double getTotalServicePrice() {
         return totalServicePrice;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
     }
 }

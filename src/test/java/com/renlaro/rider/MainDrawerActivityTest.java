@@ -1,0 +1,89 @@
+package com.renlaro.rider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.Gravity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import session.SessionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainDrawerActivityTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    @Before
+    public void signIn() {
+        RideFixture.signIn(server.backend);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The menu the server's settings gave at sign-in.
+        SessionManager.setMenuJson("[{\"id\":\"4\",\"title\":\"Trip history\",\"icon\":\"ic_history\"},"
+                + "{\"id\":\"9\",\"title\":\"Emergency contacts\",\"icon\":\"ic_sos\"}]");
+        SessionManager.setMenuOptions("{}");
+        SessionManager.setCheckTripStatus(1);
+    }
+
+    private MainDrawerActivity open() {
+        return Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+    }
+
+    @Test
+    public void drawerItemsAndBottomNavigationOpenTheirScreens() {
+        MainDrawerActivity home = open();
+        RecyclerView menu = home.findViewById(R.id.listViewDrawer);
+        assertEquals(2, menu.getAdapter().getItemCount());
+        DrawerLayout drawer = home.findViewById(R.id.DrawerLayout);
+        drawer.openDrawer(Gravity.START, false);
+        Ui.await(() -> drawer.isDrawerOpen(Gravity.START) && menu.getChildCount() == 2);
+        RideFixture.tapRow(menu, 0);
+        // The tap starts the drawer's closing slide; it ends where Robolectric draws no frames.
+        drawer.closeDrawer(Gravity.START, false);
+        Ui.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(TripHistoryActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        BottomNavigationView bottom = home.findViewById(R.id.bottom_navigation);
+        assertNull(bottom.getMenu().findItem(R.id.action_ebirr));
+        bottom.setSelectedItemId(R.id.action_history);
+        assertEquals(HistoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void runningTripShowsTheTripAndIsCancelled() {
+        JsonObject trip = RideFixture.trip(server.backend, "r1", "is_provider_accepted:1");
+        MainDrawerActivity home = open();
+        Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null);
+        assertEquals("r1", SessionManager.getTripId());
+        assertEquals("Abebe Kebede", SessionManager.getProviderName());
+        home.findViewById(R.id.btnTripCancel).performClick();
+        Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+        assertEquals("1", trip.get("is_trip_cancelled").getAsString());
+    }
+
+    @Test
+    public void finishedTripAsksForFeedbackAndNoTripShowsTheMap() {
+        RideFixture.trip(server.backend, "r2", "is_provider_accepted:1,is_trip_completed:1");
+        MainDrawerActivity home = open();
+        Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null);
+
+        server.backend.data.getAsJsonArray("trips").get(0).getAsJsonObject().addProperty("is_user_rated", 1);
+        MainDrawerActivity again = open();
+        Ui.await(() -> again.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("tripFragment"));
+    }
+}

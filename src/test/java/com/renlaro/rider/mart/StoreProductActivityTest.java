@@ -1,0 +1,87 @@
+package com.renlaro.rider.mart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.renlaro.rider.BackendRule;
+import com.renlaro.rider.R;
+import com.renlaro.rider.Ui;
+import com.renlaro.rider.mart.models.datamodels.Store;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreProductActivityTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    /** A store's menu as a store list opens it (the base's openStoreProducts). */
+    private StoreProductActivity openMenu(String storeId) {
+        JsonObject record = null;
+        for (JsonElement e : MartFixture.mart(server.backend).getAsJsonArray("stores")) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals(storeId)) record = e.getAsJsonObject();
+        }
+        Store store = new Gson().fromJson(record, Store.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.openStoreProducts(store, null, null, false);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(StoreProductActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void menuShowsTheStoreAndItsGroupsAndKeepsTheFavourite() {
+        MartFixture.signIn(server.backend);
+        StoreProductActivity menu = openMenu("s1");
+        TabLayout tabs = menu.findViewById(R.id.tabLayout);
+        RecyclerView header = menu.findViewById(R.id.rcvStoreHeader);
+        Ui.await(() -> tabs.getTabCount() == 2 && header.getAdapter() != null);
+        assertEquals("Shola Market", ((TextView) menu.findViewById(R.id.StoreName)).getText().toString());
+        assertEquals("Pantry", tabs.getTabAt(0).getText().toString());
+        assertEquals(2, header.getAdapter().getItemCount());
+
+        ToggleButton favourite = menu.findViewById(R.id.ivFavourites);
+        favourite.performClick();
+        Ui.await(favourite::isChecked);
+        assertEquals("s1", user().getAsJsonArray("favourite_stores").get(0).getAsString());
+        favourite.performClick();
+        Ui.await(() -> !favourite.isChecked());
+        assertEquals(0, user().getAsJsonArray("favourite_stores").size());
+    }
+
+    @Test
+    public void allergiesAndContactShowTheStoreAndItsHours() {
+        MartFixture.signIn(server.backend);
+        StoreProductActivity menu = openMenu("s2");
+        shadowOf(menu).clearNextStartedActivities();
+        menu.findViewById(R.id.layout_allergies_contact).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(AllergiesAndContactyActivity.class.getName(), next.getComponent().getClassName());
+        AllergiesAndContactyActivity contact = Robolectric.buildActivity(AllergiesAndContactyActivity.class, next).setup().get();
+        RecyclerView hours = contact.findViewById(R.id.rcvInvoice);
+        Ui.await(() -> hours.getAdapter() != null);
+        assertEquals("Yod Kitchen", ((TextView) contact.findViewById(R.id.creattime)).getText().toString());
+        assertEquals(7, hours.getAdapter().getItemCount());
+    }
+
+    private JsonObject user() {
+        JsonObject found = null;
+        for (JsonElement e : server.backend.data.getAsJsonArray("users")) {
+            if (MartFixture.USER.equals(e.getAsJsonObject().get("user_id").getAsString())) found = e.getAsJsonObject();
+        }
+        return found;
+    }
+}
