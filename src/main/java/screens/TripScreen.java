@@ -62,7 +62,7 @@ public class TripScreen extends BaseFragment implements ResponseListener, MainDr
         view.findViewById(R.id.btnWhereTo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(activity, DestinationSelectionActivity.class));
+                startActivity(new Intent(activity, DestinationSelectionActivity.class).putExtra("is_need_stops", false));
             }
         });
         view.findViewById(R.id.btnTripMart).setOnClickListener(new View.OnClickListener() {

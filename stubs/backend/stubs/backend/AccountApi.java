@@ -75,7 +75,7 @@ final class AccountApi {
             JsonObject user = byPhone(RideApi.list(data, "users"), call.get("country_phone_code"), call.get("phone"));
             if (user == null) return RideApi.fail("404");
             signedIn(user, call);
-            return RideApi.ok("user", user);
+            return withSettings(data, RideApi.ok("user", user));
         });
         backend.route("/userregister", call -> {
             String phone = call.get("phone"), code = call.get("country_phone_code");
@@ -92,7 +92,7 @@ final class AccountApi {
             user.addProperty("referral_code", Integer.toString(RANDOM.nextInt(Integer.MAX_VALUE), 36).toUpperCase());
             signedIn(user, call);
             RideApi.list(data, "users").add(user);
-            return RideApi.ok("user", user);
+            return withSettings(data, RideApi.ok("user", user));
         });
         backend.route("/get_setting_detail", call -> RideApi.ok("setting", data.has("settings") ? data.get("settings") : new JsonObject()));
     }
@@ -101,6 +101,12 @@ final class AccountApi {
         // A blank country code (the app has not found the country yet) matches the phone under any code.
         return RideApi.find(items, o -> RideApi.str(o, "phone").equals(phone)
                 && (RideApi.blank(code) || RideApi.str(o, "country_phone_code").equals(code)));
+    }
+
+    /** The sign-in reply carries the server's settings (the menu among them). */
+    private static JsonObject withSettings(JsonObject data, JsonObject reply) {
+        if (data.has("settings")) reply.add("setting", data.get("settings"));
+        return reply;
     }
 
     /** A new session token, and the device the user signed in on. */

@@ -70,6 +70,10 @@ public final class AddressParser {
         if (user != null) {
             storeUser(user);
         }
+        JSONObject setting = reply.optJSONObject("setting");
+        if (setting != null) {
+            storeSettings(setting);
+        }
         return true;
     }
 
@@ -113,9 +117,14 @@ public final class AddressParser {
             return false;
         }
         JSONObject setting = reply.optJSONObject("setting");
-        if (setting == null) {
-            return true;
+        if (setting != null) {
+            storeSettings(setting);
         }
+        return true;
+    }
+
+    /** Stores the server's settings: those of the settings reply, and those the sign-in reply carries. */
+    private static void storeSettings(JSONObject setting) {
         SessionManager.setGoogleApiKey(setting.optString("google_api_key", SessionManager.getGoogleApiKey()));
         SessionManager.setSignUpEnabled(setting.optBoolean("sign_up_enabled", SessionManager.isSignUpEnabled()));
         SessionManager.setCallCenterNumber(setting.optString("call_center_number", SessionManager.getCallCenterNumber()));
@@ -159,7 +168,6 @@ public final class AddressParser {
                 SessionManager.isStoreCheckRequired()));
         SessionManager.setLoadImages(setting.optBoolean("load_images", SessionManager.shouldLoadImages()));
         SessionManager.setEstimatedTime(setting.optString("estimated_time", SessionManager.getEstimatedTime()));
-        return true;
     }
 
     /** Stores the trip the user is on (its id and state); false when the reply has no trip. */

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.view.Gravity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import session.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,10 @@ public class MainDrawerActivityTest {
         Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null);
         assertEquals("r1", SessionManager.getTripId());
         assertEquals("Abebe Kebede", SessionManager.getProviderName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                "android.permission.POST_NOTIFICATIONS");
+        home.findViewById(R.id.btnTripCall).performClick();
+        Ui.await(() -> "Calling Abebe Kebede".equals(ShadowToast.getTextOfLatestToast()));
         home.findViewById(R.id.btnTripCancel).performClick();
         Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
         assertEquals("1", trip.get("is_trip_cancelled").getAsString());
@@ -85,5 +92,23 @@ public class MainDrawerActivityTest {
         MainDrawerActivity again = open();
         Ui.await(() -> again.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
         assertNull(again.getSupportFragmentManager().findFragmentByTag("tripFragment"));
+
+        // "Where to?" opens the destination screen, which comes up with its pickup and destination rows.
+        again.findViewById(R.id.btnWhereTo).performClick();
+        Intent where = shadowOf(again).getNextStartedActivity();
+        DestinationSelectionActivity destination = Robolectric.buildActivity(DestinationSelectionActivity.class, where).setup().get();
+        assertNotNull(destination.findViewById(R.id.acDestinationLocation));
+    }
+
+    @Test
+    public void bottomSheetOpensAndTheWalletShowsWhenTheMenuHasIt() {
+        SessionManager.setBottomSheetEnabled(true);
+        SessionManager.setMenuJson("[{\"id\":\"6\",\"title\":\"Wallet\",\"icon\":\"ic_credit_card\"}]");
+        MainDrawerActivity home = open();
+        assertNotNull(((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.action_ebirr));
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(home.findViewById(R.id.bottom_sheet));
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        home.findViewById(R.id.ivIconSheet).performClick();
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
     }
 }

@@ -113,11 +113,13 @@ public class RegisterActivityTest {
         assertEquals(known.get("user_id").getAsString(), SessionManager.getUserId());
         assertEquals(known.get("token").getAsString(), SessionManager.getSessionToken());
         assertTrue(SessionManager.isLoggedIn());
+        assertTrue(SessionManager.getMenuJson().contains("ic_credit_card"));   // the menu the server gave at sign-in
     }
 
     /** Without sign-up mode no OTP is asked: a known number signs in at once, a new one gets the name form. */
     @Test
     public void withoutSignUpModeKnownNumberSignsInAndNewOneRegisters() {
+        server.backend.data.getAsJsonObject("settings").addProperty("sign_up_enabled", false);
         addUser("922334455", "Dawit", "Bekele");
         start();
         sendNumber("922334455");

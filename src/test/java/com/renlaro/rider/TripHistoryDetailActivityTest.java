@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.renlaro.rider.components.CheckInboxDialog;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,6 +91,7 @@ public class TripHistoryDetailActivityTest {
         detail.findViewById(R.id.llResendReceipt).performClick();
         Ui.await(() -> !server.backend.outbox.isEmpty());
         assertTrue(server.backend.outbox.get(0).startsWith("receipt of trip h1"));
+        Ui.await(() -> ShadowDialog.getLatestDialog() instanceof CheckInboxDialog);
 
         detail.findViewById(R.id.llMyDriverWasRude).performClick();
         Intent report = shadowOf(detail).getNextStartedActivity();

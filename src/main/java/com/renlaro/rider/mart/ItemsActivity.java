@@ -865,6 +865,12 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
             }
         }
         storeRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        productAdapter = new ProductItemAdapter(this, displayedItems, items, storeRecyclerView) {
+            @Override
+            public void onItemClick(View view, int position) {
+                openItemDetails(displayedItems.get(position).getId());
+            }
+        };
         productAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {

@@ -104,6 +104,7 @@ public class SubCategories extends BaseActivity {
         });
     }
     private void loadProductsInCategory(final String categ_Id) {
+        currentCategoryId = categ_Id;
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("category_id", categ_Id);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import java.util.ArrayList;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import settings.CurrentBooking;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreProductActivityTest {
@@ -48,17 +50,22 @@ public class StoreProductActivityTest {
         StoreProductActivity menu = openMenu("s1");
         TabLayout tabs = menu.findViewById(R.id.tabLayout);
         RecyclerView header = menu.findViewById(R.id.rcvStoreHeader);
-        Ui.await(() -> tabs.getTabCount() == 2 && header.getAdapter() != null);
+        Ui.await(() -> tabs.getTabCount() == 2);
+        Ui.await(() -> header.getAdapter() != null);
         assertEquals("Shola Market", ((TextView) menu.findViewById(R.id.StoreName)).getText().toString());
         assertEquals("Pantry", tabs.getTabAt(0).getText().toString());
         assertEquals(2, header.getAdapter().getItemCount());
 
         ToggleButton favourite = menu.findViewById(R.id.ivFavourites);
+        CurrentBooking.getInstance().setFavouriteStores(new ArrayList<>());
         favourite.performClick();
-        Ui.await(favourite::isChecked);
+        // the app keeps the favourites the server replies with
+        Ui.await(() -> CurrentBooking.getInstance().getFavouriteStores().contains("s1"));
+        assertTrue(favourite.isChecked());
         assertEquals("s1", user().getAsJsonArray("favourite_stores").get(0).getAsString());
         favourite.performClick();
-        Ui.await(() -> !favourite.isChecked());
+        Ui.await(() -> CurrentBooking.getInstance().getFavouriteStores().isEmpty());
+        assertFalse(favourite.isChecked());
         assertEquals(0, user().getAsJsonArray("favourite_stores").size());
     }
 

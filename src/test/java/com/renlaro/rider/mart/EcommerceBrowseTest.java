@@ -1,0 +1,50 @@
+package com.renlaro.rider.mart;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.renlaro.rider.BackendRule;
+import com.renlaro.rider.R;
+import com.renlaro.rider.Ui;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EcommerceBrowseTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    @Test
+    public void categoryListsItsStoresAndTheSearchFiltersThem() {
+        MartFixture.signIn(server.backend);
+        Intent intent = new Intent().putExtra("category_id", "cat1").putExtra("categoryName", "Groceries");
+        EcommerceStoresActivity stores = Robolectric.buildActivity(EcommerceStoresActivity.class,
+                intent.setClassName("com.renlaro.rider", EcommerceStoresActivity.class.getName())).setup().get();
+        RecyclerView list = stores.findViewById(R.id.rcvStore);
+        Ui.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        ((EditText) stores.findViewById(R.id.etStoreSearchFoodStoresx)).setText("yod");
+        Ui.await(() -> list.getAdapter().getItemCount() == 0);
+        ((EditText) stores.findViewById(R.id.etStoreSearchFoodStoresx)).setText("shola");
+        Ui.await(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void productSearchAsksFromThreeLetters() {
+        MartFixture.signIn(server.backend);
+        Searchctivity search = Robolectric.buildActivity(Searchctivity.class).setup().get();
+        RecyclerView results = search.findViewById(R.id.rcvSearchItems);
+        EditText field = search.findViewById(R.id.etStoreSearchx);
+        field.setText("co");
+        Ui.await(() -> results.getVisibility() == View.GONE);
+        field.setText("cof");
+        Ui.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
+        assertEquals("Coffee beans 1 kg", settings.CurrentBooking.getInstance().getSearchItems().get(0).getName());
+    }
+}
