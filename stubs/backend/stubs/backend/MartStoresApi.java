@@ -62,6 +62,9 @@ final class MartStoresApi {
         b.route("/get_category_page_items", call -> withList("categoryProducts", products(b, call.get("category_id"), null)));
         b.route("/get_combined_category_slides", call -> withList("images",
                 adsWhere(b, a -> call.get("category_id") == null || str(a, "category_id").isEmpty() || str(a, "category_id").equals(call.get("category_id")))));
+        // the cart (issue 9 jobs 4, 5)
+        b.route("/addItemInCartNew", call -> addToCart(b, call));
+        b.route("/clearCart", call -> clearCart(b, call));
     }
 
     static JsonObject withList(String name, JsonArray array) {
@@ -261,5 +264,64 @@ final class MartStoresApi {
     static JsonArray products(Backend b, String category, String store) {
         return where(list(b, "products"), p -> (category == null || category.isEmpty() || str(p, "category_id").equals(category))
                 && (store == null || str(p, "store_id").equals(store)));
+    }
+
+    // ---- the cart
+
+    /**
+     * Puts the sent line (CartOrderNew: cart_unique_token, destination, item) into the cart of the token, made on the
+     * first add. A line of the same item and unique_id is replaced (an edited line). Error 6780: the cart holds
+     * another store's items.
+     */
+    static Object addToCart(Backend b, Backend.Call call) {
+        if (MartOrdersApi.user(b, call) == null) return error(999, "the session has expired");
+        JsonObject sent = call.body.has("item") && call.body.get("item").isJsonObject() ? call.body.getAsJsonObject("item") : new JsonObject();
+        JsonObject item = MartOrdersApi.catalogueItem(b, str(sent, "_id"));
+        if (item == null) return error(802, "no such item");
+        if (num(sent, "quantity") < 1) return error(503, "the quantity must be at least 1");
+        String storeId = str(item, "store_id");
+        JsonObject cart = MartOrdersApi.cart(b, call.get("cart_unique_token"), null);
+        if (cart == null) {
+            cart = new JsonObject();
+            cart.addProperty("_id", "c" + MartOrdersApi.nextId(b, "cart_count"));
+            cart.addProperty("cart_unique_token", call.get("cart_unique_token"));
+            cart.addProperty("user_id", call.get("user_id"));
+            cart.add("stores", new JsonArray());
+            list(b, "carts").add(cart);
+        }
+        JsonArray stores = cart.getAsJsonArray("stores");
+        if (stores.size() > 0 && find(stores, "_id", storeId) == null) return error(6780, "the cart holds another store's items");
+        JsonObject store = find(stores, "_id", storeId);
+        if (store == null) {
+            JsonObject record = find(list(b, "stores"), "_id", storeId);
+            store = record != null ? record.deepCopy() : new JsonObject();
+            store.addProperty("_id", storeId);
+            store.remove("products");
+            store.add("items", new JsonArray());
+            stores.add(store);
+        }
+        JsonArray lines = store.getAsJsonArray("items");
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            JsonObject line = lines.get(i).getAsJsonObject();
+            if (str(line, "_id").equals(str(sent, "_id")) && num(line, "unique_id") == num(sent, "unique_id")) lines.remove(i);
+        }
+        JsonObject line = sent.deepCopy();
+        line.addProperty("store_id", storeId);
+        lines.add(line);
+        if (call.body.has("destination")) cart.add("destination", call.body.get("destination"));
+        MartOrdersApi.total(b, cart);
+        JsonObject r = reply(true);
+        r.addProperty("cart_id", str(cart, "_id"));
+        r.addProperty("message", "added to the cart");
+        return r;
+    }
+
+    /** Empties the cart of the token (or of cart_id): the cart is dropped. */
+    static Object clearCart(Backend b, Backend.Call call) {
+        if (MartOrdersApi.user(b, call) == null) return error(999, "the session has expired");
+        JsonObject cart = MartOrdersApi.cart(b, call.get("cart_unique_token"), call.get("cart_id"));
+        if (cart == null) return error(501, "the cart is empty");
+        list(b, "carts").remove(cart);
+        return reply(true);
     }
 }

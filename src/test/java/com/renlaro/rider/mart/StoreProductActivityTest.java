@@ -50,11 +50,10 @@ public class StoreProductActivityTest {
         StoreProductActivity menu = openMenu("s1");
         TabLayout tabs = menu.findViewById(R.id.tabLayout);
         RecyclerView header = menu.findViewById(R.id.rcvStoreHeader);
-        Ui.await(() -> tabs.getTabCount() == 2);
-        Ui.await(() -> header.getAdapter() != null);
+        Ui.await(() -> tabs.getTabCount() == 3 && header.getAdapter() != null);
         assertEquals("Shola Market", ((TextView) menu.findViewById(R.id.StoreName)).getText().toString());
         assertEquals("Pantry", tabs.getTabAt(0).getText().toString());
-        assertEquals(2, header.getAdapter().getItemCount());
+        assertEquals(3, header.getAdapter().getItemCount());
 
         ToggleButton favourite = menu.findViewById(R.id.ivFavourites);
         CurrentBooking.getInstance().setFavouriteStores(new ArrayList<>());

@@ -84,8 +84,12 @@ public class AppStart {
                     }
                     case "click": {
                         find(current, arg).performClick();
-                        Shadows.shadowOf(Looper.getMainLooper()).idle();
-                        Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+                        Intent next = null;
+                        for (int i = 0; i < 150 && next == null; i++) { // a second and a half for a reply to arrive
+                            Shadows.shadowOf(Looper.getMainLooper()).idle();
+                            next = Shadows.shadowOf(current).getNextStartedActivity();
+                            if (next == null) Thread.sleep(10);
+                        }
                         if (next != null && next.getComponent() == null) next = null; // a system screen (permission request)
                         Activity a = next == null ? null : start(next);
                         if (a != null) { opener = current; opened = next; current = a; }
