@@ -178,7 +178,8 @@ final class MartOrdersApi {
                 double specs = 0;
                 if (line.has("specification") && line.get("specification").isJsonArray()) {
                     for (JsonElement sp : line.getAsJsonArray("specification")) {
-                        if (sp.isJsonObject()) specs += num(sp.getAsJsonObject(), "price");
+                        // an option sent unselected (the item page sends its whole group) is not charged
+                        if (sp.isJsonObject() && !"false".equals(str(sp.getAsJsonObject(), "is_default_selected"))) specs += num(sp.getAsJsonObject(), "price");
                     }
                 }
                 int quantity = (int) num(line, "quantity");
