@@ -1,15 +1,21 @@
 package adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.renlaro.rider.R;
+import com.renlaro.rider.mart.ProductSpecificationActivity;
 import com.renlaro.rider.mart.models.datamodels.Store_Items;
 import com.renlaro.rider.mart.models.datamodels.Store_Products;
 
@@ -22,7 +28,8 @@ import android.widget.Filterable;
 /**
  * The product groups of a store's menu, one row each: the group's name, and the store's delivery time, or
  * "closed" / "busy" / "not available". The group of the selected tab is set in bold. getFilter keeps the
- * groups whose name holds the search text.
+ * groups whose name holds the search text. Under each group its items (the group's "items" object, one per
+ * key): name and price; tapping one, while the store is open, opens its options (ProductSpecificationActivity).
  */
 public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductGroupViewHolder> implements Filterable {
     private final Context context;
@@ -32,6 +39,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
     private final String time;
     private final boolean isStoreBusy;
     private final int selectedTab;
+    private final Store_Items store;
 
     public ProductAdapter(Context context, List<Store_Products> products, boolean isStoreClosed, boolean isStoreBusy, String time, Store_Items store, int selectedTab) {
         this.context = context;
@@ -41,6 +49,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
         this.time = time;
         this.isStoreBusy = isStoreBusy;
         this.selectedTab = selectedTab;
+        this.store = store;
     }
 
     @Override
@@ -89,9 +98,22 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
 
     @Override
     public void onBindViewHolder(@NonNull ProductGroupViewHolder holder, int position) {
-        Store_Products product = products.get(position);
+        final Store_Products product = products.get(position);
         holder.name.setText(product.getName());
         holder.name.setTypeface(null, position == selectedTab ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+        holder.items.removeAllViews();
+        if (product.getItems() != null) {
+            for (java.util.Map.Entry<String, JsonElement> entry : product.getItems().entrySet()) {
+                final JsonObject item = entry.getValue().getAsJsonObject();
+                TextView row = new TextView(context);
+                row.setPadding(0, 12, 0, 12);
+                row.setText(item.get("name").getAsString() + "  " + item.get("price").getAsString());
+                if (!isStoreClosed && !isStoreBusy) {
+                    row.setOnClickListener(v -> openItem(product, item));
+                }
+                holder.items.addView(row);
+            }
+        }
         if (isStoreBusy && !isStoreClosed) {
             holder.status.setText(R.string.text_store_busy);
             return;
@@ -105,6 +127,21 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
         }
     }
 
+    /** The options screen of an item, to add it to the cart (a new line: no cart line index). */
+    private void openItem(Store_Products product, JsonObject item) {
+        JsonObject storeData = new JsonObject();
+        storeData.addProperty("update_item_index", -1);
+        storeData.addProperty("update_item_index_section", -1);
+        storeData.addProperty("is_promotion_available", store != null && store.isIs_discount_available());
+        storeData.addProperty("promotion", store == null ? 0 : store.getDiscount());
+        storeData.addProperty("isfood", store != null && store.isIs_food_store());
+        Intent intent = new Intent(context, ProductSpecificationActivity.class);
+        intent.putExtra("store_data", storeData.toString());
+        intent.putExtra("product_detail", new Gson().toJson(product));
+        intent.putExtra("product_item", item.toString());
+        context.startActivity(intent);
+    }
+
     @Override
     public int getItemCount() {
         return products == null ? 0 : products.size();
@@ -113,11 +150,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
     static class ProductGroupViewHolder extends RecyclerView.ViewHolder {
         final TextView name;
         final TextView status;
+        final LinearLayout items;
 
         ProductGroupViewHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.tvProductGroupName);
             status = itemView.findViewById(R.id.tvProductGroupStatus);
+            items = itemView.findViewById(R.id.llProductGroupItems);
         }
     }
 }

@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlaro.rider.R;
 import com.renlaro.rider.mart.ItemDetailActivitynew;
+import com.renlaro.rider.mart.ProductSpecificationActivity;
 import com.renlaro.rider.mart.models.datamodels.SpecificationSubItem;
 import com.renlaro.rider.mart.models.datamodels.Specifications;
 
@@ -20,7 +22,8 @@ import java.util.ArrayList;
 
 /**
  * The option groups of an item: the group's name, then one checkable row per option with its
- * price. Tapping an option selects it in its group through ItemDetailActivitynew.selectSpecOption.
+ * price. Tapping an option selects it in its group through ItemDetailActivitynew.selectSpecOption; on
+ * ProductSpecificationActivity it ticks or unticks it within the group's maximum (toggle) and recounts the total.
  */
 public class SpecificationAdapter extends RecyclerView.Adapter<SpecificationAdapter.SpecificationViewHolder> {
     private final Context context;
@@ -39,8 +42,8 @@ public class SpecificationAdapter extends RecyclerView.Adapter<SpecificationAdap
 
     @Override
     public void onBindViewHolder(@NonNull final SpecificationViewHolder holder, int position) {
-        Specifications specification = specifications.get(position);
-        holder.name.setText(specification.getName());
+        final Specifications specification = specifications.get(position);
+        holder.name.setText(TextUtils.isEmpty(specification.getChooseMessage()) ? specification.getName() : specification.getName() + "  " + specification.getChooseMessage());
         holder.options.removeAllViews();
         for (int i = 0; i < specification.getList().size(); i++) {
             final SpecificationSubItem option = specification.getList().get(i);
@@ -53,11 +56,37 @@ public class SpecificationAdapter extends RecyclerView.Adapter<SpecificationAdap
                 public void onClick(View view) {
                     if (context instanceof ItemDetailActivitynew) {
                         ((ItemDetailActivitynew) context).selectSpecOption(holder.getAdapterPosition(), optionPosition, option.getQty());
+                    } else if (context instanceof ProductSpecificationActivity) {
+                        toggle(specification, option);
+                        notifyItemChanged(holder.getAdapterPosition());
+                        ((ProductSpecificationActivity) context).recalculateTotal();
                     }
                 }
             });
             holder.options.addView(optionView);
         }
+    }
+
+    /**
+     * Ticks or unticks an option. A group of at most one choice moves its tick to the option; a group
+     * already holding its maximum (max_range, 0 for none) takes no further option.
+     */
+    static void toggle(Specifications group, SpecificationSubItem option) {
+        if (option.isIsDefaultSelected()) {
+            option.setIsDefaultSelected(false);
+            group.setSelectedCount(group.getSelectedCount() - 1);
+            return;
+        }
+        if (group.getMaxRange() == 1) {
+            for (SpecificationSubItem other : group.getList()) {
+                other.setIsDefaultSelected(false);
+            }
+            group.setSelectedCount(0);
+        } else if (group.getMaxRange() > 0 && group.getSelectedCount() >= group.getMaxRange()) {
+            return;
+        }
+        option.setIsDefaultSelected(true);
+        group.setSelectedCount(group.getSelectedCount() + 1);
     }
 
     @Override

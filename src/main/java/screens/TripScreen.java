@@ -71,6 +71,12 @@ public class TripScreen extends BaseFragment implements ResponseListener, MainDr
                 startActivity(new Intent(activity, com.renlaro.rider.mart.HomeActivity.class));
             }
         });
+        view.findViewById(R.id.btnTripDelivery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, com.renlaro.rider.mart.DegdegActivity.class));
+            }
+        });
         view.findViewById(R.id.btnTripBook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

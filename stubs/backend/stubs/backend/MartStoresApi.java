@@ -169,7 +169,16 @@ final class MartStoresApi {
         JsonObject store = find(list(b, "stores"), "_id", call.get("store_id"));
         if (store == null) return error(801, "no such store");
         JsonObject copy = store.deepCopy();
-        copy.add("products", where(list(b, "products"), p -> str(p, "store_id").equals(str(store, "_id"))));
+        // each product group with its items, one per item id
+        JsonArray groups = new JsonArray();
+        for (JsonElement p : where(list(b, "products"), p -> str(p, "store_id").equals(str(store, "_id")))) {
+            JsonObject group = p.getAsJsonObject().deepCopy();
+            JsonObject groupItems = new JsonObject();
+            for (JsonElement i : items(b, i -> str(i, "product_id").equals(str(group, "_id")))) groupItems.add(str(i.getAsJsonObject(), "_id"), i);
+            group.add("items", groupItems);
+            groups.add(group);
+        }
+        copy.add("products", groups);
         JsonObject r = reply(true);
         r.add("store", copy);
         SimpleDateFormat f = new SimpleDateFormat("HH:mm", Locale.US);
@@ -293,10 +302,18 @@ final class MartStoresApi {
         if (stores.size() > 0 && find(stores, "_id", storeId) == null) return error(6780, "the cart holds another store's items");
         JsonObject store = find(stores, "_id", storeId);
         if (store == null) {
+            // the cart's copy of the store: its location as {lat, lng}
             JsonObject record = find(list(b, "stores"), "_id", storeId);
-            store = record != null ? record.deepCopy() : new JsonObject();
+            store = new JsonObject();
             store.addProperty("_id", storeId);
-            store.remove("products");
+            for (String key : new String[]{"name", "email", "phone", "country_phone_code", "city_id", "country_id", "image_url", "is_food_store"}) {
+                if (record != null && record.has(key)) store.add(key, record.get(key));
+            }
+            JsonObject location = new JsonObject();
+            JsonArray at = record != null && record.has("location") && record.get("location").isJsonArray() ? record.getAsJsonArray("location") : null;
+            location.addProperty("lat", at != null && at.size() > 1 ? at.get(0).getAsDouble() : 0);
+            location.addProperty("lng", at != null && at.size() > 1 ? at.get(1).getAsDouble() : 0);
+            store.add("location", location);
             store.add("items", new JsonArray());
             stores.add(store);
         }

@@ -749,7 +749,8 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
             if (SessionManager.getCountryPhoneCode().equals("+249")) {
                 SessionManager.setLanguageCode("ar");
             }
-            goToHomeActivity(this);
+            startActivity(new Intent(this, ReferralEnterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            finish();
         } else {
             AppUtils.removeProgressDialog();
         }

@@ -69,7 +69,7 @@ public class EditProfileActivityTest {
         SessionManager.setSessionToken("stale");
         submit("Hanna", "Bekele", "");
         Ui.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(R.string.services_error_code, "451"), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.error_code_451), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals("Hana", SessionManager.getFirstName());
     }

@@ -134,7 +134,7 @@ public class ProfileActivityTest {
         activity.findViewById(R.id.btnLogOut).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         Ui.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(R.string.services_error_code, "451"), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.error_code_451), ShadowToast.getTextOfLatestToast());
         assertEquals(RideFixture.USER, SessionManager.getUserId());
         assertFalse(activity.isFinishing());
         assertNull(next(activity));

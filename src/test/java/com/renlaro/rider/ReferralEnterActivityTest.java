@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import session.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferralEnterActivityTest {
@@ -42,5 +43,10 @@ public class ReferralEnterActivityTest {
         screen.findViewById(R.id.ivApplyReferralOrSkip).performClick();
         Ui.await(() -> screen.getString(R.string.error_code_470).equals(Miles.text(screen, R.id.tvInvalidRefferalCode)));
         assertFalse(screen.isFinishing());
+
+        SessionManager.setSessionToken("an-old-token");   // the server refuses it (451): told, not a crash
+        ReferralEnterActivity stale = Robolectric.buildActivity(ReferralEnterActivity.class).setup().get();
+        stale.findViewById(R.id.ivApplyReferralOrSkip).performClick();
+        Ui.await(() -> stale.getString(R.string.error_code_451).equals(Miles.text(stale, R.id.tvInvalidRefferalCode)));
     }
 }

@@ -59,7 +59,11 @@ public class RegisterActivityTest {
         assertEquals(View.VISIBLE, view(R.id.llREmail).getVisibility());
         type(R.id.etEmail, "hana@example.com");
         click(R.id.bntGoTollfinshRegister);
-        awaitHome();
+        awaitStarted(ReferralEnterActivity.class);   // the referral step comes between sign-up and the map
+        ReferralEnterActivity referral = Robolectric.buildActivity(ReferralEnterActivity.class, started).setup().get();
+        referral.findViewById(R.id.ivApplyReferralOrSkip).performClick();   // no code typed: skipped
+        Ui.await(() -> referral.isFinishing());
+        assertEquals(MainDrawerActivity.class.getName(), shadowOf(referral).getNextStartedActivity().getComponent().getClassName());
         JsonObject user = user("912345678");
         assertEquals("Hana", user.get("first_name").getAsString());
         assertEquals("hana@example.com", user.get("email").getAsString());
@@ -261,8 +265,12 @@ public class RegisterActivityTest {
     }
 
     private void awaitHome() {
+        awaitStarted(MainDrawerActivity.class);
+    }
+
+    private void awaitStarted(Class<?> screen) {
         Ui.await(() -> (started = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(MainDrawerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(screen.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 

@@ -53,6 +53,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import adapters.ImagePagerAdapter;
+import adapters.SpecificationAdapter;
 
 import com.renlaro.rider.components.ConfirmDialog;
 
@@ -191,7 +192,7 @@ public class ProductSpecificationActivity extends BaseActivity {
 
         specificationRecycler.setLayoutManager(new LinearLayoutManager(this));
         specificationRecycler.setNestedScrollingEnabled(false);
-        specificationRecycler.setAdapter(null);
+        specificationRecycler.setAdapter(new SpecificationAdapter(this, (ArrayList<Specifications>) specifications));
 
         // Gives focus to the scroll view itself, so the screen opens at its top instead of moving
         // to a focusable child.

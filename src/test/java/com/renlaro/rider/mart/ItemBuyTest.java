@@ -79,8 +79,8 @@ public class ItemBuyTest {
                             + "{_id:'o2',name:'Dark',price:10,quantity:1}]}]"));
         }
         ItemDetailActivitynew page = openItem("i2", "Coffee beans 1 kg");
-        page.findViewById(R.id.btnBuy).performClick();
-        assertEquals(0, cartStores().size());
+        // Buy answers no tap until the required roast is chosen
+        assertFalse(page.findViewById(R.id.btnBuy).performClick());
 
         RecyclerView options = page.findViewById(R.id.rcvSpecificationItemEcom);
         options.measure(0, 0);

@@ -1,0 +1,92 @@
+package com.renlaro.rider.mart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renlaro.rider.BackendRule;
+import com.renlaro.rider.R;
+import com.renlaro.rider.Ui;
+import com.renlaro.rider.mart.models.datamodels.Store;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** An item's options and add to cart (issue 9 job 4), reached from a store's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductSpecificationActivityTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void optionsQuantityAndNoteGoIntoTheCartWithinTheGroupsMaximum() {
+        MartFixture.signIn(server.backend);
+        JsonObject store = null;
+        for (JsonElement e : MartFixture.mart(server.backend).getAsJsonArray("stores")) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals("s1")) store = e.getAsJsonObject();
+        }
+        for (JsonElement e : MartFixture.mart(server.backend).getAsJsonArray("items")) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals("i2")) e.getAsJsonObject().add("specifications", JsonParser.parseString(
+                    "[{_id:'g1',name:'Extras',range:0,max_range:2,list:[{_id:'o1',name:'Milk',price:5,quantity:1},"
+                            + "{_id:'o2',name:'Cardamom',price:10,quantity:1},{_id:'o3',name:'Honey',price:15,quantity:1}]}]"));
+        }
+        // the store's menu, as a store list opens it; its first group (Pantry) lists the coffee beans second
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.openStoreProducts(new Gson().fromJson(store, Store.class), null, null, false);
+        StoreProductActivity menu = Robolectric.buildActivity(StoreProductActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView groups = menu.findViewById(R.id.rcvStoreProduct);
+        Ui.await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
+        ViewGroup items = row(groups, 0).findViewById(R.id.llProductGroupItems);
+        assertTrue(((TextView) items.getChildAt(1)).getText().toString().startsWith("Coffee beans 1 kg"));
+        shadowOf(menu).clearNextStartedActivities();
+        items.getChildAt(1).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(ProductSpecificationActivity.class.getName(), next.getComponent().getClassName());
+
+        ProductSpecificationActivity page = Robolectric.buildActivity(ProductSpecificationActivity.class, next).setup().get();
+        assertEquals("Coffee beans 1 kg", ((TextView) page.findViewById(R.id.tvCollapsingProductName)).getText().toString());
+        page.findViewById(R.id.btnIncrease).performClick();
+        assertEquals("2", ((TextView) page.findViewById(R.id.tvItemQuantity)).getText().toString());
+        RecyclerView options = page.findViewById(R.id.rcvSpecificationItem);
+        for (int i = 0; i < 3; i++) {
+            ((ViewGroup) row(options, 0).findViewById(R.id.llSpecificationOptions)).getChildAt(i).performClick();
+        }
+        ViewGroup extras = row(options, 0).findViewById(R.id.llSpecificationOptions);
+        // at most two extras: the third tap is refused
+        assertTrue(((CheckedTextView) extras.getChildAt(1)).isChecked());
+        assertFalse(((CheckedTextView) extras.getChildAt(2)).isChecked());
+        assertTrue(((TextView) page.findViewById(R.id.tvItemAmount)).getText().toString().endsWith("255.0"));
+        ((EditText) page.findViewById(R.id.etAddNote)).setText("Ground fine");
+
+        shadowOf(page).clearNextStartedActivities();
+        page.findViewById(R.id.llAddToCart).performClick();
+        MartFixture.started(page, ECartActivity.class);
+        JsonObject line = MartFixture.mart(server.backend).getAsJsonArray("carts").get(0).getAsJsonObject()
+                .getAsJsonArray("stores").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("i2", line.get("_id").getAsString());
+        assertEquals(2, line.get("quantity").getAsInt());
+        assertEquals("Ground fine", line.get("order_item_description").getAsString());
+        assertEquals(2, line.getAsJsonArray("specification").size());
+    }
+}
