@@ -36,8 +36,8 @@ public class ExchangePointsTest {
         assertEquals(screen.getString(R.string.text_you_wilget) + " ETB100.00", Miles.text(Miles.row(offers, 1), R.id.tvExchangeOffer));
         Miles.row(offers, 1).findViewById(R.id.llExchangePoints).performClick();
         Miles.tap(R.id.btnYes);
-        Ui.await(() -> Miles.points(me) == 100);
-        assertEquals("200 miles were exchanged for a free ride.", ShadowToast.getTextOfLatestToast());
+        Ui.await(() -> "200 miles were exchanged for a free ride.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, Miles.points(me));
         assertEquals(PointsDisplayActivtiy.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -32,8 +32,8 @@ public class PaymentActivityTest {
         SwitchCompat use = screen.findViewById(R.id.switchWalletUsed);
         assertTrue(use.isChecked());
         use.performClick();
-        Ui.await(() -> me.get("is_use_wallet").getAsInt() == 0);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.llAddWallet).getVisibility());
+        Ui.await(() -> me.get("is_use_wallet").getAsInt() == 0
+                && screen.findViewById(R.id.llAddWallet).getVisibility() == View.VISIBLE);
 
         screen.findViewById(R.id.btnAddWalletAmount).performClick();
         Miles.fill(R.id.etDialogInput1, "2580");

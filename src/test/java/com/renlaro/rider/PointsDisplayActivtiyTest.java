@@ -77,9 +77,9 @@ public class PointsDisplayActivtiyTest {
         Miles.tap(R.id.btnYes);
         assertTrue(Miles.text(Miles.dialog().getWindow().getDecorView(), R.id.tvDialogMessage).contains("0911000002"));
         Miles.tap(R.id.btnYes);
-        Ui.await(() -> Miles.points(friend) == 120);
+        Ui.await(() -> "120 miles were sent to 911000002.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(120, Miles.points(friend));
         assertEquals(380, Miles.points(me));
-        assertEquals("120 miles were sent to 911000002.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class ReferralEnterActivityTest {
         screen.findViewById(R.id.ivApplyReferralOrSkip).performClick();
         ((TextView) screen.findViewById(R.id.etReferralCode)).setText("911000002");
         screen.findViewById(R.id.ivApplyReferralOrSkip).performClick();
-        Ui.await(() -> me.has("is_referred"));
+        Ui.await(() -> me.has("is_referred") && shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("u8", me.get("referred_by").getAsString());
         assertEquals(MainDrawerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
