@@ -1,5 +1,6 @@
 package wrappers;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -21,10 +22,6 @@ public class ItemAdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.adapter.registerAdapterDataObserver(new ForwardingObserver(this));
     }
 
-    public RecyclerView.Adapter<RecyclerView.ViewHolder> getWrappedAdapter() {
-        return adapter;
-    }
-
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -35,12 +32,22 @@ public class ItemAdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         adapter.onBindViewHolder(holder, position);
         if (position > lastAnimatedPosition) {
-            holder.itemView.setAlpha(0f);
-            holder.itemView.animate().alpha(1f).setDuration(FADE_MILLIS).start();
+            animateIn(holder.itemView);
             lastAnimatedPosition = position;
         } else {
-            holder.itemView.setAlpha(1f);
+            reset(holder.itemView);
         }
+    }
+
+    /** How a newly bound row comes in: it fades in. */
+    protected void animateIn(View row) {
+        row.setAlpha(0f);
+        row.animate().alpha(1f).setDuration(FADE_MILLIS).start();
+    }
+
+    /** A row as it stands when not animated. */
+    protected void reset(View row) {
+        row.setAlpha(1f);
     }
 
     @Override
@@ -61,12 +68,12 @@ public class ItemAdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         holder.itemView.animate().cancel();
-        holder.itemView.setAlpha(1f);
+        reset(holder.itemView);
         adapter.onViewRecycled(holder);
     }
 
     /** Passes the wrapped adapter's change notifications on to the RecyclerView. */
-    static class ForwardingObserver extends RecyclerView.AdapterDataObserver {
+    private static class ForwardingObserver extends RecyclerView.AdapterDataObserver {
         private final RecyclerView.Adapter<?> outer;
 
         ForwardingObserver(RecyclerView.Adapter<?> outer) {

@@ -411,15 +411,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     // ----- Loading and progress -----
 
     public void showLoading() {
-        if (isFinishing()) {
-            return;
-        }
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this);
-        }
-        if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
-        }
+        loadingDialog = showLoadingDialog(loadingDialog);
     }
 
     public void hideLoading() {
@@ -427,19 +419,25 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void showProgressView() {
-        if (isFinishing()) {
-            return;
-        }
-        if (progressDialog == null) {
-            progressDialog = new LoadingDialog(this);
-        }
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
-        }
+        progressDialog = showLoadingDialog(progressDialog);
     }
 
     public void hideProgressView() {
         dismiss(progressDialog);
+    }
+
+    /** Shows the dialog (made on first use) unless the screen is closing; returns it. */
+    private LoadingDialog showLoadingDialog(LoadingDialog dialog) {
+        if (isFinishing()) {
+            return dialog;
+        }
+        if (dialog == null) {
+            dialog = new LoadingDialog(this);
+        }
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+        return dialog;
     }
 
     /** Shows or hides the screen's content (the views under the window's content frame). */
