@@ -283,6 +283,11 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
         Pattern privacyPattern = Pattern.compile(privacyLink);
         Linkify.addLinks(termsText, privacyPattern, "privacy:");
 
+        // A signed-in user is not asked for the number again: the settings reply asks for a real
+        // name or goes home.
+        if (SessionManager.isLoggedIn()) {
+            requestSettings();
+        }
 
     }
 
@@ -578,6 +583,21 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
             new ApiRequest(this, GEOCODE_URL, null, 91, this, "GET");
         } catch (Exception e) {
             Log.d("DESTINATIONNOTSET", "" + e.getMessage());
+        }
+    }
+
+    /**
+     * Request get_setting_detail for the signed-in user
+     */
+    private void requestSettings() {
+        JSONObject postDataParams = new JSONObject();
+        try {
+            postDataParams.accumulate("user_id", SessionManager.getUserId());
+            postDataParams.accumulate("token", SessionManager.getSessionToken());
+            // Response code 40 routes the answer to handleSettingsResponse.
+            new ApiRequest(this, "https://api.example/get_setting_detail", postDataParams, 40, this, "POST");
+        } catch (JSONException e) {
+            AppLog.handleException("RegisterActivity", e);
         }
     }
 

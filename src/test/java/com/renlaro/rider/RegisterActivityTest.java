@@ -18,7 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.time.Duration;
-import network.ApiRequest;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -182,7 +181,7 @@ public class RegisterActivityTest {
     public void nameDialogFromSettingsUpdatesThePlaceholderName() throws Exception {
         signedIn(addUser("944556677", "Feres", "User"));
         start();
-        requestSettings();
+        awaitSettings();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         EditText name = dialog.findViewById(R.id.etDialogInput1);
@@ -203,7 +202,7 @@ public class RegisterActivityTest {
     public void settingsForNamedUserGoHome() throws Exception {
         signedIn(addUser("944556677", "Meron", "Abebe"));
         start();
-        requestSettings();
+        awaitSettings();
         assertEquals("+251911000100", SessionManager.getCallCenterNumber());
         assertTrue(SessionManager.isSignUpEnabled());
         awaitHome();
@@ -213,7 +212,8 @@ public class RegisterActivityTest {
 
     private void start() {
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        while (shadowOf(activity).getNextStartedActivity() != null) ; // the location permission request
+        Intent next; // the location permission request, not the home screen a signed-in user's settings reply opens
+        while ((next = shadowOf(activity).peekNextStartedActivity()) != null && next.getComponent() == null) shadowOf(activity).getNextStartedActivity();
     }
 
     private View view(int id) {
@@ -295,10 +295,8 @@ public class RegisterActivityTest {
                 .put("user", new JSONObject(user.toString())).toString(), 3));
     }
 
-    /** The settings request (40): its reply goes to this screen's handler, as the missing splash screen's would. */
-    private void requestSettings() throws Exception {
-        JSONObject body = new JSONObject().put("user_id", SessionManager.getUserId()).put("token", SessionManager.getSessionToken());
-        new ApiRequest(activity, "https://api.example/get_setting_detail", body, 40, activity, "POST");
+    /** A signed-in user's screen sends the settings request (40) itself; waits for its reply. */
+    private void awaitSettings() {
         Ui.await(() -> ShadowDialog.getLatestDialog() instanceof NameDialog || shadowOf(activity).peekNextStartedActivity() != null);
     }
 }
