@@ -1,5 +1,6 @@
 package adapters;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,17 +9,36 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.renlaro.rider.R;
 import com.renlaro.rider.mart.ECartActivity;
+import com.renlaro.rider.mart.ProductSpecificationActivity;
 import com.renlaro.rider.mart.models.datamodels.ItemtoAddCart;
 import com.renlaro.rider.mart.models.datamodels.Stores;
+import com.renlaro.rider.mart.models.responsemodels.EItemsDetailResponse;
+import com.renlaro.rider.mart.parser.ApiInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.DecimalFormat;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import api.ApiClient2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import util.AppLog;
 
 /**
  * The items in the cart, each with its store, price and quantity. "+" and "-" change the
  * quantity and "Remove" takes the item out, through the cart screen, which updates the server.
+ * Tapping a line opens it on the item's options page in edit mode.
  */
 public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
     private final ECartActivity activity;
@@ -51,6 +71,71 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         holder.increase.setOnClickListener(v -> activity.increaseQuantity(item, store));
         holder.decrease.setOnClickListener(v -> activity.decreaseQuantity(item));
         holder.remove.setOnClickListener(v -> activity.removeItem(item));
+        holder.itemView.setOnClickListener(v -> editLine(item, store, holder.getAdapterPosition()));
+    }
+
+    /**
+     * The line keeps only its chosen options, so the item's option groups come from the item's detail
+     * (getEItemsListDetail); the options page then opens in edit mode (update_item_index of the line) with the
+     * line's options ticked, its quantity and note, and its unique_id, so adding replaces the line.
+     */
+    private void editLine(final ItemtoAddCart line, final Stores store, final int position) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("item_id", line.getId());
+        } catch (JSONException e) {
+            AppLog.handleException("CART_ADAPTER", e);
+            return;
+        }
+        ApiClient2.getClient().create(ApiInterface.class).getEItemsListDetail(ApiClient2.makeJSONRequestBody(request)).enqueue(new Callback<EItemsDetailResponse>() {
+            @Override
+            public void onResponse(Call<EItemsDetailResponse> call, Response<EItemsDetailResponse> response) {
+                if (response.isSuccessful() && response.body() != null && Boolean.TRUE.equals(response.body().getSuccess()) && response.body().getItem() != null) {
+                    activity.startActivity(editIntent(line, store, position, response.body()));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<EItemsDetailResponse> call, Throwable t) {
+                AppLog.handleException("CART_ADAPTER", t);
+            }
+        });
+    }
+
+    private Intent editIntent(ItemtoAddCart line, Stores store, int position, EItemsDetailResponse detail) {
+        Gson gson = new Gson();
+        Set<String> chosen = new HashSet<>();
+        if (line.getSpecifications() != null) {
+            for (JsonElement option : gson.toJsonTree(line.getSpecifications()).getAsJsonArray()) {
+                if (option.getAsJsonObject().has("_id")) {
+                    chosen.add(option.getAsJsonObject().get("_id").getAsString());
+                }
+            }
+        }
+        JsonObject item = gson.toJsonTree(detail.getItem()).getAsJsonObject();
+        if (item.has("specifications")) {
+            for (JsonElement group : item.getAsJsonArray("specifications")) {
+                JsonArray options = group.getAsJsonObject().getAsJsonArray("list");
+                for (int i = 0; options != null && i < options.size(); i++) {
+                    JsonObject option = options.get(i).getAsJsonObject();
+                    option.addProperty("is_default_selected", option.has("_id") && chosen.contains(option.get("_id").getAsString()));
+                }
+            }
+        }
+        item.addProperty("unique_id", line.getUniqueId());
+        item.addProperty("quantity", line.getQuantity());
+        item.addProperty("instruction", line.getOrder_item_description());
+        JsonObject storeData = new JsonObject();
+        storeData.addProperty("update_item_index", position);
+        storeData.addProperty("update_item_index_section", stores == null ? 0 : Math.max(0, stores.indexOf(store)));
+        storeData.addProperty("is_promotion_available", line.isIs_promotion_available());
+        storeData.addProperty("promotion", line.getPromotion());
+        storeData.addProperty("isfood", store != null && Boolean.TRUE.equals(store.Is_food_store()));
+        Intent intent = new Intent(activity, ProductSpecificationActivity.class);
+        intent.putExtra("store_data", storeData.toString());
+        intent.putExtra("product_detail", detail.getProduct() == null ? "{}" : detail.getProduct().toString());
+        intent.putExtra("product_item", item.toString());
+        return intent;
     }
 
     private Stores storeOf(ItemtoAddCart item) {

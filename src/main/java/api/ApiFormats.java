@@ -28,6 +28,7 @@ import android.content.Context;
 
 import core.AppServices;
 import retrofit2.Response;
+import session.SessionManager;
 import settings.CurrentBooking;
 import util.AppLog;
 import util.AppUtils;
@@ -106,9 +107,13 @@ public final class ApiFormats {
         return Boolean.TRUE.equals(response.body().getSuccess());
     }
 
-    /** Whether an item list reply can be shown. */
+    /** Whether an item list reply can be shown; keeps how many items it found (SessionManager's result count). */
     public boolean parseItems(Response<EItemsResponse> response) {
-        return isSuccessful(response);
+        if (!isSuccessful(response)) {
+            return false;
+        }
+        SessionManager.setResultCount(response.body().getItems() == null ? 0 : response.body().getItems().size());
+        return true;
     }
 
     /** Keeps the products like the one shown. */

@@ -1134,6 +1134,10 @@ public final class SessionManager {
         return prefs().getInt("result_count", 0);
     }
 
+    public static void setResultCount(int resultCount) {
+        edit().putInt("result_count", resultCount).apply();
+    }
+
     public static boolean isCartFilled() {
         return prefs().getBoolean(KEY_CART_FILLED, false);
     }

@@ -1,6 +1,6 @@
 // Stand-in (stubs/backend): the server's side of mart stores, products, favourites, reviews (issue 9).
-// Works on backend.data "mart" (shared with MartOrdersApi): categories, deliveries, cuisines, ads, stores, products and
-// items from the seed; a user's favourite stores (on the user in data "users") and item reviews as the app sends them.
+// Works on backend.data "mart" (shared with MartOrdersApi): categories, deliveries, cuisines, ads, stores, products,
+// items and offers from the seed; a user's favourite stores (on the user in data "users") and item reviews as the app sends them.
 package stubs.backend;
 
 import static stubs.backend.MartOrdersApi.error;
@@ -65,6 +65,10 @@ final class MartStoresApi {
         // the cart (issue 9 jobs 4, 5)
         b.route("/addItemInCartNew", call -> addToCart(b, call));
         b.route("/clearCart", call -> clearCart(b, call));
+        // offers (issue 9 job 6)
+        b.route("/get_ecommerce_offers", call -> offers(b, call));
+        b.route("/get_ecommerce_offer_filters", call -> withList("categories", where(list(b, "categories"),
+                c -> find(list(b, "offers"), "category_id", str(c, "_id")) != null)));
     }
 
     static JsonObject withList(String name, JsonArray array) {
@@ -273,6 +277,48 @@ final class MartStoresApi {
     static JsonArray products(Backend b, String category, String store) {
         return where(list(b, "products"), p -> (category == null || category.isEmpty() || str(p, "category_id").equals(category))
                 && (store == null || str(p, "store_id").equals(store)));
+    }
+
+    // ---- offers
+
+    /** Offers per page. */
+    static final int OFFER_PAGE = 10;
+
+    /**
+     * One page of the offers of category_id / product_id (all when absent or empty) priced from min to max (no upper
+     * bound when max is 0); sort_by 1: newest first, 2: most sold first, 3: price low to high, 4: high to low, else as
+     * listed. "pages" counts the pages of the whole match; min_price/max_price span the offers before the price bounds.
+     */
+    static Object offers(Backend b, Backend.Call call) {
+        String category = call.get("category_id");
+        String product = call.get("product_id");
+        JsonArray ofKind = where(list(b, "offers"), o -> (category == null || category.isEmpty() || str(o, "category_id").equals(category))
+                && (product == null || product.isEmpty() || str(o, "product_id").equals(product)));
+        double min = num(call.body, "min");
+        double max = num(call.body, "max");
+        double low = Double.MAX_VALUE;
+        double high = 0;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : ofKind) {
+            JsonObject o = e.getAsJsonObject();
+            double price = num(o, "price");
+            low = Math.min(low, price);
+            high = Math.max(high, price);
+            if (price >= min && (max <= 0 || price <= max)) found.add(o);
+        }
+        int sort = (int) num(call.body, "sort_by");
+        if (sort == 1) found.sort(Comparator.comparing((JsonObject o) -> str(o, "created_at")).reversed());
+        if (sort == 2) found.sort(Comparator.comparingDouble(o -> -num(o, "sold")));
+        if (sort == 3) found.sort(Comparator.comparingDouble(o -> num(o, "price")));
+        if (sort == 4) found.sort(Comparator.comparingDouble(o -> -num(o, "price")));
+        int page = Math.max(1, (int) num(call.body, "page"));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * OFFER_PAGE; i < Math.min(found.size(), page * OFFER_PAGE); i++) out.add(found.get(i).deepCopy());
+        JsonObject r = withList("offers", out);
+        r.addProperty("pages", (found.size() + OFFER_PAGE - 1) / OFFER_PAGE);
+        r.addProperty("min_price", ofKind.size() == 0 ? 0 : low);
+        r.addProperty("max_price", high);
+        return r;
     }
 
     // ---- the cart

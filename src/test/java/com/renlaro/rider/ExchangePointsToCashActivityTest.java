@@ -84,4 +84,57 @@ public class ExchangePointsToCashActivityTest {
         String pin = server.backend.data.getAsJsonArray("vouchers").get(0).getAsJsonObject().get("voucherPin").getAsString();
         assertEquals("tel:" + pin + "%23", shadowOf(screen).getNextStartedActivity().getData().toString());
     }
+
+    /** The +254 miles screen's first tile buys a data bundle for a telecom. */
+    @Test
+    public void dataBundleFromTheKenyanMilesScreenIsBoughtForATelecom() {
+        JsonObject me = kenyan("point:400");
+        ExchangePointsToCashActivity screen = openBundles(Robolectric.buildActivity(PointsDisplayActivtiy.class).setup().get());
+        assertEquals(screen.getString(R.string.text_data_bundle), Miles.text(screen, R.id.tvToolbarTitle));
+        View row = Miles.row((RecyclerView) screen.findViewById(R.id.rcvAirExchange), 1);
+        assertEquals("3 GB", Miles.text(row, R.id.tvValue) + " " + Miles.text(row, R.id.tvCurrency));
+        row.findViewById(R.id.cvDrawableValues).performClick();
+        assertEquals(screen.getString(R.string.msg_are_you_sure_converting_data_bundle, "300"),
+                Miles.text(Miles.dialog().getWindow().getDecorView(), R.id.tvDialogMessage));
+        Miles.tap(R.id.btnYes);
+        Ui.await(() -> Miles.dialog().isShowing() && "A data bundle was added to your number.".equals(
+                Miles.text(Miles.dialog().getWindow().getDecorView(), R.id.tvDialogMessage)));
+        assertEquals(100, Miles.points(me));
+        Miles.tap(R.id.btnYes);
+        assertEquals(PointsDisplayActivtiy.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A bundle dearer than the balance is refused on the device after confirming; nothing is spent. */
+    @Test
+    public void dataBundleBeyondTheBalanceIsRefused() {
+        JsonObject me = kenyan("point:200");
+        ExchangePointsToCashActivity screen = openBundles(Robolectric.buildActivity(PointsDisplayActivtiy.class).setup().get());
+        pack(screen, 1).performClick();
+        Miles.tap(R.id.btnYes);
+        assertEquals(screen.getString(R.string.error_code_78), Miles.text(Miles.dialog().getWindow().getDecorView(), R.id.tvDialogMessage));
+        assertEquals(200, Miles.points(me));
+    }
+
+    /** A +254 rider as the sign-in reply stores one, with the server's settings (the seed's: bundle exchange on). */
+    private JsonObject kenyan(String fields) {
+        JsonObject me = Miles.signIn(server.backend, fields);
+        me.addProperty("country_phone_code", "+254");
+        AddressParser.isSuccess("{\"success\":true,\"user\":" + me + "}", 3);
+        AddressParser.isSettingsValid("{\"success\":true,\"setting\":" + server.backend.data.get("settings") + "}");
+        return me;
+    }
+
+    /** Tile 0 of the miles screen, then the first telecom of the bundle list. */
+    private ExchangePointsToCashActivity openBundles(PointsDisplayActivtiy miles) {
+        Ui.await(() -> !"0".equals(Miles.text(miles, R.id.tvUserpoints)));
+        Miles.row((RecyclerView) miles.findViewById(R.id.miles_recycler_view), 0).findViewById(R.id.llmilesList).performClick();
+        Intent next = shadowOf(miles).getNextStartedActivity();
+        assertEquals(ExchangeToAirtimeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("miles_exchange_type", 0));
+        ExchangeToAirtimeActivity telecoms = Robolectric.buildActivity(ExchangeToAirtimeActivity.class, next).setup().get();
+        RecyclerView grid = telecoms.findViewById(R.id.rcvTelecom);
+        Ui.await(() -> grid.getAdapter() != null);
+        Miles.row(grid, 0).findViewById(R.id.llmilesList).performClick();
+        return Robolectric.buildActivity(ExchangePointsToCashActivity.class, shadowOf(telecoms).getNextStartedActivity()).setup().get();
+    }
 }

@@ -212,7 +212,7 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
                 items.clear();
                 displayedItems.clear();
 
-                if (apiUtils.isSuccessful(response)) {
+                if (apiUtils.parseItems(response)) {
                     if (response.body().getSuccess()) {
                         shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
             public void onResponse(Call<EItemsResponse> call, Response<EItemsResponse> response) {
                 items.clear();
                 displayedItems.clear();
-                if (apiUtils.isSuccessful(response)) {
+                if (apiUtils.parseItems(response)) {
                     if (response.body().getSuccess()) {
                         shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
@@ -556,10 +556,10 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
 
             @Override
             public void onResponse(Call<EItemsResponse> call, Response<EItemsResponse> response) {
-                // Only items is cleared here, not displayedItems. setupPagination then appends to
-                // whatever displayedItems already holds.
+                // Both lists are cleared before the response is read, as in the sort request.
+                displayedItems.clear();
                 items.clear();
-                if (apiUtils.isSuccessful(response)) {
+                if (apiUtils.parseItems(response)) {
                     if (response.body().getSuccess()) {
                         if (response.body().getItems() != null) {
                             if (!response.body().getItems().isEmpty()) {
@@ -674,11 +674,11 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
 
             @Override
             public void onResponse(Call<EItemsResponse> call, Response<EItemsResponse> response) {
-                // Same flow as the price-range request, but both lists are cleared before the
+                // Same flow as the price-range request: both lists are cleared before the
                 // response is read.
                 items.clear();
                 displayedItems.clear();
-                if (apiUtils.isSuccessful(response)) {
+                if (apiUtils.parseItems(response)) {
                     if (response.body().getSuccess()) {
                         if (response.body().getItems() != null) {
                             if (!response.body().getItems().isEmpty()) {

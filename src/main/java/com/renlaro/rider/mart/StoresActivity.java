@@ -338,6 +338,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
                 allStores.clear();
+                refreshLayout.setRefreshing(false);
                 addressLayout.setVisibility(View.GONE);
                 if (apiUtils.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
@@ -974,6 +975,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     loadStoresByType(1);
                     sortByRating = true;
                 } else if (!TextUtils.isEmpty(selectedSortLabel) && selectedSortLabel.equals(getResources().getString(com.renlaro.rider.R.string.text_firstDelivery))) {
+                    sortByDeliveryFirst = true;
                 }
                 loadStoresByType(1);
                 sortByDeliveryFirst = true;

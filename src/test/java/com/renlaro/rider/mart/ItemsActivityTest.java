@@ -3,7 +3,9 @@ package com.renlaro.rider.mart;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.renlaro.rider.BackendRule;
 import com.renlaro.rider.R;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemsActivityTest {
@@ -36,5 +39,33 @@ public class ItemsActivityTest {
         Intent page = shadowOf(items).getNextStartedActivity();
         assertEquals(ItemDetailActivitynew.class.getName(), page.getComponent().getClassName());
         assertEquals("i2", page.getStringExtra("itemId"));
+    }
+
+    @Test
+    public void priceRangeAndSortShowTheReplysItemsAndCount() throws ReflectiveOperationException {
+        MartFixture.signIn(server.backend);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.openProductDetails("p1", "cat1");
+        ItemsActivity items = Robolectric.buildActivity(ItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView grid = items.findViewById(R.id.rcvStore);
+        TextView results = items.findViewById(R.id.btnTotalQuantity);
+        Ui.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+
+        // prices up to 300 of the product's two (450, 120): the grid holds only the cheaper one
+        items.findViewById(R.id.btnfilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        MartFixture.slide(filter.findViewById(R.id.rangeSeekbar), true, 300);
+        filter.findViewById(R.id.btnApplyFilter).performClick();
+        Ui.await(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals("1 results", results.getText().toString());
+
+        items.findViewById(R.id.btnSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPriceHightoLow).performClick();
+        Ui.await(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("2 results", results.getText().toString());
+        RecyclerView.ViewHolder first = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(0));
+        grid.getAdapter().bindViewHolder(first, 0);
+        assertEquals("Teff flour 5 kg", ((TextView) first.itemView.findViewById(R.id.tvProductName)).getText().toString());
     }
 }

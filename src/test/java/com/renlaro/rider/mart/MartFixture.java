@@ -15,6 +15,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.Gson;
 import com.renlaro.rider.Ui;
 import com.renlaro.rider.mart.models.datamodels.Order;
+import java.lang.reflect.Field;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 import session.SessionManager;
 import settings.CurrentBooking;
 import stubs.backend.Backend;
@@ -122,5 +124,24 @@ final class MartFixture {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Drags the upper (or lower) thumb of a price range bar to the given value, as a finger does (down, move, up). */
+    static void slide(RangeSeekBar<?> bar, boolean upper, int value) throws ReflectiveOperationException {
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        bar.layout(0, 0, 1000, bar.getMeasuredHeight());
+        Field inset = RangeSeekBar.class.getDeclaredField("padding");
+        inset.setAccessible(true);
+        float padding = inset.getFloat(bar);
+        double low = bar.getAbsoluteMinValue().doubleValue();
+        double span = bar.getAbsoluteMaxValue().doubleValue() - low;
+        double from = (upper ? bar.getSelectedMaxValue() : bar.getSelectedMinValue()).doubleValue();
+        float x0 = (float) (padding + (from - low) / span * (1000 - 2 * padding));
+        float x1 = (float) (padding + (value + 0.4 - low) / span * (1000 - 2 * padding));
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x1, y, 0));
     }
 }

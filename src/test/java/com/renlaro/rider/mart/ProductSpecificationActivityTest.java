@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import session.SessionManager;
 
 /** An item's options and add to cart (issue 9 job 4), reached from a store's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +89,50 @@ public class ProductSpecificationActivityTest {
         assertEquals(2, line.get("quantity").getAsInt());
         assertEquals("Ground fine", line.get("order_item_description").getAsString());
         assertEquals(2, line.getAsJsonArray("specification").size());
+    }
+
+    @Test
+    public void aCartLineOpensInEditModeAndAddingReplacesIt() {
+        MartFixture.signIn(server.backend);
+        // as the settings reply (seed "settings") leaves it: an item of the cart's own store is added without asking
+        SessionManager.setStoreCheckRequired(true);
+        for (JsonElement e : MartFixture.mart(server.backend).getAsJsonArray("items")) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals("i2")) e.getAsJsonObject().add("specifications", JsonParser.parseString(
+                    "[{_id:'g1',name:'Extras',range:0,max_range:2,list:[{_id:'o1',name:'Milk',price:5,quantity:1},"
+                            + "{_id:'o2',name:'Cardamom',price:10,quantity:1}]}]"));
+        }
+        JsonObject stored = MartFixture.cart(server.backend, "{_id:'i1',name:'Teff flour 5 kg',price:450,quantity:1}",
+                "{_id:'i2',name:'Coffee beans 1 kg',price:120,quantity:1,order_item_description:'Whole',"
+                        + "specification:[{_id:'o2',name:'Cardamom',price:10,quantity:1,is_default_selected:true}]}");
+        ECartActivity cart = Robolectric.buildActivity(ECartActivity.class).setup().get();
+        RecyclerView lines = cart.findViewById(R.id.rcvBags);
+        Ui.await(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2);
+        shadowOf(cart).clearNextStartedActivities();
+        row(lines, 1).performClick();
+
+        // the line's quantity, note and option come back on the item's page
+        ProductSpecificationActivity page = Robolectric.buildActivity(ProductSpecificationActivity.class,
+                MartFixture.started(cart, ProductSpecificationActivity.class)).setup().get();
+        EditText note = page.findViewById(R.id.etAddNote);
+        assertEquals("1", ((TextView) page.findViewById(R.id.tvItemQuantity)).getText().toString());
+        assertEquals("Whole", note.getText().toString());
+        ViewGroup extras = row(page.findViewById(R.id.rcvSpecificationItem), 0).findViewById(R.id.llSpecificationOptions);
+        assertFalse(((CheckedTextView) extras.getChildAt(0)).isChecked());
+        assertTrue(((CheckedTextView) extras.getChildAt(1)).isChecked());
+        page.findViewById(R.id.btnIncrease).performClick();
+        note.setText("Ground fine");
+        shadowOf(page).clearNextStartedActivities();
+        page.findViewById(R.id.llAddToCart).performClick();
+
+        ECartActivity updated = Robolectric.buildActivity(ECartActivity.class, MartFixture.started(page, ECartActivity.class)).setup().get();
+        RecyclerView shown = updated.findViewById(R.id.rcvBags);
+        Ui.await(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
+        View line = row(shown, 1);
+        assertEquals("Coffee beans 1 kg", ((TextView) line.findViewById(R.id.tvCartItemName)).getText().toString());
+        assertEquals("2", ((TextView) line.findViewById(R.id.tvCartItemQuantity)).getText().toString());
+        // (120 + 10 cardamom) x 2
+        assertEquals("260.00", ((TextView) line.findViewById(R.id.tvCartItemPrice)).getText().toString());
+        JsonObject edited = stored.getAsJsonArray("stores").get(0).getAsJsonObject().getAsJsonArray("items").get(1).getAsJsonObject();
+        assertEquals("Ground fine", edited.get("order_item_description").getAsString());
     }
 }
