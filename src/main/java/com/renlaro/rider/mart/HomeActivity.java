@@ -436,9 +436,9 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                         @Override
                         public void onItemClick(View view, int position) {
                             AppLog.log("getCategory_type", "" + cart.getCategoryList().get(position).get_id());
-                            // category_type 1 opens the category screen directly. Other types open
-                            // it too, except the entry whose name equals the localised "view all"
-                            // string.
+                            // category_type 1 opens the category screen directly. Other types load
+                            // the deliveries: the entry whose name equals the localised "view all"
+                            // string shows them all, any other the stores of its own delivery.
                             if (cart.getCategoryList().get(position).getCategory_type() == 1) {
                                 openStoreCategory(cart.getCategoryList().get(position).get_id(), cart.getCategoryList().get(position).getCategoryName());
                             } else {
@@ -460,7 +460,9 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                                         }
                                     }
                                 } else {
-                                    openStoreCategory(cart.getCategoryList().get(position).get_id(), cart.getCategoryList().get(position).getCategoryName());
+                                    categoryFilter = "";
+                                    categoryPosition = position;
+                                    loadDeliveryStores(SessionManager.getInstance().getCountry());
 
                                 }
                             }

@@ -40,7 +40,7 @@ public class MartHomeTest {
         RecyclerView stores = home.findViewById(R.id.rcvStore);
         RecyclerView ads = home.findViewById(R.id.rcvTopAds);
         Ui.await(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 2);
-        assertEquals(5, categories.getAdapter().getItemCount());
+        assertEquals(7, categories.getAdapter().getItemCount());
         Ui.await(() -> ads.getAdapter() != null);
         assertEquals(1, ads.getAdapter().getItemCount());
 

@@ -16,14 +16,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import adapters.StoreAdapter;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renlaro.rider.BackendRule;
 import com.renlaro.rider.R;
 import com.renlaro.rider.Ui;
-import com.renlaro.rider.mart.models.datamodels.Deliveries;
 import java.lang.reflect.Method;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +35,27 @@ public class StoresActivityTest {
     @Rule
     public BackendRule server = new BackendRule();
 
-    /** The stores of a delivery type, as the deliveries page opens them (the base's showDeliveryStores). */
-    private StoresActivity open(String deliveryId, String name) {
+    /** The stores of a delivery type, as the mart home opens them: a tap on the seed's category 5 (Food delivery) or 6 (Supermarket delivery). */
+    private StoresActivity open(int category) {
         MartFixture.signIn(server.backend);
-        Deliveries delivery = new Gson().fromJson("{_id:'" + deliveryId + "',delivery_name:'" + name + "'}", Deliveries.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView categories = home.findViewById(R.id.rcvDeliveryStore);
+        Ui.await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 7);
         shadowOf(home).clearNextStartedActivities();
-        home.showDeliveryStores(delivery, name);
+        MartFixture.tap(categories, category);
+        Ui.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(StoresActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @After
+    public void noMarketLeftOver() {
+        HomeActivity.isMarketStore = false;
     }
 
     @Test
     public void supermarketsListTheirStoresAndAStoreOpensItsMenu() {
-        StoresActivity stores = open("d2", "Supermarkets");
+        StoresActivity stores = open(6);
+        assertTrue(HomeActivity.isMarketStore);
         RecyclerView list = stores.findViewById(R.id.rcvStore);
         Ui.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         shadowOf(stores).clearNextStartedActivities();
@@ -61,7 +68,7 @@ public class StoresActivityTest {
 
     @Test
     public void foodStoresFollowTheRatingFilter() {
-        StoresActivity stores = open("d1", "Food");
+        StoresActivity stores = open(5);
         RecyclerView found = stores.findViewById(R.id.rcvStoreserach);
         Ui.await(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
         // Yod Kitchen is rated 3.8: "rating" keeps the stores rated 4 and up
@@ -99,7 +106,7 @@ public class StoresActivityTest {
     public void sortByFirstDeliveryReloadsAndAToZSortsTheShownStores() {
         store("s2", "s3", "Kaldi's Cafe", 25);
         store("s2", "s4", "Abay Grill", 20);
-        StoresActivity stores = open("d1", "Food");
+        StoresActivity stores = open(5);
         RecyclerView list = stores.findViewById(R.id.rcvStore);
         Ui.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         // first delivery: the stores that deliver within 30 minutes (Yod Kitchen takes up to 50)
@@ -117,7 +124,7 @@ public class StoresActivityTest {
     @Test
     public void searchShowsTheStoresNamedAndClearingBringsTheListBack() {
         store("s1", "s5", "Bole Bakery", 40);
-        StoresActivity stores = open("d2", "Supermarkets");
+        StoresActivity stores = open(6);
         RecyclerView list = stores.findViewById(R.id.rcvStore);
         RecyclerView found = stores.findViewById(R.id.rcvStoreserach);
         Ui.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
@@ -136,7 +143,7 @@ public class StoresActivityTest {
 
     @Test
     public void pullingTheListDownLoadsItAgain() throws Exception {
-        StoresActivity stores = open("d2", "Supermarkets");
+        StoresActivity stores = open(6);
         RecyclerView list = stores.findViewById(R.id.rcvStore);
         Ui.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         store("s1", "s5", "Bole Bakery", 40);

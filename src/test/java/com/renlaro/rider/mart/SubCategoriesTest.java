@@ -25,7 +25,7 @@ public class SubCategoriesTest {
         MartFixture.signIn(server.backend);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView categories = home.findViewById(R.id.rcvDeliveryStore);
-        Ui.await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 5);
+        Ui.await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 7);
         shadowOf(home).clearNextStartedActivities();
         MartFixture.tap(categories, 4);
         Ui.await(() -> shadowOf(home).peekNextStartedActivity() != null);
