@@ -84,12 +84,7 @@ public class AppStart {
                     }
                     case "click": {
                         find(current, arg).performClick();
-                        Intent next = null;
-                        for (int i = 0; i < 150 && next == null; i++) { // a second and a half for a reply to arrive
-                            Shadows.shadowOf(Looper.getMainLooper()).idle();
-                            next = Shadows.shadowOf(current).getNextStartedActivity();
-                            if (next == null) Thread.sleep(10);
-                        }
+                        Intent next = awaitStarted(current);
                         if (next != null && next.getComponent() == null) next = null; // a system screen (permission request)
                         Activity a = next == null ? null : start(next);
                         if (a != null) { opener = current; opened = next; current = a; }
@@ -106,8 +101,7 @@ public class AppStart {
                         long now = SystemClock.uptimeMillis();
                         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                        Shadows.shadowOf(Looper.getMainLooper()).idle();
-                        Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+                        Intent next = awaitStarted(current);
                         Activity a = next == null || next.getComponent() == null ? null : start(next);
                         if (a != null) { opener = current; opened = next; current = a; }
                         break;
@@ -131,6 +125,17 @@ public class AppStart {
                     default: throw new IllegalArgumentException("unknown step " + step);
                 }
             }
+        }
+
+        /** The screen the last step started, waiting a second and a half for a reply to arrive. */
+        static Intent awaitStarted(Activity current) throws InterruptedException {
+            Intent next = null;
+            for (int i = 0; i < 150 && next == null; i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                next = Shadows.shadowOf(current).getNextStartedActivity();
+                if (next == null) Thread.sleep(10);
+            }
+            return next;
         }
 
         static Activity start(Intent intent) {
