@@ -125,17 +125,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         item.addProperty("unique_id", line.getUniqueId());
         item.addProperty("quantity", line.getQuantity());
         item.addProperty("instruction", line.getOrder_item_description());
-        JsonObject storeData = new JsonObject();
-        storeData.addProperty("update_item_index", position);
-        storeData.addProperty("update_item_index_section", stores == null ? 0 : Math.max(0, stores.indexOf(store)));
-        storeData.addProperty("is_promotion_available", line.isIs_promotion_available());
-        storeData.addProperty("promotion", line.getPromotion());
-        storeData.addProperty("isfood", store != null && Boolean.TRUE.equals(store.Is_food_store()));
-        Intent intent = new Intent(activity, ProductSpecificationActivity.class);
-        intent.putExtra("store_data", storeData.toString());
-        intent.putExtra("product_detail", detail.getProduct() == null ? "{}" : detail.getProduct().toString());
-        intent.putExtra("product_item", item.toString());
-        return intent;
+        return ProductSpecificationActivity.intent(activity, position, stores == null ? 0 : Math.max(0, stores.indexOf(store)),
+                line.isIs_promotion_available(), line.getPromotion(), store != null && Boolean.TRUE.equals(store.Is_food_store()),
+                detail.getProduct() == null ? "{}" : detail.getProduct().toString(), item.toString());
     }
 
     private Stores storeOf(ItemtoAddCart item) {

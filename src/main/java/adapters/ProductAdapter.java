@@ -1,7 +1,6 @@
 package adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,17 +128,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
 
     /** The options screen of an item, to add it to the cart (a new line: no cart line index). */
     private void openItem(Store_Products product, JsonObject item) {
-        JsonObject storeData = new JsonObject();
-        storeData.addProperty("update_item_index", -1);
-        storeData.addProperty("update_item_index_section", -1);
-        storeData.addProperty("is_promotion_available", store != null && store.isIs_discount_available());
-        storeData.addProperty("promotion", store == null ? 0 : store.getDiscount());
-        storeData.addProperty("isfood", store != null && store.isIs_food_store());
-        Intent intent = new Intent(context, ProductSpecificationActivity.class);
-        intent.putExtra("store_data", storeData.toString());
-        intent.putExtra("product_detail", new Gson().toJson(product));
-        intent.putExtra("product_item", item.toString());
-        context.startActivity(intent);
+        context.startActivity(ProductSpecificationActivity.intent(context, -1, -1,
+                store != null && store.isIs_discount_available(), store == null ? 0 : store.getDiscount(),
+                store != null && store.isIs_food_store(), new Gson().toJson(product), item.toString()));
     }
 
     @Override

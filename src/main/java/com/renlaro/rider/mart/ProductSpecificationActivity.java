@@ -2,6 +2,7 @@ package com.renlaro.rider.mart;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -125,6 +126,24 @@ public class ProductSpecificationActivity extends BaseActivity {
     }
 
     String storeData = "";
+
+    /**
+     * The intent readIntentExtras reads: the cart line's index and its store's (-1 for a new line), the
+     * promotion, whether the store sells food, and the product and item as JSON.
+     */
+    public static Intent intent(Context context, int itemIndex, int sectionIndex, boolean isPromotionAvailable,
+                                int promotion, boolean isFood, String productDetail, String productItem) {
+        JsonObject storeData = new JsonObject();
+        storeData.addProperty("update_item_index", itemIndex);
+        storeData.addProperty("update_item_index_section", sectionIndex);
+        storeData.addProperty("is_promotion_available", isPromotionAvailable);
+        storeData.addProperty("promotion", promotion);
+        storeData.addProperty("isfood", isFood);
+        return new Intent(context, ProductSpecificationActivity.class)
+                .putExtra("store_data", storeData.toString())
+                .putExtra("product_detail", productDetail)
+                .putExtra("product_item", productItem);
+    }
 
     /**
      * store_data must be a JSON object holding update_item_index, update_item_index_section,
