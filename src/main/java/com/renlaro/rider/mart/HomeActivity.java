@@ -442,28 +442,21 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                             if (cart.getCategoryList().get(position).getCategory_type() == 1) {
                                 openStoreCategory(cart.getCategoryList().get(position).get_id(), cart.getCategoryList().get(position).getCategoryName());
                             } else {
-                                if (cart.getCategoryList().get(position).getCategoryName().equals(getResources().getString(R.string.text_view_all))) {
-                                    // "View All" makes loadDeliveryStores show the delivery
-                                    // categories instead of matching one delivery.
-                                    // categoryPosition is what that matching path reads.
-                                    categoryFilter = "View All";
-                                    categoryPosition = position;
-                                    if (!AppUtils.isNetworkAvailable(HomeActivity.this)) {
-                                        showInternetDialog();
-                                    } else {
-                                        // Without a saved address and session location, the tap
-                                        // does nothing. loadDeliveryStores dereferences the
-                                        // location unconditionally.
-                                        if (!TextUtils.isEmpty(SessionManager.getInstance().getAddress()) && SessionManager.getInstance().getCurrentLatLng() != null) {
-                                            AppLog.log("View_All", SessionManager.getInstance().getAddress() + "--" + SessionManager.getInstance().getCurrentLatLng());
-                                            loadDeliveryStores(SessionManager.getInstance().getCountry());
-                                        }
-                                    }
+                                // "View All" makes loadDeliveryStores show the delivery
+                                // categories instead of matching one delivery.
+                                // categoryPosition is what that matching path reads.
+                                categoryFilter = cart.getCategoryList().get(position).getCategoryName().equals(getResources().getString(R.string.text_view_all)) ? "View All" : "";
+                                categoryPosition = position;
+                                if (!AppUtils.isNetworkAvailable(HomeActivity.this)) {
+                                    showInternetDialog();
                                 } else {
-                                    categoryFilter = "";
-                                    categoryPosition = position;
-                                    loadDeliveryStores(SessionManager.getInstance().getCountry());
-
+                                    // Without a saved address and session location, the tap
+                                    // does nothing. loadDeliveryStores dereferences the
+                                    // location unconditionally.
+                                    if (!TextUtils.isEmpty(SessionManager.getInstance().getAddress()) && SessionManager.getInstance().getCurrentLatLng() != null) {
+                                        AppLog.log("View_All", SessionManager.getInstance().getAddress() + "--" + SessionManager.getInstance().getCurrentLatLng());
+                                        loadDeliveryStores(SessionManager.getInstance().getCountry());
+                                    }
                                 }
                             }
                         }
