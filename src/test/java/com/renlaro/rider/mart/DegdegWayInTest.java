@@ -25,16 +25,17 @@ public class DegdegWayInTest {
     public BackendRule server = new BackendRule();
 
     @Test
-    public void rideHomeDeliveryButtonOpensTheCourierOrderAtItsDestinationStep() {
+    public void rideRouteDeliveryButtonOpensTheCourierOrderAtItsDestinationStep() {
         MartFixture.signIn(server.backend);
         SessionManager.setFromPage("FMAP");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the pickup the ride home's where-to screen keeps
+        // the route the ride home's where-to screen keeps: its options then offer the courier order from that pickup
         SessionManager.setPickupAddress("Meskel Square, Addis Ababa");
         SessionManager.setPickupLatLng(new LatLng(9.0107, 38.7612));
+        SessionManager.setDestinationDisplayAddress("Piassa, Addis Ababa");
         MainDrawerActivity ride = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
-        Ui.await(() -> ride.findViewById(R.id.btnTripDelivery) != null);
+        Ui.await(() -> ride.findViewById(R.id.btnTripDelivery) != null && ride.findViewById(R.id.btnTripDelivery).isShown());
         ride.findViewById(R.id.btnTripDelivery).performClick();
         Intent courier = MartFixture.started(ride, DegdegActivity.class);
         DegdegActivity degdeg = Robolectric.buildActivity(DegdegActivity.class, courier).setup().get();

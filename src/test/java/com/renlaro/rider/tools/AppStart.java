@@ -1,6 +1,7 @@
 package com.renlaro.rider.tools;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,13 +10,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,9 +34,11 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.Backend;
 import stubs.device.ShadowDeviceCamera;
 
@@ -36,8 +46,9 @@ import stubs.device.ShadowDeviceCamera;
  * Starts the app the way a launcher does (Application, then the LAUNCHER activity of the manifest) inside a
  * Robolectric sandbox, outside `mvn test`. Robolectric only builds its sandbox through its JUnit runner, so
  * main() hands one class to JUnitCore. Steps (args): click:ID  type:ID=TEXT  shot:NAME  tree  tap:LIST@N
- * grant:PERMISSION  scan:TEXT
- * Every step that starts an activity moves on to it. PNGs go to target/app-start/.
+ * grant:PERMISSION  scan:TEXT  slide:ID  pick:FIELD@N  spin:PICKER@W=N
+ * Every step that starts an activity moves on to it; one that ends the screen goes back to the screen under it. An ID is looked up in the dialogs on screen first, newest
+ * first, then in the screen. PNGs go to target/app-start/.
  * The backend stand-in (stubs/backend) runs for the whole session; the Play-services stand-ins come from
  * robolectric.properties.
  */
@@ -62,16 +73,21 @@ public class AppStart {
             System.out.println("application: " + app.getClass().getName());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("launcher: " + launch.getComponent().getClassName());
-            Activity current = start(launch);
-            Activity opener = null; // the screen that started the current one, and with what
-            Intent opened = null;
-            if (current == null) return;
+            top = start(launch);
+            if (top == null) return;
+            Activity current = top.get();
             List<String> steps = Arrays.asList(System.getProperty("appstart.steps", "tree").split("\n"));
             for (String step : steps) {
+                current = follow(false); // a screen that a late reply started has come up meanwhile
                 String op = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
                 String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
                 switch (op) {
-                    case "tree": tree(current.getWindow().getDecorView(), ""); break;
+                    case "tree":
+                        tree(current.getWindow().getDecorView(), "");
+                        for (Dialog d : ShadowDialog.getShownDialogs()) {
+                            if (d.isShowing()) tree(d.getWindow().getDecorView(), "dialog ");
+                        }
+                        break;
                     case "shot": shot(current, arg); break;
                     case "type": {
                         String[] kv = arg.split("=", 2);
@@ -82,12 +98,12 @@ public class AppStart {
                         e.setText(kv[1]);
                         break;
                     }
-                    case "click": {
-                        find(current, arg).performClick();
-                        Intent next = awaitStarted(current);
-                        if (next != null && next.getComponent() == null) next = null; // a system screen (permission request)
-                        Activity a = next == null ? null : start(next);
-                        if (a != null) { opener = current; opened = next; current = a; }
+                    case "click":
+                    case "slide": { // slide:ID: a finger drags a seek bar's thumb to its end
+                        View v = find(current, arg);
+                        if (op.equals("slide")) ((SeekBar) v).setProgress(((SeekBar) v).getMax());
+                        else v.performClick();
+                        current = follow(true);
                         break;
                     }
                     case "tap": { // tap:LIST@N: a finger on row N of a list (rows that take touches, not clicks)
@@ -101,9 +117,27 @@ public class AppStart {
                         long now = SystemClock.uptimeMillis();
                         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                        Intent next = awaitStarted(current);
-                        Activity a = next == null || next.getComponent() == null ? null : start(next);
-                        if (a != null) { opener = current; opened = next; current = a; }
+                        current = follow(true);
+                        break;
+                    }
+                    case "pick": { // pick:FIELD@N: the person takes suggestion N of a text field's drop-down
+                        String[] at = arg.split("@", 2);
+                        AutoCompleteTextView field = (AutoCompleteTextView) find(current, at[0]);
+                        int position = Integer.parseInt(at[1]);
+                        for (int i = 0; i < 150 && (field.getAdapter() == null || field.getAdapter().getCount() <= position); i++) {
+                            Shadows.shadowOf(Looper.getMainLooper()).idle();
+                            Thread.sleep(10);
+                        }
+                        field.showDropDown();
+                        field.onCommitCompletion(new CompletionInfo(position, position, null));
+                        current = follow(true);
+                        break;
+                    }
+                    case "spin": { // spin:PICKER@W=N: the person turns wheel W of a date or time picker to its value N
+                        String[] at = arg.split("[@=]", 3);
+                        List<NumberPicker> wheels = new ArrayList<>();
+                        wheels(find(current, at[0]), wheels);
+                        wheels.get(Integer.parseInt(at[1])).setValue(Integer.parseInt(at[2]));
                         break;
                     }
                     case "grant": // grant:CAMERA: the person allows the app this permission
@@ -115,11 +149,7 @@ public class AppStart {
                             Shadows.shadowOf(Looper.getMainLooper()).idle();
                             Thread.sleep(10);
                         }
-                        if (current.isFinishing() && opener != null) {
-                            Shadows.shadowOf(opener).receiveResult(opened, Shadows.shadowOf(current).getResultCode(),
-                                    Shadows.shadowOf(current).getResultIntent());
-                            current = opener;
-                        }
+                        current = follow(true);
                         break;
                     }
                     default: throw new IllegalArgumentException("unknown step " + step);
@@ -127,10 +157,55 @@ public class AppStart {
             }
         }
 
-        /** The screen the last step started, waiting a second and a half for a reply to arrive. */
-        static Intent awaitStarted(Activity current) throws InterruptedException {
+        /** The screens under the current one, paused and stopped, each with the intent that started the one above it. */
+        private final Deque<ActivityController<? extends Activity>> under = new ArrayDeque<>();
+        private final Deque<Intent> openedWith = new ArrayDeque<>();
+        private ActivityController<? extends Activity> top;
+
+        /**
+         * The screens started since the last look come on top in the order they were started (after a step, it
+         * waits for the first); else a current screen that finished hands its result to the one under it, which
+         * comes back.
+         */
+        Activity follow(boolean wait) throws InterruptedException {
+            List<Intent> started = drain(awaitStarted(top.get(), wait ? 150 : 1));
+            boolean moved = false;
+            while (!started.isEmpty()) {
+                Intent next = started.remove(0);
+                ActivityController<? extends Activity> opened = next.getComponent() == null ? null : start(next); // no component: a system screen
+                if (opened == null) continue;
+                if (!top.get().isFinishing()) { top.pause().stop(); under.push(top); openedWith.push(next); }
+                top = opened;
+                moved = true;
+                started.addAll(drain(null)); // the screens it started as it opened
+            }
+            if (moved || !top.get().isFinishing() || under.isEmpty()) return top.get();
+            ActivityController<? extends Activity> opener = under.pop();
+            try {
+                Shadows.shadowOf(opener.get()).receiveResult(openedWith.pop(), Shadows.shadowOf(top.get()).getResultCode(),
+                        Shadows.shadowOf(top.get()).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without asking for a result: nothing to hand back
+            }
+            top = opener.restart().resume();
+            System.out.println("back to: " + top.get().getClass().getName());
+            return top.get();
+        }
+
+        /** The screens started and not yet shown, oldest first (Robolectric hands out the newest first). */
+        List<Intent> drain(Intent newest) {
+            List<Intent> started = new ArrayList<>();
+            for (Intent next = newest != null ? newest : Shadows.shadowOf(top.get()).getNextStartedActivity(); next != null;
+                    next = Shadows.shadowOf(top.get()).getNextStartedActivity()) {
+                started.add(0, next);
+            }
+            return started;
+        }
+
+        /** The newest screen started, waiting up to tries times 10 ms for a reply to arrive. */
+        static Intent awaitStarted(Activity current, int tries) throws InterruptedException {
             Intent next = null;
-            for (int i = 0; i < 150 && next == null; i++) {
+            for (int i = 0; i < tries && next == null; i++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 next = Shadows.shadowOf(current).getNextStartedActivity();
                 if (next == null) Thread.sleep(10);
@@ -138,7 +213,7 @@ public class AppStart {
             return next;
         }
 
-        static Activity start(Intent intent) {
+        static ActivityController<? extends Activity> start(Intent intent) {
             Class<? extends Activity> cls;
             try {
                 cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -146,16 +221,28 @@ public class AppStart {
                 System.out.println("not in the build yet: " + intent.getComponent().getClassName());
                 return null;
             }
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> a = Robolectric.buildActivity(cls, intent).setup();
             System.out.println("started: " + cls.getName() + " " + intent);
             return a;
         }
 
         static View find(Activity a, String idName) {
             int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-            View v = id == 0 ? null : a.findViewById(id);
+            View v = null;
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0 && v == null && id != 0; i--) {
+                if (dialogs.get(i).isShowing()) v = dialogs.get(i).findViewById(id);
+            }
+            if (v == null && id != 0) v = a.findViewById(id);
             if (v == null) throw new IllegalArgumentException("no view with id " + idName + " in " + a);
             return v;
+        }
+
+        static void wheels(View v, List<NumberPicker> found) {
+            if (v instanceof NumberPicker) found.add((NumberPicker) v);
+            else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), found);
+            }
         }
 
         static void shot(Activity a, String name) throws Exception {
