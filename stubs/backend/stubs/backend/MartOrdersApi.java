@@ -365,8 +365,11 @@ final class MartOrdersApi {
         if (cart == null || cart.getAsJsonArray("stores").size() == 0) return invoiceError(501);
         JsonObject op = orderPayment(b, cart);
         op.addProperty("is_user_pick_up_order", "true".equals(call.get("is_user_pick_up_order")));
-        op.addProperty("total_distance", parse(call.get("total_distance")));
-        op.addProperty("total_time", parse(call.get("total_time")));
+        // a re-price for a tip, a vehicle or pick-up sends no distance: the one sent earlier for this cart stands
+        if (parse(call.get("total_distance")) > 0 || !op.has("total_distance")) {
+            op.addProperty("total_distance", parse(call.get("total_distance")));
+            op.addProperty("total_time", parse(call.get("total_time")));
+        }
         op.addProperty("vehicle_id", call.get("vehicle_id") == null ? "" : call.get("vehicle_id"));
         op.addProperty("tip_payment_id", call.get("tip_payment_id") == null ? "" : call.get("tip_payment_id"));
         op.addProperty("tip_other_amount", call.get("tipPaymeny_other_amount"));

@@ -93,21 +93,23 @@ public class ECartActivityTest {
     @Test
     public void chosenOrTypedTipIsAddedToTheInvoice() {
         MartFixture.signIn(server.backend);
+        SessionManager.setLatitude(9.0150); // about 1.1 km from the store: the delivery fee grows by its distance
         MartFixture.cart(server.backend, "{_id:'i1',name:'Teff flour 5 kg',price:450,quantity:2}");
         ECartActivity cart = open();
-        Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 940.00"));
+        Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 951.12"));
         RecyclerView tips = cart.findViewById(R.id.rcvTippayment);
         MartFixture.tap(tips, 1);
-        Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 1030.00"));
+        // the tip's re-price sends no distance; the fee stays the one the distance gave
+        Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 1041.12"));
 
         MartFixture.tap(tips, 2);
-        Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 940.00"));
+        Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 951.12"));
         EditText other = cart.findViewById(R.id.othersDescr);
         cart.findViewById(R.id.submiting).performClick();
         assertEquals(cart.getString(R.string.text_enter_tip_hint), other.getError().toString());
         other.setText("25");
         cart.findViewById(R.id.submiting).performClick();
-        Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 965.00"));
+        Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 976.12"));
     }
 
     /** Slides to pay; without cash the wallet dialog opens, where the PIN is typed. */
