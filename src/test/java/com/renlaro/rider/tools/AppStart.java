@@ -34,8 +34,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +47,8 @@ import stubs.device.ShadowDeviceCamera;
  * Robolectric sandbox, outside `mvn test`. Robolectric only builds its sandbox through its JUnit runner, so
  * main() hands one class to JUnitCore. Steps (args): click:ID  type:ID=TEXT  shot:NAME  tree  tap:LIST@N
  * grant:PERMISSION  scan:TEXT  slide:ID  pick:FIELD@N  spin:PICKER@W=N
- * Every step that starts an activity moves on to it; one that ends the screen goes back to the screen under it. An ID is looked up in the dialogs on screen first, newest
- * first, then in the screen. PNGs go to target/app-start/.
+ * Every step that starts an activity moves on to it; one that ends the screen goes back to the screen under it.
+ * An ID is looked up in the dialogs on screen first, newest first, then in the screen. PNGs go to target/app-start/.
  * The backend stand-in (stubs/backend) runs for the whole session; the Play-services stand-ins come from
  * robolectric.properties.
  */
