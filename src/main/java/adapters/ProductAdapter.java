@@ -27,7 +27,7 @@ import android.widget.Filterable;
 /**
  * The product groups of a store's menu, one row each: the group's name, and the store's delivery time, or
  * "closed" / "busy" / "not available". The group of the selected tab is set in bold. getFilter keeps the
- * groups whose name holds the search text. Under each group its items (the group's "items" object, one per
+ * groups whose name, or the name of one of whose items, holds the search text. Under each group its items (the group's "items" object, one per
  * key): name and price; tapping one, while the store is open, opens its options (ProductSpecificationActivity).
  */
 public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductGroupViewHolder> implements Filterable {
@@ -71,7 +71,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
     }
 
     /**
-     * Shows the groups whose name holds the text (case ignored); an empty text shows them all.
+     * Shows the groups whose name or an item's name holds the text (case ignored); an empty text shows them all.
      */
     protected void showMatches(CharSequence text) {
         products = match(text);
@@ -82,11 +82,23 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
         String query = text == null ? "" : text.toString().toLowerCase();
         List<Store_Products> matches = new ArrayList<>();
         for (Store_Products product : allProducts) {
-            if (product.getName() != null && product.getName().toLowerCase().contains(query)) {
+            if (product.getName() != null && product.getName().toLowerCase().contains(query) || hasItemNamed(product, query)) {
                 matches.add(product);
             }
         }
         return matches;
+    }
+
+    private static boolean hasItemNamed(Store_Products product, String query) {
+        if (product.getItems() != null) {
+            for (java.util.Map.Entry<String, JsonElement> entry : product.getItems().entrySet()) {
+                JsonElement name = entry.getValue().getAsJsonObject().get("name");
+                if (name != null && name.getAsString().toLowerCase().contains(query)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @NonNull

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The product groups of a store in its header strip (rows as ProductAdapter draws them, no tab
- * selected, the store not busy). filterItems keeps the groups whose name holds the text.
+ * selected, the store not busy). filterItems keeps the groups whose name or an item's name holds the text.
  */
 public class StoreItemsAdapter extends ProductAdapter {
 

@@ -157,10 +157,9 @@ public final class AppUtils {
         return new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(rating);
     }
 
-    /** A number of minutes with its unit ("45 mins"). */
+    /** A number of minutes, whole ("45"); the caller adds the unit. */
     public static String formatMinutes(double minutes) {
-        return new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US)).format(minutes) + " "
-                + AppServices.getInstance().getApplication().getString(R.string.text_unit_mins);
+        return new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US)).format(minutes);
     }
 
     /** The price level as currency signs, then the store's famous products ("$$ • Pizza, Burgers"). */

@@ -184,8 +184,9 @@ final class MartOrdersApi {
                 }
                 int quantity = (int) num(line, "quantity");
                 line.addProperty("price", price);
-                line.addProperty("total_item_price", round((price + specs) * quantity));
-                total += (price + specs) * quantity;
+                // options are charged once per line, not per unit (the item page's rule)
+                line.addProperty("total_item_price", round(price * quantity + specs));
+                total += price * quantity + specs;
                 count += quantity;
             }
         }

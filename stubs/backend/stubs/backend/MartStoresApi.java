@@ -173,6 +173,9 @@ final class MartStoresApi {
         JsonObject store = find(list(b, "stores"), "_id", call.get("store_id"));
         if (store == null) return error(801, "no such store");
         JsonObject copy = store.deepCopy();
+        // the menu's names for the delivery time and the address
+        copy.add("total_delivery_time", store.get("delivery_time"));
+        copy.add("store_Address", store.get("address"));
         // each product group with its items, one per item id
         JsonArray groups = new JsonArray();
         for (JsonElement p : where(list(b, "products"), p -> str(p, "store_id").equals(str(store, "_id")))) {

@@ -189,12 +189,12 @@ public abstract class BaseActivity extends com.renlaro.rider.BaseActivity {
         setClickListener(searchIcon, listener);
     }
 
-    /** The first right icon shows the drawable and runs the listener. */
+    /** The second right icon (ivToolbarRightIcon2, whose click the screens handle) shows the drawable and runs the listener. */
     public void setToolbarRightIcon(int drawableId, View.OnClickListener listener) {
-        if (toolbarIcon != null) {
-            toolbarIcon.setImageDrawable(ContextCompat.getDrawable(this, drawableId));
-            toolbarIcon.setOnClickListener(listener);
-            toolbarIcon.setVisibility(View.VISIBLE);
+        if (filterIcon != null) {
+            filterIcon.setImageDrawable(ContextCompat.getDrawable(this, drawableId));
+            filterIcon.setOnClickListener(listener);
+            filterIcon.setVisibility(View.VISIBLE);
         }
     }
 

@@ -204,10 +204,10 @@ public class ProductSpecificationActivity extends BaseActivity {
 
         specifications = productItem.getSpecifications();
         initSpecifications();
-        recalculateTotal();
         this.basePrice = productItem.getPrice();
         totalAmount = productItem.getPrice();
         showTotalPrice(this.basePrice);
+        recalculateTotal();
 
         specificationRecycler.setLayoutManager(new LinearLayoutManager(this));
         specificationRecycler.setNestedScrollingEnabled(false);

@@ -119,6 +119,8 @@ public class ProductSpecificationActivityTest {
         ViewGroup extras = row(page.findViewById(R.id.rcvSpecificationItem), 0).findViewById(R.id.llSpecificationOptions);
         assertFalse(((CheckedTextView) extras.getChildAt(0)).isChecked());
         assertTrue(((CheckedTextView) extras.getChildAt(1)).isChecked());
+        // the line's total with its option: 120 + 10
+        assertTrue(((TextView) page.findViewById(R.id.tvItemAmount)).getText().toString().endsWith("130.0"));
         page.findViewById(R.id.btnIncrease).performClick();
         note.setText("Ground fine");
         shadowOf(page).clearNextStartedActivities();
@@ -130,8 +132,9 @@ public class ProductSpecificationActivityTest {
         View line = row(shown, 1);
         assertEquals("Coffee beans 1 kg", ((TextView) line.findViewById(R.id.tvCartItemName)).getText().toString());
         assertEquals("2", ((TextView) line.findViewById(R.id.tvCartItemQuantity)).getText().toString());
-        // (120 + 10 cardamom) x 2
-        assertEquals("260.00", ((TextView) line.findViewById(R.id.tvCartItemPrice)).getText().toString());
+        // 120 x 2 + 10 cardamom, an option counting once per line as on the item's page
+        assertTrue(((TextView) page.findViewById(R.id.tvItemAmount)).getText().toString().endsWith("250.0"));
+        assertEquals("250.00", ((TextView) line.findViewById(R.id.tvCartItemPrice)).getText().toString());
         JsonObject edited = stored.getAsJsonArray("stores").get(0).getAsJsonObject().getAsJsonArray("items").get(1).getAsJsonObject();
         assertEquals("Ground fine", edited.get("order_item_description").getAsString());
     }

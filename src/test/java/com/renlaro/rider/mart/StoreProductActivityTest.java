@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import java.util.ArrayList;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -54,6 +56,23 @@ public class StoreProductActivityTest {
         assertEquals("Shola Market", ((TextView) menu.findViewById(R.id.StoreName)).getText().toString());
         assertEquals("Pantry", tabs.getTabAt(0).getText().toString());
         assertEquals(3, header.getAdapter().getItemCount());
+        // the header: the store's delivery times (seed 20 to 40, the rider at the store) and its address
+        assertEquals("Within 40 mins of delivery", ((TextView) menu.findViewById(R.id.tvStoreApproxTime)).getText().toString());
+        assertEquals("20 - 40 mins", ((TextView) menu.findViewById(R.id.tvDeliveryTime)).getText().toString());
+        assertEquals("Bole Road, Addis Ababa", ((TextView) menu.findViewById(R.id.StoreAddress)).getText().toString());
+        // searching by an item's name keeps the group that holds it
+        RecyclerView groups = menu.findViewById(R.id.rcvStoreProduct);
+        ((TextView) menu.findViewById(R.id.etStoreSearchFoodStores)).setText("mango");
+        Ui.await(() -> groups.getAdapter().getItemCount() == 1);
+        ((TextView) menu.findViewById(R.id.etStoreSearchFoodStores)).setText("");
+        Ui.await(() -> groups.getAdapter().getItemCount() == 3);
+        // the header scrolled away, the toolbar shows the reviews icon, which opens the reviews
+        ((AppBarLayout) menu.findViewById(R.id.productAppBarLayout)).setExpanded(false, false);
+        View reviews = menu.findViewById(R.id.ivToolbarRightIcon2);
+        Ui.await(() -> reviews.getVisibility() == View.VISIBLE);
+        shadowOf(menu).clearNextStartedActivities();
+        reviews.performClick();
+        assertEquals(ReviewActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
         ToggleButton favourite = menu.findViewById(R.id.ivFavourites);
         CurrentBooking.getInstance().setFavouriteStores(new ArrayList<>());
