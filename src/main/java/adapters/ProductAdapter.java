@@ -27,8 +27,9 @@ import android.widget.Filterable;
 /**
  * The product groups of a store's menu, one row each: the group's name, and the store's delivery time, or
  * "closed" / "busy" / "not available". The group of the selected tab is set in bold. getFilter keeps the
- * groups whose name, or the name of one of whose items, holds the search text. Under each group its items (the group's "items" object, one per
- * key): name and price; tapping one, while the store is open, opens its options (ProductSpecificationActivity).
+ * groups whose name, or an item's name, holds the search text. Under each group its items (the group's
+ * "items" object, one per key): name and price; tapping one, while the store is open, opens its options
+ * (ProductSpecificationActivity).
  */
 public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductGroupViewHolder> implements Filterable {
     private final Context context;
