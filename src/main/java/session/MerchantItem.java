@@ -1,24 +1,17 @@
 package session;
 
 /**
- * One line of the ebirr mini statement: when it happened, what it was, its amount and the
- * transaction id the wallet gave it.
+ * One line of the ebirr mini statement: when it happened, what it was and its amount.
  */
 public class MerchantItem {
-    private String transactionId;
     private String date;
     private String description;
     private String amount;
 
-    public MerchantItem(String transactionId, String date, String description, String amount) {
-        this.transactionId = transactionId;
+    public MerchantItem(String date, String description, String amount) {
         this.date = date;
         this.description = description;
         this.amount = amount;
-    }
-
-    public String getTransactionId() {
-        return transactionId;
     }
 
     public String getDate() {

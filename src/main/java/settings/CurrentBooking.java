@@ -220,10 +220,6 @@ public class CurrentBooking {
         this.deliveryLatLng = deliveryLatLng;
     }
 
-    public String getPaymentId() {
-        return paymentId;
-    }
-
     public void setPaymentId(String paymentId) {
         this.paymentId = paymentId;
     }
@@ -381,9 +377,5 @@ public class CurrentBooking {
     /** The title shown for the ninth category of the category list. */
     public String getCategoryTitle() {
         return categoryTitle;
-    }
-
-    public void setCategoryTitle(String categoryTitle) {
-        this.categoryTitle = categoryTitle;
     }
 }

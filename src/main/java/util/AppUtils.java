@@ -152,6 +152,11 @@ public final class AppUtils {
         return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
     }
 
+    /** No decimals when whole ("120"), else up to two ("12.5"), so the text also reads back as a number. */
+    public static String formatNumber(double value) {
+        return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
+    }
+
     /** A rating with one decimal ("4.5"). */
     public static String formatRating(double rating) {
         return new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(rating);

@@ -221,59 +221,30 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void setLoading(boolean isLoading) {
-        if (isLoading) {
-            showLoading();
-        } else {
-            hideLoading();
-        }
     }
 
     public void setProgressVisible(boolean isVisible) {
-        if (isVisible) {
-            showProgressView();
-        } else {
-            hideProgressView();
-        }
     }
 
     public void setEmptyVisible(boolean isVisible) {
-        if (isVisible) {
-            showEmptyView();
-        } else {
-            hideEmptyView();
-        }
     }
 
     public void showErrorState(boolean isVisible) {
-        if (isVisible) {
-            showErrorView();
-        } else {
-            hideErrorView();
-        }
     }
 
     public void setGpsAlertVisible(boolean isVisible) {
-        if (isVisible) {
-            showLocationDialog();
-        } else {
-            hideLocationDialog();
-        }
     }
 
     public void onRequestStarted() {
-        showLoading();
     }
 
     public void onRequestFinished() {
-        hideLoading();
     }
 
     public void retry() {
-        reloadScreen();
     }
 
     public void reload() {
-        reloadScreen();
     }
 
     public void onResumeRequested() {
@@ -283,7 +254,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void onCancel() {
-        goToPreviousActivity();
     }
 
     public void onErrorDismissed() {
@@ -295,23 +265,18 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void onSessionError() {
-        handleSessionError();
     }
 
     public void showNetworkError() {
-        showInternetDialog();
     }
 
     public void showEmptyState() {
-        showEmptyView();
     }
 
     public void showContentLayout() {
-        showContentViews();
     }
 
     public void hideContentLayout() {
-        hideContentViews();
     }
 
     public void onLocationReady() {
@@ -617,7 +582,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     /** Home after sign-in: the map screen, with the sign-in screens closed. */
     public void goToHomeActivity(Activity activity) {
-        Intent intent = screenIntent("MainDrawerActivity");
+        Intent intent = new Intent(this, MainDrawerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
@@ -626,7 +591,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     /** The map screen. */
     public void goToMainActivity() {
-        Intent intent = screenIntent("MainDrawerActivity");
+        Intent intent = new Intent(this, MainDrawerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
@@ -645,7 +610,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     /** The start screen as a new task, the others closed (after a language change). */
     public void restartApp() {
-        Intent intent = screenIntent("MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
@@ -658,7 +623,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     /** The start screen (sign in or register), the others closed. */
     public void openLoginScreen() {
-        Intent intent = screenIntent("MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
@@ -679,32 +644,32 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void openPointsScreen() {
-        startScreen(screenIntent("PointsDisplayActivtiy"));
+        startScreen(new Intent(this, PointsDisplayActivtiy.class));
     }
 
     public void openBooking() {
-        startScreen(screenIntent("BookingActivity"));
+        startScreen(new Intent(this, BookingActivity.class));
     }
 
     public void openHelp() {
-        startScreen(screenIntent("ContactUsActivity"));
+        startScreen(new Intent(this, ContactUsActivity.class));
     }
 
     public void openMenuOptionTwo() {
-        startScreen(screenIntent("PointsDisplayActivtiy"));
+        startScreen(new Intent(this, PointsDisplayActivtiy.class));
     }
 
     public void openMenuOptionThree() {
-        startScreen(screenIntent("FavouriteDriver"));
+        startScreen(new Intent(this, FavouriteDriver.class));
     }
 
     public void openMenuOptionTen() {
-        startScreen(screenIntent("SettingActivity"));
+        startScreen(new Intent(this, SettingActivity.class));
     }
 
     /** A tap on a profile field opens the profile form. */
     public void onProfileFieldClicked() {
-        startScreen(screenIntent("EditProfileActivity"));
+        startScreen(new Intent(this, EditProfileActivity.class));
     }
 
     public void onTutorialFinished() {
@@ -713,12 +678,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     /** A scheduled trip of the list: the trip screen shows {@link Trip#getInstance()}. */
     public void handleItemClick() {
-        startScreen(screenIntent("TripBookingDetailActivity"));
+        startScreen(new Intent(this, TripBookingDetailActivity.class));
     }
 
     /** The points-to-cash exchange for the given points and exchange type. */
     public void openCashOut(String points, int type) {
-        Intent intent = screenIntent("ExchangePointsToCashActivity");
+        Intent intent = new Intent(this, ExchangePointsToCashActivity.class);
         try {
             intent.putExtra("point", Integer.parseInt(points.trim()));
         } catch (NumberFormatException e) {
@@ -730,13 +695,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void openSupport() {
-        startScreen(screenIntent("ContactUsActivity"));
+        startScreen(new Intent(this, ContactUsActivity.class));
     }
 
     /** The past trip detail for the trip the history screen loaded ({@link Trip#getInstance()}). */
     public void openTripDetail(Activity activity, boolean animate) {
         Trip trip = Trip.getInstance();
-        Intent intent = screenIntent("TripHistoryDetailActivity");
+        Intent intent = new Intent(this, TripHistoryDetailActivity.class);
         intent.putExtra("trip_id", trip.getTripId());
         intent.putExtra("user_create_time", trip.getCreatedDate());
         intent.putExtra("currency", SessionManager.getCurrency());
@@ -748,7 +713,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     /** The complaint screen about a trip ("1") or a rude driver ("0"). */
     public void openReportIssue(String type, String providerId, String providerName, String phone, String picture) {
-        Intent intent = screenIntent("MyDriverWasRudelActivity");
+        Intent intent = new Intent(this, MyDriverWasRudelActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("trip_id", getIntent().getStringExtra("trip_id"));
         intent.putExtra("provider_id", providerId);
@@ -869,12 +834,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void hideKeyboard() {
-        hideKeyboard(this);
-    }
-
-    public void hideKeyboard(Activity activity) {
-        View view = activity.getCurrentFocus();
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+        View view = getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (view != null && imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -888,11 +849,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     // ----- Own use -----
-
-    /** An intent for one of the app's screens, by its class name under com.renlaro.rider ("mart.HomeActivity"). */
-    protected Intent screenIntent(String screen) {
-        return new Intent().setClassName(this, "com.renlaro.rider." + screen);
-    }
 
     /** Starts the screen, sliding in from the right. */
     protected void startScreen(Intent intent) {

@@ -120,7 +120,7 @@ public class ChatActivity extends BaseActivity
 		}
 	}
 	
-	public void hideKeyboard(Activity activity) 
+	public static void hideKeyboard(Activity activity) 
 	{
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         

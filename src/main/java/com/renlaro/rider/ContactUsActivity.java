@@ -72,14 +72,19 @@ public class ContactUsActivity extends BaseActivity {
 			if (success) {
 				AppUtils.removeProgressDialog();
 				AppUtils.showToast(jobjResult.getString("message"), this);
-				commentInput.setText("");
-				reloadScreen();
+				resetForm();
 			} else {
 				AppUtils.removeProgressDialog();
 			}
 		} catch (JSONException e) {
 			AppLog.handleException("tripFragment", e);
 		}
+	}
+
+	/** The form starts again: no comment, and the screen built anew with the title placeholder. */
+	private void resetForm() {
+		commentInput.setText("");
+		reloadScreen();
 	}
 
 	private void fetchContactInfo() {

@@ -172,7 +172,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                     // Double.parseDouble, and the tile clicks read it with Integer.parseInt, so
                     // formatNumber's output must stay parseable. It is null until the first
                     // successful reply to request 67.
-                    pointsBalance = String.valueOf((long) Double.parseDouble(jsonObject.getString("point")));
+                    pointsBalance = AppUtils.formatNumber(Double.parseDouble(jsonObject.getString("point")));
                     exchangeValues = jsonObject.optJSONArray("exchange_values");
                     exchangeMultiplier = jsonObject.optString("multiplier");
 

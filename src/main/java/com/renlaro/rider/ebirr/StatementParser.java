@@ -34,9 +34,8 @@ public final class StatementParser {
             JSONArray transactions = attributes.getJSONArray("transactionInfo");
             for (int i = 0; i < transactions.length(); i++) {
                 JSONObject transaction = transactions.getJSONObject(i);
-                items.add(new MerchantItem(transaction.optString("transactionId"),
-                        transaction.optString("transactionDate"), transaction.optString("description"),
-                        transaction.optString("amount")));
+                items.add(new MerchantItem(transaction.optString("transactionDate"),
+                        transaction.optString("description"), transaction.optString("amount")));
             }
             return true;
         } catch (JSONException e) {

@@ -21,6 +21,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.renlaro.rider.ConnectivityReceiver;
+import com.renlaro.rider.DestinationDeliveryTOActivity;
+import com.renlaro.rider.MainActivity;
 import com.renlaro.rider.R;
 import com.renlaro.rider.components.ConfirmDialog;
 import com.renlaro.rider.mart.models.datamodels.Deliveries;
@@ -132,29 +134,14 @@ public abstract class BaseActivity extends com.renlaro.rider.BaseActivity {
     }
 
     public void onLoginStatusChanged(boolean isLoggedIn) {
-        if (isLoggedIn) {
-            showLoggedInState();
-        } else {
-            showLoggedOutState();
-        }
     }
 
     /** Whether the current-location notice is to be shown. */
     public void onCurrentLocation(boolean isShown) {
-        if (isShown) {
-            showLocationDialog();
-        } else {
-            hideLocationDialog();
-        }
     }
 
     /** Whether the turn-on-GPS notice is to be shown. */
     public void onTurnOnGps(boolean isShown) {
-        if (isShown) {
-            showLocationDialog();
-        } else {
-            hideLocationDialog();
-        }
     }
 
     public void onLocationUnavailable() {
@@ -239,7 +226,7 @@ public abstract class BaseActivity extends com.renlaro.rider.BaseActivity {
     public void setToolbarCart(final Activity activity) {
         setCartIconVisible(true);
         if (cartIcon != null) {
-            cartIcon.setOnClickListener(v -> activity.startActivity(screenIntent("mart.ECartActivity")));
+            cartIcon.setOnClickListener(v -> activity.startActivity(new Intent(activity, ECartActivity.class)));
         }
         updateCartCount();
     }
@@ -378,7 +365,7 @@ public abstract class BaseActivity extends com.renlaro.rider.BaseActivity {
 
     /** The mart home, the screens above it closed. */
     public void goToHomeActivity() {
-        Intent intent = screenIntent("mart.HomeActivity");
+        Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
@@ -386,28 +373,22 @@ public abstract class BaseActivity extends com.renlaro.rider.BaseActivity {
     }
 
     protected void goToCartActivity() {
-        startScreen(screenIntent("mart.ECartActivity"));
+        startScreen(new Intent(this, ECartActivity.class));
     }
 
     /** The app's start screen, where the user signs in. */
     public void goToLogin() {
-        startScreen(screenIntent("MainActivity"));
-    }
-
-    /** The sign-in screen, opened from the given screen (which comes back after sign-in). */
-    public void goToLoginActivity(Activity activity) {
-        activity.startActivity(screenIntent("MainActivity"));
-        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        startScreen(new Intent(this, MainActivity.class));
     }
 
     /** The screen to pick the delivery place, which also sets the city. */
     public void requestLocationSetup() {
-        startScreen(screenIntent("DestinationDeliveryTOActivity"));
+        startScreen(new Intent(this, DestinationDeliveryTOActivity.class));
     }
 
     /** A store's menu; the view, when given, is the shared element the menu opens from. */
     public void openStoreProducts(Store store, View sharedView, String filter, boolean finishThis) {
-        Intent intent = screenIntent("mart.StoreProductActivity");
+        Intent intent = new Intent(this, StoreProductActivity.class);
         intent.putExtra("selected_store", store);
         intent.putExtra("STORE_DETAIL", store.getId());
         JsonObject storeData = new JsonObject();
@@ -428,14 +409,14 @@ public abstract class BaseActivity extends com.renlaro.rider.BaseActivity {
     }
 
     public void openItemDetails(String itemId) {
-        Intent intent = screenIntent("mart.ItemDetailActivitynew");
+        Intent intent = new Intent(this, ItemDetailActivitynew.class);
         intent.putExtra("itemId", itemId);
         startScreen(intent);
     }
 
     /** The item grid of a product. */
     public void openProductDetails(String productId, String categoryId) {
-        Intent intent = screenIntent("mart.ItemsActivity");
+        Intent intent = new Intent(this, ItemsActivity.class);
         intent.putExtra("product_id", productId);
         intent.putExtra("category_id", categoryId);
         startScreen(intent);
@@ -443,7 +424,7 @@ public abstract class BaseActivity extends com.renlaro.rider.BaseActivity {
 
     /** The stores of a delivery type. */
     public void showDeliveryStores(Deliveries delivery, String storeType) {
-        Intent intent = screenIntent("mart.StoresActivity");
+        Intent intent = new Intent(this, StoresActivity.class);
         intent.putExtra("delivery_store", delivery);
         intent.putExtra("from", storeType);
         startScreen(intent);
@@ -451,7 +432,7 @@ public abstract class BaseActivity extends com.renlaro.rider.BaseActivity {
 
     /** The categories page for the three delivery types. */
     public void showDeliveryCategories(Deliveries delivery, Deliveries sweets, Deliveries supermarket) {
-        Intent intent = screenIntent("mart.SubCategories");
+        Intent intent = new Intent(this, SubCategories.class);
         intent.putExtra("delivery_store", delivery);
         intent.putExtra("sweet_store", sweets);
         intent.putExtra("supermarket_store", supermarket);

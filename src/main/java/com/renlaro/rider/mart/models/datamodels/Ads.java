@@ -6,14 +6,8 @@ import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Ads {
-    @SerializedName("_id")
-    private String id;
     @SerializedName("image_url")
     private String imageUrl;
-
-    public String getId() {
-        return id;
-    }
 
     public String getImageUrl() {
         return imageUrl;
