@@ -6,13 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
@@ -23,26 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import stubs.device.DeviceContacts;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactsActivityTest {
     @Rule
     public BackendRule server = new BackendRule();
-
-    /** The phone's contacts: the picked one is "Mom", 0911-22 33 44. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME,
-                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            c.addRow(new Object[] {"Mom", "1", "0911-22 33 44"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private EmergencyContactsActivity screen;
     private RecyclerView list;
@@ -50,7 +30,6 @@ public class EmergencyContactsActivityTest {
     @Before
     public void open() {
         RideFixture.signIn(server.backend);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         screen = Robolectric.buildActivity(EmergencyContactsActivity.class).setup().get();
         list = screen.findViewById(R.id.rcvEmergencyContact);
@@ -61,7 +40,7 @@ public class EmergencyContactsActivityTest {
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "1")));
+                new Intent().setData(DeviceContacts.pick("Mom", "0911-22 33 44")));
     }
 
     private JsonArray stored() {

@@ -7,13 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.renlaro.rider.BackendRule;
@@ -27,47 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import stubs.device.DeviceContacts;
 
 @RunWith(RobolectricTestRunner.class)
 public class EbirrSendMoneyActivityTest {
     @Rule
     public BackendRule server = new BackendRule();
-
-    /** The device's address book, with one contact. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME,
-                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[] {"Dawit", "1", "+251 922-334455"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private EbirrSendMoneyActivity open() {
         return Robolectric.buildActivity(EbirrSendMoneyActivity.class).setup().get();
@@ -76,7 +35,6 @@ public class EbirrSendMoneyActivityTest {
     @Test
     public void sendMoneyToAContactAfterCheckingTheReceiver() {
         Wallets.signInWallet(server.backend);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         EbirrSendMoneyActivity activity = open();
         assertEquals(Wallets.SUBSCRIPTION, ((TextView) activity.findViewById(R.id.textview_accountid)).getText().toString());
@@ -85,7 +43,7 @@ public class EbirrSendMoneyActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
+                new Intent().setData(DeviceContacts.pick("Dawit", "+251 922-334455")));
         EditText number = activity.findViewById(R.id.number_editText);
         assertEquals("251922334455", number.getText().toString());
 

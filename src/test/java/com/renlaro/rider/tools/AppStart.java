@@ -5,17 +5,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Function;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -38,16 +45,22 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.backend.Backend;
+import stubs.device.DeviceContacts;
 import stubs.device.ShadowDeviceCamera;
 
 /**
  * Starts the app the way a launcher does (Application, then the LAUNCHER activity of the manifest) inside a
  * Robolectric sandbox, outside `mvn test`. Robolectric only builds its sandbox through its JUnit runner, so
  * main() hands one class to JUnitCore. Steps (args): click:ID  type:ID=TEXT  shot:NAME  tree  tap:LIST@N
- * grant:PERMISSION  scan:TEXT  slide:ID  pick:FIELD@N  spin:PICKER@W=N
+ * grant:PERMISSION  scan:TEXT  slide:ID  pick:FIELD@N  spin:PICKER@W=N  back  drawer:N  text:LABEL  wait:MS
+ * otp:ID  rate:ID=N  contact:NAME=NUMBER
  * Every step that starts an activity moves on to it; one that ends the screen goes back to the screen under it.
+ * Toasts and the screens of other apps (dialler, browser, share ...) are printed.
  * An ID is looked up in the dialogs on screen first, newest first, then in the screen. PNGs go to target/app-start/.
  * The backend stand-in (stubs/backend) runs for the whole session; the Play-services stand-ins come from
  * robolectric.properties.
@@ -67,7 +80,7 @@ public class AppStart {
     public static class Session {
         @Test
         public void run() throws Exception {
-            Backend backend = Backend.start();
+            backend = Backend.start();
             System.out.println("backend stand-in: " + backend.origin());
             android.content.Context app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName());
@@ -89,8 +102,10 @@ public class AppStart {
                         }
                         break;
                     case "shot": shot(current, arg); break;
+                    case "otp": // otp:ID: types into ID the code of the backend's last SMS
                     case "type": {
-                        String[] kv = arg.split("=", 2);
+                        String[] kv = op.equals("type") ? arg.split("=", 2)
+                                : new String[] {arg, backend.outbox.get(backend.outbox.size() - 1).replaceAll(".*?(\\d+)\\D*$", "$1")};
                         View v = find(current, kv[0]);
                         EditText e = v instanceof EditText ? (EditText) v
                                 : (v instanceof com.google.android.material.textfield.TextInputLayout
@@ -99,25 +114,45 @@ public class AppStart {
                         break;
                     }
                     case "click":
+                    case "text": // text:LABEL: a finger on the view that shows LABEL (or the row around it that takes it)
                     case "slide": { // slide:ID: a finger drags a seek bar's thumb to its end
-                        View v = find(current, arg);
+                        View v = op.equals("text") ? find(current, arg, root -> withText(root, arg)) : find(current, arg);
+                        while (op.equals("text") && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                         if (op.equals("slide")) ((SeekBar) v).setProgress(((SeekBar) v).getMax());
                         else v.performClick();
                         current = follow(true);
                         break;
                     }
-                    case "tap": { // tap:LIST@N: a finger on row N of a list (rows that take touches, not clicks)
+                    case "tap": { // tap:LIST@N: a finger on row N of a list
                         String[] at = arg.split("@", 2);
-                        RecyclerView list = (RecyclerView) find(current, at[0]);
-                        int position = Integer.parseInt(at[1]);
-                        list.scrollToPosition(position);
-                        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                        View row = list.getLayoutManager().findViewByPosition(position);
-                        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                        long now = SystemClock.uptimeMillis();
-                        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                        touch(find(current, at[0]), Integer.parseInt(at[1]));
                         current = follow(true);
+                        break;
+                    }
+                    case "drawer": { // drawer:N: the home's menu button opens its drawer (at once: here a slide never ends), then row N
+                        DrawerLayout drawer = (DrawerLayout) find(current, "DrawerLayout");
+                        drawer.openDrawer(GravityCompat.START, false);
+                        touch(find(current, "listViewDrawer"), Integer.parseInt(arg));
+                        drawer.closeDrawer(GravityCompat.START, false);
+                        current = follow(true);
+                        break;
+                    }
+                    case "back": // back: the system back key
+                        current.onBackPressed();
+                        current = follow(true);
+                        break;
+                    case "wait": // wait:MS: the clock runs on (timers)
+                        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                        current = follow(false);
+                        break;
+                    case "rate": { // rate:ID=N: N stars on a rating bar
+                        String[] kv = arg.split("=", 2);
+                        ((RatingBar) find(current, kv[0])).setRating(Float.parseFloat(kv[1]));
+                        break;
+                    }
+                    case "contact": { // contact:NAME=NUMBER: the row the next contact pick answers with
+                        String[] kv = arg.split("=", 2);
+                        contact = DeviceContacts.pick(kv[0], kv[1]);
                         break;
                     }
                     case "pick": { // pick:FIELD@N: the person takes suggestion N of a text field's drop-down
@@ -140,9 +175,18 @@ public class AppStart {
                         wheels.get(Integer.parseInt(at[1])).setValue(Integer.parseInt(at[2]));
                         break;
                     }
-                    case "grant": // grant:CAMERA: the person allows the app this permission
-                        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + arg);
+                    case "grant": { // grant:CAMERA: the person allows the app this permission; the screen that asked is told
+                        String permission = "android.permission." + arg;
+                        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(current).getLastRequestedPermission();
+                        if (asked != null && Arrays.asList(asked.requestedPermissions).contains(permission)) {
+                            int[] results = new int[asked.requestedPermissions.length];
+                            for (int i = 0; i < results.length; i++) results[i] = current.checkSelfPermission(asked.requestedPermissions[i]);
+                            current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                        }
+                        current = follow(true);
                         break;
+                    }
                     case "scan": { // scan:TEXT: the camera sees a QR code of TEXT; the scanner's result goes back
                         ShadowDeviceCamera.pointAt(arg);
                         for (int i = 0; i < 500 && !current.isFinishing(); i++) {
@@ -155,12 +199,17 @@ public class AppStart {
                     default: throw new IllegalArgumentException("unknown step " + step);
                 }
             }
+            follow(false);
         }
 
         /** The screens under the current one, paused and stopped, each with the intent that started the one above it. */
         private final Deque<ActivityController<? extends Activity>> under = new ArrayDeque<>();
         private final Deque<Intent> openedWith = new ArrayDeque<>();
         private ActivityController<? extends Activity> top;
+        private Backend backend;
+        /** The contact that the next contact pick answers with (contact:NAME=NUMBER), and the toasts printed. */
+        private Uri contact;
+        private int toasts;
 
         /**
          * The screens started since the last look come on top in the order they were started (after a step, it
@@ -169,10 +218,21 @@ public class AppStart {
          */
         Activity follow(boolean wait) throws InterruptedException {
             List<Intent> started = drain(awaitStarted(top.get(), wait ? 150 : 1));
+            List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toasts < shown.size(); toasts++) System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
             boolean moved = false;
             while (!started.isEmpty()) {
                 Intent next = started.remove(0);
-                ActivityController<? extends Activity> opened = next.getComponent() == null ? null : start(next); // no component: a system screen
+                if (next.getComponent() == null) { // a system screen or another app's (a share sheet names the shared intent)
+                    Intent shared = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                    System.out.println("another app: " + (shared != null ? shared : next).toUri(0));
+                    if (contact != null && Intent.ACTION_PICK.equals(next.getAction())) {
+                        Shadows.shadowOf(top.get()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(contact));
+                        contact = null;
+                    }
+                    continue;
+                }
+                ActivityController<? extends Activity> opened = start(next);
                 if (opened == null) continue;
                 if (!top.get().isFinishing()) { top.pause().stop(); under.push(top); openedWith.push(next); }
                 top = opened;
@@ -228,14 +288,47 @@ public class AppStart {
 
         static View find(Activity a, String idName) {
             int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+            return find(a, idName, root -> id == 0 ? null : root.findViewById(id));
+        }
+
+        /** The first view that lookup finds in the dialogs on screen, newest first, else in the screen. */
+        static View find(Activity a, String name, Function<View, View> lookup) {
             View v = null;
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            for (int i = dialogs.size() - 1; i >= 0 && v == null && id != 0; i--) {
-                if (dialogs.get(i).isShowing()) v = dialogs.get(i).findViewById(id);
+            for (int i = dialogs.size() - 1; i >= 0 && v == null; i--) {
+                if (dialogs.get(i).isShowing()) v = lookup.apply(dialogs.get(i).getWindow().getDecorView());
             }
-            if (v == null && id != 0) v = a.findViewById(id);
-            if (v == null) throw new IllegalArgumentException("no view with id " + idName + " in " + a);
+            if (v == null) v = lookup.apply(a.getWindow().getDecorView());
+            if (v == null) throw new IllegalArgumentException("no view " + name + " in " + a);
             return v;
+        }
+
+        static View withText(View v, String label) {
+            if (v instanceof TextView && v.isShown() && label.equals(((TextView) v).getText().toString())) return v;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) return found;
+            }
+            return null;
+        }
+
+        /** A finger on row N of a list: a RecyclerView's rows take touches, a ListView's (or grid's) a click. */
+        static void touch(View view, int position) {
+            if (view instanceof AbsListView) {
+                AbsListView list = (AbsListView) view;
+                list.setSelection(position);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+                return;
+            }
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(position);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // not a double tap with the last one
+            View row = list.getLayoutManager().findViewByPosition(position);
+            float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
 
         static void wheels(View v, List<NumberPicker> found) {
