@@ -9,6 +9,7 @@ import android.location.Geocoder;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
+import com.google.android.gms.maps.model.LatLng;
 import java.io.IOException;
 import java.util.List;
 import org.junit.Before;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 import session.SessionManager;
 
@@ -32,7 +32,6 @@ public class DestinationDeliveryTOActivityTest {
     @Before
     public void signIn() {
         RideFixture.signIn(server.backend);
-        ShadowGeocoder.setIsPresent(false);
     }
 
     private DestinationDeliveryTOActivity open() {
@@ -61,6 +60,15 @@ public class DestinationDeliveryTOActivityTest {
         assertEquals(9.0336, SessionManager.getDeliveryLatLng().latitude, 1e-6);
         assertEquals(SessionManager.getDeliveryLatLng(), SessionManager.getDestinationLatLng());
         assertEquals(SessionManager.getDeliveryLatLng(), SessionManager.getLatLng());
+    }
+
+    /** The map opens on the saved point; once its camera settles, the address under the pin is asked for (code 91). */
+    @Test
+    public void addressUnderThePinIsShownWhenTheCameraSettles() {
+        SessionManager.setLatLng(new LatLng(9.0336, 38.7505));
+        DestinationDeliveryTOActivity activity = open();
+        TextView shown = activity.findViewById(R.id.tvPickupAddress);
+        Ui.await(() -> "Piassa, Addis Ababa, Ethiopia".equals(shown.getText().toString()));
     }
 
     /** A platform geocoder that has no backend to ask (as on a device without Play services). */

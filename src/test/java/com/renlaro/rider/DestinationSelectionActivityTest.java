@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 import session.SessionManager;
 
@@ -27,8 +26,6 @@ public class DestinationSelectionActivityTest {
     @Before
     public void signIn() {
         RideFixture.signIn(server.backend);
-        // A device without a platform geocoder: the screens ask Google's geocoding service.
-        ShadowGeocoder.setIsPresent(false);
         SessionManager.setAutocompleteType(1);
         SessionManager.setDestinationLaterMode(1);
     }

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGeocoder;
 import session.SessionManager;
 import stubs.device.ShadowFusedLocationProviderClient;
 
@@ -48,7 +47,6 @@ public class MainActivityTest {
     @Test
     public void startScreenTakesCountryFromGeocodedLocation() {
         locatedAt(-1.2833, 36.8219);
-        ShadowGeocoder.setIsPresent(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView code = activity.findViewById(R.id.tvCountryCode);
         Ui.await(() -> code.getText().toString().equals("+254"));
@@ -59,7 +57,6 @@ public class MainActivityTest {
     /** The network country comes before the location; a location far from every known place keeps the code. */
     @Test
     public void networkCountryComesFirstAndUnknownPlaceKeepsCode() {
-        ShadowGeocoder.setIsPresent(false);
         locatedAt(-1.2833, 36.8219);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso("sd");
         assertEquals("+249", countryShownAfterStart());
