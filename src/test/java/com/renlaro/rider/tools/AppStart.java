@@ -137,10 +137,14 @@ public class AppStart {
                         current = follow(true);
                         break;
                     }
-                    case "back": // back: the system back key
-                        current.onBackPressed();
+                    case "back": { // back: the system back key, on the screen's newest dialog if one shows
+                        Dialog shown = null;
+                        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && owner(d) == current) shown = d;
+                        if (shown != null) shown.onBackPressed();
+                        else current.onBackPressed();
                         current = follow(true);
                         break;
+                    }
                     case "wait": // wait:MS: the clock runs on (timers)
                         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
                         current = follow(false);
@@ -241,6 +245,7 @@ public class AppStart {
             }
             if (moved || !top.get().isFinishing() || under.isEmpty()) return top.get();
             ActivityController<? extends Activity> opener = under.pop();
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (owner(d) == top.get()) d.dismiss(); // its windows go with it
             try {
                 Shadows.shadowOf(opener.get()).receiveResult(openedWith.pop(), Shadows.shadowOf(top.get()).getResultCode(),
                         Shadows.shadowOf(top.get()).getResultIntent());
@@ -301,6 +306,12 @@ public class AppStart {
             if (v == null) v = lookup.apply(a.getWindow().getDecorView());
             if (v == null) throw new IllegalArgumentException("no view " + name + " in " + a);
             return v;
+        }
+
+        static android.content.Context owner(Dialog d) {
+            android.content.Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+            return c;
         }
 
         static View withText(View v, String label) {
