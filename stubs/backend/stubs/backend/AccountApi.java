@@ -89,7 +89,8 @@ final class AccountApi {
             JsonObject place = RideApi.find(RideApi.list(data, "places"), p -> RideApi.str(p, "country").equalsIgnoreCase(call.get("country")));
             user.addProperty("country_code", place == null ? "" : RideApi.str(place, "country_code"));
             user.addProperty("picture", "");
-            user.addProperty("referral_code", Integer.toString(RANDOM.nextInt(Integer.MAX_VALUE), 36).toUpperCase());
+            // The app takes a code of 9 digits (10 with a leading 0, which it drops).
+            user.addProperty("referral_code", Integer.toString(100000000 + RANDOM.nextInt(900000000)));
             signedIn(user, call);
             RideApi.list(data, "users").add(user);
             return withSettings(data, RideApi.ok("user", user));

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -36,6 +37,8 @@ import com.renlaro.rider.components.PermissionDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Locale;
 
 import fragments.BaseFragment;
 import network.ApiRequest;
@@ -106,6 +109,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The stored language, before the screen's views are made (right to left for Arabic).
+        Configuration config = new Configuration(getResources().getConfiguration());
+        config.setLocale(new Locale(SessionManager.getLanguageCode()));
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         super.onCreate(savedInstanceState);
         session = SessionManager.getInstance(this);
         currentTrip = Trip.getInstance();

@@ -95,6 +95,7 @@ public class ProfileActivity extends BaseActivity
                 AppUtils.removeProgressDialog();
                 session.setUserId(null);
                 session.setSessionToken(null);
+                session.setLoggedIn(false);
                 session.setFromPage("FMAP");
                 openLoginScreen();
                 // resetPendingFlag ignores its argument, so the flag is cleared once the helper

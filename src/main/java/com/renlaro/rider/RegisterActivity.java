@@ -283,11 +283,9 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
         Pattern privacyPattern = Pattern.compile(privacyLink);
         Linkify.addLinks(termsText, privacyPattern, "privacy:");
 
-        // A signed-in user is not asked for the number again: the settings reply asks for a real
-        // name or goes home.
-        if (SessionManager.isLoggedIn()) {
-            requestSettings();
-        }
+        // The settings reply brings the sign-up mode; a signed-in user is not asked for the number
+        // again: the reply asks for a real name or goes home.
+        requestSettings();
 
     }
 
@@ -587,7 +585,7 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
     }
 
     /**
-     * Request get_setting_detail for the signed-in user
+     * Request get_setting_detail
      */
     private void requestSettings() {
         JSONObject postDataParams = new JSONObject();
@@ -940,6 +938,11 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
         try {
             JSONObject object = new JSONObject(response);
             if (AddressParser.isSettingsValid(response)) {
+                isSignUpMode = SessionManager.isSignUpEnabled();
+                // Not signed in: the number step stays.
+                if (!SessionManager.isLoggedIn()) {
+                    return;
+                }
                 /**
                  * Ask for a real name while the default placeholder name is set
                  */

@@ -108,6 +108,9 @@ public class ProfileActivityTest {
         Intent restart = next(activity);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("ar", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, restarted.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
@@ -119,6 +122,7 @@ public class ProfileActivityTest {
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
         assertTrue(SessionManager.getUserId() == null || SessionManager.getUserId().isEmpty());
         assertTrue(SessionManager.getSessionToken() == null || SessionManager.getSessionToken().isEmpty());
+        assertFalse("no longer marked as signed in", SessionManager.isLoggedIn());
         synchronized (server.backend.data) {
             assertFalse("the server forgot the token", user.has("token"));
         }

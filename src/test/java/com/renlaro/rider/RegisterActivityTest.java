@@ -47,9 +47,10 @@ public class RegisterActivityTest {
     /** Job 4: a new number gets an OTP, the typed code is checked, then names and email register the user. */
     @Test
     public void signUpWithPhoneNumber() {
-        SessionManager.setSignUpEnabled(true);
         start();
+        Ui.await(SessionManager::isSignUpEnabled);   // fresh install: the reply to the screen's settings request (40)
         sendNumber("0912345678");
+        assertEquals(View.VISIBLE, view(R.id.llOtp).getVisibility());
         enterOtp(otpSentTo("+251912345678"));
         awaitVisible(R.id.llregister);
         type(R.id.etFirstName, "Hana");
@@ -60,6 +61,10 @@ public class RegisterActivityTest {
         click(R.id.bntGoTollfinshRegister);
         awaitStarted(ReferralEnterActivity.class);   // the referral step comes between sign-up and the map
         ReferralEnterActivity referral = Robolectric.buildActivity(ReferralEnterActivity.class, started).setup().get();
+        ((TextView) referral.findViewById(R.id.etReferralCode)).setText(SessionManager.getReferralCode());
+        referral.findViewById(R.id.ivApplyReferralOrSkip).performClick();   // a code of the form the app takes: the server answers
+        Ui.await(() -> referral.getString(R.string.error_code_471).equals(((TextView) referral.findViewById(R.id.tvInvalidRefferalCode)).getText().toString()));
+        ((TextView) referral.findViewById(R.id.etReferralCode)).setText("");
         referral.findViewById(R.id.ivApplyReferralOrSkip).performClick();   // no code typed: skipped
         Ui.await(() -> referral.isFinishing());
         assertEquals(MainDrawerActivity.class.getName(), shadowOf(referral).getNextStartedActivity().getComponent().getClassName());
@@ -107,9 +112,10 @@ public class RegisterActivityTest {
     @Test
     public void signInAsExistingUser() {
         JsonObject known = addUser("922334455", "Dawit", "Bekele");
-        SessionManager.setSignUpEnabled(true);
         start();
+        Ui.await(SessionManager::isSignUpEnabled);
         sendNumber("0922334455");
+        assertEquals(View.VISIBLE, view(R.id.llOtp).getVisibility());   // the OTP comes first
         enterOtp(otpSentTo("+251922334455"));
         awaitHome();
         assertEquals("Dawit", SessionManager.getFirstName());

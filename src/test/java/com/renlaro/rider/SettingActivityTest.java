@@ -76,6 +76,11 @@ public class SettingActivityTest {
 
     @Test
     public void workPlaceIsNamedOnceANameIsTyped() {
+        synchronized (server.backend.data) {
+            user.addProperty("work_address", "Meskel Square, Addis Ababa");
+            user.addProperty("work_name", "Work");
+        }
+        Account.signIn(server.backend);
         SettingActivity activity = open();
         activity.findViewById(R.id.llSettingWork).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -89,6 +94,11 @@ public class SettingActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals("Office", text(activity, R.id.tvSettingWork));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvDeleteWork).getVisibility());
+        Ui.await(() -> "Office".equals(SessionManager.getWorkName()));   // kept from the reply to set_home_address (59)
+        assertEquals("Office", text(open(), R.id.tvSettingWork));
+        synchronized (server.backend.data) {
+            assertEquals("Office", user.get("work_name").getAsString());
+        }
     }
 
     @Test

@@ -4,10 +4,19 @@ import android.content.Context;
 import android.text.InputType;
 import android.text.TextUtils;
 
+import com.renlaro.rider.AddressParser;
 import com.renlaro.rider.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import network.ApiRequest;
+import session.SessionManager;
+import util.AppLog;
+
 /**
- * Asks for the name of the home or the work place; save hands the name to the screen.
+ * Asks for the name of the home or the work place; save sends it with the place's stored address
+ * (set_home_address, 59), keeps the user the reply carries, and hands the name to the screen.
  */
 public abstract class PlaceNameDialog extends FormDialog {
 
@@ -23,9 +32,26 @@ public abstract class PlaceNameDialog extends FormDialog {
                 nameInput.setError(context.getString(R.string.common_place_name_hint));
                 nameInput.requestFocus();
             } else {
+                sendPlaceName(context, isHome, name);
                 onPlaceNameSaved(name);
             }
         });
+    }
+
+    private static void sendPlaceName(Context context, boolean isHome, String name) {
+        String place = isHome ? "home" : "work";
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.accumulate("user_id", SessionManager.getUserId());
+            jsonObj.accumulate("token", SessionManager.getSessionToken());
+            jsonObj.accumulate(place + "_address", isHome ? SessionManager.getHomeAddress() : SessionManager.getWorkAddress());
+            jsonObj.accumulate(place + "_latitude", isHome ? SessionManager.getHomeLatitude() : SessionManager.getWorkLatitude());
+            jsonObj.accumulate(place + "_longitude", isHome ? SessionManager.getHomeLongitude() : SessionManager.getWorkLongitude());
+            jsonObj.accumulate(place + "_name", name);
+            new ApiRequest(context, "https://api.rides.example/set_home_address", jsonObj, 59, AddressParser::isSuccess, "POST");
+        } catch (JSONException e) {
+            AppLog.handleException("PlaceNameDialog", e);
+        }
     }
 
     public abstract void onPlaceNameSaved(String name);
