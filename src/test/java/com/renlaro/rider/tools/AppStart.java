@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -108,6 +109,13 @@ public class AppStart {
                     }
                     case "tap": { // tap:LIST@N: a finger on row N of a list (rows that take touches, not clicks)
                         String[] at = arg.split("@", 2);
+                        if (find(current, at[0]) instanceof ListView) { // a dialog's list (languages ...): the row's click
+                            ListView rows = (ListView) find(current, at[0]);
+                            int row = Integer.parseInt(at[1]);
+                            rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+                            current = follow(true);
+                            break;
+                        }
                         RecyclerView list = (RecyclerView) find(current, at[0]);
                         int position = Integer.parseInt(at[1]);
                         list.scrollToPosition(position);
