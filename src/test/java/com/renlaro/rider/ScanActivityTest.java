@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stubs.device.ShadowDeviceCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
@@ -28,7 +29,8 @@ public class ScanActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         JsonObject me = Miles.signIn(server.backend, "point:10");
         ScanActivity screen = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        scan(screen, "RIDE-50");
+        // The camera sees the code; the scanner hands it on.
+        ShadowDeviceCamera.pointAt("RIDE-50");
         Ui.await(() -> Miles.dialog() != null && "50 miles were added to your account.".equals(
                 Miles.text(Miles.dialog().getWindow().getDecorView(), R.id.tvDialogMessage)));
         assertEquals(60, Miles.points(me));
