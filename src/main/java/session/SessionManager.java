@@ -891,6 +891,10 @@ public final class SessionManager {
         edit().putString(KEY_DESTINATION_DISPLAY_ADDRESS, destinationDisplayAddress).apply();
     }
 
+    public static String getDestinationName() {
+        return prefs().getString(KEY_DESTINATION_NAME, "");
+    }
+
     public static void setDestinationName(String destinationName) {
         edit().putString(KEY_DESTINATION_NAME, destinationName).apply();
     }

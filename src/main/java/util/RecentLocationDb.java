@@ -1,9 +1,12 @@
 package util;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 
@@ -31,6 +34,25 @@ public class RecentLocationDb extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE);
         onCreate(db);
+    }
+
+    /**
+     * Stores a place the user chose as their newest one; an earlier row of the same address for the
+     * same user is replaced. A place without a position or an address is not stored.
+     */
+    public void addRecentLocation(LatLng latLng, String address, String name, String userKey) {
+        if (latLng == null || address == null || address.isEmpty()) {
+            return;
+        }
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(TABLE, "address = ? AND user_key = ?", new String[]{address, userKey});
+        ContentValues row = new ContentValues();
+        row.put("latitude", String.valueOf(latLng.latitude));
+        row.put("longitude", String.valueOf(latLng.longitude));
+        row.put("address", address);
+        row.put("name", name);
+        row.put("user_key", userKey);
+        db.insert(TABLE, null, row);
     }
 
     /**

@@ -170,6 +170,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private void finishWithResult(int resultCode) {
         hideKeyboard();
         setResult(resultCode);
+        recentDb.addRecentLocation(session.getDestinationLatLng(), session.getDestinationAddress(), session.getDestinationName(), session.getUserId());
         // The form must be visible and the drag frame gone before onBackPressed runs. Otherwise
         // onBackPressed would only leave the map picker instead of finishing the screen.
         mainLayout.setVisibility(View.VISIBLE);

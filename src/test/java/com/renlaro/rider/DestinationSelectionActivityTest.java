@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +56,12 @@ public class DestinationSelectionActivityTest {
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("Bole International Airport, Addis Ababa, Ethiopia", SessionManager.getDestinationAddress());
         assertEquals(38.7993, SessionManager.getDestinationLatLng().longitude, 1e-6);
+
+        // Next time the chosen destination is a recent one.
+        RecyclerView recent = open().findViewById(R.id.rvRecentLocations);
+        assertEquals(1, recent.getAdapter().getItemCount());
+        assertEquals("Bole International Airport, Addis Ababa, Ethiopia",
+                ((TextView) recent.getChildAt(0).findViewById(R.id.tvRecentAddress)).getText().toString());
     }
 
     @Test
