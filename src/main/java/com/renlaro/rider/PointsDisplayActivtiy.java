@@ -722,6 +722,12 @@ public class PointsDisplayActivtiy extends BaseActivity {
             intent.putExtra("multiplier", exchangeMultiplier);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        } else if (view.getId() == R.id.btnTransferPoints) {
+            if (session.isTransferEnabled()) {
+                showTransferDialog();
+            } else {
+                AppUtils.showToast(getResources().getString(R.string.http_error_408), this);
+            }
         }
     }
 

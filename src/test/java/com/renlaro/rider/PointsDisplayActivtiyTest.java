@@ -71,7 +71,7 @@ public class PointsDisplayActivtiyTest {
         JsonObject me = Miles.signIn(server.backend, "point:500");
         JsonObject friend = Miles.rider(server.backend, "u8", "911000002");
         PointsDisplayActivtiy screen = open();
-        tile(screen, 3).findViewById(R.id.llmilesList).performClick();
+        screen.findViewById(R.id.btnTransferPoints).performClick();
         Miles.fill(R.id.etDialogInput1, "0911000002");
         Miles.fill(R.id.etDialogInput2, "120");
         Miles.tap(R.id.btnYes);
