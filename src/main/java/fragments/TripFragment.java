@@ -60,7 +60,7 @@ public class TripFragment extends BaseFragment implements ResponseListener {
         view.findViewById(R.id.btnTripCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.cancelTrip(TripFragment.this, getString(R.string.text_cancel_trip));
+                activity.showCancelReasonDialog(TripFragment.this);
             }
         });
         return view;

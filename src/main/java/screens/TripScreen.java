@@ -135,6 +135,7 @@ public class TripScreen extends BaseFragment implements ResponseListener, MainDr
         }
         SessionManager.setLatitude(location.getLatitude());
         SessionManager.setLongitude(location.getLongitude());
+        SessionManager.setLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
         userLocationReceived = true;
         if (googleMap != null && moveCamera) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15f));
@@ -151,6 +152,7 @@ public class TripScreen extends BaseFragment implements ResponseListener, MainDr
     public void setDestinationMode(boolean destination) {
         destinationLayout.setVisibility(destination ? View.VISIBLE : View.GONE);
         routePanel.setVisibility(destination ? View.VISIBLE : View.GONE);
+        activity.navPointsLayout.setVisibility(destination ? View.VISIBLE : View.GONE);
         if (destination) {
             homeLayout.setVisibility(View.GONE);
             activity.setToolbarBackMode(true);

@@ -81,6 +81,9 @@ public final class SessionManager {
     private static final String KEY_PROVIDER_PICTURE = "provider_picture";
     private static final String KEY_IS_PROVIDER_ACCEPTED = "is_provider_accepted";
     private static final String KEY_IS_TRIP_COMPLETED = "is_trip_completed";
+    private static final String KEY_ONGOING_TRIP_FLAG = "ongoing_trip_flag";
+    private static final String KEY_TRIP_STATUS = "trip_status";
+    private static final String KEY_TRIP_ADDRESS = "trip_address";
     private static final String KEY_SELECTED_PROVIDER_ID = "selected_provider_id";
     private static final String KEY_CHAT_ACTIVE = "chat_active";
     private static final String KEY_FROM_PAGE = "from_page";
@@ -763,6 +766,32 @@ public final class SessionManager {
 
     public static void setIsTripCompleted(int isTripCompleted) {
         edit().putInt(KEY_IS_TRIP_COMPLETED, isTripCompleted).apply();
+    }
+
+    /** 1 while a trip is running. */
+    public static int getOngoingTripFlag() {
+        return prefs().getInt(KEY_ONGOING_TRIP_FLAG, 0);
+    }
+
+    public static void setOngoingTripFlag(int ongoingTripFlag) {
+        edit().putInt(KEY_ONGOING_TRIP_FLAG, ongoingTripFlag).apply();
+    }
+
+    /** 2 driver started, 4 driver arrived, 6 trip started, 9 trip completed. */
+    public static int getTripStatus() {
+        return prefs().getInt(KEY_TRIP_STATUS, 0);
+    }
+
+    public static void setTripStatus(int tripStatus) {
+        edit().putInt(KEY_TRIP_STATUS, tripStatus).apply();
+    }
+
+    public static String getTripAddress() {
+        return prefs().getString(KEY_TRIP_ADDRESS, null);
+    }
+
+    public static void setTripAddress(String tripAddress) {
+        edit().putString(KEY_TRIP_ADDRESS, tripAddress).apply();
     }
 
     public static void setSelectedProviderId(String selectedProviderId) {

@@ -174,10 +174,13 @@ public final class AddressParser {
     public static boolean parseTripStatus(String response) {
         JSONObject reply = read(response);
         JSONObject trip = reply == null || !reply.optBoolean("success") ? null : reply.optJSONObject("trip");
+        SessionManager.setOngoingTripFlag(trip == null ? 0 : trip.optInt("ongoing_trip_flag"));
         if (trip == null) {
             return false;
         }
         SessionManager.setTripId(trip.optString("trip_id", trip.optString("_id")));
+        SessionManager.setTripStatus(trip.optInt("trip_status"));
+        SessionManager.setTripAddress(trip.optString("trip_address", trip.optString("destination_address")));
         SessionManager.setIsProviderAccepted(trip.optInt("is_provider_accepted"));
         SessionManager.setIsTripCompleted(trip.optInt("is_trip_completed"));
         if (trip.has("provider_id")) {

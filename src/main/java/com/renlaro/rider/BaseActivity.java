@@ -61,9 +61,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /** The settings and user store. */
     public SessionManager session;
 
-    /** The ongoing trip the store knows of. */
-    protected Trip currentTrip;
-
     /** The layout's toolbar ({@code R.id.appToolbar}), set by {@link #initToolbar()}. */
     public Toolbar toolbar;
 
@@ -108,7 +105,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         session = SessionManager.getInstance(this);
-        currentTrip = Trip.getInstance();
     }
 
     @Override

@@ -235,11 +235,11 @@ public class BookingActivity extends BaseActivity {
         setTripsVisible(false);
 
         // 1 means a trip is currently running
-        if (currentTrip.getOngoingTripFlag() == 1) {
+        if (session.getOngoingTripFlag() == 1) {
             setOngoingTripVisible(true);
 
-            int tripStatus = currentTrip.getTripStatus();
-            ongoingTripAddress.setText(currentTrip.getTripAddress());
+            int tripStatus = session.getTripStatus();
+            ongoingTripAddress.setText(session.getTripAddress());
             showTripStatus(tripStatus);
         } else {
             setOngoingTripVisible(false);

@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -957,6 +958,28 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		}
 	}
 
+	public void showCancelReasonDialog(ResponseListener cancelCallback) {
+		this.cancelCallback = cancelCallback;
+		cancelReasonDialog = new Dialog(MainDrawerActivity.this);
+		cancelReasonDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		cancelReasonDialog.setContentView(R.layout.dialog_cancel_reason);
+		reasonsLayout = (LinearLayout) cancelReasonDialog.findViewById(R.id.llCancelReasons);
+		otherReasonLayout = (LinearLayout) cancelReasonDialog.findViewById(R.id.llOtherReason);
+		otherReasonInput = (MyFontEdittextView) cancelReasonDialog.findViewById(R.id.etOtherReason);
+		otherReasonIcon = (ImageView) cancelReasonDialog.findViewById(R.id.ivBackIcon);
+		reasonOneText = (MyFontTextView) cancelReasonDialog.findViewById(R.id.btnReasonOne);
+		reasonTwoText = (MyFontTextView) cancelReasonDialog.findViewById(R.id.btnReasonTwo);
+		reasonThreeText = (MyFontTextView) cancelReasonDialog.findViewById(R.id.btnReasonThree);
+		reasonFourText = (MyFontTextView) cancelReasonDialog.findViewById(R.id.btnReasonFour);
+		reasonSixText = (MyFontTextView) cancelReasonDialog.findViewById(R.id.btnReasonSix);
+		reasonSevenText = (MyFontTextView) cancelReasonDialog.findViewById(R.id.btnReasonSeven);
+		for (int id : new int[] {R.id.btnReasonOne, R.id.btnReasonTwo, R.id.btnReasonThree, R.id.btnReasonFour,
+				R.id.btnReasonSix, R.id.btnReasonSeven, R.id.btnOtherReason, R.id.ivBackIcon, R.id.btnDone, R.id.btnDontcancel}) {
+			cancelReasonDialog.findViewById(id).setOnClickListener(this);
+		}
+		cancelReasonDialog.show();
+	}
+
 	@Override
 	public void onBackNavigation() {
 	}
@@ -1120,6 +1143,20 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 			case R.id.btnDontcancel:
 				cancelReasonDialog.dismiss();
 				break;
+
+			case R.id.llPoint:
+			case R.id.menu_img:
+			case R.id.tvUserPoints:
+				openPointsScreen();
+				break;
+
+			case R.id.ivOffer:
+				openShakeScreen();
+				break;
+
+			case R.id.ivScan:
+				openScanScreen();
+				break;
 		}
 	}
 
@@ -1185,6 +1222,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		userPointsText.setOnClickListener(this);
 		menuImage.setOnClickListener(this);
 		offerImage.setOnClickListener(this);
+		scanImage.setOnClickListener(this);
 
 		tripInfoLayout = (LinearLayout) findViewById(R.id.llTtripInfo);
 		goTripInfoLayout = (LinearLayout) findViewById(R.id.llGoTripInfo);
@@ -1259,7 +1297,18 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		super.onResume();
 		setNetworkListener(MainDrawerActivity.this);
 		setNetworkListener(MainDrawerActivity.this);
+		registerApprovalListener(MainDrawerActivity.this);
 		AppLog.log(TAG, " onResume");
+	}
+
+	@Override
+	public void onApproved() {
+		handleApproved();
+	}
+
+	@Override
+	public void onDeclined() {
+		handleDeclined();
 	}
 
 	protected void onStart() {
