@@ -85,12 +85,15 @@ public class ShadowDeviceCamera extends ShadowCamera {
         });
     }
 
-    /** An NV21 frame: the QR code black on white in the middle of the brightness plane, no colour. */
+    /**
+     * An NV21 frame: the QR code black on white in the middle of the brightness plane, no colour; a third of the
+     * shorter side, as held inside a scanner's viewfinder (which reads only the middle of the picture).
+     */
     static byte[] render(String content, int width, int height) {
         byte[] frame = new byte[width * height * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8];
         Arrays.fill(frame, (byte) 128);
         Arrays.fill(frame, 0, width * height, (byte) 255);
-        int side = Math.min(width, height) * 3 / 4;
+        int side = Math.min(width, height) / 3;
         try {
             BitMatrix code = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, side, side);
             int left = (width - code.getWidth()) / 2;
