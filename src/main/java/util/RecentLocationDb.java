@@ -38,10 +38,10 @@ public class RecentLocationDb extends SQLiteOpenHelper {
 
     /**
      * Stores a place the user chose as their newest one; an earlier row of the same address for the
-     * same user is replaced. A place without a position or an address is not stored.
+     * same user is replaced. A place without a position, an address or a user is not stored.
      */
     public void addRecentLocation(LatLng latLng, String address, String name, String userKey) {
-        if (latLng == null || address == null || address.isEmpty()) {
+        if (latLng == null || address == null || address.isEmpty() || userKey == null) {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
