@@ -64,9 +64,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /** The settings and user store. */
     public SessionManager session;
 
-    /** The ongoing trip the store knows of. */
-    protected Trip currentTrip;
-
     /** The layout's toolbar ({@code R.id.appToolbar}), set by {@link #initToolbar()}. */
     public Toolbar toolbar;
 
@@ -115,7 +112,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         super.onCreate(savedInstanceState);
         session = SessionManager.getInstance(this);
-        currentTrip = Trip.getInstance();
     }
 
     @Override
