@@ -60,6 +60,10 @@ public class CaptureBarCodeActivityTest {
         Barcode code = scan(merchant, "{\"encryptionFlag\":\"0\",\"merchantId\":\"MR200\"}");
         assertEquals("{\"encryptionFlag\":\"0\",\"merchantId\":\"MR200\"}", code.rawValue);
         assertEquals("MR200", field(merchant, R.id.edittext_merchentid));
+        // a code ZXing reads only when told the frame is a pure barcode
+        ((TextView) merchant.findViewById(R.id.edittext_merchentid)).setText("");
+        scan(merchant, "{encryptionFlag:0,merchantId:MR200}");
+        assertEquals("MR200", field(merchant, R.id.edittext_merchentid));
 
         Activity sendMoney = Robolectric.buildActivity(EbirrSendMoneyActivity.class).setup().get();
         scan(sendMoney, "{\"encryptionFlag\":\"0\",\"merchantId\":\"251922334455\"}");

@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -18,12 +19,18 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Reads the barcodes and QR codes in a frame with ZXing (the frame's first width x height bytes
- * are its brightness, as in NV21). A code keeps the same id while its content stays the same.
+ * are its brightness, as in NV21); a frame where none is found is read again as a pure barcode.
+ * A code keeps the same id while its content stays the same.
  */
 public class BarcodeDetector extends Detector<Barcode> {
+
+    private static final Map<DecodeHintType, Object> PURE_BARCODE =
+            Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
 
     private final MultiFormatReader reader = new MultiFormatReader();
 
@@ -48,7 +55,13 @@ public class BarcodeDetector extends Detector<Barcode> {
         }
         try {
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
-            Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+            Result result;
+            try {
+                result = reader.decode(bitmap);
+            } catch (ReaderException e) {
+                result = reader.decode(bitmap, PURE_BARCODE);
+            }
             String text = result.getText();
             found.put(text.hashCode(), new Barcode(text, text, bounds(result.getResultPoints())));
         } catch (ReaderException e) {
