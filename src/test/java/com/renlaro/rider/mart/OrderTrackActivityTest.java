@@ -1,6 +1,7 @@
 package com.renlaro.rider.mart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,10 @@ public class OrderTrackActivityTest {
         OrderTrackActivity track = track(order).get();
         Ui.await(() -> text(track, R.id.tvOrderNumber).endsWith("#7") && text(track, R.id.txtTotal).equals("ETB 940.0"));
         assertEquals("Abebe", text(track, R.id.providerename));
+        // the courier panel opens from the courier icon, not at the start
+        assertFalse(track.findViewById(R.id.delvcourier).isShown());
+        track.findViewById(R.id.delivery_courier).performClick();
+        assertTrue(track.findViewById(R.id.delvcourier).isShown());
 
         track.findViewById(R.id.llOrderPrepared).performClick();
         Intent prepared = MartFixture.started(track, OrderPreparedActivity.class);
