@@ -1,6 +1,7 @@
 package com.renlaro.rider.mart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,5 +46,11 @@ public class SubCategoriesTest {
         assertEquals(ItemsActivity.class.getName(), items.getComponent().getClassName());
         assertEquals("p4", items.getStringExtra("product_id"));
         assertEquals("cat4", items.getStringExtra("category_id"));
+
+        // the category list beside them, once loaded, is there to pick another
+        RecyclerView all = page.findViewById(R.id.rcvAllStoreCategory);
+        assertTrue(all.isShown());
+        MartFixture.tap(all, 5);
+        assertEquals("Food delivery", ((TextView) page.findViewById(R.id.tvShopByBrands)).getText().toString());
     }
 }
