@@ -180,9 +180,8 @@ public abstract class BaseActivity extends com.renlaro.rider.BaseActivity {
         }
     }
 
-    /** Clicks on the back arrow and the right icons go to the listener (the screen's onClick). */
+    /** Clicks on the right icons go to the listener (the screen's onClick); the back arrow stays with initToolbar. */
     public void setToolbarClickListener(View.OnClickListener listener) {
-        setClickListener(toolbarBackButton, listener);
         setClickListener(toolbarIcon, listener);
         setClickListener(filterIcon, listener);
         setClickListener(cartIcon, listener);

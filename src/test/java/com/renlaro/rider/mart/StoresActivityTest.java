@@ -64,6 +64,9 @@ public class StoresActivityTest {
         assertEquals(StoreProductActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals("s1", menu.getStringExtra("STORE_DETAIL"));
         assertTrue(menu.getStringExtra("store_data").contains("\"from\":\"store\""));
+
+        stores.findViewById(R.id.ivToolbarBack).performClick();
+        assertTrue(stores.isFinishing());
     }
 
     @Test
