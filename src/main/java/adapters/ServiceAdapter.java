@@ -49,6 +49,11 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
         this.serviceList = serviceList;
     }
 
+    /** The e-commerce store shown in this row (the search may have narrowed the list). */
+    public JsonObject getStore(int position) {
+        return shownStores.get(position).getAsJsonObject();
+    }
+
     @Override
     public Filter getFilter() {
         return new Filter() {

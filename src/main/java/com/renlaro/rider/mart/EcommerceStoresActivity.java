@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import adapters.ServiceAdapter;
 import adapters.StoreAdapter;
 import androidx.core.content.ContextCompat;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.GoogleMap;
@@ -262,6 +263,23 @@ public class EcommerceStoresActivity extends BaseActivity implements OnMapReadyC
         storeRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(EcommerceStoresActivity.this, storeRecycler, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                // As on the mart home: the store's products, due in its kitchen and admin minutes plus the ride at 25 km/h.
+                JsonObject store = searchAdapter.getStore(position);
+                JsonArray location = store.getAsJsonArray("location");
+                double minutes = store.get("admin_delivery_time").getAsInt()
+                        + (store.has("kitchen_time") && !store.get("kitchen_time").isJsonNull() ? store.get("kitchen_time").getAsInt() : 0);
+                if (session.getCurrentLatLng() != null) {
+                    minutes += AppUtils.getDistanceBetweenTwoLatLng(new LatLng(location.get(0).getAsDouble(),
+                            location.get(1).getAsDouble()), session.getCurrentLatLng(), false) / 25 * 60;
+                }
+                startActivity(new Intent(EcommerceStoresActivity.this, EProductActivity.class)
+                        .putExtra("category_id", store.get("category_id").getAsString())
+                        .putExtra("image_url", store.get("image_url").getAsString())
+                        .putExtra("name", store.get("name").getAsString())
+                        .putExtra("user_rate_count", store.get("user_rate_count").getAsString())
+                        .putExtra("time_store", String.valueOf((int) Math.floor(minutes)))
+                        .putExtra("storeId", store.get("_id").getAsString()));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.renlaro.rider.mart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,6 +34,14 @@ public class EcommerceBrowseTest {
         Ui.await(() -> list.getAdapter().getItemCount() == 0);
         ((EditText) stores.findViewById(R.id.etStoreSearchFoodStoresx)).setText("shola");
         Ui.await(() -> list.getAdapter().getItemCount() == 1);
+        // a store opens its products as on the mart home, due in its kitchen and admin minutes (5 + 15, no ride from here)
+        MartFixture.tap(list, 0);
+        Intent store = shadowOf(stores).getNextStartedActivity();
+        assertEquals(EProductActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("s1", store.getStringExtra("storeId"));
+        assertEquals("20", store.getStringExtra("time_store"));
+        stores.findViewById(R.id.ivToolbarBack).performClick();
+        assertTrue(stores.isFinishing());
     }
 
     @Test
