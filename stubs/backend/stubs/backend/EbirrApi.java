@@ -30,7 +30,7 @@ final class EbirrApi {
 
     private final Backend backend;
 
-    private EbirrApi(Backend backend) {
+    EbirrApi(Backend backend) {
         this.backend = backend;
     }
 
@@ -314,7 +314,8 @@ final class EbirrApi {
         return envelope;
     }
 
-    private String record(JsonObject wallet, String description, BigDecimal amount) {
+    /** Writes the amount into the wallet's statement under a new transaction id, which it returns. */
+    String record(JsonObject wallet, String description, BigDecimal amount) {
         JsonObject ebirr = store();
         long next = ebirr.has("lastTransactionId") ? ebirr.get("lastTransactionId").getAsLong() + 1 : 1;
         ebirr.addProperty("lastTransactionId", next);

@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -408,13 +409,14 @@ final class MartOrdersApi {
         return null;
     }
 
-    /** Takes the amount from the wallet when the PIN is its own; the failure message otherwise. */
-    static String debit(JsonObject wallet, String pin, double amount) {
+    /** Takes the amount from the wallet, as an entry of its statement, when the PIN is its own; the failure message otherwise. */
+    static String debit(Backend b, JsonObject wallet, String pin, double amount, String what) {
         if (wallet == null) return "no wallet for this phone";
         if (!str(wallet, "pin").equals(pin)) return "wrong PIN";
         double balance = parse(str(wallet, "balance"));
         if (balance < amount) return "not enough money in the wallet";
         wallet.addProperty("balance", String.format(Locale.US, "%.2f", balance - amount));
+        new EbirrApi(b).record(wallet, what, BigDecimal.valueOf(amount).negate());
         return null;
     }
 
@@ -424,7 +426,7 @@ final class MartOrdersApi {
         if (op == null) return error(504, "no invoice to pay");
         JsonObject r = reply(true);
         if (wallet) {
-            String failure = debit(wallet(b, call.get("country_code"), call.get("phone")), call.get("pin"), num(op, "total"));
+            String failure = debit(b, wallet(b, call.get("country_code"), call.get("phone")), call.get("pin"), num(op, "total"), "Mart order");
             if (failure != null) {
                 r.addProperty("is_payment_paid", false);
                 r.addProperty("message", failure);
@@ -740,7 +742,7 @@ final class MartOrdersApi {
         to.addProperty("lng", parse(call.get("Destination_longitude")));
         double amount = courierPrice(b, call.get("vehicles_id"), km(from, to));
         if (amount > 0) {
-            String failure = debit(wallet(b, str(user(b, call), "country_phone_code"), call.get("phone")), call.get("pin"), amount);
+            String failure = debit(b, wallet(b, str(user(b, call), "country_phone_code"), call.get("phone")), call.get("pin"), amount, "Courier order");
             if (failure != null) return error(514, failure);
         }
         long n = nextId(b, "degdeg_count");

@@ -206,6 +206,7 @@ final class PointsApi {
                     : balance.compareTo(amount) < 0 ? "Your ebirr balance is too low." : null;
             if (problem != null) return message(false, "state", problem);
             wallet.addProperty("balance", balance.subtract(amount).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            new EbirrApi(backend).record(wallet, "Wallet top-up", amount.negate());
             user.addProperty("wallet", new BigDecimal(str(user, "wallet").isEmpty() ? "0" : str(user, "wallet")).add(amount).toPlainString());
             return message(true, "state", "Your wallet was topped up.");
         }));

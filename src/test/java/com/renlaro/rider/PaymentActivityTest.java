@@ -43,6 +43,9 @@ public class PaymentActivityTest {
         Ui.await(() -> screen.getString(R.string.text_wallet_recharge_suucess).equals(
                 Miles.text(Miles.dialog().getWindow().getDecorView(), R.id.tvDialogMessage)));
         assertEquals("120", me.get("wallet").getAsString());
+        // the ebirr mini statement lists the top-up
+        assertEquals("-100.00", server.backend.data.getAsJsonObject("ebirr").getAsJsonArray("wallets").get(0).getAsJsonObject()
+                .getAsJsonArray("transactions").get(0).getAsJsonObject().get("amount").getAsString());
     }
 
     @Test

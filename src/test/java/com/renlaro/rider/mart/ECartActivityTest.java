@@ -138,8 +138,10 @@ public class ECartActivityTest {
         JsonObject order = MartFixture.mart(server.backend).getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals("c1", order.getAsJsonObject("cart_detail").get("_id").getAsString());
         assertFalse(order.get("is_user_pick_up_order").getAsBoolean());
-        assertEquals("560.00", server.backend.data.getAsJsonObject("ebirr").getAsJsonArray("wallets").get(0)
-                .getAsJsonObject().get("balance").getAsString());
+        JsonObject wallet = server.backend.data.getAsJsonObject("ebirr").getAsJsonArray("wallets").get(0).getAsJsonObject();
+        assertEquals("560.00", wallet.get("balance").getAsString());
+        // the ebirr mini statement lists the payment
+        assertEquals("-940.00", wallet.getAsJsonArray("transactions").get(0).getAsJsonObject().get("amount").getAsString());
         assertTrue(cart.cart.getCartItems().isEmpty());
     }
 
