@@ -715,6 +715,9 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                                 cart.getDeliveries().get(1),
                                 cart.getDeliveries().get(2));
 
+                    } else if (TextUtils.isEmpty(cart.getCategoryList().get(categoryPosition).getCategory_delivery_id())) {
+                        // A delivery category of no one delivery lists them all, with their ads.
+                        startActivity(new Intent(HomeActivity.this, DeliveriesActivity.class));
                     } else {
 
                         for (Deliveries deliveries : cart.getDeliveries()) {

@@ -40,7 +40,7 @@ public class MartHomeTest {
         RecyclerView stores = home.findViewById(R.id.rcvStore);
         RecyclerView ads = home.findViewById(R.id.rcvTopAds);
         Ui.await(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 2);
-        assertEquals(7, categories.getAdapter().getItemCount());
+        assertEquals(8, categories.getAdapter().getItemCount());
         Ui.await(() -> ads.getAdapter() != null);
         assertEquals(1, ads.getAdapter().getItemCount());
 
@@ -54,5 +54,11 @@ public class MartHomeTest {
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(EProductActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("s1", store.getStringExtra("storeId"));
+
+        // the delivery category of no one delivery lists them all, once they are loaded
+        MartFixture.tap(categories, 7);
+        Intent all = MartFixture.started(home, DeliveriesActivity.class);
+        DeliveriesActivity deliveries = Robolectric.buildActivity(DeliveriesActivity.class, all).setup().get();
+        assertEquals(3, ((RecyclerView) deliveries.findViewById(R.id.rcvDeliveries)).getAdapter().getItemCount());
     }
 }

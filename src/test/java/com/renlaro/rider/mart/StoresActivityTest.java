@@ -40,7 +40,7 @@ public class StoresActivityTest {
         MartFixture.signIn(server.backend);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView categories = home.findViewById(R.id.rcvDeliveryStore);
-        Ui.await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 7);
+        Ui.await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 8);
         shadowOf(home).clearNextStartedActivities();
         MartFixture.tap(categories, category);
         Ui.await(() -> shadowOf(home).peekNextStartedActivity() != null);
