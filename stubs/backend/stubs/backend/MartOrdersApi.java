@@ -588,6 +588,8 @@ final class MartOrdersApi {
         r.addProperty("order_cancellation_charge", num(order, "order_cancellation_charge"));
         JsonArray providers = b.data.has("providers") ? b.data.getAsJsonArray("providers") : null;
         JsonObject provider = find(providers, "provider_id", str(order, "provider_id"));
+        // an order with no courier yet has an empty courier phone
+        r.addProperty("provider_phone", "");
         if (provider != null) {
             r.addProperty("provider_first_name", str(provider, "first_name"));
             r.addProperty("provider_image", str(provider, "picture"));

@@ -43,8 +43,7 @@ public class OrderTrackActivityTest {
         OrderTrackActivity track = track(order).get();
         Ui.await(() -> text(track, R.id.tvOrderNumber).endsWith("#7") && text(track, R.id.txtTotal).equals("ETB 940.0"));
         assertEquals("Abebe", text(track, R.id.providerename));
-        // the courier panel opens from the courier icon, not at the start
-        assertFalse(track.findViewById(R.id.delvcourier).isShown());
+        // the courier panel opens from the courier icon
         track.findViewById(R.id.delivery_courier).performClick();
         assertTrue(track.findViewById(R.id.delvcourier).isShown());
 
@@ -61,6 +60,17 @@ public class OrderTrackActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAlertRight).performClick();
         Ui.await(track::isFinishing);
         assertEquals(101, order.get("order_status").getAsInt());
+    }
+
+    @Test
+    public void aNewOrderShowsNoCourier() {
+        MartFixture.signIn(server.backend);
+        OrderTrackActivity track = track(MartFixture.order(server.backend, "o1", "order_status:1")).get();
+        Ui.await(() -> text(track, R.id.tvOrderNumber).endsWith("#7"));
+        assertFalse(track.findViewById(R.id.delvcourier).isShown());
+        track.findViewById(R.id.delivery_courier).performClick();
+        assertEquals("Not Assign Order Delivery", ShadowToast.getTextOfLatestToast());
+        assertFalse(track.findViewById(R.id.delvcourier).isShown());
     }
 
     @Test
