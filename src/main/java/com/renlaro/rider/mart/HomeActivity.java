@@ -438,7 +438,8 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                             AppLog.log("getCategory_type", "" + cart.getCategoryList().get(position).get_id());
                             // category_type 1 opens the category screen directly. Other types load
                             // the deliveries: the entry whose name equals the localised "view all"
-                            // string shows them all, any other the stores of its own delivery.
+                            // string shows their categories, any other the stores of its own delivery
+                            // (all the deliveries when it names none).
                             if (cart.getCategoryList().get(position).getCategory_type() == 1) {
                                 openStoreCategory(cart.getCategoryList().get(position).get_id(), cart.getCategoryList().get(position).getCategoryName());
                             } else {
