@@ -257,8 +257,13 @@ public class EcommerceStoresActivity extends BaseActivity implements OnMapReadyC
      * run once.
      */
     private void setupStoreList() {
+        // A reload only swaps the adapter: the touch listener added with the first list reads it at tap time.
+        boolean reloaded = searchAdapter != null;
         searchAdapter = new ServiceAdapter(this, storeArray, serviceList);
         storeRecycler.setAdapter(searchAdapter);
+        if (reloaded) {
+            return;
+        }
 
         storeRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(EcommerceStoresActivity.this, storeRecycler, new OnItemClickListener() {
             @Override

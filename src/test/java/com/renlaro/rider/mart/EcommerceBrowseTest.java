@@ -1,6 +1,7 @@
 package com.renlaro.rider.mart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renlaro.rider.BackendRule;
 import com.renlaro.rider.R;
 import com.renlaro.rider.Ui;
@@ -34,12 +36,17 @@ public class EcommerceBrowseTest {
         Ui.await(() -> list.getAdapter().getItemCount() == 0);
         ((EditText) stores.findViewById(R.id.etStoreSearchFoodStoresx)).setText("shola");
         Ui.await(() -> list.getAdapter().getItemCount() == 1);
-        // a store opens its products as on the mart home, due in its kitchen and admin minutes (5 + 15, no ride from here)
+        // a store opens its products as on the mart home, due in its kitchen and admin minutes (5 + 15, no ride from here),
+        // once also after the list is pulled down and loaded again
+        stores.onRefresh();
+        Ui.await(() -> !((SwipeRefreshLayout) stores.findViewById(R.id.srlSelectedStore)).isRefreshing());
+        shadowOf(stores).clearNextStartedActivities();
         MartFixture.tap(list, 0);
         Intent store = shadowOf(stores).getNextStartedActivity();
         assertEquals(EProductActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("s1", store.getStringExtra("storeId"));
         assertEquals("20", store.getStringExtra("time_store"));
+        assertNull(shadowOf(stores).getNextStartedActivity());
         stores.findViewById(R.id.ivToolbarBack).performClick();
         assertTrue(stores.isFinishing());
     }
