@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -409,13 +410,14 @@ final class MartOrdersApi {
         return null;
     }
 
-    /** Takes the amount from the wallet when the PIN is its own; the failure message otherwise. */
-    static String debit(JsonObject wallet, String pin, double amount) {
+    /** Takes the amount from the wallet, as an entry of its statement, when the PIN is its own; the failure message otherwise. */
+    static String debit(Backend b, JsonObject wallet, String pin, double amount, String what) {
         if (wallet == null) return "no wallet for this phone";
         if (!str(wallet, "pin").equals(pin)) return "wrong PIN";
         double balance = parse(str(wallet, "balance"));
         if (balance < amount) return "not enough money in the wallet";
         wallet.addProperty("balance", String.format(Locale.US, "%.2f", balance - amount));
+        new EbirrApi(b).record(wallet, what, BigDecimal.valueOf(amount).negate());
         return null;
     }
 
@@ -425,7 +427,7 @@ final class MartOrdersApi {
         if (op == null) return error(504, "no invoice to pay");
         JsonObject r = reply(true);
         if (wallet) {
-            String failure = debit(wallet(b, call.get("country_code"), call.get("phone")), call.get("pin"), num(op, "total"));
+            String failure = debit(b, wallet(b, call.get("country_code"), call.get("phone")), call.get("pin"), num(op, "total"), "Mart order");
             if (failure != null) {
                 r.addProperty("is_payment_paid", false);
                 r.addProperty("message", failure);
@@ -587,6 +589,8 @@ final class MartOrdersApi {
         r.addProperty("order_cancellation_charge", num(order, "order_cancellation_charge"));
         JsonArray providers = b.data.has("providers") ? b.data.getAsJsonArray("providers") : null;
         JsonObject provider = find(providers, "provider_id", str(order, "provider_id"));
+        // an order with no courier yet has an empty courier phone
+        r.addProperty("provider_phone", "");
         if (provider != null) {
             r.addProperty("provider_first_name", str(provider, "first_name"));
             r.addProperty("provider_image", str(provider, "picture"));
@@ -741,7 +745,7 @@ final class MartOrdersApi {
         to.addProperty("lng", parse(call.get("Destination_longitude")));
         double amount = courierPrice(b, call.get("vehicles_id"), km(from, to));
         if (amount > 0) {
-            String failure = debit(wallet(b, str(user(b, call), "country_phone_code"), call.get("phone")), call.get("pin"), amount);
+            String failure = debit(b, wallet(b, str(user(b, call), "country_phone_code"), call.get("phone")), call.get("pin"), amount, "Courier order");
             if (failure != null) return error(514, failure);
         }
         long n = nextId(b, "degdeg_count");

@@ -438,7 +438,8 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                             AppLog.log("getCategory_type", "" + cart.getCategoryList().get(position).get_id());
                             // category_type 1 opens the category screen directly. Other types load
                             // the deliveries: the entry whose name equals the localised "view all"
-                            // string shows them all, any other the stores of its own delivery.
+                            // string shows their categories, any other the stores of its own delivery
+                            // (all the deliveries when it names none).
                             if (cart.getCategoryList().get(position).getCategory_type() == 1) {
                                 openStoreCategory(cart.getCategoryList().get(position).get_id(), cart.getCategoryList().get(position).getCategoryName());
                             } else {
@@ -715,6 +716,9 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                                 cart.getDeliveries().get(1),
                                 cart.getDeliveries().get(2));
 
+                    } else if (TextUtils.isEmpty(cart.getCategoryList().get(categoryPosition).getCategory_delivery_id())) {
+                        // A delivery category of no one delivery lists them all, with their ads.
+                        startActivity(new Intent(HomeActivity.this, DeliveriesActivity.class));
                     } else {
 
                         for (Deliveries deliveries : cart.getDeliveries()) {
