@@ -24,7 +24,7 @@ public class ShadowFusedLocationProviderClient {
     }
 
     @Implementation
-    protected Task<Location> getLastLocation() { return Tasks.forResult(last); }
+    protected Task<Location> getLastLocation() { return Tasks.forResult(last == null ? null : new Location(last)); } // a new object each time, as on a device
 
     @Implementation
     protected Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {

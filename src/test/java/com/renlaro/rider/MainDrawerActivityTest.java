@@ -66,7 +66,8 @@ public class MainDrawerActivityTest {
         assertEquals(TripHistoryActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         // Promotions are asked for where the home's location fix is.
-        Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+        Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragment") != null
+                && ((screens.TripScreen) home.getSupportFragmentManager().findFragmentByTag("MapFragment")).userLocationReceived);
         drawer.openDrawer(Gravity.START, false);
         RideFixture.tapRow(menu, 2);
         drawer.closeDrawer(Gravity.START, false);
