@@ -155,7 +155,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                         tripsToUnlockMiles = jsonObject.getInt("trips_to_unlock_miles");
                     }
 
-                    pointsText.setText("" + AppUtils.formatDecimal(Double.parseDouble(jsonObject.getString("point"))));
+                    pointsText.setText("" + AppUtils.formatNumber(Double.parseDouble(jsonObject.getString("point"))));
                     if (jsonObjectPoints.has("completed_app_request")) {
                         completedAppRequests = jsonObjectPoints.getInt("completed_app_request");
                     }
@@ -201,7 +201,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                             // The amount shown is the pending referral points times the miles
                             // rate, with the currency symbol in front. For example, 200 points at
                             // a rate of 0.5 shows 100.
-                            pendingReferralText.setText(session.getCurrencySign() + AppUtils.formatDecimal(session.getMilesRate() * Float.parseFloat(jsonObject.getString("pending_referral_point"))));
+                            pendingReferralText.setText(session.getCurrencySign() + AppUtils.formatNumber(session.getMilesRate() * Float.parseFloat(jsonObject.getString("pending_referral_point"))));
                             pendingReferralLayout.setVisibility(View.GONE);
                             pendingReferralDivider.setVisibility(View.GONE);
                         }

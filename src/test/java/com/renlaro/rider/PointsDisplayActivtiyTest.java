@@ -41,7 +41,7 @@ public class PointsDisplayActivtiyTest {
         assertEquals(PointsDisplayActivtiy.class.getName(), next.getComponent().getClassName());
 
         PointsDisplayActivtiy screen = open();
-        assertEquals("500.00", Miles.text(screen, R.id.tvUserpoints));
+        assertEquals("500", Miles.text(screen, R.id.tvUserpoints));
         assertEquals("20", Miles.text(screen, R.id.tvPendingMiles));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llPendingMiles).getVisibility());
         String[] labels = {"Mobile cards", "History", "Cash out", "Transfer", "Donate", "Free trips"};
