@@ -10,8 +10,6 @@ import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
-import java.io.IOException;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import session.SessionManager;
+import stubs.device.ShadowDeviceGeocoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class DestinationDeliveryTOActivityTest {
@@ -71,22 +70,12 @@ public class DestinationDeliveryTOActivityTest {
         Ui.await(() -> "Piassa, Addis Ababa, Ethiopia".equals(shown.getText().toString()));
     }
 
-    /** A platform geocoder that has no backend to ask (as on a device without Play services). */
+    /** A platform geocoder that is present but has no backend to ask (as on a device without Play services). */
     @Implements(Geocoder.class)
-    public static class GeocoderWithoutBackend {
+    public static class GeocoderWithoutBackend extends ShadowDeviceGeocoder {
         @Implementation
         protected static boolean isPresent() {
             return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
-            throw new IOException("Service not Available");
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) throws IOException {
-            throw new IOException("Service not Available");
         }
     }
 
