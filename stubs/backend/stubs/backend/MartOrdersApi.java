@@ -48,6 +48,7 @@ final class MartOrdersApi {
         b.route("/get_city_services", call -> cityServices(b));
         b.route("/getDegDegCategory", call -> degdegCategories(b, call));
         b.route("/create_deg_deg_orderNew", call -> createDegdegOrder(b, call));
+        b.route("/get_user_detail", call -> userDetail(b, call));
     }
 
     // ---- the store
@@ -143,6 +144,17 @@ final class MartOrdersApi {
         JsonArray users = b.data.has("users") ? b.data.getAsJsonArray("users") : null;
         JsonObject u = find(users, "token", call.get("server_token"));
         return u != null && (call.get("user_id") == null || call.get("user_id").equals(str(u, "user_id"))) ? u : null;
+    }
+
+    /** The mart's record of the signed-in rider: its id is the rider's id. */
+    static JsonObject userDetail(Backend b, Backend.Call call) {
+        JsonObject user = user(b, call);
+        if (user == null) return error(999, "invalid session");
+        JsonObject detail = new JsonObject();
+        detail.addProperty("_id", str(user, "user_id"));
+        JsonObject r = reply(true);
+        r.add("user", detail);
+        return r;
     }
 
     // ---- carts
@@ -384,8 +396,7 @@ final class MartOrdersApi {
     }
 
     static Object applyPromo(Backend b, Backend.Call call) {
-        JsonArray users = b.data.has("users") ? b.data.getAsJsonArray("users") : null;
-        if (find(users, "token", call.get("server_token")) == null) return invoiceError(999);
+        if (user(b, call) == null) return invoiceError(999);
         JsonObject op = paymentOf(b, call.get("order_payment_id"));
         if (op == null) return invoiceError(504);
         String code = call.get("promo_code_name") == null ? "" : call.get("promo_code_name").trim();

@@ -256,10 +256,11 @@ final class MartStoresApi {
         return r;
     }
 
-    /** Keeps the review on the item and recounts the item's rate (the mean of its reviews). */
+    /** Keeps the review of a rider on the item and recounts the item's rate (the mean of its reviews). */
     static Object review(Backend b, Backend.Call call) {
         JsonObject item = find(list(b, "items"), "_id", call.get("itemID"));
         if (item == null) return error(802, "no such item");
+        if (find(b.data.getAsJsonArray("users"), "user_id", call.get("userID")) == null) return error(999, "no such user");
         double rate = num(call.body, "rate");
         if (rate < 1 || rate > 5) return error(803, "the rate must be 1 to 5");
         if (!item.has("review")) item.add("review", new JsonArray());

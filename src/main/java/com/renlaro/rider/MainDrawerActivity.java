@@ -1257,6 +1257,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		}
 
 		setupBottomNavigation();
+		registerUserDetails();
 	}
 
 	@Override

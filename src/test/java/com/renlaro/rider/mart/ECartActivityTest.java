@@ -68,6 +68,7 @@ public class ECartActivityTest {
     @Test
     public void promoCodePickUpAndTheMinimumOrderArePricedByTheServer() {
         MartFixture.signIn(server.backend);
+        MartFixture.home(); // the promo code goes with the rider's mart id
         MartFixture.cart(server.backend, "{_id:'i1',name:'Teff flour 5 kg',price:450,quantity:2}");
         ECartActivity cart = open();
         Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 940.00"));

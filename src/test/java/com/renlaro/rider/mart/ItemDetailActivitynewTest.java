@@ -27,6 +27,7 @@ public class ItemDetailActivitynewTest {
     @Test
     public void itemPageShowsTheItemAndTakesARating() {
         MartFixture.signIn(server.backend);
+        MartFixture.home(); // the rating goes with the rider's mart id
         // a store page opens an item through the base's openItemDetails
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clearNextStartedActivities();

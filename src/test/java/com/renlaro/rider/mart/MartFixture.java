@@ -13,10 +13,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.Gson;
+import com.renlaro.rider.MainDrawerActivity;
 import com.renlaro.rider.Ui;
 import com.renlaro.rider.mart.models.datamodels.Order;
 import java.lang.reflect.Field;
 import org.florescu.android.rangeseekbar.RangeSeekBar;
+import org.robolectric.Robolectric;
 import session.SessionManager;
 import settings.CurrentBooking;
 import stubs.backend.Backend;
@@ -35,7 +37,6 @@ final class MartFixture {
         add(backend.data, "users", "{user_id:'" + USER + "',token:'" + TOKEN + "',first_name:'Hana',last_name:'Girma',"
                 + "phone:'911223344',country_phone_code:'+251'}");
         SessionManager.setUserId(USER);
-        SessionManager.setMartUserId(USER);
         SessionManager.setSessionToken(TOKEN);
         SessionManager.setFirstName("Hana");
         SessionManager.setLastName("Girma");
@@ -49,6 +50,12 @@ final class MartFixture {
         SessionManager.setLongitude(38.7700);
         SessionManager.setLatLng(new LatLng(9.0050, 38.7700));
         CurrentBooking.getInstance().clearCart();
+    }
+
+    /** Opens the ride home as sign-in does; it asks the mart for the rider's mart id: waits until it is kept. */
+    static void home() {
+        Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        Ui.await(() -> USER.equals(SessionManager.getMartUserId()));
     }
 
     /** A cart of store s1 (seed) holding the given lines, e.g. "{_id:'i1',quantity:2}". */
