@@ -17,7 +17,7 @@ import com.renlaro.rider.mart.ReviewActivity;
 import com.renlaro.rider.mart.models.datamodels.Store;
 
 /**
- * The "overview" tab of ReviewActivity: the store's picture, name, delivery time and the
+ * The "overview" tab of ReviewActivity: the store's picture, name, address, phone, delivery time and the
  * products it is known for, from the activity's store.
  */
 public class OverviewFragment extends Fragment {
@@ -30,6 +30,8 @@ public class OverviewFragment extends Fragment {
             Store store = activity.store;
             Glide.with(this).load(store.getImageUrl()).placeholder(R.drawable.ic_no_image).into((ImageView) view.findViewById(R.id.ivOverviewStore));
             ((TextView) view.findViewById(R.id.tvOverviewName)).setText(store.getName());
+            ((TextView) view.findViewById(R.id.tvOverviewAddress)).setText(store.getAddress());
+            ((TextView) view.findViewById(R.id.tvOverviewPhone)).setText(store.getPhone());
             ((TextView) view.findViewById(R.id.tvOverviewDeliveryTime)).setText(store.getDeliveryTime() + " min");
             if (store.getFamousProductsTags() != null) {
                 ((TextView) view.findViewById(R.id.tvOverviewTags)).setText(TextUtils.join(", ", store.getFamousProductsTags()));

@@ -72,7 +72,12 @@ public class StoreProductActivityTest {
         Ui.await(() -> reviews.getVisibility() == View.VISIBLE);
         shadowOf(menu).clearNextStartedActivities();
         reviews.performClick();
-        assertEquals(ReviewActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        Intent review = shadowOf(menu).getNextStartedActivity();
+        assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
+        // its overview tab: the store's address and phone
+        ReviewActivity overview = Robolectric.buildActivity(ReviewActivity.class, review).setup().get();
+        assertEquals("Bole Road, Addis Ababa", ((TextView) overview.findViewById(R.id.tvOverviewAddress)).getText().toString());
+        assertEquals("911500100", ((TextView) overview.findViewById(R.id.tvOverviewPhone)).getText().toString());
 
         ToggleButton favourite = menu.findViewById(R.id.ivFavourites);
         CurrentBooking.getInstance().setFavouriteStores(new ArrayList<>());

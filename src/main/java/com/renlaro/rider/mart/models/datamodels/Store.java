@@ -187,6 +187,14 @@ public class Store implements Parcelable {
         return name;
     }
 
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
     public boolean isIs_brand_certified_seller() {
         return is_brand_certified_seller;
     }
