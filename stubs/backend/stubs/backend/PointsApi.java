@@ -53,6 +53,8 @@ final class PointsApi {
             for (String key : new String[] {"is_student", "is_ebirr_user", "is_use_wallet"}) {
                 info.addProperty(key, num(user, key));
             }
+            // a rider whose number holds an ebirr wallet (the seed's, or one opened here) is an ebirr user
+            if (MartOrdersApi.wallet(backend, str(user, "country_phone_code"), str(user, "phone")) != null) info.addProperty("is_ebirr_user", 1);
             info.addProperty("wallet", str(user, "wallet").isEmpty() ? "0" : str(user, "wallet"));
             reply.add("user", info);
             return reply;

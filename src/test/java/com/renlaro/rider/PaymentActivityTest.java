@@ -26,7 +26,8 @@ public class PaymentActivityTest {
 
     @Test
     public void walletShowsBalanceSwitchesUseAndTopsUpFromEbirr() {
-        JsonObject me = Miles.signIn(server.backend, "wallet:'20',is_use_wallet:1,is_ebirr_user:1");
+        // the rider's number holds the seed's ebirr wallet: an ebirr user
+        JsonObject me = Miles.signIn(server.backend, "wallet:'20',is_use_wallet:1");
         PaymentActivity screen = open();
         assertTrue(Miles.text(screen, R.id.tvWalletAmount).endsWith(" 20.00"));
         SwitchCompat use = screen.findViewById(R.id.switchWalletUsed);
@@ -50,7 +51,7 @@ public class PaymentActivityTest {
 
     @Test
     public void topUpNeedsAFourDigitPinAndTheRightOne() {
-        JsonObject me = Miles.signIn(server.backend, "is_ebirr_user:1");
+        JsonObject me = Miles.signIn(server.backend, "");
         PaymentActivity screen = open();
         screen.findViewById(R.id.btnAddWalletAmount).performClick();
         Miles.fill(R.id.etDialogInput1, "258");
