@@ -98,6 +98,7 @@ public class TripFragment extends BaseFragment implements ResponseListener {
             AppUtils.removeProgressDialog();
             try {
                 if (new JSONObject(response).getBoolean("success")) {
+                    SessionManager.setOngoingTripFlag(0);
                     activity.showMapFragmentAnimated();
                 }
             } catch (Exception e) {

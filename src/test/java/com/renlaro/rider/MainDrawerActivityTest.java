@@ -105,6 +105,9 @@ public class MainDrawerActivityTest {
         Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
         assertEquals("1", trip.get("is_trip_cancelled").getAsString());
         assertEquals(home.getString(R.string.text_cancel_reason_two), trip.get("cancel_reason").getAsString());
+        // Scheduled trips then shows no trip under way.
+        BookingActivity after = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        assertEquals(View.GONE, after.findViewById(R.id.cvOngoingTrip).getVisibility());
     }
 
     @Test
