@@ -977,6 +977,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 				R.id.btnReasonSix, R.id.btnReasonSeven, R.id.btnOtherReason, R.id.ivBackIcon, R.id.btnDone, R.id.btnDontcancel}) {
 			cancelReasonDialog.findViewById(id).setOnClickListener(this);
 		}
+		cancelReasonDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
 		cancelReasonDialog.show();
 	}
 

@@ -14,6 +14,7 @@ import android.view.Gravity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -101,6 +102,8 @@ public class MainDrawerActivityTest {
         assertEquals(home.getString(R.string.text_trip_started), ((TextView) bookings.findViewById(R.id.tvOngoingTripStatus)).getText().toString());
 
         home.findViewById(R.id.btnTripCancel).performClick();
+        // The reason dialog spans the screen's width.
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, ShadowDialog.getLatestDialog().getWindow().getAttributes().width);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnReasonTwo).performClick();
         Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
         assertEquals("1", trip.get("is_trip_cancelled").getAsString());
