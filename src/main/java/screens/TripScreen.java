@@ -21,9 +21,15 @@ import com.renlaro.rider.DestinationSelectionActivity;
 import com.renlaro.rider.MainDrawerActivity;
 import com.renlaro.rider.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import fragments.BaseFragment;
+import network.ApiRequest;
 import recycler.ResponseListener;
 import session.SessionManager;
+import util.AppLog;
+import util.AppUtils;
 
 /**
  * The home map of MainDrawerActivity (tag "MapFragment"): the rider's position on the map and the
@@ -156,6 +162,19 @@ public class TripScreen extends BaseFragment implements ResponseListener, MainDr
         if (destination) {
             homeLayout.setVisibility(View.GONE);
             activity.setToolbarBackMode(true);
+            fetchPoints();
+        }
+    }
+
+    /** The rider's miles for the points bar; the reply comes back under code 67. */
+    private void fetchPoints() {
+        JSONObject json = new JSONObject();
+        try {
+            json.accumulate("user_id", SessionManager.getUserId());
+            json.accumulate("token", SessionManager.getSessionToken());
+            new ApiRequest(activity, "https://api.ridehail.example/points", json, 67, this, "POST");
+        } catch (JSONException e) {
+            AppLog.handleException("TripScreen", e);
         }
     }
 
@@ -194,11 +213,20 @@ public class TripScreen extends BaseFragment implements ResponseListener, MainDr
         cityText.setText(TextUtils.isEmpty(country) ? city : city + ", " + country);
     }
 
-    /** The trip-status poll (code 17) while the map is shown: an active trip hands over to the provider check. */
+    /**
+     * The trip-status poll (code 17) while the map is shown: an active trip hands over to the provider check.
+     * The points reply (code 67) fills the points bar.
+     */
     @Override
     public void onResponse(String response, int requestCode) {
         if (requestCode == 17 && !TextUtils.isEmpty(response) && isAdded() && AddressParser.parseTripStatus(response)) {
             activity.fetchProviderInfo(activity);
+        } else if (requestCode == 67 && !TextUtils.isEmpty(response) && isAdded()) {
+            try {
+                activity.userPointsText.setText(AppUtils.formatNumber(new JSONObject(response).getDouble("point")));
+            } catch (JSONException e) {
+                AppLog.handleException("TripScreen", e);
+            }
         }
     }
 }

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -133,9 +134,13 @@ public class MainDrawerActivityTest {
 
     @Test
     public void pointsBarShowsWithARouteAndOpensMilesWheelAndScan() {
+        JsonArray users = server.backend.data.getAsJsonArray("users");
+        users.get(users.size() - 1).getAsJsonObject().addProperty("point", 1000);
         SessionManager.setDestinationDisplayAddress("Bole Airport");
         MainDrawerActivity home = open();
         Ui.await(() -> home.findViewById(R.id.llNavPoints).getVisibility() == View.VISIBLE);
+        // The bar shows the rider's miles.
+        Ui.await(() -> "1000".equals(((TextView) home.findViewById(R.id.tvUserPoints)).getText().toString()));
         int[] icons = {R.id.menu_img, R.id.tvUserPoints, R.id.ivOffer, R.id.ivScan};
         Class<?>[] screens = {PointsDisplayActivtiy.class, PointsDisplayActivtiy.class, ShakeActivity.class, ScanActivity.class};
         for (int i = 0; i < icons.length; i++) {
