@@ -1,7 +1,6 @@
 package com.renlaro.rider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -72,7 +71,7 @@ public class EmergencyContactsActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tvMaxContacts).getVisibility());
         pickContact();
         Ui.await(() -> ShadowToast.getLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("420"));
+        assertEquals("Only two emergency contacts can be added.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, stored().size());
     }
 }
