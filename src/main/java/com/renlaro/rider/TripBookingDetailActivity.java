@@ -205,7 +205,7 @@ public class TripBookingDetailActivity
 		    // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
 		    // is needed. All three company views share this handler.
 		    Intent i = new Intent(Intent.ACTION_DIAL);
-	        i.setData(Uri.parse("tel:"+SessionManager.getPhone()));
+	        i.setData(Uri.parse("tel:"+SessionManager.getCallCenterNumber()));
 	        startActivity(i);
 		}
     }

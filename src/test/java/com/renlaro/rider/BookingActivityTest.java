@@ -68,11 +68,13 @@ public class BookingActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("411"));
         assertFalse(detail.isFinishing());
 
+        // The company's number is the call centre's from the settings, not the rider's own.
         SessionManager.setPhone("911223344");
+        SessionManager.setCallCenterNumber("+251911000100");
         detail.findViewById(R.id.llCallCompany).performClick();
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:911223344", dial.getDataString());
+        assertEquals("tel:+251911000100", dial.getDataString());
     }
 
     @Test
