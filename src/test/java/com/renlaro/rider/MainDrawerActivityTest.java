@@ -14,9 +14,11 @@ import android.view.Gravity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,10 +103,15 @@ public class MainDrawerActivityTest {
         assertEquals(home.getString(R.string.text_trip_started), ((TextView) bookings.findViewById(R.id.tvOngoingTripStatus)).getText().toString());
 
         home.findViewById(R.id.btnTripCancel).performClick();
+        // The reason dialog spans the screen's width.
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, ShadowDialog.getLatestDialog().getWindow().getAttributes().width);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnReasonTwo).performClick();
         Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
         assertEquals("1", trip.get("is_trip_cancelled").getAsString());
         assertEquals(home.getString(R.string.text_cancel_reason_two), trip.get("cancel_reason").getAsString());
+        // Scheduled trips then shows no trip under way.
+        BookingActivity after = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        assertEquals(View.GONE, after.findViewById(R.id.cvOngoingTrip).getVisibility());
     }
 
     @Test
@@ -127,9 +134,13 @@ public class MainDrawerActivityTest {
 
     @Test
     public void pointsBarShowsWithARouteAndOpensMilesWheelAndScan() {
+        JsonArray users = server.backend.data.getAsJsonArray("users");
+        users.get(users.size() - 1).getAsJsonObject().addProperty("point", 1000);
         SessionManager.setDestinationDisplayAddress("Bole Airport");
         MainDrawerActivity home = open();
         Ui.await(() -> home.findViewById(R.id.llNavPoints).getVisibility() == View.VISIBLE);
+        // The bar shows the rider's miles.
+        Ui.await(() -> "1000".equals(((TextView) home.findViewById(R.id.tvUserPoints)).getText().toString()));
         int[] icons = {R.id.menu_img, R.id.tvUserPoints, R.id.ivOffer, R.id.ivScan};
         Class<?>[] screens = {PointsDisplayActivtiy.class, PointsDisplayActivtiy.class, ShakeActivity.class, ScanActivity.class};
         for (int i = 0; i < icons.length; i++) {
