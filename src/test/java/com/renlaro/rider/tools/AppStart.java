@@ -116,7 +116,7 @@ public class AppStart {
                     case "click":
                     case "text": // text:LABEL: a finger on the view that shows LABEL (or the row around it that takes it)
                     case "slide": { // slide:ID: a finger drags a seek bar's thumb to its end
-                        View v = op.equals("text") ? find(current, arg, root -> withText(root, arg)) : find(current, arg);
+                        View v = op.equals("text") ? find(current, arg, root -> withText(root, arg)) : op.equals("click") ? shown(current, arg) : find(current, arg);
                         while (op.equals("text") && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                         if (op.equals("slide")) ((SeekBar) v).setProgress(((SeekBar) v).getMax());
                         else v.performClick();
@@ -125,7 +125,7 @@ public class AppStart {
                     }
                     case "tap": { // tap:LIST@N: a finger on row N of a list
                         String[] at = arg.split("@", 2);
-                        touch(find(current, at[0]), Integer.parseInt(at[1]));
+                        touch(shown(current, at[0]), Integer.parseInt(at[1]));
                         current = follow(true);
                         break;
                     }
@@ -294,6 +294,15 @@ public class AppStart {
         static View find(Activity a, String idName) {
             int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
             return find(a, idName, root -> id == 0 ? null : root.findViewById(id));
+        }
+
+        /** A view that shows, as a finger finds it (text: finds only those too), else none. */
+        static View shown(Activity a, String idName) {
+            int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+            return find(a, idName, root -> {
+                View v = id == 0 ? null : root.findViewById(id);
+                return v != null && v.isShown() ? v : null;
+            });
         }
 
         /** The first view that lookup finds in the dialogs on screen, newest first, else in the screen. */
