@@ -105,8 +105,11 @@ public class ECartActivityTest {
         MartFixture.tap(tips, 2);
         Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 951.12"));
         EditText other = cart.findViewById(R.id.othersDescr);
+        RecyclerView.Adapter<?> shown = tips.getAdapter();
         cart.findViewById(R.id.submiting).performClick();
         assertEquals(cart.getString(R.string.text_enter_tip_hint), other.getError().toString());
+        // the empty tip is re-priced too: its reply (which swaps the tips' adapter) comes before 25 is sent
+        Ui.await(() -> tips.getAdapter() != shown);
         other.setText("25");
         cart.findViewById(R.id.submiting).performClick();
         Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 976.12"));

@@ -91,6 +91,8 @@ public class StoreProductActivityTest {
     public void allergiesAndContactShowTheStoreAndItsHours() {
         MartFixture.signIn(server.backend);
         StoreProductActivity menu = openMenu("s2");
+        // the page opens for the store the menu's reply brought (its name shows)
+        Ui.await(() -> ((TextView) menu.findViewById(R.id.StoreName)).getText().toString().equals("Yod Kitchen"));
         shadowOf(menu).clearNextStartedActivities();
         menu.findViewById(R.id.layout_allergies_contact).performClick();
         Intent next = shadowOf(menu).getNextStartedActivity();
