@@ -1009,6 +1009,12 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             };
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             storesRecycler.setLayoutManager(layoutManager);
+            // A reload only swaps the adapter: the touch listener added with the first list reads it at tap time.
+            boolean reloaded = storesRecycler.getAdapter() != null;
+            storesRecycler.setAdapter(storeAdapter);
+            if (reloaded) {
+                return;
+            }
             storesRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(StoresActivity.this, storesRecycler, new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
@@ -1043,7 +1049,6 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     storesRecycler.setFocusable(false);
                 }
             }));
-            storesRecycler.setAdapter(storeAdapter);
         } else {
             shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
@@ -1073,6 +1078,12 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         };
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         horizontalStoresRecycler.setLayoutManager(layoutManager);
+        // A new sort only swaps the adapter: the touch listener added with the first sort reads it at tap time.
+        boolean sortedBefore = horizontalStoresRecycler.getAdapter() != null;
+        horizontalStoresRecycler.setAdapter(storeAdapter);
+        if (sortedBefore) {
+            return;
+        }
         horizontalStoresRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(StoresActivity.this, horizontalStoresRecycler, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -1101,7 +1112,6 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 horizontalStoresRecycler.setFocusable(false);
             }
         }));
-        horizontalStoresRecycler.setAdapter(storeAdapter);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.renlaro.rider.mart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,12 +117,23 @@ public class StoresActivityTest {
         sortBy(stores, R.id.check_first_delivry);
         Ui.await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Kaldi's Cafe", name(list, 0));
+        // the list loaded again: one tap opens the store's menu once
+        shadowOf(stores).clearNextStartedActivities();
+        MartFixture.tap(list, 0);
+        assertEquals("s3", shadowOf(stores).getNextStartedActivity().getStringExtra("STORE_DETAIL"));
+        assertNull(shadowOf(stores).getNextStartedActivity());
 
         sortBy(stores, R.id.check_S_A_Z);
         RecyclerView sorted = stores.findViewById(R.id.local_Storega_StoreDate_Rec);
         assertEquals(View.VISIBLE, sorted.getVisibility());
         assertEquals("Abay Grill", name(sorted, 0));
         assertEquals("Kaldi's Cafe", name(sorted, 1));
+        // sorted again, a tap on the A-Z list opens the menu once too
+        sortBy(stores, R.id.check_S_A_Z);
+        shadowOf(stores).clearNextStartedActivities();
+        MartFixture.tap(sorted, 0);
+        assertEquals("s4", shadowOf(stores).getNextStartedActivity().getStringExtra("STORE_DETAIL"));
+        assertNull(shadowOf(stores).getNextStartedActivity());
     }
 
     @Test
