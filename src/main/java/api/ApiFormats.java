@@ -107,11 +107,12 @@ public final class ApiFormats {
         return Boolean.TRUE.equals(response.body().getSuccess());
     }
 
-    /** Whether an item list reply can be shown; keeps how many items it found (SessionManager's result count). */
+    /** Whether an item list reply can be shown; keeps how many items it found (SessionManager's result count) and hides the app-wide progress dialog. */
     public boolean parseItems(Response<EItemsResponse> response) {
         if (!isSuccessful(response)) {
             return false;
         }
+        AppUtils.removeProgressDialog();
         SessionManager.setResultCount(response.body().getItems() == null ? 0 : response.body().getItems().size());
         return true;
     }

@@ -1,6 +1,8 @@
 package com.renlaro.rider.mart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +58,14 @@ public class ItemsActivityTest {
         // prices up to 300 of the product's two (450, 120): the grid holds only the cheaper one
         items.findViewById(R.id.btnfilter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
+        // the sheet opens with a "Loading..." dialog, which the reply takes away
+        Dialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loading.isShowing());
         MartFixture.slide(filter.findViewById(R.id.rangeSeekbar), true, 300);
         filter.findViewById(R.id.btnApplyFilter).performClick();
         Ui.await(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals("1 results", results.getText().toString());
+        assertFalse(loading.isShowing());
 
         items.findViewById(R.id.btnSort).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPriceHightoLow).performClick();
