@@ -1,6 +1,7 @@
 package com.renlaro.rider.mart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,6 +44,8 @@ public class MartHomeTest {
         assertEquals(8, categories.getAdapter().getItemCount());
         Ui.await(() -> ads.getAdapter() != null);
         assertEquals(1, ads.getAdapter().getItemCount());
+        // no grey placeholder block stays between the ads and the stores
+        assertFalse(home.findViewById(R.id.shimmerOffers).isShown());
 
         shadowOf(home).clearNextStartedActivities();
         MartFixture.tap(categories, 1);
