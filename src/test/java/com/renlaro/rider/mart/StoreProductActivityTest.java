@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import java.util.ArrayList;
 import android.widget.TextView;
@@ -60,11 +61,16 @@ public class StoreProductActivityTest {
         assertEquals("Within 40 mins of delivery", ((TextView) menu.findViewById(R.id.tvStoreApproxTime)).getText().toString());
         assertEquals("20 - 40 mins", ((TextView) menu.findViewById(R.id.tvDeliveryTime)).getText().toString());
         assertEquals("Bole Road, Addis Ababa", ((TextView) menu.findViewById(R.id.StoreAddress)).getText().toString());
-        // searching by an item's name keeps the group that holds it
+        // searching by an item's name keeps the group that holds it; the header makes way, and the
+        // search field and the group found are on screen
         RecyclerView groups = menu.findViewById(R.id.rcvStoreProduct);
-        ((TextView) menu.findViewById(R.id.etStoreSearchFoodStores)).setText("mango");
-        Ui.await(() -> groups.getAdapter().getItemCount() == 1);
-        ((TextView) menu.findViewById(R.id.etStoreSearchFoodStores)).setText("");
+        TextView search = menu.findViewById(R.id.etStoreSearchFoodStores);
+        search.setText("mango");
+        Ui.await(() -> groups.getAdapter().getItemCount() == 1 && groups.getChildCount() == 1);
+        assertTrue(search.isShown());
+        assertTrue(search.getGlobalVisibleRect(new Rect()));
+        assertTrue(groups.getChildAt(0).getGlobalVisibleRect(new Rect()));
+        search.setText("");
         Ui.await(() -> groups.getAdapter().getItemCount() == 3);
         // the header scrolled away, the toolbar shows the reviews icon, which opens the reviews
         ((AppBarLayout) menu.findViewById(R.id.productAppBarLayout)).setExpanded(false, false);
