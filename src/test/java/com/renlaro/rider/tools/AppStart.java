@@ -129,6 +129,19 @@ public class AppStart {
                         current = follow(true);
                         break;
                     }
+                    case "swipe": { // swipe:ID: a finger drags the view up from the bottom of its part on screen to its top (a list scrolls, a header collapses)
+                        android.graphics.Rect seen = new android.graphics.Rect();
+                        shown(current, arg).getGlobalVisibleRect(seen);
+                        View root = current.getWindow().getDecorView();
+                        long now = SystemClock.uptimeMillis();
+                        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.centerX(), seen.bottom - 1, 0));
+                        for (int i = 1; i < seen.height(); i++) { // a pixel a move, slowly: no fling
+                            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, seen.centerX(), seen.bottom - 1 - i, 0));
+                        }
+                        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * seen.height(), MotionEvent.ACTION_UP, seen.centerX(), seen.top, 0));
+                        current = follow(true);
+                        break;
+                    }
                     case "drawer": { // drawer:N: the home's menu button opens its drawer (at once: here a slide never ends), then row N
                         DrawerLayout drawer = (DrawerLayout) find(current, "DrawerLayout");
                         drawer.openDrawer(GravityCompat.START, false);
