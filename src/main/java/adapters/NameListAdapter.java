@@ -35,7 +35,12 @@ public abstract class NameListAdapter<T> extends RecyclerView.Adapter<NameListAd
     @NonNull
     @Override
     public NameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new NameViewHolder(LayoutInflater.from(context).inflate(R.layout.item_mart_name, parent, false));
+        View row = LayoutInflater.from(context).inflate(R.layout.item_mart_name, parent, false);
+        // In a sideways strip each row is as wide as its name, so the next rows show beside it.
+        if (((RecyclerView) parent).getLayoutManager().canScrollHorizontally()) {
+            row.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
+        return new NameViewHolder(row);
     }
 
     @Override
