@@ -112,7 +112,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductG
     public void onBindViewHolder(@NonNull ProductGroupViewHolder holder, int position) {
         final Store_Products product = products.get(position);
         holder.name.setText(product.getName());
-        holder.name.setTypeface(null, position == selectedTab ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+        holder.name.setTypeface(null, allProducts.indexOf(product) == selectedTab ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
         holder.items.removeAllViews();
         if (product.getItems() != null) {
             for (java.util.Map.Entry<String, JsonElement> entry : product.getItems().entrySet()) {
