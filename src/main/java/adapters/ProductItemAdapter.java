@@ -150,6 +150,9 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
         itemHolder.price.setText(price);
         if (item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
             Glide.with(context).load(item.getImageUrl().get(0)).centerCrop().into(itemHolder.image);
+        } else {
+            Glide.with(context).clear(itemHolder.image);
+            itemHolder.image.setImageResource(R.drawable.mart_fg_image_placeholder);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
