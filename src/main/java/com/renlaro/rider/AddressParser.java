@@ -202,8 +202,8 @@ public final class AddressParser {
         SessionManager.setCarModel(provider.optString("car_model"));
         SessionManager.setCarColor(provider.optString("car_color"));
         SessionManager.setProviderPicture(provider.optString("picture"));
-        if (reply.has("trip")) {
-            JSONObject trip = reply.optJSONObject("trip");
+        JSONObject trip = reply.optJSONObject("trip");
+        if (trip != null) {
             SessionManager.setIsProviderAccepted(trip.optInt("is_provider_accepted", SessionManager.getIsProviderAccepted()));
             SessionManager.setIsTripCompleted(trip.optInt("is_trip_completed", SessionManager.getIsTripCompleted()));
         }
