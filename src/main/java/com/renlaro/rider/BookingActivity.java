@@ -219,6 +219,7 @@ public class BookingActivity extends BaseActivity {
         tripsRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, tripsRecycler, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                selectedTripIndex = position;
                 Trip.setInstance(trips.get(position));
                 handleItemClick();
             }
