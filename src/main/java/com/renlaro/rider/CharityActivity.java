@@ -19,6 +19,7 @@ import com.renlaro.rider.components.MyFontTextView;
 import recycler.OnItemClickListener;
 import recycler.RecyclerItemTouchListener;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,6 +130,7 @@ public class CharityActivity extends BaseActivity {
             }
 
         } catch (JSONException e) {
+            AppUtils.removeProgressDialog();
             AppLog.handleException("ReferralEnterActivity", e);
         }
     }
@@ -156,8 +158,10 @@ public class CharityActivity extends BaseActivity {
 
     @Override
     public void onResponse(String response, int requestType) {
-        if (TextUtils.isEmpty(response))
+        if (TextUtils.isEmpty(response)) {
+            AppUtils.removeProgressDialog();
             return;
+        }
 
         switch (requestType) {
             case 730:
@@ -250,7 +254,7 @@ public class CharityActivity extends BaseActivity {
                 if (TextUtils.isEmpty(donatingPoints)) {
                     AppUtils.showToast(getResources().getString(R.string.text_points_error), this);
                     pointsInput.requestFocus();
-                } else if (Integer.parseInt(donatingPoints) < transferablePoints) {
+                } else if (new BigInteger(donatingPoints).compareTo(BigInteger.valueOf(transferablePoints)) < 0) {
                     AppUtils.showToast(
                             getResources().getString(R.string.text_transfareble_amount) + " "
                                     + transferablePoints + " "
