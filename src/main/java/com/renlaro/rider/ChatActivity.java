@@ -255,9 +255,12 @@ public class ChatActivity extends BaseActivity
 		try
 		{
 			super.onResume();
-			chatReceiver=new ChatReceiver();
-			broadcastHelper=LocalBroadcastHelper.getInstance(ChatActivity.this);
-			broadcastHelper.register(chatReceiver,new IntentFilter("com.renlaro.rider.USER_NEW_CHAT"));
+			if(chatReceiver==null)
+			{
+				chatReceiver=new ChatReceiver();
+				broadcastHelper=LocalBroadcastHelper.getInstance(ChatActivity.this);
+				broadcastHelper.register(chatReceiver,new IntentFilter("com.renlaro.rider.USER_NEW_CHAT"));
+			}
 			SessionManager.setChatActive(1);
 		}
 		catch(Exception e)
@@ -274,6 +277,7 @@ public class ChatActivity extends BaseActivity
 		// After this, new-chat broadcasts are not handled until onResume registers a receiver
 		// again.
 		broadcastHelper.unregister(chatReceiver);
+		chatReceiver = null;
 		SessionManager.setChatActive(0);
 	}
 
