@@ -43,7 +43,7 @@ public class ContactUsActivity extends BaseActivity {
 	ImageView tickIcon, mailIcon;
 	/**
 	 * Both start empty, so a tap before get_contact_info succeeds builds a WhatsApp link with no
-	 * number and an empty Facebook URI.
+	 * number; the Facebook tap does nothing until a link is loaded.
 	 */
 	private String whatsAppNumber = "", facebookLink = "";
 
@@ -77,6 +77,7 @@ public class ContactUsActivity extends BaseActivity {
 				AppUtils.removeProgressDialog();
 			}
 		} catch (JSONException e) {
+			AppUtils.removeProgressDialog();
 			AppLog.handleException("tripFragment", e);
 		}
 	}
@@ -117,6 +118,7 @@ public class ContactUsActivity extends BaseActivity {
 			}
 			AppUtils.removeProgressDialog();
 		} catch (JSONException e) {
+			AppUtils.removeProgressDialog();
 			AppLog.handleException("tripFragment", e);
 		}
 	}
@@ -238,6 +240,9 @@ public class ContactUsActivity extends BaseActivity {
 				break;
 			}
 			case R.id.ivConFB: {
+				if (TextUtils.isEmpty(facebookLink)) {
+					break;
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(facebookLink));
 				startActivity(intent);
