@@ -78,7 +78,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
         protected Address doInBackground(LatLng... param){
 
             // Asks for at most one result, so index 0 is the only candidate.
-            Geocoder geocoder1 = new Geocoder(getBaseContext(), new Locale("en_US"));
+            Geocoder geocoder1 = new Geocoder(getBaseContext(), new Locale("en", "US"));
             LatLng latLng = param[0];
             try {
                 List<Address> addresses = geocoder1.getFromLocation(latLng.latitude, latLng.longitude,1);
@@ -150,7 +150,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
         @Override
         protected Address doInBackground(String... param){
 
-            Geocoder geocoder1 = new Geocoder(getApplicationContext(), new Locale("en_US"));
+            Geocoder geocoder1 = new Geocoder(getApplicationContext(), new Locale("en", "US"));
 
             try {
 
@@ -168,7 +168,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
                         if (!(param[0].split(",")[param[0].split(",").length - 1]).isEmpty()) {
                             add_country = param[0].split(",")[param[0].split(",").length - 1];
                         }
-                        if (!(param[0].split(",")[param[0].split(",").length - 2]).isEmpty()) {
+                        if (param[0].split(",").length > 1 && !(param[0].split(",")[param[0].split(",").length - 2]).isEmpty()) {
                             add_locality = param[0].split(",")[param[0].split(",").length - 2];
                         }
                     }
@@ -325,7 +325,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
 
 
     private void moveCameraToLocation() {
-        if (lastLocation != null) {
+        if (lastLocation != null && googleMap != null) {
             LatLng myLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             cameraPosition = new CameraPosition.Builder().target(myLatLng).zoom(17).build();
             this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -334,7 +334,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
 
     /**
      * Parses a web geocoding reply (request 91). A missing formatted_address, lat or lng throws
-     * here and is only logged by the catch below.
+     * here; the catch below logs it, closes the progress dialog and shows a message.
      */
     private void parseGeocodeResponse(String textResponse) {
 
@@ -379,6 +379,8 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
             }
         } catch (RuntimeException e) {
             AppLog.handleException("MapFragment", e);
+            AppUtils.removeProgressDialog();
+            AppUtils.showToast("Can't get location please give valid location.", this);
         }
     }
 
@@ -412,6 +414,9 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
         showPlacesBounds(SessionManager.getInstance().getCountryCode());
         if (session.getLatLng() != null) {
             selectedLatLng = session.getLatLng();
+            if (lastLocation == null) {
+                lastLocation = new Location("");
+            }
             // The Location object from the helper is moved onto the saved pickup point. The
             // current-location button then recentres there, not on the device fix.
             lastLocation.setLatitude(selectedLatLng.latitude);
@@ -424,11 +429,14 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
     private void showPlacesBounds(String query) {
         try {
             if (placesAdapter != null) {
-                LatLng latLng = new LatLng(locationHelper.getLastLocation().getLatitude(), locationHelper.getLastLocation().getLongitude());
-                // Both corners are the same point, so the bounds form a zero-size box around the
-                // last known location.
-                RectangularBounds bounds = RectangularBounds.newInstance(latLng, latLng);
-                placesAdapter.setBounds(bounds);
+                Location helperLocation = locationHelper.getLastLocation();
+                if (helperLocation != null) {
+                    LatLng latLng = new LatLng(helperLocation.getLatitude(), helperLocation.getLongitude());
+                    // Both corners are the same point, so the bounds form a zero-size box around the
+                    // last known location.
+                    RectangularBounds bounds = RectangularBounds.newInstance(latLng, latLng);
+                    placesAdapter.setBounds(bounds);
+                }
                 placesAdapter.setCountry(query);
             }
         } catch (Exception e) {
@@ -649,7 +657,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity implements Locat
                         hideKeyboard();
                         finishWithResult(1);
 
-                        String cityA = "countrycity[1]";
+                        String cityA = SessionManager.getInstance().getCityName();
                         String cnryA = SessionManager.getInstance().getCountryName();
                         String cshrtnA = SessionManager.getInstance().getCityName();
                         adminArea = cityA;
