@@ -392,9 +392,9 @@ public class DestinationSelectionActivity extends BaseActivity implements
                 // After a pickup is chosen, the focus moves on to the destination.
                 destAutocomplete.requestFocus();
                 showFocusIcon(4);
-                // Set before any lookup starts, so a code 54 reply that follows from the fallback
-                // is stored as the pickup.
-                pickupGeocoding = true;
+                // Cleared before any lookup starts. PickupGeocodeTask sets it again when it falls
+                // back to the code 54 request, so that reply is stored as the pickup.
+                pickupGeocoding = false;
                 AppUtils.showProgressDialog(DestinationSelectionActivity.this, "", false, null);
                 if (AppUtils.isAutocompleteTypeOne && session.getAutocompleteType() == 1) {
                     if (!TextUtils.isEmpty(placesAdapter.getLatLngString(pickupAutocomplete.getText().toString()))) {
@@ -447,7 +447,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                             }
                             finishWithResult(1);
                         }
-                        stateName = "countrycity[1]";
+                        stateName = SessionManager.getInstance().getCityName();
                         countryName = SessionManager.getInstance().getCountryName();
                         cityName = SessionManager.getInstance().getCityName();
                         storeCountryCity(cityName, countryName, stateName);
@@ -1194,13 +1194,13 @@ public class DestinationSelectionActivity extends BaseActivity implements
             stop2Selected = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 stop1AddressView.setBackgroundColor(getColor(R.color.color_gray_lite));
-                stop1AddressView.setBackgroundColor(getColor(R.color.color_white));
+                stop2AddressView.setBackgroundColor(getColor(R.color.color_white));
             } else {
-                destAddressView.setBackgroundColor(getResources().getColor(R.color.color_gray_lite));
-                stop1AddressView.setBackgroundColor(getResources().getColor(R.color.color_white));
+                stop1AddressView.setBackgroundColor(getResources().getColor(R.color.color_gray_lite));
+                stop2AddressView.setBackgroundColor(getResources().getColor(R.color.color_white));
             }
             dragPinIcon.setImageResource(R.drawable.destination_pin);
-            if (session.getDestinationLatLng() != null) {
+            if (session.getStop1LatLng() != null) {
                 animateCameraTo(session.getStop1LatLng());
             } else {
                 animateCameraTo(session.getPickupLatLng());
@@ -1218,10 +1218,10 @@ public class DestinationSelectionActivity extends BaseActivity implements
             stop1Selected = false;
             stop2Selected = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                stop1AddressView.setBackgroundColor(getColor(R.color.color_gray_lite));
+                stop2AddressView.setBackgroundColor(getColor(R.color.color_gray_lite));
                 stop1AddressView.setBackgroundColor(getColor(R.color.color_white));
             } else {
-                stop1AddressView.setBackgroundColor(getResources().getColor(R.color.color_gray_lite));
+                stop2AddressView.setBackgroundColor(getResources().getColor(R.color.color_gray_lite));
                 stop1AddressView.setBackgroundColor(getResources().getColor(R.color.color_white));
             }
             dragPinIcon.setImageResource(R.drawable.destination_pin);
@@ -1677,7 +1677,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
         if (addressMap != null) {
             try {
                 // Any RuntimeException below, such as a missing key or a bad number, drops the
-                // reply without a message.
+                // reply and shows a message.
                 LatLng destLatLng1 = new LatLng(Double.parseDouble(addressMap.get("lat").toString()), Double.parseDouble(addressMap.get("lng").toString()));
                 SessionManager.getInstance().setCountryCode(addressMap.get("country_code").toString());
                 // The flag is cleared as soon as the reply is taken. The next code 54 reply is
@@ -1720,6 +1720,8 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     }
                 }
             } catch (RuntimeException e) {
+                AppLog.handleException("MapFragment", e);
+                AppUtils.showToast("Can't get location please give valid location.", this);
             }
         }
     }
@@ -2463,7 +2465,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private class PickupAddressTask extends AsyncTask<LatLng, Integer, Address> {
         @Override
         protected Address doInBackground(LatLng... params) {
-            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en", "US"));
             LatLng latLng = params[0];
             try {
                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
@@ -2519,7 +2521,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private class DestinationAddressTask extends AsyncTask<LatLng, Integer, Address> {
         @Override
         protected Address doInBackground(LatLng... params) {
-            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en", "US"));
             LatLng latLng = params[0];
             try {
                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
@@ -2568,7 +2570,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private class Stop1AddressTask extends AsyncTask<LatLng, Integer, Address> {
         @Override
         protected Address doInBackground(LatLng... params) {
-            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en", "US"));
             LatLng latLng = params[0];
             try {
                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
@@ -2614,7 +2616,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private class Stop2AddressTask extends AsyncTask<LatLng, Integer, Address> {
         @Override
         protected Address doInBackground(LatLng... params) {
-            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en", "US"));
             LatLng latLng = params[0];
             try {
                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
@@ -2662,7 +2664,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
 
         @Override
         protected Address doInBackground(String... params) {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en", "US"));
             try {
                 List<Address> addresses = geocoder.getFromLocationName(params[0], 1);
                 if (addresses != null && addresses.size() > 0) {
@@ -2692,7 +2694,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     lastQuery = params[0];
                     return addresses.get(0);
                 }
-            } catch (IOException exception) {
+            } catch (IOException | RuntimeException exception) {
                 AppLog.handleException("MapFragment", exception);
             }
             return null;
@@ -2772,7 +2774,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private class DestinationGeocodeTask extends AsyncTask<String, Integer, LatLng> {
         @Override
         protected LatLng doInBackground(String... params) {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en", "US"));
             try {
                 List<Address> addresses = geocoder.getFromLocationName(params[0], 1);
                 if (addresses != null && !addresses.isEmpty()) {
@@ -2836,7 +2838,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private class Stop1GeocodeTask extends AsyncTask<String, Integer, LatLng> {
         @Override
         protected LatLng doInBackground(String... params) {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en", "US"));
             try {
                 List<Address> addresses = geocoder.getFromLocationName(params[0], 1);
                 if (addresses != null && !addresses.isEmpty()) {
@@ -2859,7 +2861,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     }
                     return new LatLng(lat, lng);
                 }
-            } catch (IOException exception) {
+            } catch (IOException | RuntimeException exception) {
                 AppLog.handleException("MapFragment", exception);
             }
             return null;
@@ -2892,7 +2894,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
     private class Stop2GeocodeTask extends AsyncTask<String, Integer, LatLng> {
         @Override
         protected LatLng doInBackground(String... params) {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en", "US"));
             try {
                 List<Address> addresses = geocoder.getFromLocationName(params[0], 1);
                 if (addresses != null && !addresses.isEmpty()) {
@@ -2915,7 +2917,7 @@ public class DestinationSelectionActivity extends BaseActivity implements
                     }
                     return new LatLng(lat, lng);
                 }
-            } catch (IOException exception) {
+            } catch (IOException | RuntimeException exception) {
                 AppLog.handleException("MapFragment", exception);
             }
             return null;
