@@ -107,6 +107,7 @@ public class EditProfileActivity extends BaseActivity {
 	@Override
 	public void onResponse(String result, int requestCode) {
 		if (TextUtils.isEmpty(result)) {
+			AppUtils.removeProgressDialog();
 			return;
 		}
 
