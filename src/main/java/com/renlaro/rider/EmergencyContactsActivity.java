@@ -64,9 +64,10 @@ public class EmergencyContactsActivity extends BaseActivity {
 
     @Override
     public void onResponse(String res, int url) {
-        // An empty body is dropped before dispatch, so no handler runs and no progress dialog is
+        // An empty body is dropped before dispatch, so no handler runs; only the progress dialog is
         // removed for it.
         if (TextUtils.isEmpty(res)) {
+            AppUtils.removeProgressDialog();
             return;
         }
         // Each case matches the request code given to ApiRequest when that call was made.
@@ -196,8 +197,8 @@ public class EmergencyContactsActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A RESULT_OK for REQUEST_CONTACTS goes to the permission re-check below. Any other
-        // RESULT_OK result goes to the switch.
+        // Coming back from the settings screen (REQUEST_CONTACTS, whatever the result) re-checks
+        // the permission below if it was granted there. Any other RESULT_OK result goes to the switch.
         if (resultCode == Activity.RESULT_OK && requestCode != REQUEST_CONTACTS) {
             switch (requestCode) {
                 case PICK_CONTACT:
@@ -234,9 +235,10 @@ public class EmergencyContactsActivity extends BaseActivity {
                         }
 
                     }
+                    c.close();
                     break;
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CONTACTS) {
+        } else if (requestCode == REQUEST_CONTACTS && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             checkContactsPermission();
         }
 
