@@ -52,6 +52,7 @@ public class ExchangePoints extends BaseActivity {
     public void onResponse(String res, int url) {
 
         if (TextUtils.isEmpty(res)) {
+            AppUtils.removeProgressDialog();
             return;
         }
         switch (url) {
@@ -87,6 +88,7 @@ public class ExchangePoints extends BaseActivity {
                 AppUtils.removeProgressDialog();
             }
         } catch (JSONException e) {
+            AppUtils.removeProgressDialog();
             AppLog.handleException("POINTS_EXHANGE", e);
         }
 
