@@ -426,10 +426,12 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 showMessage(getString(R.string.error_code_78));
                 return;
             }
-            // The ATM preference and number are stored before the request goes out. They stay
+            // When the ATM dialog was used, the ATM preference and number are stored before the request goes out. They stay
             // stored even if the server rejects the cash-out.
-            session.setAtmSaved(saveAtmChecked);
-            session.setAtmNumber(atmNumber);
+            if (session.getCountryPhoneCode().equals("+249") && !session.isAtmSaved()) {
+                session.setAtmSaved(saveAtmChecked);
+                session.setAtmNumber(atmNumber);
+            }
             params.accumulate("user_id", session.getUserId());
             params.accumulate("amount", String.valueOf(selectedAmount));
             params.accumulate("token", session.getSessionToken());
@@ -478,8 +480,8 @@ public class ExchangePointsToCashActivity extends BaseActivity {
 
     /**
      * Each tag must equal the one passed to the matching ApiRequest: 76 data, 78 packages, 710
-     * airtime, 720 cash, 740 voucher, 790 ATM info. An empty response reaches no handler, and the
-     * handlers are where hideLoading runs.
+     * airtime, 720 cash, 740 voucher, 790 ATM info. An empty response reaches no handler; it only
+     * removes the progress dialog.
      */
     @Override
     public void onResponse(String response, int tag) {
@@ -512,6 +514,8 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                     break;
 
             }
+        } else {
+            AppUtils.removeProgressDialog();
         }
     }
 
