@@ -84,13 +84,14 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
 
     /**
      * Routes responses by the code given to ApiRequest. 741 comes from requestVoucherPackages and
-     * 75 from requestInternetBundles. Empty responses return before any handler, so the progress
-     * dialog stays up on that path.
+     * 75 from requestInternetBundles. Empty responses remove the progress dialog and return before
+     * any handler.
      */
     @Override
     public void onResponse(String response, int requestCode) {
 
         if(TextUtils.isEmpty(response)){
+            AppUtils.removeProgressDialog();
             return;
         }
         switch (requestCode){
