@@ -260,4 +260,17 @@ public class FavouriteDriver extends BaseActivity {
         startSchedule();
 
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startSchedule();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopSchedule();
+        statusHandler.removeCallbacksAndMessages(null);
+    }
 }
