@@ -1,6 +1,7 @@
 package com.renlaro.rider;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,6 +38,7 @@ public class ListVoucherActivity extends BaseActivity {
     private ListVoucherActivity.VoucherAdapter voucherAdapter;
     private JSONArray vouchers;
     private String selectedPin = "";
+    private String selectedVoucherPin = "";
     public ConfirmDialog exchangeDialog;
 
     private RecyclerView recyclerView;
@@ -129,6 +131,7 @@ public class ListVoucherActivity extends BaseActivity {
         // A dialog is built only when none is showing, so repeated taps on retry do not stack
         // dialogs.
         if ((exchangeDialog == null || !exchangeDialog.isShowing())) {
+            final String voucherPin = selectedVoucherPin;
             exchangeDialog = new ConfirmDialog(this, getString(R.string.text_exchange_to_airtime),
                     getString(R.string.text_miles_message), getString(R.string.text_ok), getString(R.string.text_no),
                     true) {
@@ -142,6 +145,7 @@ public class ListVoucherActivity extends BaseActivity {
                 @Override
                 public void onPositiveClick() {
                     exchangeDialog.dismiss();
+                    requestVoucherAttempt(voucherPin);
                     // Uri.encode escapes '*' and '#'. An unescaped '#' in a tel URI would start a
                     // fragment and cut off the code. The dialed string is the ussd_short_code
                     // resource, then pin*phone, then "#".
@@ -164,10 +168,9 @@ public class ListVoucherActivity extends BaseActivity {
 
     @Override
     public void onResponse(String response, int requestId) {
-        // Replies go to the handler that matches the request id; empty replies are ignored.
+        // Replies go to the handler that matches the request id; empty replies only remove the progress dialog.
         super.onResponse(response, requestId);
-        if (TextUtils.isEmpty(response))
-            return;
+        if (TextUtils.isEmpty(response)) { AppUtils.removeProgressDialog(); return; }
         switch (requestId) {
             case 750:
                 AppLog.log("GET_VOUCHER_HISTORY", response);
@@ -261,6 +264,9 @@ public class ListVoucherActivity extends BaseActivity {
                 if (voucher.getInt("total_attempt") >= 3) {
                     viewHolder.retryButton.setEnabled(false);
                     viewHolder.retryButton.setBackground(getResources().getDrawable(R.drawable.selector_rect_shape_disabled));
+                } else {
+                    viewHolder.retryButton.setEnabled(true);
+                    viewHolder.retryButton.setBackground(viewHolder.retryBackground);
                 }
                 String pin = voucher.getString("voucherPin");
                 if (voucher.has("isSelected") && voucher.getBoolean("isSelected")) {
@@ -288,12 +294,14 @@ public class ListVoucherActivity extends BaseActivity {
             MyFontTextViewMedium pinText;
             MyFontButton retryButton;
             MyFontButton showCardButton;
+            Drawable retryBackground;
 
             public VoucherViewHolder(View itemView) {
                 super(itemView);
                 milesText = itemView.findViewById(R.id.tvMiles);
                 pinText = itemView.findViewById(R.id.tvVoucherPin);
                 retryButton = itemView.findViewById(R.id.btnRetry);
+                retryBackground = retryButton.getBackground();
                 showCardButton = itemView.findViewById(R.id.btnShowCard);
                 showCardButton.setOnClickListener(this);
                 retryButton.setOnClickListener(this);
@@ -319,11 +327,11 @@ public class ListVoucherActivity extends BaseActivity {
                         // The dialog receives pin*phone, while the attempt request sends the bare
                         // pin.
                         selectedPin = vouchers.getJSONObject(position).getString("voucherPin") + "*" + activity.session.getPhone();
-                        requestVoucherAttempt(vouchers.getJSONObject(position).getString("voucherPin"));
+                        selectedVoucherPin = vouchers.getJSONObject(position).getString("voucherPin");
+                        showExchangeDialog(selectedPin);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    showExchangeDialog(selectedPin);
                 }
             }
         }
