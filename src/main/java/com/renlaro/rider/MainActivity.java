@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
         @Override
         protected Address doInBackground(String... params)
         {
-            Geocoder geocoder = new Geocoder(MainActivity.this, new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(MainActivity.this, new Locale("en", "US"));
             try
             {
                 // Only the first address is needed, because only its country name is used.
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
         @Override
         protected void onPostExecute(Address result)
         {
-            if (result != null)
+            if (result != null && result.getCountryName() != null)
             {
                 selectCountry(result.getCountryName());
                 AppLog.log("RegisterActivity", "countryName= " + result.getCountryName());
@@ -534,6 +534,8 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
         TypedArray imgNames = getResources().obtainTypedArray(R.array.language_name);
         if (AppUtils.isAlternateBrand())
         {
+            imgs.recycle();
+            imgNames.recycle();
             imgs = getResources().obtainTypedArray(R.array.language_code_feres);
             imgNames = getResources().obtainTypedArray(R.array.language_name_feres);
         }
@@ -565,6 +567,8 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
                 break;
             }
         }
+        imgs.recycle();
+        imgNames.recycle();
 
     }
 
