@@ -142,8 +142,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 	private DrawerAdapter drawerAdapter;
 	private FrameLayout containerFrame;
 	/**
-	 * Index into drawerItems chosen by the last tap, or drawerItems.size() after a, which b pulls
-	 * back to a valid index.
+	 * Index into drawerItems chosen by the last tap, or drawerItems.size() after a, which b treats
+	 * as no item chosen.
 	 */
 	private int drawerPosition;
 	private ConfirmDialog tripCancelledDialog;
@@ -251,8 +251,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 
 			public void onDrawerOpened(View view) {
 				super.onDrawerOpened(view);
-				// drawerPosition is set one past the last item here. b pulls any position at or
-				// past the end back by one before indexing.
+				// drawerPosition is set one past the last item here. b ignores any position at or
+				// past the end, so no item runs.
 				drawerPosition = drawerItems.size();
 				drawerAdapter.notifyDataSetChanged();
 			}
@@ -261,7 +261,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 				super.onDrawerClosed(view);
 				session.setFromPage("OTHER");
 				if (drawerPosition >= drawerItems.size())
-					drawerPosition = drawerPosition - 1;
+					return;
 
 				// Drawer ids are strings built by AppUtils.loadDrawerItems from the menu JSON. An
 				// id with no case here does nothing.
@@ -303,16 +303,16 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 
 					case "8":
 						session.setFromPromotions(true);
-						// openPromotions reads appLocation.getLatLng().latitude. With location
-						// services off it is called only when a LatLng is already known; otherwise
-						// the location service dialog is shown.
+						// openPromotions reads session.getLatLng(), so it is called only when a
+						// LatLng is known; with location off and none known the location dialog is
+						// shown.
 						if (!AppUtils.isLocationEnabled(MainDrawerActivity.this)) {
 							if (session.getLatLng() != null)
 								openPromotions();
 							else
 								showLocationDialog();
 
-						} else {
+						} else if (session.getLatLng() != null) {
 							openPromotions();
 						}
 						break;
@@ -440,6 +440,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 				AppUtils.removeProgressDialog();
 			}
 		} catch (JSONException e) {
+			AppUtils.removeProgressDialog();
 			AppLog.handleException("tripFragment", e);
 		}
 	}
@@ -1358,7 +1359,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 		call.enqueue(new Callback<UserObject>() {
 			@Override
 			public void onResponse(Call<UserObject> call, Response<UserObject> response) {
-				if (response.body().isSuccess()) {
+				if (response.body() != null && response.body().isSuccess()) {
 					// The returned id becomes the mart user id. The logout path sets it back to
 					// null.
 					session.setMartUserId(response.body().getUser().getId());

@@ -70,7 +70,14 @@ public class MainDrawerActivityTest {
         // Promotions are asked for where the home's location fix is.
         Ui.await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragment") != null
                 && ((screens.TripScreen) home.getSupportFragmentManager().findFragmentByTag("MapFragment")).userLocationReceived);
+        // Closing the drawer without a tap opens nothing.
         drawer.openDrawer(Gravity.START, false);
+        Ui.await(() -> drawer.isDrawerOpen(Gravity.START) && menu.getChildCount() == 3);
+        drawer.closeDrawer(Gravity.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        drawer.openDrawer(Gravity.START, false);
+        Ui.await(() -> drawer.isDrawerOpen(Gravity.START) && menu.getChildCount() == 3);
         RideFixture.tapRow(menu, 2);
         drawer.closeDrawer(Gravity.START, false);
         Ui.await(() -> shadowOf(home).peekNextStartedActivity() != null);
