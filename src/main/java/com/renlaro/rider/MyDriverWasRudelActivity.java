@@ -104,7 +104,10 @@ public class MyDriverWasRudelActivity extends BaseActivity
     public void onResponse(String result, int method)
     {
         if (TextUtils.isEmpty(result))
+        {
+            AppUtils.removeProgressDialog();
             return;
+        }
 
         // Only replies for request code 70, sent by submitComplaint, are handled.
         if (method == 70)
@@ -211,6 +214,7 @@ public class MyDriverWasRudelActivity extends BaseActivity
         }
         catch (JSONException e)
         {
+            AppUtils.removeProgressDialog();
             AppLog.handleException("tripFragment", e);
         }
 
