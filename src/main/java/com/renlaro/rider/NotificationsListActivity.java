@@ -224,6 +224,7 @@ public class NotificationsListActivity extends BaseActivity {
     public void onResponse(String b, int a) {
 
         if (TextUtils.isEmpty(b)){
+            AppUtils.removeProgressDialog();
             return;
         }
 
