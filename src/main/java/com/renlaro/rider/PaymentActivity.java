@@ -201,7 +201,7 @@ public class PaymentActivity extends BaseActivity {
      * The add-wallet row appears only when is_ebirr_user is 1 and either the top-level
      * wallet_on_off flag is true or is_student is 1. The registration row appears only when
      * is_ebirr_user is 0. A missing wallet_on_off counts as false, while the keys inside "user"
-     * are required and throw if absent.
+     * are required and throw if absent (a missing or null wallet shows 0).
      */
     private void handleUserPoints(String userData) {
         try {
@@ -218,7 +218,7 @@ public class PaymentActivity extends BaseActivity {
                     registerEbirrLayout.setVisibility(View.VISIBLE);
                 }
 
-                if (userObject.getString("wallet") != null) {
+                if (!userObject.isNull("wallet")) {
                     // The stored wallet value is multiplied by the session currency rate before
                     // display. For example, "10" with rate 2.5 gives 25, prefixed with the wallet
                     // currency.
@@ -465,6 +465,7 @@ public class PaymentActivity extends BaseActivity {
     public void onResponse(String b, int a) {
 
         if (TextUtils.isEmpty(b)){
+            AppUtils.removeProgressDialog();
             return;
         }
 
@@ -545,9 +546,9 @@ public class PaymentActivity extends BaseActivity {
                 break;
             case R.id.btnAddWalletAmount:
             case R.id.llAddWallet:
+            case R.id.btnAdd_wallet:
                 showAddWalletDialog();
                 break;
-            case R.id.btnAdd_wallet:
             case R.id.btnRegisterEbirr:
                 showRegisterEbirrDialog();
                 break;
