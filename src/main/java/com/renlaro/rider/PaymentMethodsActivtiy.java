@@ -116,8 +116,11 @@ public class PaymentMethodsActivtiy extends BaseActivity
     public void onResponse(String responce, int requestCode)
     {
         // Null or empty replies are dropped for every request code before the switch.
-        if (TextUtils.isEmpty(responce))
+        if (TextUtils.isEmpty(responce)) {
+            if (requestCode == 798)
+                AppUtils.removeProgressDialog();
             return;
+        }
         switch (requestCode) {
             // get payment methods
             case 798:
@@ -154,6 +157,7 @@ public class PaymentMethodsActivtiy extends BaseActivity
                     }
                 } catch (JSONException e) {
                     AppLog.handleException("goToPaymentMethodsActivity", e);
+                    AppUtils.removeProgressDialog();
                     break;
                 }
             // set payment method
