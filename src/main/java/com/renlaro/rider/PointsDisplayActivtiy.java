@@ -124,14 +124,16 @@ public class PointsDisplayActivtiy extends BaseActivity {
     /**
      * Every reply arrives here and is routed by the request code given to ApiRequest. 67 is
      * fetchPoints, 74 is transferPoints, 710 is airtime, 720 is cash, 740 and 741 are voucher, 750
-     * is fetchVouchers and 760 is attemptVoucher. An empty or null reply returns at once and
-     * leaves any progress dialog showing.
+     * is fetchVouchers and 760 is attemptVoucher. An empty or null reply removes any progress
+     * dialog and returns at once.
      */
     @Override
     public void onResponse(String jsonString, int requestCode) {
 
-        if (TextUtils.isEmpty(jsonString))
+        if (TextUtils.isEmpty(jsonString)) {
+            AppUtils.removeProgressDialog();
             return;
+        }
 
         if (requestCode == 67) {
 
@@ -202,13 +204,12 @@ public class PointsDisplayActivtiy extends BaseActivity {
                             // rate, with the currency symbol in front. For example, 200 points at
                             // a rate of 0.5 shows 100.
                             pendingReferralText.setText(session.getCurrencySign() + AppUtils.formatNumber(session.getMilesRate() * Float.parseFloat(jsonObject.getString("pending_referral_point"))));
-                            pendingReferralLayout.setVisibility(View.GONE);
-                            pendingReferralDivider.setVisibility(View.GONE);
+                            pendingReferralLayout.setVisibility(View.VISIBLE);
+                            pendingReferralDivider.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    // The dialog is removed on both success and failure, but not when parsing
-                    // throws.
+                    // The dialog is removed on success, on failure and when parsing throws.
                     AppUtils.removeProgressDialog();
 
                 } else {
@@ -217,6 +218,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                 }
 
             } catch (JSONException e) {
+                AppUtils.removeProgressDialog();
                 AppLog.handleException("PointsDisplayActivity", e);
             }
 
@@ -429,7 +431,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                     int length = transferPhone.length();
                     // The bounds apply after the leading zero is dropped, so 9 or 10 digits pass.
                     if (length <= maxPhoneLength && length >= minPhoneLength) {
-                        if (Integer.parseInt(transferAmount) < transferablePoints) {
+                        if (new java.math.BigInteger(transferAmount).compareTo(java.math.BigInteger.valueOf(transferablePoints)) < 0) {
                             AppUtils.showToast(PointsDisplayActivtiy.this.getResources().getString(R.string.text_transfareble_amount) + " " + transferablePoints + " " + PointsDisplayActivtiy.this.getResources().getString(R.string.text_points), PointsDisplayActivtiy.this);
                             pointsInput.requestFocus();
                         } else {
@@ -789,14 +791,14 @@ public class PointsDisplayActivtiy extends BaseActivity {
             //arabic version
             milesKeys.add("points_to_bundle_arabi");
             milesKeys.add("points_mobilecard_arabi");
-            milesKeys.add("points_history_arabi");
-            milesKeys.add("points_transfer_arabi");
-            milesKeys.add("points_donate_arabi");
             if (session.isCashOutEnabled()) {
                 milesKeys.add("points_cashout_arabi");
             } else {
                 milesKeys.add("points_freetrips_arabi");
             }
+            milesKeys.add("points_transfer_arabi");
+            milesKeys.add("points_donate_arabi");
+            milesKeys.add("points_history_arabi");
 
         } else if (TextUtils.equals(session.getLanguageCode(), "en")) {
             milesKeys.add("points_mobilecard");
@@ -1465,6 +1467,9 @@ public class PointsDisplayActivtiy extends BaseActivity {
                 if (object.getInt("total_attempt") >= 3) {
                     viewHolder.retryButton.setEnabled(false);
                     viewHolder.retryButton.setBackground(getResources().getDrawable(R.drawable.selector_rect_shape_disabled));
+                } else {
+                    viewHolder.retryButton.setEnabled(true);
+                    viewHolder.retryButton.setBackgroundResource(R.color.color_app_button);
                 }
                 voucherNumber = object.getString("voucherPin");
 
@@ -1546,10 +1551,10 @@ public class PointsDisplayActivtiy extends BaseActivity {
                         }
 
                         attemptVoucher(cards.getJSONObject(position).getString("voucherPin"));
+                        showUssdDialog(shortCode, voucherNumber);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    showUssdDialog(shortCode, voucherNumber);
                 }
             }
         }
