@@ -104,6 +104,7 @@ public class ProfileActivity extends BaseActivity
                     LogoutHelper.logout(this, result -> resetPendingFlag(result));
                 }
             } else {
+                AppUtils.removeProgressDialog();
                 String errorCode = jsonObject.getString("error_code");
                 AppUtils.showErrorToast(errorCode, this);
             }
@@ -173,6 +174,7 @@ public class ProfileActivity extends BaseActivity
                 AppUtils.removeProgressDialog();
             }
         } catch (JSONException e) {
+            AppUtils.removeProgressDialog();
             AppLog.handleException("ProfileActivity", e);
         }
     }
@@ -341,6 +343,8 @@ public class ProfileActivity extends BaseActivity
         TypedArray languageCodeArray = getResources().obtainTypedArray(R.array.language_code);
         TypedArray languageNameArray = getResources().obtainTypedArray(R.array.language_name);
         if (AppUtils.isAlternateBrand()) {
+            languageCodeArray.recycle();
+            languageNameArray.recycle();
             languageCodeArray = getResources().obtainTypedArray(R.array.language_code_feres);
             languageNameArray = getResources().obtainTypedArray(R.array.language_name_feres);
         }
@@ -351,6 +355,8 @@ public class ProfileActivity extends BaseActivity
                 break;
             }
         }
+        languageCodeArray.recycle();
+        languageNameArray.recycle();
     }
 
     /**
@@ -385,8 +391,7 @@ public class ProfileActivity extends BaseActivity
     @Override
     public void onResponse(String responce, int requestCode)
     {
-        if (TextUtils.isEmpty(responce))
-            return;
+        if (TextUtils.isEmpty(responce)) { AppUtils.removeProgressDialog(); return; }
         switch (requestCode) {
             // logout
             case 8:
