@@ -43,9 +43,8 @@ public class PromotionsActivtiy extends BaseActivity {
 
     @Override
     public void onResponse(String response, int requestCode) {
-        // An empty reply changes nothing, including the progress dialog shown by
-        // requestPromotions.
-        if (TextUtils.isEmpty(response)) return;
+        // An empty reply only removes the progress dialog shown by requestPromotions.
+        if (TextUtils.isEmpty(response)) { AppUtils.removeProgressDialog(); return; }
         switch (requestCode) {
             // 37 is the request code passed by requestPromotions.
             case 37:
@@ -218,8 +217,9 @@ public class PromotionsActivtiy extends BaseActivity {
                         tripsLeftLayout.setVisibility(View.GONE);
                     }
                 } catch (JSONException | ParseException e) {
-                    // For malformed JSON or an unparsable date, logging is the only effect.
+                    // For malformed JSON or an unparsable date, the error is logged and the dialog removed.
                     AppLog.handleException("PROMOTIONS_Activity", e);
+                    AppUtils.removeProgressDialog();
                 }
 
                 break;
