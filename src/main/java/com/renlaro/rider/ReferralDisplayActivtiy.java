@@ -54,7 +54,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
 
     @Override
     public void onResponse(String response, int requestCode) {
-        if (TextUtils.isEmpty(response)) return;
+        if (TextUtils.isEmpty(response)) { AppUtils.removeProgressDialog(); return; }
         switch (requestCode) {
             // 36 is the request code passed by requestReferralCredit.
             case 36:
@@ -85,7 +85,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                             referralToFriendText.setText("");
                             shareButton.setEnabled(false);
                         }
-                        if(responseJsonObject.getString("referral_credit")!=null){
+                        if (!responseJsonObject.isNull("referral_credit")) {
                             // Credit is scaled the same way. For example, "4" at rate 2 shows 8.
                             userReferralCreditText.setText(SessionManager.getCurrency() + AppUtils.formatDecimal(Float.parseFloat(responseJsonObject.getString("referral_credit")) * SessionManager.getCurrencyRate()));
                         }else{
@@ -114,6 +114,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                         AppUtils.removeProgressDialog();
                     }
                 } catch (JSONException e) {
+                    AppUtils.removeProgressDialog();
                     AppLog.handleException("ReferralDisplayActivity", e);
                 }
                 break;
@@ -265,12 +266,14 @@ public class ReferralDisplayActivtiy extends BaseActivity {
             if (reader.getBoolean("success")) {
                 SessionManager.setIsReferral(reader.getInt("is_referral"));
                 SessionManager.setFromPage("FMAP");
+                AppUtils.removeProgressDialog();
                 showReferralDialog(true);
             } else {
                 AppUtils.removeProgressDialog();
                 AppUtils.showErrorToast(reader.getString("error_code"), this);
             }
         } catch (JSONException e) {
+            AppUtils.removeProgressDialog();
             AppLog.handleException("ReferralEnterActivity", e);
         }
     }
@@ -295,7 +298,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                 } else if (!TextUtils.isEmpty(userReferralCodeEdit.getText().toString()) && (userReferralCodeEdit.getText().toString().trim().length() == 9 || userReferralCodeEdit.getText().toString().trim().length() == 10)) {
                     dismissReferralDialog();
                     // Example: "0123456789" is sent as "123456789".
-                    applyReferralCode(0, TextUtils.equals(String.valueOf(userReferralCodeEdit.getText().toString().charAt(0)), "0") ? userReferralCodeEdit.getText().toString().substring(1) : userReferralCodeEdit.getText().toString());
+                    applyReferralCode(0, TextUtils.equals(String.valueOf(userReferralCodeEdit.getText().toString().trim().charAt(0)), "0") ? userReferralCodeEdit.getText().toString().trim().substring(1) : userReferralCodeEdit.getText().toString().trim());
                 } else if (!TextUtils.isEmpty(userReferralCodeEdit.getText().toString())) {
                     Toast.makeText(ReferralDisplayActivtiy.this, ReferralDisplayActivtiy.this.getString(R.string.error_referral_invalid), Toast.LENGTH_SHORT).show();
                 }
