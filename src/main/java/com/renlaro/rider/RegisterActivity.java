@@ -1015,8 +1015,8 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
                 valueOf(contactNumberInput.getText().toString().charAt(0)), "0") ?
                 contactNumberInput.getText().toString().substring(1) :
                 contactNumberInput.getText().toString(), countryIsdCode);
-        // Set after verifyOtp is called, so a pending onOtpCompleted runnable sees it; once true
-        // it stays true for this activity instance, and later manual entries are not verified.
+        // Set after verifyOtp is called, so a pending onOtpCompleted runnable sees it; it stays
+        // true until the code is requested again, and manual entries until then are not verified.
         isOtpReceivedBySms = true;
     }
 
@@ -1042,6 +1042,23 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
     @Override
     public void onBackNavigation() {
         onBackPressed();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && hasAnyGrant(grantResults)) {
+            locationClient.connect();
+        }
+    }
+
+    private boolean hasAnyGrant(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -1150,6 +1167,7 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
                 }
                 break;
             case R.id.reuestAgain:
+                isOtpReceivedBySms = false;
                 requestOtp();
                 // Clears any partly typed code so the resent one starts from an empty view.
                 otpView.setText("");
@@ -1294,9 +1312,9 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
     @Override
     public void onResponse(String response, int responseCode) {
 
-        // An empty or null response is dropped before dispatch, so no handler, progress hide or
-        // error toast runs for it.
-        if (TextUtils.isEmpty(response)) return;
+        // An empty or null response is dropped before dispatch, so no handler or error toast runs
+        // for it; the progress dialog is removed unless the request showed none (40, 91).
+        if (TextUtils.isEmpty(response)) { if (responseCode != 40 && responseCode != 91) AppUtils.removeProgressDialog(); return; }
 
         // Each case must match the request code passed to ApiRequest or ApiFormRequest: 2
         // register, 3 login, 12 profile update, 333 OTP check, 91 web geocode, 401 OTP request.
@@ -1372,7 +1390,7 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
         @Override
         protected Address doInBackground(String... params) {
             // Results are requested in English so country names can match Country entries by name.
-            Geocoder geocoder = new Geocoder(RegisterActivity.this, new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(RegisterActivity.this, Locale.US);
             try {
                 List<Address> addressList = geocoder.getFromLocation(
                         lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
@@ -1391,7 +1409,9 @@ public class RegisterActivity extends BaseActivity implements ConnectivityListen
             if (address != null) {
                 countryName = address.getCountryName();
                 countryName = address.getCountryName();
-                selectCountryByName(countryName);
+                if (countryName != null) {
+                    selectCountryByName(countryName);
+                }
                 if (address.getLocality() != null) {
                     cityName = address.getLocality();
                 } else if (address.getSubAdminArea() != null) {
