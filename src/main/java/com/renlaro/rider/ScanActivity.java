@@ -108,6 +108,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
     public void onResponse(String response, int requestCode) {
 
         if (TextUtils.isEmpty(response)) {
+            AppUtils.removeProgressDialog();
             return;
         }
         switch (requestCode) {
@@ -141,9 +142,9 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
 
         switch (requestCode) {
             case 3000:
-                // An empty result array means the request was interrupted. Any other result
-                // re-runs the check, which either starts the camera or asks again.
-                if (grantResults.length > 0) {
+                // An empty result array means the request was interrupted. A granted result
+                // re-runs the check, which starts the camera; a denial does not ask again.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestCameraPermission();
                 }
                 break;
@@ -203,7 +204,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
             // scan flag.
             showVoucherResult(jsonObj.getString("state"));
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            AppLog.handleException("ScanActivity", e);
         }
     }
 
