@@ -384,6 +384,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 
         if (AppUtils.isAlternateBrand()) {
+            languageCode.recycle();
+            languageName.recycle();
             languageCode = getResources().obtainTypedArray(R.array.language_code_feres);
             languageName = getResources().obtainTypedArray(R.array.language_name_feres);
         }
@@ -394,6 +396,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 break;
             }
         }
+        languageCode.recycle();
+        languageName.recycle();
 
     }
     //endregion
