@@ -50,6 +50,7 @@ public class ShakeActivity extends BaseActivity {
 	List<LotteryOption> lotteryOptions = new ArrayList<>();
 	Location lastLocation = null;
 	private SensorManager sensorManager;
+	private CountDownTimer countdownTimer;
 	private float currentAcceleration;
 	private float previousAcceleration;
 	private float smoothedForce;
@@ -153,6 +154,7 @@ public class ShakeActivity extends BaseActivity {
 			}
 
 		} catch (JSONException je) {
+			AppUtils.removeProgressDialog();
 			AppLog.handleException("POINTS_EXHANGE", je);
 		}
 	}
@@ -361,6 +363,7 @@ public class ShakeActivity extends BaseActivity {
 		// When finishing, neither the dialog nor the timer starts, so the wheel is never revealed.
 		if (!this.isFinishing()) {
 			countdownDialog.show();
+			countdownTimer = timer;
 			timer.start();
 		}
 	}
@@ -369,6 +372,16 @@ public class ShakeActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null)
+			countdownTimer.cancel();
+		dismissCountdownDialog();
+		if (sensorManager != null)
+			sensorManager.unregisterListener(sensorListener);
+		super.onDestroy();
 	}
 
 	@Override
