@@ -1,5 +1,6 @@
 package com.renlaro.rider;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -239,10 +240,12 @@ public class ShakeHistoryActivity extends BaseActivity {
 		{
 
 			MyFontTextView dateText,statusText;
+			ColorStateList statusDefaultColors;
 			public HistoryViewHolder(View itemView) {
 				super(itemView);
 				dateText = (MyFontTextView) itemView.findViewById(R.id.tvDate);
 				statusText = (MyFontTextView) itemView.findViewById(R.id.tvStatus);
+				statusDefaultColors = statusText.getTextColors();
 			}
 		}
 		@Override
@@ -263,6 +266,7 @@ public class ShakeHistoryActivity extends BaseActivity {
 				// reports a loss.
 				if((lottery.getInt("value") > 0 || !lottery.getString("value_type").equals("")) && lottery.getInt("is_winnable") == 1){
 					holder.statusText.setText(getResources().getString(R.string.text_win));
+					holder.statusText.setTextColor(holder.statusDefaultColors);
 				}
 				else {
 					holder.statusText.setText(getResources().getString(R.string.text_lose));
