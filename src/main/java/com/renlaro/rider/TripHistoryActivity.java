@@ -56,6 +56,7 @@ public class TripHistoryActivity
     private Calendar calendar;
     private int selectedDay, selectedMonth, selectedYear;
     private long minDateMillis;
+    private long maxDateMillis;
 
     /**
      * A date counts as unset while its label still shows the select-date placeholder; the
@@ -159,13 +160,13 @@ public class TripHistoryActivity
     }
 
     /**
-     * With a to date chosen, the upper limit is the time held in calendar, which each date
-     * listener overwrites with its own pick. Otherwise the limit is now.
+     * With a to date chosen, the upper limit is midnight of that chosen to date. Otherwise the
+     * limit is now.
      */
     private void showFromDatePicker() {
         DatePickerDialog fromDatePickerDialog = new DatePickerDialog(this, fromDateListener, selectedYear, selectedMonth, selectedDay);
         if (toDateSet) {
-            fromDatePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+            fromDatePickerDialog.getDatePicker().setMaxDate(maxDateMillis);
         } else {
             fromDatePickerDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
         }
@@ -209,9 +210,12 @@ public class TripHistoryActivity
 
     @Override
     public void onResponse(String response, int statusCode) {
-        if (TextUtils.isEmpty(response)) return;
-        // Tag 18 matches the request from fetchHistory. Any tag other than 18 or 19, and any empty
-        // or null body, is ignored.
+        if (TextUtils.isEmpty(response)) {
+            AppUtils.removeProgressDialog();
+            return;
+        }
+        // Tag 18 matches the request from fetchHistory. Any tag other than 18 or 19 is ignored; an
+        // empty or null body only removes the progress dialog.
         switch (statusCode) {
             case 18:
                 AppLog.log("USER_HISTORY", response);
@@ -320,6 +324,7 @@ public class TripHistoryActivity
                 toDateView.setText(selectedDateText);
                 calendar.clear();
                 calendar.set(selectedYear, selectedMonth, selectedDay);
+                maxDateMillis = calendar.getTimeInMillis();
                 toDateSet = true;
             }
         };
