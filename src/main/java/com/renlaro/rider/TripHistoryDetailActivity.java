@@ -64,8 +64,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
     private Date startTime, endTime;
     private CustomEventMapView mapView;
     /**
-     * Static, so it keeps the last parsed trip across instances; onClick reads it for the
-     * report-issue actions.
+     * Static; cleared when the screen is created and set once this trip is parsed. onClick reads it
+     * for the report-issue actions.
      */
     public static Trip tripDetail;
     private TextView costText, destText, sourceText;
@@ -269,6 +269,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
             }
 
         } catch (JSONException e) {
+            AppUtils.removeProgressDialog();
             AppLog.handleException("HistoryDetailActivity", e);
         }
 
@@ -335,6 +336,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
      * repeated response does not keep adding points.
      */
     private void drawRoute() {
+        if (googleMap == null) return;
         googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.source_dot_new)).position(tripDetail.getSourceLatLng()));
         googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.dest_dot_new)).position(tripDetail.getDestinationLatLng()));
         routePoints.clear();
@@ -438,6 +440,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_history_detail);
         routePoints = new ArrayList<>();
+        tripDetail = null;
         mapView = findViewById(R.id.ceHistory_mapview);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
@@ -534,6 +537,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
         AppLog.log("MapFragment", "GoogleMapReady");
         setupMapUi();
         googleMap.clear();
+        if (tripDetail != null) {
+            drawRoute();
+        }
     }
 
     @Override
@@ -596,9 +602,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
             case R.id.llIsseWithMyTrip:
                 // Needs tripDetail loaded by a trip detail response; the first argument is passed
                 // as given.
+                if (tripDetail == null) break;
                 openReportIssue("1", tripDetail.getProviderId(), tripDetail.getFirstName() + " " + tripDetail.getLastName(), tripDetail.getPhone(), tripDetail.getPicture());
                 break;
             case R.id.llMyDriverWasRude:
+                if (tripDetail == null) break;
                 openReportIssue("0", tripDetail.getProviderId(), tripDetail.getFirstName() + " " + tripDetail.getLastName(), tripDetail.getPhone(), tripDetail.getPicture());
                 break;
             case R.id.llResendReceipt:
