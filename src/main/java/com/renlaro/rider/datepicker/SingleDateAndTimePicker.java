@@ -43,8 +43,7 @@ public class SingleDateAndTimePicker extends LinearLayout {
         minutePicker.setMinValue(0);
         minutePicker.setMaxValue(59);
         minutePicker.setFormatter(value -> String.format(Locale.US, "%02d", value));
-        minDate = new Date();
-        updateDays();
+        setMinDate(new Date());
     }
 
     private NumberPicker addPicker(float weight) {
@@ -83,7 +82,7 @@ public class SingleDateAndTimePicker extends LinearLayout {
     private void updateDays() {
         int days = DEFAULT_DAYS;
         if (maxDate != null) {
-            days = (int) Math.max(0, (startOfDay(maxDate) - startOfDay(minDate)) / (24L * 60 * 60 * 1000));
+            days = (int) Math.max(0, Math.round((startOfDay(maxDate) - startOfDay(minDate)) / (24d * 60 * 60 * 1000)));
         }
         String[] labels = new String[days + 1];
         Calendar calendar = Calendar.getInstance();
