@@ -88,9 +88,8 @@ public class EbirrActivity extends BaseActivity  {
     private android.app.Dialog listDialog;
 
     /**
-     * Computed once, when the activity is constructed, so every request sent from this screen
-     * reuses the same seconds value in its requestId, sessionId and timestamp until the activity
-     * is recreated. It holds seconds despite its name: 5500 ms / 1000 gives 5.
+     * Recomputed before each request is built, so a request uses one seconds value in its
+     * requestId, sessionId and timestamp. It holds seconds despite its name: 5500 ms / 1000 gives 5.
      */
     Long milliseconds = (System.currentTimeMillis() / 1000); //from 1970
     String requestTimeSeconds = milliseconds.toString();
@@ -133,6 +132,8 @@ public class EbirrActivity extends BaseActivity  {
 
             // accumulate turns a repeated key into an array. Every key in these payloads is added
             // exactly once, so each one stays a plain value.
+            milliseconds = (System.currentTimeMillis() / 1000);
+            requestTimeSeconds = milliseconds.toString();
             jsonObject.accumulate("requestId", "R"+ requestTimeSeconds);
             jsonObject.accumulate("schemaVersion", "1.0");
 
@@ -219,6 +220,8 @@ public class EbirrActivity extends BaseActivity  {
         JSONObject systemInfo = new JSONObject();
         try {
 
+            milliseconds = (System.currentTimeMillis() / 1000);
+            requestTimeSeconds = milliseconds.toString();
             jsonObject.accumulate("requestId", "R"+requestTimeSeconds);
             jsonObject.accumulate("schemaVersion", "1.0");
             requestAttributes.accumulate("authMode", "pin");
@@ -650,13 +653,15 @@ public class EbirrActivity extends BaseActivity  {
 
     /**
      * Dispatches each response by the tag given when the request was made: 93 register, 934 login,
-     * 940 balance. An empty body returns before any handler runs, so no progress dialog is closed
-     * here.
+     * 940 balance. An empty body only hides the progress (register uses the AppUtils dialog) and
+     * returns before any handler runs.
      */
     @Override
     public void onResponse(String body, int tag) {
 
         if (TextUtils.isEmpty(body)) {
+            AppUtils.removeProgressDialog();
+            DialogHelper.hideProgress();
             return;
         }
 
@@ -726,6 +731,8 @@ public class EbirrActivity extends BaseActivity  {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogHelper.hideProgress();
+                    DialogHelper.showError(EbirrActivity.this, e.getMessage());
                 }
                 break;
 
@@ -761,7 +768,7 @@ public class EbirrActivity extends BaseActivity  {
                         DialogHelper.dismissDialog();
                         if (resultCode.equals("4005") || resultCode.equals("4001") || resultCode.equals("7777")) {
                             DialogHelper.hideProgress();
-                            DialogHelper.showSuccess(EbirrActivity.this, replyMessage);
+                            DialogHelper.showError(EbirrActivity.this, replyMessage);
                             // An empty session id is the logged-out marker that refreshLoginState
                             // checks, so this sends the user back to the PIN screen.
                             AppSession.setSessionId("");
@@ -775,6 +782,8 @@ public class EbirrActivity extends BaseActivity  {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     AppLog.log("balanceQuery_", e.getMessage());
+                    DialogHelper.hideProgress();
+                    DialogHelper.showError(EbirrActivity.this, e.getMessage());
                 }
         }
     }
