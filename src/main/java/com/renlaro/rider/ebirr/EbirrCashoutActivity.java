@@ -52,9 +52,8 @@ public class EbirrCashoutActivity extends BaseActivity
     private ImageView qrCodeImageView;
 
     /**
-     * This is epoch seconds, taken once when the activity is constructed. For example,
-     * 1700000000123 ms gives "1700000000" and requestId "R1700000000". Every request from this
-     * instance reuses both values.
+     * This is epoch seconds, recomputed before each request is built. For example,
+     * 1700000000123 ms gives "1700000000" and requestId "R1700000000".
      */
     Long timestampSeconds = System.currentTimeMillis()/ 1000;
     String timestampText = timestampSeconds.toString();
@@ -122,6 +121,8 @@ public class EbirrCashoutActivity extends BaseActivity
         // On these fresh objects accumulate acts like put. A null value leaves the key out of the
         // JSON, and a second accumulate on the same key would turn its value into an array.
         try{
+            timestampSeconds = System.currentTimeMillis()/ 1000;
+            timestampText = timestampSeconds.toString();
             request.accumulate("requestId", "R" + timestampText);
             request.accumulate("schemaVersion", "1.0");
 
@@ -236,6 +237,8 @@ public class EbirrCashoutActivity extends BaseActivity
         JSONObject serviceHeader = new JSONObject();
 
         try{
+            timestampSeconds = System.currentTimeMillis()/ 1000;
+            timestampText = timestampSeconds.toString();
             request.accumulate("requestId", "R" + timestampText);
             request.accumulate("schemaVersion", "1.0");
 
@@ -314,9 +317,8 @@ public class EbirrCashoutActivity extends BaseActivity
 
     @Override
     public void onResponse(String responseJson, int requestCode) {
-        // Empty or null replies are dropped before any parsing or dialog change.
-        if (TextUtils.isEmpty(responseJson))
-            return;
+        // Empty or null replies hide the progress and are dropped before any parsing.
+        if (TextUtils.isEmpty(responseJson)) { DialogHelper.hideProgress(); return; }
 
         if (requestCode == 938) {
             JSONObject objReceiveResponse = null;
@@ -358,6 +360,7 @@ public class EbirrCashoutActivity extends BaseActivity
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogHelper.showError(this, getString(R.string.base_something_went_wrong));
             }
 
         } else if (requestCode == 939) {
@@ -391,6 +394,7 @@ public class EbirrCashoutActivity extends BaseActivity
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogHelper.showError(this, getString(R.string.base_something_went_wrong));
             }
         }
     }
