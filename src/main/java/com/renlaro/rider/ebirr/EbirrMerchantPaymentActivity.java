@@ -48,10 +48,11 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
     private ImageView qrImageView;
     private TextViewCustomFonts accountIdText;
     private String merchantName;
+    private String verifiedMerchantId;
     private ArrayList<MerchantItem> merchantList;
     /**
-     * Computed once when the activity is created, so every request it sends reuses the same
-     * seconds value in requestId and timestamp. For example, 1234567890123 ms gives "1234567890"
+     * Recomputed before each request is built, so a request uses the same seconds value in its
+     * requestId and timestamp. For example, 1234567890123 ms gives "1234567890"
      * and requestId "R1234567890".
      */
     Long currentTimeSeconds = System.currentTimeMillis() / 1000L;
@@ -59,6 +60,8 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
     private static final int REQ_CODE_SCAN_QR = 9001;
 
     private void requestPartnerInfo(String merchantId) {
+        merchantName = null;
+        verifiedMerchantId = merchantId;
         JSONObject serviceInfo;
         JSONObject requestAttributes;
         JSONObject locationInfo;
@@ -76,6 +79,8 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
 
             // accumulate on a key that already holds a value turns that value into a JSON array,
             // so each key here is added exactly once.
+            currentTimeSeconds = System.currentTimeMillis() / 1000L;
+            requestTimestamp = currentTimeSeconds.toString();
             params.accumulate("requestId", "R"+requestTimestamp);
             params.accumulate("schemaVersion", "1.0");
 
@@ -201,6 +206,8 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
 
             // Each key is added once, because a second accumulate on the same key would turn its
             // value into an array.
+            currentTimeSeconds = System.currentTimeMillis() / 1000L;
+            requestTimestamp = currentTimeSeconds.toString();
             params.accumulate("requestId", "R"+requestTimestamp);
             params.accumulate("schemaVersion", "1.0");
 
@@ -333,8 +340,11 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
 
     @Override
     public void onResponse(String response, int reqType) {
-        // An empty or null reply returns before any dialog is hidden or shown.
-        if (TextUtils.isEmpty(response)) return;
+        // An empty or null reply hides the progress view and returns.
+        if (TextUtils.isEmpty(response)) {
+            DialogHelper.hideProgress();
+            return;
+        }
 
         switch (reqType) {
             case 938:
@@ -382,6 +392,8 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogHelper.hideProgress();
+                    DialogHelper.showError(this, e.getMessage());
                 }
                 break;
             case 941:
@@ -416,6 +428,8 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogHelper.hideProgress();
+                    DialogHelper.showError(this, e.getMessage());
                 }
                 break;
         }
@@ -495,9 +509,13 @@ public class EbirrMerchantPaymentActivity extends BaseActivity {
     public void onClick(View view) {
         int id = view.getId();
         // Submit builds the confirm text from the amount as typed and the name from the last
-        // successful lookup. It does not check that the merchant id still matches that lookup.
+        // successful lookup. An id not verified, or changed since that lookup, is looked up again.
         if (id == R.id.button_submit) {
             if (validateInputs()) {
+                if (merchantName == null || !merchantIdField.getText().toString().equals(verifiedMerchantId)) {
+                    requestPartnerInfo(merchantIdField.getText().toString());
+                    return;
+                }
                 var message = getString(
                         R.string.message_merchant_pay_confirm,
                         amountField.getText().toString(),
