@@ -43,8 +43,8 @@ public class EbirrMobileTopupActivity extends BaseActivity {
     private ButtonCustomFonts payNowButton;
     private PermissionDialog permissionDialog;
     /**
-     * Computed once when the activity is created, so every request sent from this instance carries
-     * the same requestId suffix and timestamp, however many times Pay Now is pressed.
+     * Set when the activity is created and refreshed by each submitRecharge call, so every request
+     * carries its own requestId suffix and timestamp.
      */
     Long timestampSeconds= System.currentTimeMillis() / 1000;
     String stamp = timestampSeconds.toString();
@@ -184,6 +184,8 @@ public class EbirrMobileTopupActivity extends BaseActivity {
     }
 
     private void submitRecharge(String accountNumber, String amount) {
+        timestampSeconds = System.currentTimeMillis() / 1000;
+        stamp = timestampSeconds.toString();
 
         JSONObject jsonModel = new JSONObject();
         JSONObject senderLocation =new JSONObject();
@@ -271,8 +273,8 @@ public class EbirrMobileTopupActivity extends BaseActivity {
             else
             new ApiRequest(this, AppSession.getBaseUrl() + "airtimeFriendRecharge", jsonModel, 943, this, "POST");
 
-            // The progress indicator is hidden only by the branches in onResponse that parse a
-            // resultCode.
+            // The progress indicator is hidden in onResponse for every reply, including an empty
+            // one or one that fails to parse.
             DialogHelper.showProgress(this);
 
         } catch (JSONException e) {
@@ -291,9 +293,8 @@ public class EbirrMobileTopupActivity extends BaseActivity {
     @Override
     public void onResponse(String response, int requestCode) {
 
-        // An empty body is dropped before any parsing, so no dialog change happens for it.
-        if (TextUtils.isEmpty(response))
-            return;
+        // An empty body hides the progress and is dropped before any parsing.
+        if (TextUtils.isEmpty(response)) { DialogHelper.hideProgress(); return; }
 
         JSONObject jsonObject;
         JSONObject serviceInfo;
@@ -332,6 +333,8 @@ public class EbirrMobileTopupActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogHelper.hideProgress();
+                    DialogHelper.showError(this, getString(R.string.base_something_went_wrong));
                 }
                 break;
             // Same parsing and dialog handling as the self top-up case; only the log tag differs.
@@ -363,6 +366,8 @@ public class EbirrMobileTopupActivity extends BaseActivity {
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    DialogHelper.hideProgress();
+                    DialogHelper.showError(this, getString(R.string.base_something_went_wrong));
                 }
                 break;
         }
@@ -395,13 +400,15 @@ public class EbirrMobileTopupActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any result other than RESULT_OK is ignored for both request codes.
-        if (resultCode == RESULT_OK) {
+        // Any result other than RESULT_OK is ignored for the picker; the settings screen is
+        // handled whatever result it returns.
+        if (resultCode == RESULT_OK || requestCode == 5) {
             switch (requestCode) {
                 // Coming back from the settings screen opened with code 5 runs the permission
                 // check again, which opens the picker if access was granted there.
                 case 5:
-                    requestContactPermission();
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+                        requestContactPermission();
                     break;
                 case 10:
                     // Because the picker was limited to Phone.CONTENT_TYPE, the returned URI
@@ -431,6 +438,7 @@ public class EbirrMobileTopupActivity extends BaseActivity {
                             }
                         }
                     }
+                    cursor.close();
                     break;
             }
         }
