@@ -57,9 +57,8 @@ import util.AppUtils;
  */
 public class EbirrSendMoneyActivity extends BaseActivity {
     /**
-     * Seconds since the epoch, read once when the activity instance is built. Both requests reuse
-     * it, as "R" plus that value for requestId and as the timestamp, so they carry the same values
-     * for as long as this screen lives.
+     * Seconds since the epoch, recomputed before each request is built. A request uses it as "R"
+     * plus that value for requestId and as the timestamp.
      */
     Long requestTimeSeconds = System.currentTimeMillis() / 1000L;
     String requestTimestamp = requestTimeSeconds.toString();
@@ -70,6 +69,7 @@ public class EbirrSendMoneyActivity extends BaseActivity {
     private ButtonCustomFonts receiverInfoButton, submitButton;
     private ImageView readQrImageView, addUserImageView;
     private String receiverName;
+    private String receiverLookupNumber;
 
 
     /**
@@ -114,6 +114,8 @@ public class EbirrSendMoneyActivity extends BaseActivity {
      * fields.
      */
     private void requestReceiverInfo(String receiverSubscriberId) {
+        receiverName = null;
+        receiverLookupNumber = receiverSubscriberId;
         JSONObject request = new JSONObject();
         JSONObject locationInformation = new JSONObject();
         JSONObject recieverlocationInformation = new JSONObject();
@@ -121,6 +123,8 @@ public class EbirrSendMoneyActivity extends BaseActivity {
         JSONObject serviceInfo = new JSONObject();
         JSONObject systemInfo = new JSONObject();
         try {
+            requestTimeSeconds = System.currentTimeMillis() / 1000L;
+            requestTimestamp = requestTimeSeconds.toString();
             request.accumulate("requestId", "R" + requestTimestamp);
             request.accumulate("schemaVersion", "1.0");
 
@@ -292,6 +296,8 @@ public class EbirrSendMoneyActivity extends BaseActivity {
         JSONObject systemInfo = new JSONObject();
         JSONObject serviceHeader = new JSONObject();
         try {
+            requestTimeSeconds = System.currentTimeMillis() / 1000L;
+            requestTimestamp = requestTimeSeconds.toString();
             request.accumulate("requestId", "R" + requestTimestamp);
             request.accumulate("schemaVersion", "1.0");
 
@@ -390,14 +396,15 @@ public class EbirrSendMoneyActivity extends BaseActivity {
 
     @Override
     public void onResponse(String response, int serviceId) {
-        // An empty reply is dropped before any branch runs, so no dialog changes for it.
+        // An empty reply is dropped before any branch runs; only the loader is hidden for it.
         if (TextUtils.isEmpty(response)) {
+            DialogHelper.hideProgress();
             return;
         }
         // 2001 is the success code. 4005, 4001 and 7777 get a warning dialog with the server's
         // message, every other code an error dialog. A reply missing serviceInfo,
-        // responseAttributes, resultCode or replyMessage throws JSONException, which is only
-        // printed.
+        // responseAttributes, resultCode or replyMessage throws JSONException, which is printed,
+        // hides the loader and shows an error.
         if(serviceId==936){
             AppLog.log("p2pFundsTransfer",response);
             try {
@@ -426,6 +433,8 @@ public class EbirrSendMoneyActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogHelper.hideProgress();
+                DialogHelper.showError(this, getString(R.string.base_something_went_wrong));
             }
         }
         if(serviceId==937){
@@ -467,6 +476,8 @@ public class EbirrSendMoneyActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogHelper.hideProgress();
+                DialogHelper.showError(this, getString(R.string.base_something_went_wrong));
             }
 
         }
@@ -501,12 +512,13 @@ public class EbirrSendMoneyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == Activity.RESULT_OK || requestCode == 9001) {
+        if (resultCode == Activity.RESULT_OK || requestCode == 9001 || requestCode == 5) {
             switch (requestCode) {
-                // An activity result with request code 5 re-runs the permission check, which opens
-                // the picker once READ_CONTACTS is granted.
+                // Coming back from the settings screen (code 5, whatever its result) opens the
+                // picker if READ_CONTACTS was granted there.
                 case 5: // contacts permission
-                    requestContactsPermission();
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+                        requestContactsPermission();
                     break;
                 case 10: // contact picked
                     Uri uri = intent.getData();
@@ -532,6 +544,7 @@ public class EbirrSendMoneyActivity extends BaseActivity {
                             }
                         }
                     }
+                    cursor.close();
                     break;
                 case 9001: // barcode scanner
                     // Request 9001 comes from openBarcodeScanner; the result is read from the
@@ -597,6 +610,11 @@ public class EbirrSendMoneyActivity extends BaseActivity {
             case R.id.button_submit:
                 if (validateTransferForm()) {
                     // receiverName is set only by a successful lookup in onApiResponse.
+                    String number = numberEditText.getText().toString();
+                    if (receiverName == null || !number.equals(receiverLookupNumber)) {
+                        requestReceiverInfo(number);
+                        break;
+                    }
                     showConfirmTransferDialog(getString(R.string.message_merchant_pay_confirm, amountEditText.getText().toString(), receiverName));
                 }
                 break;
