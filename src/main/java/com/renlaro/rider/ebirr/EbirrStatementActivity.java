@@ -143,10 +143,10 @@ public class EbirrStatementActivity extends BaseActivity {
     @Override
     public void onResponse(String json, int tag) {
         {
-            // An empty body is ignored, and only replies tagged 935 are read.
+            // An empty body only hides the progress dialog, and only replies tagged 935 are read.
             if (TextUtils.isEmpty(json))
             {
-
+                DialogHelper.hideProgress();
             }
             else if (tag == 935 ) {
                 AppLog.log("showMiniStatement", json);
@@ -156,7 +156,7 @@ public class EbirrStatementActivity extends BaseActivity {
                     JSONObject serviceinfo = data.getJSONObject("serviceInfo");
                     JSONObject responseattri = serviceinfo.getJSONObject("responseAttributes");
                     // getString throws when either field is absent. The catch below then handles
-                    // it, and no dialog is shown.
+                    // it and shows an error.
                     String replycode = responseattri.getString("resultCode");
                     String replydesc = responseattri.getString("replyMessage");
                     // Only "2001" leads to parsing the list. "4005", "4001" and "7777" show
@@ -201,6 +201,8 @@ public class EbirrStatementActivity extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    DialogHelper.hideProgress();
+                    DialogHelper.showError(this, getString(R.string.base_something_went_wrong));
                     e.printStackTrace();
                 }
             }
