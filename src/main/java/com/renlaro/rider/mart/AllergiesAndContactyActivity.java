@@ -97,6 +97,7 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
     private Handler handler = new Handler();
     private String storeId;
     private RecyclerView invoiceRecycler;
+    private boolean locationPermissionDenied;
 
     /**
      * Pins the session's stored position and fits the camera to it. routePoints is cleared first
@@ -104,6 +105,9 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
      * run before then.
      */
     private void showUserLocation() {
+        if (map == null) {
+            return;
+        }
         map.addMarker(new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.user_pin))
                 .position(SessionManager.getInstance().getLatLng()));
@@ -117,6 +121,9 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
      * marker from where it stands, so it slides instead of jumping.
      */
     private void moveUserMarker(final LatLng target) {
+        if (map == null) {
+            return;
+        }
         if (userMarker == null) {
             userMarker = map.addMarker(new MarkerOptions().position(target).title(getResources().getString(R.string.text_my_location)));
             userMarker.setAnchor(0.5f, 0.5f);
@@ -221,8 +228,10 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
         int fineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED && fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    2);
+            if (!locationPermissionDenied) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                        2);
+            }
         } else {
             locationHelper.connect();
         }
@@ -297,7 +306,7 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
         ApiClient2.getClient().create(ApiInterface.class).get_items_by_store_id_contact(ApiClient2.makeGSONRequestBody(object)).enqueue(new Callback<Store_items_response2>() {
             @Override
             public void onResponse(Call<Store_items_response2> call, Response<Store_items_response2> response) {
-                if (response.body().getSuccess()) {
+                if (response.body() != null && response.body().getSuccess()) {
                     AppUtils.removeProgressDialog();
                     store = response.body().getStore();
                     createTimeText.setText(store.getName());
@@ -395,7 +404,7 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
     }
 
     /**
-     * map stays null until this runs, and only zoomToBounds checks for that.
+     * map stays null until this runs, so the methods that draw on it check for that.
      */
     @Override
     public void onMapReady(GoogleMap mapController) {
@@ -571,6 +580,7 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
     @Override
     public void onLocationChanged(Location location) {
         AppLog.log("HOME_FRAGMENT", "GoogleClientLocationChanged");
+        AppUtils.removeProgressDialog();
         lastLocation = location;
         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         moveUserMarker(currentLatLng);
@@ -580,12 +590,13 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
 
     @Override
     public void onPause() {
+        locationHelper.disconnect();
         mapView.onPause();
         super.onPause();
     }
 
     /**
-     * Code 2 comes from requestLocationPermission. Only the first result is checked. Reconnecting
+     * Code 2 comes from requestLocationPermission. Fine or coarse location is enough. Reconnecting
      * lets the helper pick up the new grant.
      */
     @Override
@@ -594,9 +605,12 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
         if (grantResults.length > 0) {
             switch (requestCode) {
                 case 2:
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                            || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                         locationHelper.disconnect();
                         locationHelper.connect();
+                    } else {
+                        locationPermissionDenied = true;
                     }
                     break;
             }
@@ -663,7 +677,7 @@ public class AllergiesAndContactyActivity extends BaseActivity implements BaseAc
                     public void onSuccess(Location result) {
                         lastLocation = result;
 
-                        if (lastLocation != null) {
+                        if (lastLocation != null && map != null) {
                             currentLatLng = new
                                     LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                             CameraPosition cameraPosition = new CameraPosition.Builder().
