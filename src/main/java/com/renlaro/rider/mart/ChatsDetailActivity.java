@@ -2,6 +2,7 @@ package com.renlaro.rider.mart;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -116,9 +117,9 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_help));
         readOrderIdFromIntent();
-        // This local handler is separate from the field. Each run posts the next, so runs start
+        // This local handler refers to the field. Each run posts the next, so runs start
         // 1000 ms apart on the main thread. A reply slower than that lets requests overlap.
-        Handler handler = new Handler();
+        Handler handler = this.handler;
 
         Runnable setJsonRunnable = new Runnable() {
             @Override
@@ -151,7 +152,8 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
     }
 
     /**
-     * Each reply replaces the adapter with the full message array and scrolls to the last item; an
+     * Each reply replaces the adapter with the full message array and scrolls to the last item when
+     * the message count changed, otherwise keeps the scroll position; an
      * empty array asks for position -1. After the first reply the shimmer stays GONE, so later
      * polls do not show it again.
      */
@@ -171,10 +173,16 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
                         shimmerLayout.setVisibility(View.GONE);
                         if (response.body().has("chat")) {
                             chatObject = response.body().get("chat").getAsJsonObject();
+                            int previousCount = messages != null ? messages.size() : -1;
                             messages = chatObject.get("message").getAsJsonArray();
+                            Parcelable listState = chatRecycler.getLayoutManager().onSaveInstanceState();
                             chatAdapter = new ChatMessagesAdapter(ChatsDetailActivity.this, messages);
                             chatRecycler.setAdapter(chatAdapter);
-                            chatRecycler.scrollToPosition(messages.size() - 1);
+                            if (messages.size() != previousCount) {
+                                chatRecycler.scrollToPosition(messages.size() - 1);
+                            } else {
+                                chatRecycler.getLayoutManager().onRestoreInstanceState(listState);
+                            }
                         }
 
                     } else {
@@ -254,5 +262,11 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
     protected void onStop() {
         super.onStop();
         setNetworkListener(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
