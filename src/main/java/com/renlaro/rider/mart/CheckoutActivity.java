@@ -201,7 +201,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         call.enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> userResponseCall, Response<UserResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.removeProgressDialog();
 
                 }
@@ -211,7 +211,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
-
+                AppUtils.removeProgressDialog();
+                AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", t);
             }
         });
 
@@ -305,6 +306,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.removeProgressDialog();
                 AppLog.handleException("Const.Tag.PAYMENT_ACTIVITY", t);
             }
         });
@@ -360,6 +362,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.removeProgressDialog();
                 AppLog.handleException("Const.Tag.PAYMENT_ACTIVITY", t);
             }
         });
@@ -424,9 +427,11 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                             //populate delivery services end ///////////////////////
                             /////////populate delivery tips  begin ///////////////////
                             tipPayments.addAll(response.body().getTip_payemnts());
-                            // tipType starts as the first server tip's type, so the response must
-                            // carry at least one tip entry.
-                            tipType = response.body().getTip_payemnts().get(0).getTipPaymentType();
+                            // tipType starts as the first server tip's type, when the response
+                            // carries one.
+                            if (!response.body().getTip_payemnts().isEmpty()) {
+                                tipType = response.body().getTip_payemnts().get(0).getTipPaymentType();
+                            }
                             // The same otherTip object is appended after the server tips on every
                             // refresh. This keeps the "Other" entry last in the list and
                             // selectable.
@@ -490,7 +495,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                             // Only the first store decides whether scheduled orders are offered.
                             // When they are not, the schedule is dropped and the store is checked
                             // for the current time only.
-                            if (storeResponseList.get(0).isTakingScheduleOrder()) {
+                            if (!storeResponseList.isEmpty() && storeResponseList.get(0).isTakingScheduleOrder()) {
                                 setScheduleMode(cart.isFutureOrder());
 
                                 applyStoreClosedState(AppUtils.checkStoreClosed(
@@ -514,7 +519,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
                             // The radius check runs only for stores that do not deliver anywhere,
                             // and only when the user has not chosen self pickup.
-                            if (!storeResponseList.get(0).isProvideDeliveryAnywhere()
+                            if (!storeResponseList.isEmpty() && !storeResponseList.get(0).isProvideDeliveryAnywhere()
                                     && !selfDeliveryCheckBox.isChecked()) {
 
                                 double distanceInUnits,
@@ -611,6 +616,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                         }
                     } catch (Exception ex) {
                         AppUtils.removeProgressDialog();
+                        AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", ex);
                     }
                 }
             }
@@ -654,6 +660,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
             @Override
             public void onFailure(Call<InvoiceResponse> call, Throwable t) {
+                AppUtils.removeProgressDialog();
                 AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", t);
             }
         });
@@ -885,6 +892,14 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvPromoCodeApply:
@@ -989,6 +1004,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                timer.cancel();
+                timer = new Timer();
                 // The task runs on the Timer thread, so the view update is posted to the UI
                 // thread. It runs every 1000 ms with no initial delay.
                 timer.scheduleAtFixedRate(new TimerTask() {
@@ -997,15 +1014,17 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // When the counter reaches 60, the minute and hour values are
-                                // derived from it before it continues.
-                                if (seconds == 60) {
-                                    timerView.setText(String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
-                                    minutes = seconds / 60;
-                                    seconds = seconds % 60;
-                                    hours = (minutes / 60);
-                                }
+                                // When the counter reaches 60, it rolls over into minutes, and
+                                // minutes roll over into hours.
                                 seconds++;
+                                if (seconds == 60) {
+                                    seconds = 0;
+                                    minutes++;
+                                    if (minutes == 60) {
+                                        minutes = 0;
+                                        hours++;
+                                    }
+                                }
                                 timerView.setText(String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
                             }
                         });
@@ -1093,11 +1112,13 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                 if (TextUtils.isEmpty(othersDescrInput.getText().toString())) {
                     String errorMessage = getString(R.string.text_enter_tip_hint);
                     othersDescrInput.setError(errorMessage);
+                    return;
                 }
 
                 if (othersDescrInput.getText().toString().equals("0")) {
                     String errorMessage = getString(R.string.text_0);
                     othersDescrInput.setError(errorMessage);
+                    return;
                 }
                 if (Objects.equals(tipType, "Percentage")) {
                     tipAmountLabel.setText(othersDescrInput.getText().toString() + "%");
@@ -1477,6 +1498,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         // totals are summed over this run only
         totalMinutes = 0;
         totalDistance = 0.0;
+        distances = new ArrayList<>();
 
         int index = 0;
         for (BrafoLocation location : cart.getDestinationLocations()) {
@@ -1508,7 +1530,6 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                 // = 12 minutes.
                 double time = (duration / kph) * 60;
                 String text = "min";
-                distances = new ArrayList<>();
                 Distances element = new Distances();
                 element.setDurationText(durationText);
                 element.setDuration(duration);
