@@ -162,7 +162,7 @@ public class DegdegActivity extends BaseActivity implements com.google.android.g
 
     /**
      * Builds a multipart form from the session's pickup and destination, the user's prefs, and the
-     * form fields, then posts the order. isPaymentEnabled is sent as "type", and both callers pass
+     * form fields, then posts the order. isPaymentEnabled is sent as "type", and every caller passes
      * 3. A successful response closes this screen and opens the history screen.
      */
     private void createOrder(int isPaymentEnabled) {
@@ -256,6 +256,7 @@ public class DegdegActivity extends BaseActivity implements com.google.android.g
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 AppLog.handleException("HOME_FRAGMENT", t);
+                AppUtils.removeProgressDialog();
             }
         });
 
@@ -283,6 +284,9 @@ public class DegdegActivity extends BaseActivity implements com.google.android.g
                 dismissDeliveryDialog();
             }
         } catch (Exception e) {
+            AppLog.handleException("HOME_FRAGMENT", e);
+            Toast.makeText(this, getResources().getString(R.string.text_wallet_recharge_failed), Toast.LENGTH_SHORT).show();
+            dismissDeliveryDialog();
         }
     }
 
@@ -319,6 +323,7 @@ public class DegdegActivity extends BaseActivity implements com.google.android.g
                 @Override
                 public void onFailure(Call<ServicesResponse> call, Throwable t) {
                     AppLog.handleException("HOME_FRAGMENT", t);
+                    AppUtils.removeProgressDialog();
                 }
             });
 
@@ -616,8 +621,8 @@ public class DegdegActivity extends BaseActivity implements com.google.android.g
             @Override
             public void onClick(View view) {
                 pin = etPin.getText().toString();
-                // The PIN is checked and the order sent only while the PIN field is visible. A
-                // USSD option hides that field.
+                // The PIN is checked only while the PIN field is visible. A USSD option hides
+                // that field, and the order is then sent without a PIN check.
                 if (tilPin.getVisibility() != View.GONE) {
                     if (TextUtils.isEmpty(pin)) {
                         AppUtils.showToast(getString(R.string.msg_enter_valid_pin), DegdegActivity.this);
@@ -640,6 +645,9 @@ public class DegdegActivity extends BaseActivity implements com.google.android.g
 
                         }
                     }
+                } else {
+                    createOrder(3);
+                    paymentDialog.dismiss();
                 }
             }
         });
@@ -798,6 +806,10 @@ public class DegdegActivity extends BaseActivity implements com.google.android.g
                 if (response.body() != null && response.body().get("success").getAsBoolean()) {
                     // The list is cleared before parsing, so it holds only this response's types.
                     deliveryTypes.clear();
+                    isTypeSelected = false;
+                    selectedTypeIndex = 0;
+                    commentRequired = false;
+                    tvTypeToDeliver.setText("");
                     JsonObject jsonObject = response.body();
                     apiUtils.parseDeliveryTypes(response.body().getAsJsonArray("degdeg_category_and_deliveries"), deliveryTypes);
                     // A response without "amount" keeps the previous value, which starts at 0.
@@ -951,12 +963,12 @@ public class DegdegActivity extends BaseActivity implements com.google.android.g
         if (SessionManager.getInstance().getPickupLatLng() != null) {
             latLng = new LatLng(SessionManager.getInstance().getPickupLatLng().latitude, SessionManager.getInstance().getPickupLatLng().longitude);
             moveToCurrentLocation();
+            cameraPosition = new CameraPosition.Builder()
+                    .target(latLng)
+                    .zoom(18)
+                    .build();
+            mapController.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
-        cameraPosition = new CameraPosition.Builder()
-                .target(SessionManager.getInstance().getPickupLatLng())
-                .zoom(18)
-                .build();
-        mapController.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     @Override
@@ -986,7 +998,7 @@ public class DegdegActivity extends BaseActivity implements com.google.android.g
         switch (requestCode) {
             // The photo is read from imageUri, which openCamera set before launching the camera.
             case REQUEST_CODE_OPEN_CAMERA:
-                if (imageUri != null)
+                if (imageUri != null && resultCode == RESULT_OK)
                     processImage(imageUri);
 
                 break;
