@@ -155,10 +155,9 @@ public class DeliveriesActivity extends BaseActivity {
                     currentAd++;
 
                 if (currentAd < cart.getAds().size()) {
-                    // The post-increment leaves currentAd one past the page just shown. With three
-                    // ads, a tick from 0 shows page 1 and stores 2, and the next tick wraps and
-                    // shows page 0.
-                    adsPager.setCurrentItem(currentAd++, true);
+                    // currentAd is left on the page just shown. With three ads, a tick from 0 shows
+                    // page 1, and a tick from the last page wraps and shows page 0.
+                    adsPager.setCurrentItem(currentAd, true);
                 }
             }
         };
@@ -202,8 +201,8 @@ public class DeliveriesActivity extends BaseActivity {
         addDots(dotsLayout, cart.getAds().size());
 
         if(cart.getAds().size() > 0) {
-            startAutoScroll();
             createScrollHandler();
+            startAutoScroll();
 
             adsAdapter = new AdsPagerAdapter(this.getApplicationContext(), this.cart.getAds());
             adsPager.setAdapter(adsAdapter);
@@ -244,6 +243,15 @@ public class DeliveriesActivity extends BaseActivity {
         }else{
             deliveriesList.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null)
+            scheduler.shutdownNow();
+        if (scrollHandler != null)
+            scrollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
