@@ -205,7 +205,7 @@ public class EProductActivity extends BaseActivity implements OnMapReadyCallback
                 .getCart(ApiClient2.makeJSONRequestBody(getCommonParams())).enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.removeProgressDialog();
                     cart.clearCart();
                     // The city id is cleared before parsing and then set from the first store in
@@ -303,7 +303,12 @@ public class EProductActivity extends BaseActivity implements OnMapReadyCallback
 
             @Override
             public void onFailure(Call<products_in_category_mobile> call, Throwable t) {
-
+                AppLog.handleException("STORES_ACTIVITY", t);
+                AppUtils.toggleProgress(EProductActivity.this, false);
+                AppUtils.removeProgressDialog();
+                shimmerView.stopShimmer();
+                shimmerView.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -452,6 +457,7 @@ public class EProductActivity extends BaseActivity implements OnMapReadyCallback
      * 0 to 5, and a list of 4 shows all 4. With an empty list nothing is shown.
      */
     private void setupSelectedStoreProducts() {
+        handler.removeCallbacksAndMessages(null);
         for (int i = 0; i < pageSize; i++) {
             if (items.size() >= pageSize) {
                 displayedItems.add(items.get(i));
@@ -519,7 +525,7 @@ public class EProductActivity extends BaseActivity implements OnMapReadyCallback
                             for (int i = start; i < end; i++) {
                                 if (items.size() >= end) {
                                     displayedItems.add(items.get(i));
-                                    productAdapter.notifyItemInserted(displayedItems.size());
+                                    productAdapter.notifyItemInserted(displayedItems.size() - 1);
                                 }
 
                             }
@@ -814,8 +820,8 @@ public class EProductActivity extends BaseActivity implements OnMapReadyCallback
 
             case R.id.btnApplyFilter:
                 // Each criterion counts as selected when its list is non-empty or its value is
-                // above zero.
-                applyFilter(!selectedFilterIds.isEmpty(), selectedTimeLimit > 0, selectedDistance > 0d, !selectedTags.isEmpty());
+                // above zero and not the MAX_VALUE that applyFilter stores for 'no limit'.
+                applyFilter(!selectedFilterIds.isEmpty(), selectedTimeLimit > 0 && selectedTimeLimit != Integer.MAX_VALUE, selectedDistance > 0d && selectedDistance != Double.MAX_VALUE, !selectedTags.isEmpty());
                 toggleFilter();
                 break;
             case R.id.ivToolbarRightIcon2:
@@ -1027,7 +1033,8 @@ public class EProductActivity extends BaseActivity implements OnMapReadyCallback
 
             @Override
             public void onFailure(Call<EItemsResponse> call, Throwable t) {
-
+                AppLog.handleException("STORES_ACTIVITY", t);
+                AppUtils.removeProgressDialog();
             }
         });
     }
