@@ -216,12 +216,12 @@ public class EcommerceStoresActivity extends BaseActivity implements OnMapReadyC
         call.enqueue(new Callback<StoreResponseJson>() {
             @Override
             public void onResponse(Call<StoreResponseJson> call, Response<StoreResponseJson> response) {
+                // The refresh spinner and the loading placeholder are cleared on every reply and
+                // in onFailure.
+                storeRefreshLayout.setRefreshing(false);
+                shimmerView.stopShimmer();
+                shimmerView.setVisibility(View.GONE);
                 if (apiUtils.isSuccessful(response)) {
-                    // The refresh spinner and the loading placeholder are cleared only on a
-                    // successful response. A failed call leaves them showing.
-                    storeRefreshLayout.setRefreshing(false);
-                    shimmerView.stopShimmer();
-                    shimmerView.setVisibility(View.GONE);
                     if (response.body().isSuccess()) {
                         // An empty store list keeps whatever list was shown before, and the search
                         // adapter is not rebuilt.
@@ -239,6 +239,9 @@ public class EcommerceStoresActivity extends BaseActivity implements OnMapReadyC
             @Override
             public void onFailure(Call<StoreResponseJson> call, Throwable t) {
                 AppLog.handleException("STORES_ACTIVITY", t);
+                storeRefreshLayout.setRefreshing(false);
+                shimmerView.stopShimmer();
+                shimmerView.setVisibility(View.GONE);
             }
         });
     }
@@ -273,7 +276,7 @@ public class EcommerceStoresActivity extends BaseActivity implements OnMapReadyC
                 JsonArray location = store.getAsJsonArray("location");
                 double minutes = store.get("admin_delivery_time").getAsInt()
                         + (store.has("kitchen_time") && !store.get("kitchen_time").isJsonNull() ? store.get("kitchen_time").getAsInt() : 0);
-                if (session.getCurrentLatLng() != null) {
+                if (session.getCurrentLatLng() != null && location != null && location.size() > 1) {
                     minutes += AppUtils.getDistanceBetweenTwoLatLng(new LatLng(location.get(0).getAsDouble(),
                             location.get(1).getAsDouble()), session.getCurrentLatLng(), false) / 25 * 60;
                 }
@@ -458,7 +461,7 @@ public class EcommerceStoresActivity extends BaseActivity implements OnMapReadyC
 
     @Override
     public void onRefresh() {
-        // The spinner is turned off in loadStores only when a response is successful.
+        // The spinner is turned off in loadStores on every reply and in onFailure.
         storeRefreshLayout.setRefreshing(true);
         reloadStores();
     }
