@@ -53,11 +53,12 @@ public class Ecommerce_offers extends BaseActivity{
 
     private TextView sortButton,filterButton;
     private ArrayList<ecommerce_offers_list> fetchedOffers;
-    private ArrayList<ecommerce_offers_list> loadedOffers;
+    private ArrayList<ecommerce_offers_list> loadedOffers = new ArrayList<>();
     private OffersAdapter offersAdapter;
     private RecyclerView recyclerView;
     private LinearLayout filterLayout;
     private String productName, productId;
+    private String categoryId;
     private int totalPages = 0;
     /**
      * Static, so the last chosen sort outlives this activity and is reused by the first fetch of
@@ -98,6 +99,7 @@ public class Ecommerce_offers extends BaseActivity{
         recyclerView.setLayoutManager(layoutManager);
 
         fetchedOffers = new ArrayList<>();
+        readIntentExtras();
         // The first page uses whatever sortOrder is held in the static field, which may not be 0.
         fetchOffers(currentPage,sortOrder,minFilter,maxFilter,null,null);
         AppLog.log("sort_by2",Ecommerce_offers.sortOrder+"====");
@@ -143,7 +145,7 @@ public class Ecommerce_offers extends BaseActivity{
                     if (currentPage < totalPages) {
                         currentPage += 1;
                         AppLog.log("sort_by2",Ecommerce_offers.sortOrder+"====");
-                        fetchOffers(currentPage,sortOrder,minFilter,maxFilter,null,null);
+                        fetchOffers(currentPage,sortOrder,minFilter,maxFilter,categoryId,null);
                     }
                 }
             }
@@ -162,8 +164,6 @@ public class Ecommerce_offers extends BaseActivity{
                 showFilterDialog();
             }
         });
-
-        readIntentExtras();
     }
 
     /**
@@ -171,8 +171,9 @@ public class Ecommerce_offers extends BaseActivity{
      * null category_id and product_id are left out of the request entirely.
      */
     private void fetchOffers(int page, int sort_by, int min, int max, String category_id, String product_id) {
-        // The progress dialog is removed on a successful response and in onFailure.
+        // The progress dialog is removed when any response arrives and in onFailure.
         AppUtils.showProgressDialog(this, false);
+        categoryId = category_id;
 
         final JSONObject obj = new JSONObject();
 
@@ -213,6 +214,7 @@ public class Ecommerce_offers extends BaseActivity{
                     fetchedOffers = response.body().getOffers();
                     appendOffers();
                 } else {
+                    AppUtils.removeProgressDialog();
                     AppLog.log("Error500", "Error8888");
                 }
             }
@@ -230,9 +232,9 @@ public class Ecommerce_offers extends BaseActivity{
      */
     private void appendOffers() {
         AppUtils.removeProgressDialog();
-        // loadedOffers is null only before the first successful response. Reset handlers clear it
-        // but never null it, so after a reset the existing adapter is refilled.
-        if (loadedOffers == null) {
+        // offersAdapter is null only before the first successful response. Reset handlers clear
+        // loadedOffers but never null it, so after a reset the existing adapter is refilled.
+        if (offersAdapter == null) {
             loadedOffers = fetchedOffers;
             offersAdapter = new OffersAdapter(getApplicationContext(), loadedOffers);
             recyclerView.setAdapter(offersAdapter);
@@ -245,7 +247,7 @@ public class Ecommerce_offers extends BaseActivity{
             offersAdapter.notifyDataSetChanged();
         }
         AppUtils.removeProgressDialog();
-        offersAdapter.notifyItemInserted(loadedOffers.size());
+        offersAdapter.notifyItemInserted(loadedOffers.size() - 1);
     }
 
     /**
