@@ -192,6 +192,7 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.removeProgressDialog();
                     AppLog.handleException(OrderCompleteActivity.class.getName(), t);
                 }
             });
