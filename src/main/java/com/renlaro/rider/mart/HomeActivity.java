@@ -246,6 +246,7 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
         // An exception for one location, such as a null session location, is logged and the loop
         // moves on to the next entry.
+        distancesList = new ArrayList<>();
         for (BrafoLocation brafoLocation : cart.getLocations()) {
             try {
                 double dLat = Math.toRadians(SessionManager.getInstance().getCurrentLatLng().latitude - brafoLocation.getLat());
@@ -261,7 +262,6 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
                 double hours = segmentDistance / velocityKmp;
 
-                distancesList = new ArrayList<>();
 
 
                 Distances d = new Distances();
@@ -506,14 +506,14 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
 
                                 }
 
-                                Double storeLat = locationArray.get(0).getAsDouble();
-                                Double storeLng = locationArray.get(1).getAsDouble();
+                                Double storeLat = locationArray.size() > 0 ? locationArray.get(0).getAsDouble() : null;
+                                Double storeLng = locationArray.size() > 0 ? locationArray.get(1).getAsDouble() : null;
 
                                 // Store coordinates go first and user coordinates second. The
                                 // haversine result is the same either way. Without a session
                                 // location, estimatedMinutes keeps its value from an earlier
                                 // click.
-                                if (SessionManager.getInstance().getCurrentLatLng() != null) {
+                                if (storeLat != null && SessionManager.getInstance().getCurrentLatLng() != null) {
                                     distanceBetween(storeLat,
                                             storeLng, SessionManager.getInstance().getCurrentLatLng().latitude, SessionManager.getInstance().getCurrentLatLng().longitude);
                                 }
@@ -709,9 +709,9 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                 AppUtils.removeProgressDialog();
 
                 if (cart.getDeliveries().size() != 0) {
-                    // This path reads the first three deliveries, so the list must hold at least
-                    // three entries here.
-                    if (categoryFilter.contains("View All")) {
+                    // This path reads the first three deliveries, so it is taken only when there
+                    // are at least three.
+                    if (categoryFilter.contains("View All") && cart.getDeliveries().size() >= 3) {
                         showDeliveryCategories(cart.getDeliveries().get(0),
                                 cart.getDeliveries().get(1),
                                 cart.getDeliveries().get(2));
@@ -988,8 +988,8 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
         storeList = new ArrayList<>();
         onSetupData();
 
-        requestLocationPermission();
         initLocationHelper();
+        requestLocationPermission();
         setRefreshEnabled(true);
 
         // The city prompt appears only when no city has been selected yet.
@@ -1034,7 +1034,8 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
                 case 2:
                     // Disconnecting before connect restarts the helper now that permission exists,
                     // instead of leaving an earlier attempt in place.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                            || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                         locationHelper.disconnect();
                         locationHelper.connect();
                     }
