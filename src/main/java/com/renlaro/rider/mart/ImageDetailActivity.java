@@ -67,8 +67,10 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                     // Called repeatedly during a drag with the leftmost visible page, so the dot
-                    // follows the swipe before a page settles.
-                    selectDot(dotsLayout, i);
+                    // is only moved once that page is fully shown.
+                    if (v == 0) {
+                        selectDot(dotsLayout, i);
+                    }
                 }
 
                 @Override
