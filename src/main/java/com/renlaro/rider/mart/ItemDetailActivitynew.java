@@ -245,12 +245,17 @@ public class ItemDetailActivitynew extends BaseActivity {
             @Override
             public void onFailure(Call<AddCartResponse> call, Throwable th) {
                 AppLog.handleException("PRODUCT_SPE_ACTIVITY", th);
-                ItemDetailActivitynew.this.refreshCart();
-                ItemDetailActivitynew.this.cartBusy = true;
+                AppUtils.removeProgressDialog();
+                ItemDetailActivitynew.this.cartBusy = false;
             }
 
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    ItemDetailActivitynew.this.cartBusy = false;
+                    AppUtils.removeProgressDialog();
+                    return;
+                }
                 if (response.body().isSuccess()) {
                     // On success the cart is marked non-empty and the returned cart id is kept
                     // before refreshCart opens the cart screen.
@@ -348,14 +353,16 @@ public class ItemDetailActivitynew extends BaseActivity {
     }
 
     /**
-     * Reloads the cart and then opens the cart screen. Only the success path hides the progress
-     * dialog and clears cartBusy; a failure just logs.
+     * Reloads the cart and then opens the cart screen. Both paths hide the progress dialog and
+     * clear cartBusy; a failure also logs.
      */
     private void refreshCart() {
         ApiClient2.getClient().create(ApiInterface.class).getCart(ApiClient2.makeJSONRequestBody(getCommonParams())).enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onFailure(Call<NewCartResponse> call, Throwable th) {
                 AppLog.handleException("HOME_FRAGMENT", th);
+                AppUtils.removeProgressDialog();
+                ItemDetailActivitynew.this.cartBusy = false;
             }
 
             @Override
@@ -435,7 +442,7 @@ public class ItemDetailActivitynew extends BaseActivity {
         // bar is given that same rounded value.
         String formatedRate = format.format(ratingSum);
         this.reviewAverageText.setText(Html.fromHtml("<b>" + formatedRate + "</b>/5"));
-        this.ratingBar.setRating(Float.parseFloat(format.format(ratingSum)));
+        this.ratingBar.setRating(Math.round(ratingSum * 10.0f) / 10.0f);
         if (this.reviewsList.size() != 0) {
             this.reviewsRecycler.setVisibility(View.VISIBLE);
             this.reviewsAdapter = new ReviewAdapter(this, this.reviewsList, 0);
@@ -626,8 +633,11 @@ public class ItemDetailActivitynew extends BaseActivity {
                                 ItemDetailActivitynew.this.detailsWebView.loadData(ItemDetailActivitynew.this.currentItem.getDetailsSo(), "text/html", null);
                             }
                         }
-                        // getImageUrl().get(0) expects the item to have at least one image URL.
-                        Glide.with(ItemDetailActivitynew.this.getApplicationContext()).load(ItemDetailActivitynew.this.currentItem.getImageUrl().get(0)).centerCrop().placeholder(R.drawable.ic_no_image).into(ItemDetailActivitynew.this.sliderImage);
+                        // The first image is loaded only when the item has at least one image URL.
+                        if (!ItemDetailActivitynew.this.currentItem.getImageUrl().isEmpty()) {
+                            Glide.with(ItemDetailActivitynew.this.getApplicationContext()).load(ItemDetailActivitynew.this.currentItem.getImageUrl().get(0)).centerCrop().placeholder(R.drawable.ic_no_image).into(ItemDetailActivitynew.this.sliderImage);
+                        }
+                        ItemDetailActivitynew.this.variationItems.clear();
                         for (Item data : response.body().getVariations()) {
                             ItemDetailActivitynew.this.variationItems.add(data);
                         }
@@ -649,7 +659,7 @@ public class ItemDetailActivitynew extends BaseActivity {
                                 ItemDetailActivitynew.this.newPriceText.setText(ItemDetailActivitynew.this.session.getCurrencySign() + AppUtils.formatDecimal(ItemDetailActivitynew.this.session.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getPrice()));
                                 ItemDetailActivitynew.this.oldPriceText.setText(ItemDetailActivitynew.this.session.getCurrencySign() + AppUtils.formatDecimal(ItemDetailActivitynew.this.session.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getItemPriceWithoutOffer()));
                             }
-                            ItemDetailActivitynew.this.percentageText.setText(AppUtils.formatDecimal(ItemDetailActivitynew.this.session.getCurrencyRate() * percentage) + "% " + ItemDetailActivitynew.this.getResources().getString(R.string.text_off));
+                            ItemDetailActivitynew.this.percentageText.setText(AppUtils.formatDecimal(percentage) + "% " + ItemDetailActivitynew.this.getResources().getString(R.string.text_off));
                         } else {
                             ItemDetailActivitynew.this.newPriceText.setText(ItemDetailActivitynew.this.session.getCurrencySign() + AppUtils.formatDecimal(ItemDetailActivitynew.this.session.getCurrencyRate() * ItemDetailActivitynew.this.currentItem.getPrice()));
                             ItemDetailActivitynew.this.oldPriceText.setVisibility(View.GONE);
@@ -783,6 +793,7 @@ public class ItemDetailActivitynew extends BaseActivity {
             this.specificationLayout.setVisibility(View.VISIBLE);
             this.specifications = this.currentItem.getSpecifications();
             updatePrice(this.currentItem.getPrice());
+            this.requiredCount = 0;
             initSpecifications();
             recalculatePrice();
             this.specificationAdapter = new SpecificationAdapter(this, (ArrayList) this.specifications);
@@ -973,12 +984,13 @@ public class ItemDetailActivitynew extends BaseActivity {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable th) {
                     AppLog.handleException("PRODUCT_SPE_ACTIVITY", th);
+                    AppUtils.removeProgressDialog();
                 }
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    AppUtils.removeProgressDialog();
                     if (ItemDetailActivitynew.this.apiUtils.isSuccessful(response)) {
-                        AppUtils.removeProgressDialog();
                         if (response.body().isSuccess()) {
                             ItemDetailActivitynew.this.cart.clearCart();
                             ItemDetailActivitynew.this.resetCartCount();
@@ -996,11 +1008,15 @@ public class ItemDetailActivitynew extends BaseActivity {
 
     /**
      * An empty product_id selects the activity's own imageUrls; otherwise the passed list is used.
-     * Either way, the first entry is loaded, so the list must not be empty.
+     * Either way, the first entry is loaded; an empty own list loads nothing, while a passed list
+     * must not be empty.
      */
     public void loadSliderImage(String product_id, ArrayList<String> imageUrls) {
         if (product_id.isEmpty()) {
             this.images = this.imageUrls;
+            if (this.images.isEmpty()) {
+                return;
+            }
             Glide.with(getApplicationContext()).load(this.images.get(0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().apply(new RequestOptions().placeholder(R.drawable.ic_no_image).error(R.drawable.ic_no_image)).into(this.sliderImage);
             return;
         }
