@@ -2,6 +2,7 @@ package com.renlaro.rider.mart;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -202,7 +203,8 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
 
             @Override
             public void onFailure(Call<EItemsResponse> call, Throwable t) {
-
+                displayedItems.clear();
+                updateViewState();
             }
 
             @Override
@@ -268,7 +270,8 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
 
             @Override
             public void onFailure(Call<EItemsResponse> call, Throwable t) {
-
+                displayedItems.clear();
+                updateViewState();
             }
 
             @Override
@@ -487,11 +490,12 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
 
         AppUtils.showProgressDialog(this, false);
 
-        // The price slider spans 0 to 500 with the lower thumb starting at 1. Until a thumb moves,
-        // the minPrice and maxPrice fields keep their earlier values, which are 0 and 0 on first
-        // use.
+        // The price slider spans 0 to 500 with the lower thumb starting at 1. The minPrice and
+        // maxPrice fields start from the slider's selected values.
         seekbar.setRangeValues(0, 500);
         seekbar.setSelectedMinValue(1);
+        minPrice = (Integer) seekbar.getSelectedMinValue();
+        maxPrice = (Integer) seekbar.getSelectedMaxValue();
         seekbar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
@@ -526,7 +530,13 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
         dialog_layout_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dialog.cancel();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                AppUtils.removeProgressDialog();
             }
         });
 
@@ -551,11 +561,12 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
 
             @Override
             public void onFailure(Call<EItemsResponse> call, Throwable t) {
-
+                AppUtils.removeProgressDialog();
             }
 
             @Override
             public void onResponse(Call<EItemsResponse> call, Response<EItemsResponse> response) {
+                AppUtils.removeProgressDialog();
                 // Both lists are cleared before the response is read, as in the sort request.
                 displayedItems.clear();
                 items.clear();
@@ -581,7 +592,11 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
                                 productAdapter.updateCartData(cart.getCartItems());
                             }
                             updateViewState();
+                        } else {
+                            updateViewState();
                         }
+                    } else {
+                        updateViewState();
                     }
                 } else {
                     AppUtils.removeProgressDialog();
@@ -695,7 +710,11 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
                                 productAdapter.updateCartData(cart.getCartItems());
                             }
                             updateViewState();
+                        } else {
+                            updateViewState();
                         }
+                    } else {
+                        updateViewState();
                     }
                 } else {
                     AppUtils.removeProgressDialog();
@@ -773,6 +792,7 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
 
     protected void setupListeners() {
         categoryFilterIcon.setOnClickListener(this);
+        clearSearchIcon.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -831,6 +851,7 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
      * stop. Whether the empty layout shows depends on items, not on displayedItems.
      */
     private void updateViewState() {
+        handler.removeCallbacksAndMessages(null);
         shimmerView.stopShimmer();
         shimmerView.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
@@ -902,7 +923,7 @@ public class ItemsActivity extends BaseActivity implements OnMapReadyCallback {
                             for (int i = index; i < end; i++) {
                                 if (items.size() >= end) {
                                     displayedItems.add(items.get(i));
-                                    productAdapter.notifyItemInserted(displayedItems.size());
+                                    productAdapter.notifyItemInserted(displayedItems.size() - 1);
                                 }
                             }
                             productAdapter.setLoaded();

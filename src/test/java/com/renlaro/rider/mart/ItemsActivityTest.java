@@ -75,4 +75,23 @@ public class ItemsActivityTest {
         grid.getAdapter().bindViewHolder(first, 0);
         assertEquals("Teff flour 5 kg", ((TextView) first.itemView.findViewById(R.id.tvProductName)).getText().toString());
     }
+
+    @Test
+    public void filterAppliedAsItOpensKeepsTheItemsInTheSlidersRange() {
+        MartFixture.signIn(server.backend);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.openProductDetails("p1", "cat1");
+        ItemsActivity items = Robolectric.buildActivity(ItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView grid = items.findViewById(R.id.rcvStore);
+        Ui.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+
+        // the slider opens on 1 to 500, which holds both items (450, 120)
+        items.findViewById(R.id.btnfilter).performClick();
+        Dialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnApplyFilter).performClick();
+        Ui.await(() -> !loading.isShowing());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("2 results", ((TextView) items.findViewById(R.id.btnTotalQuantity)).getText().toString());
+    }
 }
