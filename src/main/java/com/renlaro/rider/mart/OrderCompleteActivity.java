@@ -115,13 +115,13 @@ public class OrderCompleteActivity extends BaseActivity {
                 .getActiveOrderStatus(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<ActiveOrderResponse>() {
             @Override
             public void onFailure(Call<ActiveOrderResponse> call, Throwable t) {
-
+                AppUtils.removeProgressDialog();
                 AppLog.handleException("ORDER_TRACK_ACTIVITY", t);
             }
 
             @Override
             public void onResponse(Call<ActiveOrderResponse> call, Response<ActiveOrderResponse> response) {
-
+                AppUtils.removeProgressDialog();
                 if (apiUtils.isSuccessful(response)) {
 
                     if (response.body().isSuccess()) {
