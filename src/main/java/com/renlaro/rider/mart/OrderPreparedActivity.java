@@ -64,6 +64,7 @@ public class OrderPreparedActivity extends BaseActivity {
                 .getOrderDetail(ApiClient2.makeJSONRequestBody(jsonObject)).enqueue(new Callback<OrderResponse>() {
             @Override
             public void onFailure(Call<OrderResponse> call, Throwable t) {
+                AppUtils.removeProgressDialog();
                 AppLog.handleException("STORES_ACTIVITY", t);
             }
 
