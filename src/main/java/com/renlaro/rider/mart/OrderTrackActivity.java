@@ -127,6 +127,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     private LocationListener mapReadyCallback;
     private BaseActivity.PermissionReceiver permissionCallback;
     private LocationHelper locationHelper;
+    private boolean locationPermissionDenied;
     private LocalBroadcastManager localBroadcastManager;
 
     MyFontTextView totalText;
@@ -478,13 +479,13 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     }
     /**
      * Either coarse or fine permission is enough to connect. Otherwise both are requested under
-     * code 2, which onRequestPermissionsResult answers.
+     * code 2, which onRequestPermissionsResult answers, unless they were denied on this screen.
      */
     private void checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationHelper.connect();
-        } else {
+        } else if (!locationPermissionDenied) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     2);
         }
@@ -498,8 +499,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     /**
      * Places the order for the current cart with order_start_at 0. On success a fresh cart token
      * is generated and the cart is emptied, so the next cart is not tied to this one. gotoThanks
-     * chooses the thank-you screen over the payment success dialog. A network failure only writes
-     * a log entry.
+     * chooses the thank-you screen over the payment success dialog. A network failure writes a
+     * log entry and removes the progress dialog.
      */
     private void createOrder4(final boolean gotoThanks) {
         AppUtils.showProgressDialog(this,false);
@@ -546,6 +547,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                 AppLog.handleException("PAYMENT_ACTIVITY", t);
+                AppUtils.removeProgressDialog();
             }
         });
     }
@@ -588,10 +590,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                     1 == status.getStatus()) {
                 setDateTexts(acceptedDateText, acceptedTimeText, status.getDate());
             }
-            // This test reads the order's current status, not the entry's. When the order is at 5
-            // or 7, every entry writes the ready row and the last entry's date stays.
-            if (7 == activeOrderResponse.getOrderStatus() ||
-                    5 == activeOrderResponse.getOrderStatus()) {
+            // Entries at status 5 or 7 fill the ready row.
+            if (7 == status.getStatus() ||
+                    5 == status.getStatus()) {
                 setDateTexts(readyDateText, readyTimeText, status.getDate());
             }
             if (11 == status.getStatus() ||
@@ -634,7 +635,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
      * Takes the order from the "order" parcelable when present. Otherwise it builds a bare Order
      * holding only the id and store name from the push_data1 JSON. The store name also goes into
      * appPrefs because the step texts read it from there. With no extras nothing is fetched and
-     * order keeps its previous value. Any exception, including unreadable push JSON, is swallowed.
+     * order keeps its previous value. Any exception, including unreadable push JSON, is logged.
      */
     private void loadOrderFromIntent() {
         try {
@@ -654,6 +655,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                 fetchOrderDetail(order);
             }
         } catch (Exception e) {
+            AppLog.handleException("ORDER_TRACK_ACTIVITY", e);
         }
     }
     private void fetchOrderDetail(final Order orderToFetch) {
@@ -674,11 +676,10 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                 AppUtils.removeProgressDialog();
                 if (apiUtils.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
-                        // This local order shadows the field. The fetched order only feeds the
-                        // product list, and the field keeps the intent's order. The store name is
-                        // copied from the order passed in, and the currency comes from the order's
-                        // city.
-                        Order order = response.body().getOrder();
+                        // The fetched order replaces the field, so later reads see the full
+                        // detail. The store name is copied from the order passed in, and the
+                        // currency comes from the order's city.
+                        order = response.body().getOrder();
                         order.setStoreName(orderToFetch.getStoreName());
                         session.setStoreName(orderToFetch.getStoreName());
                         order.setCurrency(order.getCity().getCity_currency());
@@ -693,6 +694,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             @Override
             public void onFailure(Call<OrderResponse> call, Throwable t) {
                 AppLog.handleException("STORES_ACTIVITY", t);
+                AppUtils.removeProgressDialog();
             }
         });
     }
@@ -714,7 +716,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             @Override
             public void onResponse(Call<InvoiceResponseNew> call, Response<InvoiceResponseNew> response) {
                 AppUtils.removeProgressDialog();
-                if (response.body().isSuccess()) {
+                if (apiUtils.isSuccessful(response) && response.body().isSuccess()) {
                     paymentType = response.body().getPayment();
 
                     orderPayment = response.body().getOrderPayment();
@@ -730,7 +732,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                     Log.d( "getTotalCartPrice" , new Gson().toJson(response.body().getOrderPayment().getTotalCartPrice()));
                     setupInvoiceList();
 
-                } else {
+                } else if (apiUtils.isSuccessful(response)) {
                     AppUtils.showErrorToast(response.body().getErrorCode(), OrderTrackActivity.this);
                 }
             }
@@ -738,6 +740,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             @Override
             public void onFailure(Call<InvoiceResponseNew> call, Throwable t) {
                 AppLog.handleException("InvoiceFragment", t);
+                AppUtils.removeProgressDialog();
             }
         });
     }
@@ -757,6 +760,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         call.enqueue(new Callback<ActiveOrderResponse>() {
             @Override
             public void onResponse(Call<ActiveOrderResponse> call, Response<ActiveOrderResponse> response) {
+                AppUtils.removeProgressDialog();
 
 
                 if (apiUtils.isSuccessful(response)) {
@@ -790,9 +794,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                                 .into(providerImage);
 
 
-                        TimeZone tz = TimeZone.getDefault();
+                        TimeZone tz = TimeZone.getTimeZone("UTC");
                         // The trailing Z is matched as a literal, not as a zone, so the timestamp
-                        // is read in the device's default zone set below. A parse failure leaves
+                        // is read in UTC, set below. A parse failure leaves
                         // orderDateText as it was.
                         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                         DateFormat timeformat = new SimpleDateFormat("HH:mm", new Locale("en"));
@@ -834,6 +838,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
 
             @Override
             public void onFailure(Call<ActiveOrderResponse> call, Throwable t) {
+                AppUtils.removeProgressDialog();
                 AppLog.handleException("ORDER_TRACK_ACTIVITY", t);
             }
         });
@@ -1034,6 +1039,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                 }
                 @Override
                 public void onFailure(Call<IsSuccessWaafiResponse> call, Throwable t) {
+                    AppUtils.removeProgressDialog();
+                    paymentMessageText.setText(getResources().getString(R.string.text_invalid_renlaro_pay_msg));
                     AppLog.handleException("PAYMENT_ACTIVITY", t);
                 }
             });
@@ -1188,7 +1195,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     private void updateConfirmationUi(boolean isPickUp, boolean isConfirmationCodeRequiredAtCompleteDelivery) {
 
         if (isConfirmationCodeRequiredAtCompleteDelivery) {
-            findViewById(R.id.tvComfimationCode).setVisibility(View.GONE);
+            findViewById(R.id.tvComfimationCode).setVisibility(View.VISIBLE);
             confirmationCodeText.setText(Html.fromHtml(getResources().getString(R.string.text_order_confirmation_code) + " <font color=#FF0000>" + activeOrder.getConfirmationCode() + "</font>"));
         } else {
             findViewById(R.id.tvComfimationCode).setVisibility(View.GONE);
@@ -1224,7 +1231,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     @Override
     public void onNetworkAvailable() {
         // No request is made for an empty order id.
-        if (!TextUtils.isEmpty(order.getId()))
+        if (order != null && !TextUtils.isEmpty(order.getId()))
             fetchActiveOrderStatus(order.getId());
     }
 
@@ -1319,7 +1326,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         cashTotalText = (MyFontTextView) findViewById(R.id.cashTotal);
         cashTotal11Text = (MyFontTextView) findViewById(R.id.cashTotal11);
         progressBar = (ProgressBar) findViewById(R.id.progressBar );
-        progressAnimator = ObjectAnimator.ofInt(progressAnimator, "progress", 0, 100);
+        progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", 0, 100);
 
         if(session.isFoodOrder()){
             AppLog.log("IsFoodww","11");
@@ -1429,7 +1436,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             case R.id.delivery_courier:
                 // The courier panel opens only once the order has a provider phone. It takes the
                 // place of the timed delivery panel, and closecurior swaps them back.
-                if(activeOrder.getProviderPhone().isEmpty()) {
+                if(activeOrder == null || activeOrder.getProviderPhone().isEmpty()) {
                     Toast.makeText(this, "Not Assign Order Delivery", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -1462,7 +1469,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
             case R.id.tvCancelOrder: {
                 // The dialog shows the charge line only when the cancellation charge is above
                 // zero.
-                showCancelDialog(activeOrder.getOrderCancellationCharge() > 0);
+                if (activeOrder != null)
+                    showCancelDialog(activeOrder.getOrderCancellationCharge() > 0);
                 break;
             }
             case R.id.btnGoHelp:
@@ -1572,6 +1580,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         manager.register(this);
         manager.register(this);
         localBroadcastManager.registerReceiver(statusReceiver, intentFilter);
+        registerReceiver(statusReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
     }
 
@@ -1596,7 +1605,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                         // broadcast's intent, so it refetches the same order.
                         loadOrderFromIntent();
                         setNetworkListener(OrderTrackActivity.this);
-                        if (!TextUtils.isEmpty(order.getId()))
+                        if (order != null && !TextUtils.isEmpty(order.getId()))
                             fetchActiveOrderStatus(order.getId());
                         break;
                     default:
@@ -1609,6 +1618,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     public void onDestroy() {
         mapView.onDestroy();
         localBroadcastManager.unregisterReceiver(statusReceiver);
+        unregisterReceiver(statusReceiver);
         super.onDestroy();
     }
     @Override
@@ -1622,6 +1632,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     }
     @Override
     public void onPause() {
+        locationHelper.disconnect();
         mapView.onPause();
         super.onPause();
     }
@@ -1629,10 +1640,15 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result, fine location, is checked.
-        if (grantResults.length > 0 && requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            this.locationHelper.createLocationRequest();
-            this.locationHelper.connect();
+        // Either result, fine or coarse location, is enough. A denial is not asked again.
+        if (grantResults.length > 0 && requestCode == 2) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                this.locationHelper.createLocationRequest();
+                this.locationHelper.connect();
+            } else {
+                locationPermissionDenied = true;
+            }
         }
     }
 
@@ -1652,7 +1668,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
         mapView.onResume();
         checkLocationPermission();
         setNetworkListener(this);
-        if (!TextUtils.isEmpty(order.getId()))
+        if (order != null && !TextUtils.isEmpty(order.getId()))
             fetchActiveOrderStatus(order.getId());
 
     }
