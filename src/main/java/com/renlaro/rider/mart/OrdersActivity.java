@@ -213,6 +213,7 @@ public class OrdersActivity extends BaseActivity implements BaseActivity.Network
             @Override
             public void onFailure(Call<OrdersResponse> call, Throwable t) {
                 AppLog.handleException("CURRENT_ORDER_FRAGMENT", t);
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -316,12 +317,12 @@ public class OrdersActivity extends BaseActivity implements BaseActivity.Network
     }
 
     /**
-     * emptyLayout is shared with updateCurrentOrderVisibility, so whichever response arrives last
-     * decides whether it shows.
+     * emptyLayout is shared with updateCurrentOrderVisibility. Both show it only when the
+     * current orders and the history are empty.
      */
     private void updateOrderHistoryVisibility() {
         if (orderHistoryItems.isEmpty()) {
-            emptyLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(currentOrders.isEmpty() ? View.VISIBLE : View.GONE);
             orderHistoryList.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.GONE);
@@ -331,7 +332,7 @@ public class OrdersActivity extends BaseActivity implements BaseActivity.Network
 
     private void updateCurrentOrderVisibility() {
         if (currentOrders.isEmpty()) {
-            emptyLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(orderHistoryItems.isEmpty() ? View.VISIBLE : View.GONE);
             currentOrderList.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.GONE);
