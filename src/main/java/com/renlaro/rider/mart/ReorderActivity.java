@@ -82,6 +82,10 @@ public class ReorderActivity extends BaseActivity {
      */
     private boolean cartErrorShown = false;
     /**
+     * Number of add requests of the current reorder that have not finished yet.
+     */
+    private int pendingAdds = 0;
+    /**
      * Number of stores in the fetched cart detail. It stays 0 until a response carries a store
      * list.
      */
@@ -118,6 +122,7 @@ public class ReorderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reorder);
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/Exo2-Light.ttf");
         findViews();
         setClickListeners();
         // Starts the fetch. Results are bound later, in bindOrderDetails.
@@ -127,7 +132,6 @@ public class ReorderActivity extends BaseActivity {
         // Reset here so a response without an is_food_store value leaves the flag false rather
         // than a value stored earlier.
         session.setFoodStore(false);
-        typeface = Typeface.createFromAsset(getAssets(), "fonts/Exo2-Light.ttf");
     }
 
     @Override
@@ -181,8 +185,12 @@ public class ReorderActivity extends BaseActivity {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btnReorder) {
+            if (orderDetailResponse == null) {
+                return;
+            }
             // The cart is emptied first so the reorder holds only this order's items.
             cart.clearCart();
+            itemsToAdd.clear();
             // Items from all stores are collected into one flat list, then sent one by one in
             // addItemsToCart.
             for (Stores stores :
@@ -269,9 +277,9 @@ public class ReorderActivity extends BaseActivity {
                             storesCount =  orderDetailResponse.getOrderHistoryDetail().getCartDetail().getStores().size();
                         }
                         Log.d("JAAAAAAAAAAAAA", new Gson().toJson(storesCount));
-                        // Reads the first store only, so the response must hold at least one
-                        // store. A null flag keeps the false set in onCreate.
-                        Boolean is_food_store = response.body().getOrderHistoryDetail().getCartDetail().getStores().get(0).Is_food_store();
+                        // Reads the first store only, when the response holds one. A null flag
+                        // keeps the false set in onCreate.
+                        Boolean is_food_store = storesCount > 0 ? response.body().getOrderHistoryDetail().getCartDetail().getStores().get(0).Is_food_store() : null;
                         if(is_food_store!=null){
                             session.setFoodStore(is_food_store);
                         }
@@ -294,6 +302,7 @@ public class ReorderActivity extends BaseActivity {
         AppLog.log("VVVVVVVVVVVVVVV4", new Gson().toJson(cart.getCartItems()));
         AppLog.log("VVVVVVVVVVVVVVV6", new Gson().toJson(itemsToAdd));
         cartErrorShown = false;
+        pendingAdds = itemsToAdd.size();
         for (int i = 0; i < itemsToAdd.size(); i++) {
             ItemtoAddCart itemToAdd = new ItemtoAddCart();
             itemToAdd = itemsToAdd.get(i);
@@ -325,15 +334,15 @@ public class ReorderActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<AddCartResponse> call, Throwable t) {
                     AppLog.handleException("PRODUCT_SPE_ACTIVITY", t);
+                    onAddFinished();
                 }
 
                 @Override
                 public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
-                    if (response.body().isSuccess()) {
+                    if (response.body() != null && response.body().isSuccess()) {
                         AppLog.log("VVVVVVVVVVVVVVV5", index + " --");
-                        // The cart is reloaded once the last item has been added
-                        if (index == itemsToAdd.size() - 1)
-                            fetchCart();
+                        // The cart is reloaded once every add request has finished
+                        onAddFinished();
                     } else {
                         if(!cartErrorShown){
                             AppUtils.showToast("please clear Your Cart",ReorderActivity.this);
@@ -341,11 +350,21 @@ public class ReorderActivity extends BaseActivity {
                         cartErrorShown=true;
                         AppLog.log("VVVVVVVVVVVVVVV7", new Gson().toJson(response.body()));
                         AppUtils.removeProgressDialog();
+                        onAddFinished();
                     }
                 }
             });
         }
-        AppUtils.removeProgressDialog();
+        if (itemsToAdd.isEmpty()) {
+            AppUtils.removeProgressDialog();
+        }
+    }
+
+    private void onAddFinished() {
+        pendingAdds--;
+        if (pendingAdds == 0) {
+            fetchCart();
+        }
     }
 
     /**
@@ -357,6 +376,7 @@ public class ReorderActivity extends BaseActivity {
         call.enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onFailure(Call<NewCartResponse> call, Throwable t) {
+                AppUtils.removeProgressDialog();
                 AppLog.handleException("HOME_FRAGMENT", t);
             }
 
