@@ -65,8 +65,8 @@ public class Searchctivity extends BaseActivity {
 
     /**
      * Sends the typed text as "name" in a JSON body. Results are stored and shown only when the
-     * body exists, reports success and holds at least one item. An empty match list leaves the
-     * previous results on screen.
+     * body exists, reports success and holds at least one item, and only while the field still
+     * holds itemName. An empty match list leaves the previous results on screen.
      */
     private void searchItemsByName(String itemName){
         JSONObject jsonParams = new JSONObject();
@@ -86,6 +86,9 @@ public class Searchctivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<searchItemsByNameResponse> call, Response<searchItemsByNameResponse> response) {
+                if (!itemName.equals(searchEditText.getText().toString())) {
+                    return;
+                }
                 if (response.body() != null) {
                     if (response.body().isSuccess()) {
                         if (!response.body().getFoundItems().isEmpty()) {
@@ -131,18 +134,18 @@ public class Searchctivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean x) {
         if (x) {
-            showInternetDialog();
-        } else {
             hideInternetDialog();
+        } else {
+            showInternetDialog();
         }
     }
 
     @Override
     public void onLocationChanged(boolean x) {
         if (x) {
-            showInternetDialog();
-        } else {
             hideInternetDialog();
+        } else {
+            showInternetDialog();
         }
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EcommerceBrowseTest {
@@ -55,6 +58,10 @@ public class EcommerceBrowseTest {
     public void productSearchAsksFromThreeLetters() {
         MartFixture.signIn(server.backend);
         Searchctivity search = Robolectric.buildActivity(Searchctivity.class).setup().get();
+        // online, a network change shows no "no internet" dialog
+        search.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
         RecyclerView results = search.findViewById(R.id.rcvSearchItems);
         EditText field = search.findViewById(R.id.etStoreSearchx);
         field.setText("co");
