@@ -247,9 +247,9 @@ public class StoreProductActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<Store_items_response> call, Response<Store_items_response> response) {
-                // The body is dereferenced directly, so an HTTP error with no body throws here.
+                // An HTTP error with no body is skipped here.
                 // Only a successful body updates the screen.
-                if (response.body().getSuccess()) {
+                if (response.body() != null && response.body().getSuccess()) {
                     StoreProductActivity.this.shimmerLayout.stopShimmer();
                     StoreProductActivity.this.shimmerLayout.setVisibility(8);
                     AppUtils.removeProgressDialog();
@@ -440,7 +440,7 @@ public class StoreProductActivity extends BaseActivity {
         } else {
             this.tabLayout.setVisibility(8);
         }
-        this.tabLayout.setVisibility(0);
+        this.tabLayout.setVisibility(list.size() > 0 ? 0 : 8);
         if (list.size() > 0) {
             Log.d("dddddddddddddddddddd", "" + isStoreBusy);
             // The initial adapter shows tab index 0. It is created only when at least one product
@@ -497,6 +497,7 @@ public class StoreProductActivity extends BaseActivity {
         this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                onTabSelected(tab);
             }
 
             @Override
@@ -558,17 +559,17 @@ public class StoreProductActivity extends BaseActivity {
                 if (StoreProductActivity.this.userScrolling) {
                     AppLog.log("SERVER_ZONE1--isUserScrolling", String.valueOf(StoreProductActivity.this.userScrolling));
                     if (visiblePosition == 0) {
-                        StoreProductActivity.this.tabLayout.getTabAt(visiblePosition).select();
+                        StoreProductActivity.this.tabLayout.setScrollPosition(0, 0f, true);
                         return;
                     }
                     if (visiblePosition == 30) {
-                        StoreProductActivity.this.tabLayout.getTabAt(1).select();
+                        StoreProductActivity.this.tabLayout.setScrollPosition(1, 0f, true);
                         return;
                     }
                     if (visiblePosition == 60) {
-                        StoreProductActivity.this.tabLayout.getTabAt(2).select();
+                        StoreProductActivity.this.tabLayout.setScrollPosition(2, 0f, true);
                     } else if (visiblePosition == 90) {
-                        StoreProductActivity.this.tabLayout.getTabAt(3).select();
+                        StoreProductActivity.this.tabLayout.setScrollPosition(3, 0f, true);
                     }
                 }
             }
@@ -744,6 +745,7 @@ public class StoreProductActivity extends BaseActivity {
         ApiClient2.getClient().create(ApiInterface.class).removeAsFavouriteStore(ApiClient2.makeGSONRequestBody(new RemoveFavourite(this.session.getSessionToken(), this.session.getUserId(), arrayList))).enqueue(new Callback<SetFavouriteResponse>() {
             @Override
             public void onFailure(Call<SetFavouriteResponse> call, Throwable t) {
+                AppUtils.removeProgressDialog();
                 AppLog.handleException("STORES_ACTIVITY", t);
             }
 
@@ -829,6 +831,7 @@ public class StoreProductActivity extends BaseActivity {
         ApiClient2.getClient().create(ApiInterface.class).setFavouriteStore(ApiClient2.makeJSONRequestBody(jSONObject)).enqueue(new Callback<SetFavouriteResponse>() {
             @Override
             public void onFailure(Call<SetFavouriteResponse> call, Throwable t) {
+                AppUtils.removeProgressDialog();
                 AppLog.handleException("STORES_ACTIVITY", t);
             }
 
@@ -891,6 +894,10 @@ public class StoreProductActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
+                if (response.body() == null) {
+                    AppUtils.removeProgressDialog();
+                    return;
+                }
                 if (response.body().isSuccess()) {
                     AppUtils.removeProgressDialog();
                     StoreProductActivity.this.cart.clearCart();
@@ -944,6 +951,9 @@ public class StoreProductActivity extends BaseActivity {
      * after that.
      */
     protected void openAllergiesPage() {
+        if (this.storeDetails == null) {
+            return;
+        }
         Intent intent = new Intent(this, (Class<?>) AllergiesAndContactyActivity.class);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing allergies screen in the task is
         // brought forward, and activities above it are closed.
@@ -1102,7 +1112,10 @@ public class StoreProductActivity extends BaseActivity {
                 return;
             case R.id.ivFavourites:
                 // The add-or-remove choice follows the store's current favourite flag, which the
-                // server callbacks update. It requires this.store to be non-null.
+                // server callbacks update. Does nothing while this.store is null.
+                if (this.store == null) {
+                    return;
+                }
                 if (this.store.isFavourite()) {
                     removeFavourite(this.store.getId());
                     return;
