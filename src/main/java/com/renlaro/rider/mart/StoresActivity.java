@@ -263,6 +263,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     // Each response replaces allStores with a new list. Adapters built on the old
                     // list keep showing it until setupStoreList and showSearchResults rebuild them
                     // below.
+                    AppUtils.removeProgressDialog();
+                    refreshLayout.setRefreshing(false);
                     allStores = new ArrayList<>();
                     allStores.clear();
                     if (response.isSuccessful()) {
@@ -305,6 +307,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 @Override
                 public void onFailure(Call<StoreTypesResponse> call, Throwable t) {
                     AppLog.handleException("STORES_ACTIVITY", t);
+                    AppUtils.removeProgressDialog();
+                    refreshLayout.setRefreshing(false);
                     shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                 }
@@ -387,6 +391,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public void onFailure(Call<StoreResponse> call, Throwable t) {
                 AppLog.handleException("STORES_ACTIVITY", t);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -822,6 +827,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         clearCuisinesIcon = dialog.findViewById(com.renlaro.rider.R.id.clear_cusines);
         clearAllCuisinesText = dialog.findViewById(com.renlaro.rider.R.id.clearsAllCusines);
 
+        List<CuisineItem> shownCuisines = new ArrayList<>(cuisines);
         EditText searchEditText = dialog.findViewById(com.renlaro.rider.R.id.searchEditText);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -845,7 +851,10 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     }
                 }
 
-                cuisineAdapter.updateList(filteredList);
+                shownCuisines.clear();
+                shownCuisines.addAll(filteredList);
+                if (cuisineAdapter != null)
+                    cuisineAdapter.updateList(filteredList);
             }
         });
 
@@ -859,7 +868,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             cuisineRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(StoresActivity.this, cuisineRecycler, new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    CuisineItem cuisineParse = cuisines.get(position);
+                    CuisineItem cuisineParse = shownCuisines.get(position);
                     // Only one cuisine is kept, and a new click replaces the previous choice.
                     selectedCuisine = cuisineParse.getId();
                 }
@@ -977,8 +986,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 } else if (!TextUtils.isEmpty(selectedSortLabel) && selectedSortLabel.equals(getResources().getString(com.renlaro.rider.R.string.text_firstDelivery))) {
                     sortByDeliveryFirst = true;
                 }
-                loadStoresByType(1);
-                sortByDeliveryFirst = true;
+                if (!getResources().getString(com.renlaro.rider.R.string.text_Sort_a_z).equals(selectedSortLabel))
+                    loadStoresByType(1);
                 dialog.dismiss();
             }
         });
