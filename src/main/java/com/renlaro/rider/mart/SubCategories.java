@@ -74,6 +74,9 @@ public class SubCategories extends BaseActivity {
         call.enqueue(new Callback<categoryProducts_List>() {
             @Override
             public void onResponse(Call<categoryProducts_List> call, Response<categoryProducts_List> response) {
+                if (!categ_Id.equals(currentCategoryId)) {
+                    return;
+                }
                 AppUtils.showProgressDialog(SubCategories.this, false);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -100,6 +103,12 @@ public class SubCategories extends BaseActivity {
 
             @Override
             public void onFailure(Call<categoryProducts_List> call, Throwable t) {
+                if (!categ_Id.equals(currentCategoryId)) {
+                    return;
+                }
+                AppLog.log("category_page_failure", t.getMessage());
+                homeProductsList.setVisibility(View.GONE);
+                AppUtils.removeProgressDialog();
             }
         });
     }
@@ -117,9 +126,15 @@ public class SubCategories extends BaseActivity {
         call.enqueue(new Callback<products_in_category_mobile>() {
             @Override
             public void onResponse(Call<products_in_category_mobile> call, Response<products_in_category_mobile> response) {
-                // The shared list is cleared on every response, including unsuccessful ones,
-                // before the result is checked.
+                if (!categ_Id.equals(currentCategoryId)) {
+                    return;
+                }
+                // The shared list is cleared on every response for the current category,
+                // including unsuccessful ones, before the result is checked.
                 products.clear();
+                if (productsAdapter != null) {
+                    productsAdapter.notifyDataSetChanged();
+                }
                 if (apiUtils.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         AppUtils.removeProgressDialog();
@@ -137,6 +152,15 @@ public class SubCategories extends BaseActivity {
             }
             @Override
             public void onFailure(Call<products_in_category_mobile> call, Throwable t) {
+                if (!categ_Id.equals(currentCategoryId)) {
+                    return;
+                }
+                AppLog.log("category_products_failure", t.getMessage());
+                products.clear();
+                if (productsAdapter != null) {
+                    productsAdapter.notifyDataSetChanged();
+                }
+                AppUtils.removeProgressDialog();
             }
         });
     }
@@ -253,9 +277,9 @@ public class SubCategories extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean x) {
         if (x) {
-            showInternetDialog();
-        } else {
             hideInternetDialog();
+        } else {
+            showInternetDialog();
         }
     }
     @Override
@@ -307,9 +331,9 @@ public class SubCategories extends BaseActivity {
     @Override
     public void onLocationChanged(boolean x) {
         if (x) {
-            showInternetDialog();
-        } else {
             hideInternetDialog();
+        } else {
+            showInternetDialog();
         }
     }
 
