@@ -56,6 +56,7 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Api
     private LatLng currentLatLng;
     private Location lastLocation = null;
     private LocationHelper locationHelper;
+    private boolean locationPermissionDenied;
     private GoogleMap map;
     private Marker myLocationMarker;
     private LocationListener locationListener;
@@ -65,6 +66,7 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Api
     private int progress = 0;
     private ProgressBar progressBar;
     private Handler handler = new Handler();
+    private volatile boolean destroyed;
 
     /**
      * Runs one camera animation at a time, 3 s long at zoom 16. While one is running, further
@@ -154,17 +156,19 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Api
     }
 
     /**
-     * A request is made only when both coarse and fine are denied. Either grant is enough to
-     * connect. Request code 2 identifies the result.
+     * A request is made only when both coarse and fine are denied, and not after a denial on this
+     * screen. Either grant is enough to connect. Request code 2 identifies the result.
      */
     private void requestLocationPermission() {
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            androidx.core.app.ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    2);
+            if (!locationPermissionDenied) {
+                androidx.core.app.ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                        2);
+            }
         } else {
             locationHelper.connect();
         }
@@ -299,7 +303,7 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Api
         // Advance the progress bar from a background thread
         new Thread(new Runnable() {
             public void run() {
-                while (progress < 200) {
+                while (progress < 200 && !destroyed) {
                     progress += 1;
                     // Update the progress bar
                     handler.post(new Runnable() {
@@ -365,6 +369,8 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Api
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(locationReceiver);
         mapView.onDestroy();
         super.onDestroy();
@@ -382,8 +388,9 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Api
     }
 
     private void updateMyLocationMarker(LatLng currentLatLng) {
-        // The first fix places the marker directly, and later fixes animate it. This requires map
-        // to have been set by onMapReady.
+        // The first fix places the marker directly, and later fixes animate it. Nothing is done
+        // until map has been set by onMapReady.
+        if (map == null) return;
         if (myLocationMarker == null) {
             myLocationMarker = map.addMarker(new MarkerOptions()
                     .position(currentLatLng)
@@ -394,8 +401,19 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Api
 
     @Override
     public void onPause() {
+        locationHelper.disconnect();
         mapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant connects in onResume. A denial is remembered, so onResume does not ask again.
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && (grantResults.length < 2 || grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
+            locationPermissionDenied = true;
+        }
     }
 
     @Override
@@ -433,8 +451,9 @@ public class ThankYouActivity extends BaseActivity implements LocationHelper.Api
                             .zoom(16f)
                             .build();
                     // Jumps without animation to the fix at zoom 16.
-                    map.moveCamera(CameraUpdateFactory
-                            .newCameraPosition(cameraPosition));
+                    if (map != null)
+                        map.moveCamera(CameraUpdateFactory
+                                .newCameraPosition(cameraPosition));
                     cameraReady = false;
 
                     updateMyLocationMarker(currentLatLng);
