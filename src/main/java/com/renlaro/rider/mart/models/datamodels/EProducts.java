@@ -262,7 +262,7 @@ public class EProducts implements Parcelable {
     }
 
     /**
-     * Seventeen values go out in a fixed order, and the Parcel constructor reads them back in
+     * Eighteen values go out in a fixed order, and the Parcel constructor reads them back in
      * exactly that order. A new field must be added at the same position in both places.
      */
     @Override
@@ -285,6 +285,7 @@ public class EProducts implements Parcelable {
         dest.writeString(numOfItems);
         dest.writeDouble(sales_commission);
         dest.writeDouble(shipment_commission);
+        dest.writeList(items);
     }
 
 
@@ -311,6 +312,7 @@ public class EProducts implements Parcelable {
         numOfItems = in.readString();
         sales_commission = in.readDouble();
         shipment_commission = in.readDouble();
+        items = in.readArrayList(Item.class.getClassLoader());
     }
 
     /**
