@@ -382,9 +382,9 @@ public class EdealsOftheDay  implements Parcelable {
         return currency;
     }
 
-    // The argument is ignored; the currency is always "$".
+    // Stores the given currency.
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
     @Override
