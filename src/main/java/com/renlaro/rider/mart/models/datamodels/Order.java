@@ -273,9 +273,9 @@ public class Order implements Parcelable {
         this.createdAt = createdAt;
     }
 
-    // The given value is ignored; the currency is always set to a dollar sign.
+    // The given value is stored as the currency.
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
     public void setDeliveryStatus(int deliveryStatus) {
