@@ -95,10 +95,11 @@ public class LuckyWheelView extends View {
     }
 
     private void loadPicture(final int index, String url) {
+        final List<LotteryOption> requested = options;
         Glide.with(getContext()).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                if (index < icons.size()) {
+                if (requested == options && index < icons.size()) {
                     icons.set(index, new BitmapDrawable(getResources(), resource));
                     invalidate();
                 }
