@@ -77,6 +77,7 @@ internal class SendBirdCallMain(private val context: Context, private var appId:
     /**
      * The current sign-in user of [SendBirdCall].
      */
+    @Volatile
     private var _currentUser: User? = null
     override fun getCurrentUser(): User? = _currentUser
 
@@ -167,14 +168,14 @@ internal class SendBirdCallMain(private val context: Context, private var appId:
 
     /**
      * Runs on its own high-priority thread so that ending calls and destroying the sender do not
-     * block the caller. The user is cleared only after the sender is destroyed, and the handler
-     * always receives null.
+     * block the caller. The user is cleared before calls are ended and the sender is destroyed, and
+     * the handler always receives null.
      */
     internal fun deauthenticate(handler: CompletionHandler?) {
         val thread = Thread {
+            _currentUser = null
             callManager.endAllCalls()
             commandSender.destroy()
-            _currentUser = null
             runOnThreadOption {
                 if (handler != null) handler.onResult(null)
             }
