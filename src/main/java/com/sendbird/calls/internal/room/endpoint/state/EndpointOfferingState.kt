@@ -70,7 +70,9 @@ internal class EndpointOfferingState(private val context: EndpointStateContext) 
                 else -> {
                     Logger.e("[$stateName] connection failed")
                     context.execute {
-                        context.currentState = EndpointDisconnectedState(context)
+                        if (context.currentState === this@EndpointOfferingState) {
+                            context.currentState = EndpointDisconnectedState(context)
+                        }
                     }
                     return@send
                 }
@@ -79,6 +81,7 @@ internal class EndpointOfferingState(private val context: EndpointStateContext) 
             // Save endpointId
             context.endpoint.endpointId = endpointId
 
+            if (context.currentState !== this@EndpointOfferingState) return@send
             context.currentState = EndpointConnectingState(context, answerSdp)
         }
     }
