@@ -26,8 +26,10 @@ internal class EndpointReconnectingState(private val context: EndpointStateConte
             // offering again.
             val random = (0..1000).random().toLong()
             runDelayed(CONNECTION_RETRY_INTERVAL + random) {
-                context.currentState = EndpointOfferingState(context)
-                context.endpoint.run { onReconnecting?.invoke(this) }
+                if (context.currentState === this@EndpointReconnectingState) {
+                    context.currentState = EndpointOfferingState(context)
+                    context.endpoint.run { onReconnecting?.invoke(this) }
+                }
             }
         }
     }
