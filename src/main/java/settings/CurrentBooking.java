@@ -60,6 +60,7 @@ public class CurrentBooking {
         this.cartDetail = cart;
         cartItems.clear();
         if (cart == null) {
+            cartId = null;
             cartTotal = 0;
             return;
         }
