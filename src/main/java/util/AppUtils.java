@@ -314,7 +314,9 @@ public final class AppUtils {
             if (next != null && next.isStoreOpen()) {
                 Calendar dayCal = (Calendar) at.clone();
                 dayCal.add(Calendar.DAY_OF_YEAR, i);
-                String dayName = new SimpleDateFormat("EEE", Locale.getDefault()).format(dayCal.getTime());
+                SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.getDefault());
+                dayFormat.setTimeZone(zone);
+                String dayName = dayFormat.format(dayCal.getTime());
                 String time = next.isStoreOpenFullTime() ? "00:00" : next.getStoreOpenTime();
                 return new StoreClosedResult(true, dayName + " " + time);
             }
