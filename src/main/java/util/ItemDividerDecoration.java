@@ -20,7 +20,8 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        outRect.set(0, 0, 0, dividerHeight(parent));
+        int position = parent.getChildAdapterPosition(view);
+        outRect.set(0, 0, 0, position == state.getItemCount() - 1 ? 0 : dividerHeight(parent));
     }
 
     @Override
@@ -29,8 +30,11 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
         int height = dividerHeight(parent);
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
-        for (int i = 0; i < parent.getChildCount() - 1; i++) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+                continue;
+            }
             int top = child.getBottom();
             canvas.drawRect(left, top, right, top + height, paint);
         }
