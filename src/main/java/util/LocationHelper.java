@@ -107,9 +107,15 @@ public class LocationHelper {
                         if (location != null) {
                             lastLocation = location;
                         }
-                        onClientConnected();
+                        if (connecting) {
+                            onClientConnected();
+                        }
                     })
-                    .addOnFailureListener(activity, e -> onClientFailed(e));
+                    .addOnFailureListener(activity, e -> {
+                        if (connecting) {
+                            onClientFailed(e);
+                        }
+                    });
         } catch (SecurityException e) {
             onClientFailed(e);
         }
@@ -153,9 +159,13 @@ public class LocationHelper {
                     lastLocation = location;
                 }
                 listener.onSuccess(location);
+            }).addOnFailureListener(activity, e -> {
+                Log.w(TAG, e);
+                listener.onSuccess(null);
             });
         } catch (SecurityException e) {
             Log.w(TAG, e);
+            listener.onSuccess(null);
         }
     }
 
