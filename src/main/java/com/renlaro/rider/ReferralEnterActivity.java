@@ -178,7 +178,7 @@ public class ReferralEnterActivity extends BaseActivity {
             if(is_skip == 1)
                 jsonObj.accumulate("referral_code", SessionManager.getReferralCode());
             else
-                jsonObj.accumulate("referral_code", TextUtils.equals(String.valueOf(referralCodeInput.getText().toString().charAt(0)),"0")?referralCodeInput.getText().toString().substring(1):referralCodeInput.getText().toString());
+                jsonObj.accumulate("referral_code", TextUtils.equals(String.valueOf(referralCodeInput.getText().toString().trim().charAt(0)),"0")?referralCodeInput.getText().toString().trim().substring(1):referralCodeInput.getText().toString().trim());
             jsonObj.accumulate("is_skip", is_skip);
 
             new ApiRequest(this, "https://api.rides.example/apply_referral_code", jsonObj, 16, this, "POST");
