@@ -416,10 +416,11 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                         }
                                     }
                                     tipPayments.addAll(response.body().getTip_payemnts());
-                                    // The tip type is read from the first server tip. An empty tip
-                                    // list throws here, and the outer catch only removes the
-                                    // progress dialog.
-                                    tipType = response.body().getTip_payemnts().get(0).getTipPaymentType();
+                                    // The tip type is read from the first server tip, when the
+                                    // response carries one.
+                                    if (!response.body().getTip_payemnts().isEmpty()) {
+                                        tipType = response.body().getTip_payemnts().get(0).getTipPaymentType();
+                                    }
                                     otherTip.setId("Other");
                                     otherTip.settipPaymentStatus(true);
                                     otherTip.setTipPaymentValue(0.0);
@@ -575,6 +576,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
         int iterator = 0;
         this.totalDistance = 0;
         this.totalTime = 0;
+        distanceList = new ArrayList<>();
         for (BrafoLocation bf : cart.getDestinationLocations()) {
             ++iterator;
             try {
@@ -587,7 +589,6 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                         * sin(lonDelta / 2) * sin(lonDelta / 2);
                 double c = 2 * atan2(sqrt(a), sqrt(1 - a));
                 double distance = (float) (c * earthRadius) / 1000.0f;
-                distanceList = new ArrayList<>();
                 Distances distances = new Distances();
                 distances.setDurationText("km");
                 distances.setDuration(distance);
@@ -995,6 +996,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 .enqueue(new Callback<InvoiceResponse>() {
                     @Override
                     public void onFailure(Call<InvoiceResponse> call, Throwable t) {
+                        AppUtils.removeProgressDialog();
                         AppLog.handleException("Const.Tag.CHECKOUT_ACTIVITY", t);
                     }
 
@@ -1036,6 +1038,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 .enqueue(new Callback<AddCartResponse>() {
                     @Override
                     public void onFailure(Call<AddCartResponse> call, Throwable t) {
+                        AppUtils.removeProgressDialog();
                         AppLog.handleException("PRODUCT_SPE_ACTIVITY", t);
                         ECartActivity.this.loadCart();
                     }
