@@ -139,7 +139,7 @@ public class Item implements Parcelable {
     private boolean isDefault;
 
     /**
-     * Has no annotation. It is assigned only by setCurrency, which always stores "$", and by the
+     * Has no annotation. It is assigned only by setCurrency, which stores its argument, and by the
      * parcel constructor, which keeps whatever was written.
      */
     private String currency;
@@ -248,9 +248,8 @@ public class Item implements Parcelable {
         return currency;
     }
 
-    // The argument is ignored; the currency is always set to "$".
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
     public int getUniqueId() {

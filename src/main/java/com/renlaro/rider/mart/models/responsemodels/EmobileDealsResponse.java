@@ -60,7 +60,7 @@ public class EmobileDealsResponse {
     }
 
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
     public void setItems(ArrayList<EmobileDeals> items) {

@@ -58,7 +58,7 @@ public class FeaturedBrandItemsResponse {
     }
 
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
     public void setItems(List<FeaturedBrandtItems> items) {
