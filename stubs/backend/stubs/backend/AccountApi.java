@@ -1,4 +1,4 @@
-// Stand-in (stubs/backend): the server's side of sign-in, registration, profile, settings, contact, notifications (issues 4 and 6).
+// Stand-in (stubs/backend): the server's side of sign-in, registration, profile, settings, contact, notifications.
 package stubs.backend;
 
 import com.google.gson.JsonObject;
@@ -8,7 +8,7 @@ final class AccountApi {
     }
 
     static void install(Backend backend) {
-        // Profile, places, contact info and notifications (issue 6). The user record ("users") keeps the profile and
+        // Profile, places, contact info and notifications. The user record ("users") keeps the profile and
         // the home and work places; "contact_info" [{type, whatsapp_no, fb_link}] and "notifications" [{user_id (none:
         // for everyone), title, message, image, created_at}] start from the seed file.
         JsonObject data = backend.data;
@@ -43,7 +43,7 @@ final class AccountApi {
         signIn(backend);
     }
 
-    // Sign-in and registration (issue 4). Users are kept by phone (country_phone_code + phone, no leading 0);
+    // Sign-in and registration. Users are kept by phone (country_phone_code + phone, no leading 0);
     // "otps" [{country_phone_code, phone, otp}] holds the last code made for a phone until it is checked; the SMS
     // that would carry it goes to backend.send. "settings" is the reply to get_setting_detail.
     private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();

@@ -1,4 +1,4 @@
-// Stand-in (stubs/backend): the server's side of the ebirr wallet (issue 8). The wallet API takes every request as a
+// Stand-in (stubs/backend): the server's side of the ebirr wallet. The wallet API takes every request as a
 // POST of one JSON envelope (serviceInfo.requestAttributes) and answers in the same envelope
 // (serviceInfo.responseAttributes with resultCode and replyMessage). Wallets, agents and merchants live in the
 // store under "ebirr" (seed.json); the rider API's wallet registration (/register_ebirr_user) opens a wallet.

@@ -1,4 +1,4 @@
-// Stand-in (stubs/backend): the server's side of mart carts, invoices, orders, deliveries, feedback, chat (issue 10).
+// Stand-in (stubs/backend): the server's side of mart carts, invoices, orders, deliveries, feedback, chat.
 // Works on backend.data "mart": stores, items and "delivery" (services, tips, payment options, promo codes) from the
 // seed; carts, order_payments, orders, chats and degdeg_orders as the app makes them. Wallet payments check the PIN of
 // the seed's ebirr wallet of the paying phone and debit it; nothing is really charged. No courier is dispatched: an

@@ -1,4 +1,4 @@
-// Stand-in (stubs/backend): the server's side of mart stores, products, favourites, reviews (issue 9).
+// Stand-in (stubs/backend): the server's side of mart stores, products, favourites, reviews.
 // Works on backend.data "mart" (shared with MartOrdersApi): categories, deliveries, cuisines, ads, stores, products,
 // items and offers from the seed; a user's favourite stores (on the user in data "users") and item reviews as the app sends them.
 package stubs.backend;
@@ -62,10 +62,10 @@ final class MartStoresApi {
         b.route("/get_category_page_items", call -> withList("categoryProducts", products(b, call.get("category_id"), null)));
         b.route("/get_combined_category_slides", call -> withList("images",
                 adsWhere(b, a -> call.get("category_id") == null || str(a, "category_id").isEmpty() || str(a, "category_id").equals(call.get("category_id")))));
-        // the cart (issue 9 jobs 4, 5)
+        // the cart
         b.route("/addItemInCartNew", call -> addToCart(b, call));
         b.route("/clearCart", call -> clearCart(b, call));
-        // offers (issue 9 job 6)
+        // offers
         b.route("/get_ecommerce_offers", call -> offers(b, call));
         b.route("/get_ecommerce_offer_filters", call -> withList("categories", where(list(b, "categories"),
                 c -> find(list(b, "offers"), "category_id", str(c, "_id")) != null)));

@@ -1,4 +1,4 @@
-// Stand-in (stubs/backend): the server's side of points, referral, vouchers, promotions, wallet, payment methods, charity (issue 7).
+// Stand-in (stubs/backend): the server's side of points, referral, vouchers, promotions, wallet, payment methods, charity.
 // Store (backend.data): each user record ("users") keeps "point", "pending_point", "pending_referral_point",
 // "referral_credit", "referral_code", "is_referred", "wallet", "is_use_wallet", "is_student", "is_ebirr_user",
 // "current_payment_id" (absent: 0 or empty). The seed's "points" object holds the rules and catalogues: "settings"

@@ -1,4 +1,4 @@
-// Stand-in (stubs/backend): the server's side of trips, their statuses, history, ratings, chats, emergency contacts (issue 5).
+// Stand-in (stubs/backend): the server's side of trips, their statuses, history, ratings, chats, emergency contacts.
 // Store (backend.data): "users" [{user_id, token, ...}], "providers" [{_id, first_name, ...}], "trips" [trip as the
 // rider API writes it, plus user_id, is_trip_cancelled, is_schedule_trip], "favourite_providers" [{user_id,
 // provider_id}], "chats" [{trip_id, type (0 rider, 1 driver), message, created_at}], "emergency_contacts",

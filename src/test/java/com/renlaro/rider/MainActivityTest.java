@@ -43,7 +43,7 @@ public class MainActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.tvVersion)).getText().toString().contains("1.0"));
     }
 
-    /** Job 1: no network country, so the device location (Nairobi) is geocoded by the backend (request 91). */
+    /** No network country, so the device location (Nairobi) is geocoded by the backend (request 91). */
     @Test
     public void startScreenTakesCountryFromGeocodedLocation() {
         locatedAt(-1.2833, 36.8219);
@@ -66,7 +66,7 @@ public class MainActivityTest {
         assertEquals("+251", countryShownAfterStart());
     }
 
-    /** Job 2: the chosen language is stored and the app starts again in it; the current one changes nothing. */
+    /** The chosen language is stored and the app starts again in it; the current one changes nothing. */
     @Test
     public void chosenLanguageIsStoredAndAppRestartsInIt() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class MainActivityTest {
         assertTrue(((TextView) again.findViewById(R.id.tvLanguage)).getText().toString().endsWith("Arabic"));
     }
 
-    /** Job 3: the flag, the code, the contact row and the sign-in / register texts all lead to registration. */
+    /** The flag, the code, the contact row and the sign-in / register texts all lead to registration. */
     @Test
     public void everyEntryOpensRegistration() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

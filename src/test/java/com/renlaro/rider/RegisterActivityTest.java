@@ -44,7 +44,7 @@ public class RegisterActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso("et");
     }
 
-    /** Job 4: a new number gets an OTP, the typed code is checked, then names and email register the user. */
+    /** A new number gets an OTP, the typed code is checked, then names and email register the user. */
     @Test
     public void signUpWithPhoneNumber() {
         start();
@@ -108,7 +108,7 @@ public class RegisterActivityTest {
         assertEquals(View.GONE, view(R.id.llREmail).getVisibility());
     }
 
-    /** Job 5: a known number is told so by verification; after the OTP, userslogin signs the user in. */
+    /** A known number is told so by verification; after the OTP, userslogin signs the user in. */
     @Test
     public void signInAsExistingUser() {
         JsonObject known = addUser("922334455", "Dawit", "Bekele");
@@ -141,7 +141,7 @@ public class RegisterActivityTest {
         assertEquals(View.GONE, view(R.id.llOtp).getVisibility());
     }
 
-    /** Job 6: "request again" shows once the timer ran out and sends a new code; the old one no longer works. */
+    /** "request again" shows once the timer ran out and sends a new code; the old one no longer works. */
     @Test
     public void otpIsResentAfterItsTimer() {
         SessionManager.setSignUpEnabled(true);
@@ -163,7 +163,7 @@ public class RegisterActivityTest {
         awaitVisible(R.id.llregister);
     }
 
-    /** Job 6: the country picker's choice (result 1203) sets the code the OTP is sent under. */
+    /** The country picker's choice (result 1203) sets the code the OTP is sent under. */
     @Test
     public void pickedCountryIsUsedForTheNumber() {
         SessionManager.setSignUpEnabled(true);
@@ -182,7 +182,7 @@ public class RegisterActivityTest {
         assertNotNull(otpSentTo("+254712345678"));
     }
 
-    /** Job 7: the settings reply (40) finds the placeholder name; the name dialog updates it (12), then home. */
+    /** The settings reply (40) finds the placeholder name; the name dialog updates it (12), then home. */
     @Test
     public void nameDialogFromSettingsUpdatesThePlaceholderName() throws Exception {
         signedIn(addUser("944556677", "Feres", "User"));

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Buy on the e-commerce item page (issue 9 job 5), and the rule that a required option must be chosen first. */
+/** Buy on the e-commerce item page, and the rule that a required option must be chosen first. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemBuyTest {
     @Rule

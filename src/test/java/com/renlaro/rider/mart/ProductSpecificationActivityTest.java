@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import session.SessionManager;
 
-/** An item's options and add to cart (issue 9 job 4), reached from a store's menu. */
+/** An item's options and add to cart, reached from a store's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSpecificationActivityTest {
     @Rule
