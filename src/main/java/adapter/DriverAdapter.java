@@ -15,7 +15,7 @@ import com.renlaro.rider.R;
 import java.util.ArrayList;
 
 import session.Driver;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * The rider's favourite drivers near the pickup. Tapping a row hands its position to the screen.
@@ -42,7 +42,7 @@ public abstract class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.D
         Driver driver = drivers.get(position);
         holder.nameText.setText(driver.getName());
         holder.carText.setText(driver.getCarDetails());
-        ImageLoader.with(context).load(driver.getPicture()).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(holder.pictureView);
+        Glide.with(context).load(driver.getPicture()).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(holder.pictureView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

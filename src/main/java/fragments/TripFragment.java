@@ -22,7 +22,7 @@ import recycler.ResponseListener;
 import session.SessionManager;
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * The ongoing trip in MainDrawerActivity (tag "tripFragment"): the driver and the car, with call,
@@ -44,7 +44,7 @@ public class TripFragment extends BaseFragment implements ResponseListener {
         driverName.setText(SessionManager.getProviderName());
         plateNo.setText(SessionManager.getPlateNumber());
         carInfo.setText(SessionManager.getCarModel() + " " + SessionManager.getCarColor());
-        ImageLoader.with(activity).load(SessionManager.getProviderPicture()).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(driverPhoto);
+        Glide.with(activity).load(SessionManager.getProviderPicture()).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(driverPhoto);
         view.findViewById(R.id.btnTripCall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

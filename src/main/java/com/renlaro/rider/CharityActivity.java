@@ -31,7 +31,7 @@ import session.Charity;
 
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 import network.ApiRequest;
 
 public class CharityActivity extends BaseActivity {
@@ -310,7 +310,7 @@ public class CharityActivity extends BaseActivity {
                 // Shown with the session's country code in front of the charity's number.
                 selectedCharityNoView.setText(session.getCountryPhoneCode() + donatingPhone);
 
-                ImageLoader.with(CharityActivity.this).load(charities.get(position).getLogo()).dontAnimate()
+                Glide.with(CharityActivity.this).load(charities.get(position).getLogo()).dontAnimate()
                         .error(R.drawable.ellipse)
                         .override(300, 300).placeholder(R.drawable.ellipse).into(selectedCharityImage);
 
@@ -349,7 +349,7 @@ public class CharityActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(CharityAdapter.CharityViewHolder holder, int position) {
             Charity charity = charities.get(position);
-            ImageLoader.with(CharityActivity.this).load(charity.getLogo()).dontAnimate().error(R.drawable.ellipse)
+            Glide.with(CharityActivity.this).load(charity.getLogo()).dontAnimate().error(R.drawable.ellipse)
                     .override(80, 80).placeholder(R.drawable.ellipse).into(holder.logoView);
             holder.phoneView.setText(charity.getPhone());
             holder.nameView.setText(charity.getName());

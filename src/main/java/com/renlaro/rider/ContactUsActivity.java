@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.AppLog;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 import util.AppUtils;
 import session.SessionManager;
 
@@ -292,7 +292,7 @@ public class ContactUsActivity extends BaseActivity {
 		toolbarTitle.setTypeface(typeface);
 		usernameText.setText(SessionManager.getFirstName() + " " + SessionManager.getLastName());
 		// Loaded at 200x200. The ellipse shows while loading and on error.
-		ImageLoader.with(ContactUsActivity.this).load(SessionManager.getProfilePicture()).override(200, 200)
+		Glide.with(ContactUsActivity.this).load(SessionManager.getProfilePicture()).override(200, 200)
 				.placeholder(R.drawable.ellipse).error(R.drawable.ellipse).circleCrop().into(profileImage);
 		// The progress dialog stays up until the contact-info reply is handled.
 		fetchContactInfo();

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import network.ApiRequest;
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists telecom companies in a two-column grid so points can be exchanged. The intent's
@@ -467,7 +467,7 @@ public class ExchangeToAirtimeActivity extends BaseActivity implements AdapterVi
                 // "logo" is a file name appended to the fixed image base. If "logo" or "name" is
                 // missing, binding stops and the row keeps whatever the recycled views showed
                 // before.
-                ImageLoader.with(ExchangeToAirtimeActivity.this).load("https://images.service.example/ride/"
+                Glide.with(ExchangeToAirtimeActivity.this).load("https://images.service.example/ride/"
                         + jsonObject.getString("logo")).into(holder.thumbnail);
                 holder.titleText.setText(jsonObject.getString("name"));
             } catch (JSONException e) {

@@ -38,7 +38,7 @@ import session.Country;
 import updater.AppUpdater;
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 import util.KalmanLocationFilter;
 import util.LocationHelper;
 
@@ -552,14 +552,14 @@ public class MainActivity extends BaseActivity implements LocationHelper.ApiCall
                 // one.
                 if (imgNames.getString(i).equals("Arabic"))
                 {
-                    ImageLoader.with(getApplicationContext()).load(R.drawable.flag_sd)
+                    Glide.with(getApplicationContext()).load(R.drawable.flag_sd)
                             .dontAnimate()
                             .override(50, 50)
                             .into(languageIcon);
                 }
                 else
                 {
-                    ImageLoader.with(getApplicationContext()).load(R.drawable.united_kingdom)
+                    Glide.with(getApplicationContext()).load(R.drawable.united_kingdom)
                             .dontAnimate()
                             .override(50, 50)
                             .into(languageIcon);

@@ -93,7 +93,7 @@ import session.DrawerItem;
 import util.AppLog;
 import util.AppUtils;
 import util.BottomNavigationViewHelper;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 import util.KalmanLocationFilter;
 import util.LocationHelper;
 import session.SessionManager;
@@ -722,7 +722,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.A
 			plateNumberText.setText(session.getPlateNumber());
 			carInfoText.setText(session.getCarModel() + " " + session.getCarColor());
 			try {
-				ImageLoader.with(MainDrawerActivity.this)
+				Glide.with(MainDrawerActivity.this)
 						.load(session.getProviderPicture())
 						.override(200, 200)
 						.placeholder(R.drawable.ellipse)

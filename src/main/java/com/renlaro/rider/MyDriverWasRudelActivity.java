@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import network.ApiRequest;
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Collects a complaint about a trip: type "0" is a rude driver, and any other type is a general
@@ -81,7 +81,7 @@ public class MyDriverWasRudelActivity extends BaseActivity
 
         driverNameText.setText(providerName);
 
-        ImageLoader.with(MyDriverWasRudelActivity.this).load(picture)
+        Glide.with(MyDriverWasRudelActivity.this).load(picture)
                 .override(200, 200)
                 .placeholder(R.drawable.ellipse)
                 .error(R.drawable.ellipse)

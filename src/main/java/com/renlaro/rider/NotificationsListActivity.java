@@ -29,7 +29,7 @@ import session.NotificationItem;
 
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 import session.SessionManager;
 
 /**
@@ -107,7 +107,7 @@ public class NotificationsListActivity extends BaseActivity {
                     imageView.setVisibility(View.VISIBLE);
                     try {
                         // Download image
-                        ImageLoader.with(NotificationsListActivity.this)
+                        Glide.with(NotificationsListActivity.this)
                                 .load("https://images.example/ride/"+ notifications.get(position).getImage()).skipMemoryCache(true).into(imageView);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -168,7 +168,7 @@ public class NotificationsListActivity extends BaseActivity {
                 imageView.setVisibility(View.VISIBLE);
                 try {
                     // Download image
-                    ImageLoader.with(this)
+                    Glide.with(this)
                             .load(getIntent().getStringExtra("image")).into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import session.PaymentMethod;
 
 import util.AppLog;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 import util.AppUtils;
 
 /**
@@ -198,7 +198,7 @@ public class PaymentMethodsActivtiy extends BaseActivity
         {
             PaymentMethod payment = payments.get(position);
             holder.titleText.setText(payment.getName());
-            ImageLoader.with(activity).load(getDrawableResId(payment.getIcon())).into(holder.icon);
+            Glide.with(activity).load(getDrawableResId(payment.getIcon())).into(holder.icon);
             // Each payment must have a non-null id. Before any selection, selectedPaymentId is
             // null and no row is checked.
             holder.checkBox.setChecked(payment.getId().equals(selectedPaymentId));

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import network.ApiRequest;
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * This screen shows the rider's miles balance and a two-column grid of action tiles. The static
@@ -1167,7 +1167,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
             MilesViewHolder milesViewHolder = (MilesViewHolder) holder;
 
-            ImageLoader.with(PointsDisplayActivtiy.this).load(getDrawableId(keys.get(position))).into(milesViewHolder.icon);
+            Glide.with(PointsDisplayActivtiy.this).load(getDrawableId(keys.get(position))).into(milesViewHolder.icon);
             milesViewHolder.titleText.setText(labels.get(position));
 
         }

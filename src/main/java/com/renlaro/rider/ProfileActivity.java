@@ -38,7 +38,7 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 import util.ActivityHelper;
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the profile stored in the session, plus points and referral credit fetched from the
@@ -561,7 +561,7 @@ public class ProfileActivity extends BaseActivity
         lastNameInput.setOnClickListener(this);
         emailInput.setOnClickListener(this);
         deleteAccountText.setOnClickListener(this);
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(session.getProfilePicture())
                 .override(200, 200)
                 .placeholder(R.drawable.ellipse)

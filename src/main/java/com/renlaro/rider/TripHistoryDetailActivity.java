@@ -49,7 +49,7 @@ import session.Trip;
 
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Screen for one past trip, loaded by the "trip_id" extra: fare, addresses, driver, map route,
@@ -232,7 +232,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements View.OnTo
                 driverNameText.setText(tripDetail.getFirstName() + " " + tripDetail.getLastName());
                 tripNumberText.setText(getResources().getString(R.string.text_trip_number) + tripDetail.getTripNumber());
 
-                ImageLoader.with(this).load(tripDetail.getPicture()).override(200, 200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(driverPhotoView);
+                Glide.with(this).load(tripDetail.getPicture()).override(200, 200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(driverPhotoView);
 
                 // Kept for the full-map dialog, which loads it on touch. Until this response
                 // arrives it is "".

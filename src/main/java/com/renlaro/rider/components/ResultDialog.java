@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.renlaro.rider.R;
 
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * The outcome of a lucky draw: won or not, the value drawn, the prize's picture, the server's
@@ -31,7 +31,7 @@ public abstract class ResultDialog extends FormDialog {
         showText(messageView, text);
         if (!TextUtils.isEmpty(picture)) {
             pictureView.setVisibility(View.VISIBLE);
-            ImageLoader.with(context).load(picture).placeholder(R.drawable.common_picture_placeholder).into(pictureView);
+            Glide.with(context).load(picture).placeholder(R.drawable.common_picture_placeholder).into(pictureView);
         }
         setButtons(context.getString(R.string.common_ok), null);
         positiveButton.setOnClickListener(v -> onResultConfirmed());

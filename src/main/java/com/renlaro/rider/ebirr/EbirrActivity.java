@@ -55,7 +55,7 @@ import models.MenuItem2;
 import network.ApiRequest;
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class EbirrActivity extends BaseActivity  {
     private LinearLayout registerLayout;
@@ -368,7 +368,7 @@ public class EbirrActivity extends BaseActivity  {
             holder.labelView.setText(item.getTitle());
             // getIdentifier returns 0 when no drawable has that name, so the icon names set in
             // onCreate must match drawable resource names.
-            ImageLoader.with(activity).load(getIconId(item.getIconName())).into(holder.iconView);
+            Glide.with(activity).load(getIconId(item.getIconName())).into(holder.iconView);
             holder.labelView.setBackgroundColor(activity.getResources().getColor(R.color.colorCoopay));
         }
 

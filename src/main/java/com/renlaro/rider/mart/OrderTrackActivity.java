@@ -107,7 +107,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 import util.LatLngInterpolator;
 import util.LocationHelper;
 
@@ -788,7 +788,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Net
                                 .centerCrop()
                                 .placeholder(R.drawable.ic_no_image)
                                 .error(R.drawable.ic_no_image);
-                        ImageLoader.with(OrderTrackActivity.this)
+                        Glide.with(OrderTrackActivity.this)
                                 .load(activeOrder.getProviderImage())
                                 .apply(options)
                                 .into(providerImage);

@@ -46,7 +46,7 @@ import session.SessionManager;
 
 import util.AppLog;
 import util.AppUtils;
-import util.ImageLoader;
+import com.bumptech.glide.Glide;
 import util.ItemDividerDecoration;
 
 /**
@@ -170,7 +170,7 @@ public class ReorderActivity extends BaseActivity {
         // The image is loaded only when a URL is stored; otherwise the view keeps what the layout
         // gives it.
         if(!session.getStoreImageUrl().isEmpty()){
-            ImageLoader.with(this).load(session.getStoreImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+            Glide.with(this).load(session.getStoreImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                     .apply((new RequestOptions().placeholder(R.drawable.ic_no_image))
                             .error(R.drawable.ic_no_image)).into(storeImage);
         }
