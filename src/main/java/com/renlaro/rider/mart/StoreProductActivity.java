@@ -215,11 +215,11 @@ public class StoreProductActivity extends BaseActivity {
      * timeFormat. Anything that is not HH:mm throws ParseException, and the caller then keeps the
      * raw string.
      */
-    private String formatTime(String str) throws ParseException {
+    private String formatTime(String time) throws ParseException {
         Calendar instance = Calendar.getInstance();
         // With no date fields, the parsed instant falls on 1 January 1970. The formatter reads it
         // in its own default zone.
-        Date date = new SimpleDateFormat("HH:mm", Locale.US).parse(str);
+        Date date = new SimpleDateFormat("HH:mm", Locale.US).parse(time);
         // The zone comes from the app preference when one is set, otherwise from the session
         // default.
         TimeZone timeZone = TimeZone.getTimeZone(CurrentBooking.getInstance().getTimeZone() != null ? CurrentBooking.getInstance().getTimeZone() : SessionManager.getInstance().getDefaultTimeZone());
@@ -234,9 +234,9 @@ public class StoreProductActivity extends BaseActivity {
      * Fetches the full store record and fills the header, prices, badges and product tabs.
      * isStoreClosed and isStoreBusy come from the launching intent, not from this response.
      */
-    private void loadStoreItems(String str, final boolean isStoreClosed, final boolean isStoreBusy) {
+    private void loadStoreItems(String storeId, final boolean isStoreClosed, final boolean isStoreBusy) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("store_id", str);
+        jsonObject.addProperty("store_id", storeId);
         jsonObject.addProperty("city_id", this.cart.getCityId() != null ? this.cart.getCityId() : "5c41820cdd96d835665f22f2");
         jsonObject.addProperty("city", SessionManager.getInstance().getCity());
         ApiClient2.getClient().create(ApiInterface.class).get_items_by_store_id(ApiClient2.makeGSONRequestBody(jsonObject)).enqueue(new Callback<Store_items_response>() {
@@ -251,17 +251,16 @@ public class StoreProductActivity extends BaseActivity {
                 // Only a successful body updates the screen.
                 if (response.body() != null && response.body().getSuccess()) {
                     StoreProductActivity.this.shimmerLayout.stopShimmer();
-                    StoreProductActivity.this.shimmerLayout.setVisibility(8);
+                    StoreProductActivity.this.shimmerLayout.setVisibility(View.GONE);
                     AppUtils.removeProgressDialog();
                     StoreProductActivity.this.storeProducts = response.body().getStore().getProducts();
                     StoreProductActivity.this.storeDetails = response.body().getStore();
                     StoreProductActivity.this.deliveryTime = response.body().getTime();
                     StoreProductActivity.this.session.setTakingScheduleOrder(response.body().getStore().isTakingScheduleOrder());
                     try {
-                        StoreProductActivity storeProductActivity = StoreProductActivity.this;
                         // deliveryTime must be converted before setupProducts below, which passes
                         // it on to every ProductAdapter.
-                        storeProductActivity.deliveryTime = storeProductActivity.formatTime(storeProductActivity.deliveryTime);
+                        StoreProductActivity.this.deliveryTime = StoreProductActivity.this.formatTime(StoreProductActivity.this.deliveryTime);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -272,13 +271,12 @@ public class StoreProductActivity extends BaseActivity {
                     float floatValue2 = (Float) response.body().getStore().get_location().get(1);
                     StoreProductActivity.this.computeDistance(floatValue, floatValue2, (float) SessionManager.getInstance().getCurrentLatLng().latitude, (float) SessionManager.getInstance().getCurrentLatLng().longitude);
                     double delivery_time_max = response.body().getStore().getDelivery_time_max();
-                    StoreProductActivity storeProductActivity2 = StoreProductActivity.this;
                     // The estimate is capped. With a maximum of 45 and 12 travel minutes, "within
                     // 57 mins" is shown; 50 + 12 = 62 is shown as "within 60 mins".
-                    if (delivery_time_max + storeProductActivity2.extraDeliveryMinutes >= 60.0d) {
-                        storeProductActivity2.approxTimeText.setText(StoreProductActivity.this.getResources().getString(R.string.text_within) + " 60 " + StoreProductActivity.this.getResources().getString(R.string.unit_mins) + " " + StoreProductActivity.this.getResources().getString(R.string.text_within2));
+                    if (delivery_time_max + StoreProductActivity.this.extraDeliveryMinutes >= 60.0d) {
+                        StoreProductActivity.this.approxTimeText.setText(StoreProductActivity.this.getResources().getString(R.string.text_within) + " 60 " + StoreProductActivity.this.getResources().getString(R.string.unit_mins) + " " + StoreProductActivity.this.getResources().getString(R.string.text_within2));
                     } else {
-                        storeProductActivity2.approxTimeText.setText(StoreProductActivity.this.getResources().getString(R.string.text_within) + " " + AppUtils.formatMinutes(response.body().getStore().getDelivery_time_max() + StoreProductActivity.this.extraDeliveryMinutes) + " " + StoreProductActivity.this.getResources().getString(R.string.unit_mins) + " " + StoreProductActivity.this.getResources().getString(R.string.text_within2));
+                        StoreProductActivity.this.approxTimeText.setText(StoreProductActivity.this.getResources().getString(R.string.text_within) + " " + AppUtils.formatMinutes(response.body().getStore().getDelivery_time_max() + StoreProductActivity.this.extraDeliveryMinutes) + " " + StoreProductActivity.this.getResources().getString(R.string.unit_mins) + " " + StoreProductActivity.this.getResources().getString(R.string.text_within2));
                     }
                     StoreProductActivity.this.deliveryTimeText.setText(response.body().getStore().getDelivery_time() + " - " + response.body().getStore().getDelivery_time_max() + " " + StoreProductActivity.this.getResources().getString(R.string.text_unit_mins));
                     StoreProductActivity.this.storeNameTitle.setText(response.body().getStore().getName());
@@ -296,8 +294,8 @@ public class StoreProductActivity extends BaseActivity {
                     // throws NumberFormatException. The old price is shown struck through only
                     // when it is strictly greater than the current price.
                     if (Float.parseFloat(SessionManager.getInstance(StoreProductActivity.this).getOldPrice()) > Float.parseFloat(SessionManager.getInstance(StoreProductActivity.this).getPrice())) {
-                        StoreProductActivity.this.discountLayout.setVisibility(0);
-                        StoreProductActivity.this.oldPriceText.setVisibility(0);
+                        StoreProductActivity.this.discountLayout.setVisibility(View.VISIBLE);
+                        StoreProductActivity.this.oldPriceText.setVisibility(View.VISIBLE);
                         StoreProductActivity.this.productPricingText.setBackground(StoreProductActivity.this.getResources().getDrawable(R.drawable.round_red));
                         StoreProductActivity.this.productPricingText.setTextColor(StoreProductActivity.this.getResources().getColor(R.color.white));
                         StoreProductActivity.this.oldPriceText.setText(SessionManager.getInstance(StoreProductActivity.this.getApplicationContext()).getCurrency() + "\t" + AppUtils.formatDecimal(Float.parseFloat(SessionManager.getInstance(StoreProductActivity.this).getOldPrice())));
@@ -307,15 +305,15 @@ public class StoreProductActivity extends BaseActivity {
                         // flags on the view.
                         StoreProductActivity.this.oldPriceText.setPaintFlags(16);
                     } else {
-                        StoreProductActivity.this.oldPriceText.setVisibility(0);
-                        StoreProductActivity.this.oldPriceText.setVisibility(8);
+                        StoreProductActivity.this.oldPriceText.setVisibility(View.VISIBLE);
+                        StoreProductActivity.this.oldPriceText.setVisibility(View.GONE);
                         StoreProductActivity.this.productPricingText.setText(SessionManager.getInstance(StoreProductActivity.this.getApplicationContext()).getCurrency() + "\t" + AppUtils.formatDecimal(Float.parseFloat(SessionManager.getInstance(StoreProductActivity.this).getPrice())));
                     }
                     if (response.body().getStore().getDiscount() > 0) {
-                        StoreProductActivity.this.offersLayout.setVisibility(0);
+                        StoreProductActivity.this.offersLayout.setVisibility(View.VISIBLE);
                         StoreProductActivity.this.discountText.setText(response.body().getStore().getDiscount() + "% off on their entire menu");
                     } else {
-                        StoreProductActivity.this.offersLayout.setVisibility(8);
+                        StoreProductActivity.this.offersLayout.setVisibility(View.GONE);
                     }
                     StoreProductActivity.this.storeRateText.setText(StoreProductActivity.this.userRateText);
                     // The percent label changes only when the store flags a discount and the value
@@ -325,15 +323,15 @@ public class StoreProductActivity extends BaseActivity {
                     }
                     StoreProductActivity.this.storeAddressText.setText(StoreProductActivity.this.storeDetails.getAddress());
                     if (isStoreClosed) {
-                        StoreProductActivity.this.closedFrame.setVisibility(0);
+                        StoreProductActivity.this.closedFrame.setVisibility(View.VISIBLE);
                         StoreProductActivity.this.tagText.setText(StoreProductActivity.this.getResources().getText(R.string.close));
                     }
                     // This check runs after the closed one, so a store that is both closed and
                     // busy shows the busy tag.
                     if (isStoreBusy) {
-                        StoreProductActivity.this.closedFrame.setVisibility(0);
+                        StoreProductActivity.this.closedFrame.setVisibility(View.VISIBLE);
                         StoreProductActivity.this.tagText.setText(StoreProductActivity.this.getResources().getText(R.string.text_store_busy));
-                        StoreProductActivity.this.reopenTimeText.setVisibility(8);
+                        StoreProductActivity.this.reopenTimeText.setVisibility(View.GONE);
                     }
                     ((RequestBuilder) ((RequestBuilder) Glide.with(StoreProductActivity.this).load(response.body().getStore().getImage_url()).placeholder(R.drawable.notfound_cat)).centerCrop()).into(StoreProductActivity.this.storeImage);
                     if (!response.body().getStore().getCover_image_url().isEmpty()) {
@@ -341,10 +339,9 @@ public class StoreProductActivity extends BaseActivity {
                     } else {
                         ((RequestBuilder) ((RequestBuilder) Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).placeholder(R.drawable.image)).centerCrop()).into(StoreProductActivity.this.coverImage);
                     }
-                    StoreProductActivity storeProductActivity3 = StoreProductActivity.this;
                     // This must run last, because the product adapters need the formatted delivery
                     // time and the store record set above.
-                    storeProductActivity3.setupProducts(storeProductActivity3.storeProducts, isStoreClosed, isStoreBusy, storeProductActivity3.deliveryTime, response.body().getStore());
+                    StoreProductActivity.this.setupProducts(StoreProductActivity.this.storeProducts, isStoreClosed, isStoreBusy, StoreProductActivity.this.deliveryTime, response.body().getStore());
                 }
             }
         });
@@ -366,20 +363,14 @@ public class StoreProductActivity extends BaseActivity {
                     if (what != 2) {
                         return;
                     }
-                    StoreProductActivity storeProductActivity = StoreProductActivity.this;
-                    storeProductActivity.setToolbarRightIcon(R.drawable.ic_thumb_up_white_24dp, storeProductActivity);
-                    StoreProductActivity storeProductActivity2 = StoreProductActivity.this;
-                    storeProductActivity2.toolbarBackButton.setImageDrawable(AppCompatResources.getDrawable(storeProductActivity2, R.drawable.ic_left_arrow_white));
-                    StoreProductActivity storeProductActivity3 = StoreProductActivity.this;
-                    storeProductActivity3.toolbarBackButton.setBackground(AppCompatResources.getDrawable(storeProductActivity3, R.drawable.green_outline_shape));
+                    StoreProductActivity.this.setToolbarRightIcon(R.drawable.ic_thumb_up_white_24dp, StoreProductActivity.this);
+                    StoreProductActivity.this.toolbarBackButton.setImageDrawable(AppCompatResources.getDrawable(StoreProductActivity.this, R.drawable.ic_left_arrow_white));
+                    StoreProductActivity.this.toolbarBackButton.setBackground(AppCompatResources.getDrawable(StoreProductActivity.this, R.drawable.green_outline_shape));
                     return;
                 }
-                StoreProductActivity storeProductActivity4 = StoreProductActivity.this;
-                storeProductActivity4.toolbarTitle.setTextColor(ResourcesCompat.getColor(storeProductActivity4.getResources(), R.color.red_bg, null));
-                StoreProductActivity storeProductActivity5 = StoreProductActivity.this;
-                storeProductActivity5.setToolbarRightIcon(R.drawable.ic_thumb_up_black_24dp, storeProductActivity5);
-                StoreProductActivity storeProductActivity6 = StoreProductActivity.this;
-                storeProductActivity6.toolbarBackButton.setImageDrawable(AppCompatResources.getDrawable(storeProductActivity6, R.drawable.ic_left_arrow));
+                StoreProductActivity.this.toolbarTitle.setTextColor(ResourcesCompat.getColor(StoreProductActivity.this.getResources(), R.color.red_bg, null));
+                StoreProductActivity.this.setToolbarRightIcon(R.drawable.ic_thumb_up_black_24dp, StoreProductActivity.this);
+                StoreProductActivity.this.toolbarBackButton.setImageDrawable(AppCompatResources.getDrawable(StoreProductActivity.this, R.drawable.ic_left_arrow));
                 StoreProductActivity.this.toolbarBackButton.setBackground(null);
             }
         };
@@ -427,7 +418,7 @@ public class StoreProductActivity extends BaseActivity {
      * Only the first call builds the tabs, adapters and listeners. Any later call just refreshes
      * the filter list, so new products passed in after that are not shown.
      */
-    private void setupProducts(final List<Store_Products> list, final boolean isStoreClosed, final boolean isStoreBusy, final String str, final Store_Items store_Items) {
+    private void setupProducts(final List<Store_Products> list, final boolean isStoreClosed, final boolean isStoreBusy, final String deliveryTime, final Store_Items store_Items) {
         if (this.productAdapter != null) {
             this.filterAdapter.notifyDataSetChanged();
             return;
@@ -436,16 +427,16 @@ public class StoreProductActivity extends BaseActivity {
         this.selectedTabPosition = 0;
         setupTabs(list);
         if (list.size() > 0) {
-            this.tabLayout.setVisibility(0);
+            this.tabLayout.setVisibility(View.VISIBLE);
         } else {
-            this.tabLayout.setVisibility(8);
+            this.tabLayout.setVisibility(View.GONE);
         }
-        this.tabLayout.setVisibility(list.size() > 0 ? 0 : 8);
+        this.tabLayout.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
         if (list.size() > 0) {
             Log.d("dddddddddddddddddddd", "" + isStoreBusy);
             // The initial adapter shows tab index 0. It is created only when at least one product
             // group exists.
-            ProductAdapter productAdapter = new ProductAdapter(this, list, isStoreClosed, isStoreBusy, str, store_Items, 0);
+            ProductAdapter productAdapter = new ProductAdapter(this, list, isStoreClosed, isStoreBusy, deliveryTime, store_Items, 0);
             this.productAdapter = productAdapter;
             this.productRecycler.setAdapter(productAdapter);
         }
@@ -460,10 +451,8 @@ public class StoreProductActivity extends BaseActivity {
                 // Each tab selection builds a new ProductAdapter for that tab index from the same
                 // list and flags, and swaps it in.
                 StoreProductActivity.this.selectedTabPosition = tab.getPosition();
-                StoreProductActivity storeProductActivity = StoreProductActivity.this;
-                storeProductActivity.productAdapter = new ProductAdapter(storeProductActivity, list, isStoreClosed, isStoreBusy, str, store_Items, tab.getPosition());
-                StoreProductActivity storeProductActivity2 = StoreProductActivity.this;
-                storeProductActivity2.productRecycler.setAdapter(storeProductActivity2.productAdapter);
+                StoreProductActivity.this.productAdapter = new ProductAdapter(StoreProductActivity.this, list, isStoreClosed, isStoreBusy, deliveryTime, store_Items, tab.getPosition());
+                StoreProductActivity.this.productRecycler.setAdapter(StoreProductActivity.this.productAdapter);
                 StoreProductActivity.this.productAdapter.notifyDataSetChanged();
             }
 
@@ -644,13 +633,12 @@ public class StoreProductActivity extends BaseActivity {
                     // Results show from three characters on. "ab" keeps them hidden and restores
                     // the toolbar title, while "abc" shows them.
                     if (charSequence.length() > 2) {
-                        StoreProductActivity.this.searchRecycler.setVisibility(0);
-                        StoreProductActivity.this.clearSearchButton.setVisibility(0);
+                        StoreProductActivity.this.searchRecycler.setVisibility(View.VISIBLE);
+                        StoreProductActivity.this.clearSearchButton.setVisibility(View.VISIBLE);
                     } else {
-                        StoreProductActivity.this.clearSearchButton.setVisibility(8);
-                        StoreProductActivity.this.searchRecycler.setVisibility(8);
-                        StoreProductActivity storeProductActivity = StoreProductActivity.this;
-                        storeProductActivity.showToolbarTitle(true, storeProductActivity);
+                        StoreProductActivity.this.clearSearchButton.setVisibility(View.GONE);
+                        StoreProductActivity.this.searchRecycler.setVisibility(View.GONE);
+                        StoreProductActivity.this.showToolbarTitle(true, StoreProductActivity.this);
                     }
                 }
             }
@@ -670,16 +658,16 @@ public class StoreProductActivity extends BaseActivity {
                 // Any text in the product search hides the app bar and both cards, so the filtered
                 // list uses the screen. Clearing the text brings them back.
                 if (charSequence.length() > 0) {
-                    StoreProductActivity.this.clearAddressIcon.setVisibility(0);
-                    StoreProductActivity.this.productAppBar.setVisibility(8);
-                    StoreProductActivity.this.searchCard.setVisibility(8);
-                    StoreProductActivity.this.recentCard.setVisibility(8);
+                    StoreProductActivity.this.clearAddressIcon.setVisibility(View.VISIBLE);
+                    StoreProductActivity.this.productAppBar.setVisibility(View.GONE);
+                    StoreProductActivity.this.searchCard.setVisibility(View.GONE);
+                    StoreProductActivity.this.recentCard.setVisibility(View.GONE);
                     return;
                 }
-                StoreProductActivity.this.clearAddressIcon.setVisibility(8);
-                StoreProductActivity.this.productAppBar.setVisibility(0);
-                StoreProductActivity.this.searchCard.setVisibility(0);
-                StoreProductActivity.this.recentCard.setVisibility(0);
+                StoreProductActivity.this.clearAddressIcon.setVisibility(View.GONE);
+                StoreProductActivity.this.productAppBar.setVisibility(View.VISIBLE);
+                StoreProductActivity.this.searchCard.setVisibility(View.VISIBLE);
+                StoreProductActivity.this.recentCard.setVisibility(View.VISIBLE);
             }
         });
         this.clearSearchButton.setOnClickListener(new View.OnClickListener() {
@@ -703,15 +691,15 @@ public class StoreProductActivity extends BaseActivity {
             // Each branch hides closedFrame. The closed or busy overlay appears only when
             // loadStoreItems receives the intent flags.
             if (store.isStoreClosed()) {
-                this.closedFrame.setVisibility(8);
-                this.reopenTimeText.setVisibility(8);
+                this.closedFrame.setVisibility(View.GONE);
+                this.reopenTimeText.setVisibility(View.GONE);
                 this.reopenTimeText.setText(store.getReOpenTime());
             } else if (store.is_store_busy()) {
-                this.closedFrame.setVisibility(8);
+                this.closedFrame.setVisibility(View.GONE);
                 this.tagText.setText(getResources().getText(R.string.text_store_busy));
-                this.reopenTimeText.setVisibility(8);
+                this.reopenTimeText.setVisibility(View.GONE);
             } else {
-                this.closedFrame.setVisibility(8);
+                this.closedFrame.setVisibility(View.GONE);
             }
             // The store image loads only when the image preference allows it. The placeholder
             // covers a failed load.
@@ -738,10 +726,10 @@ public class StoreProductActivity extends BaseActivity {
      * Sends a one-element id list for removal. The toggle is unchecked only after the server
      * confirms, not when the user clicks.
      */
-    private void removeFavourite(String str) {
+    private void removeFavourite(String storeId) {
         AppUtils.showProgressDialog(this, false);
         ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(str);
+        arrayList.add(storeId);
         ApiClient2.getClient().create(ApiInterface.class).removeAsFavouriteStore(ApiClient2.makeGSONRequestBody(new RemoveFavourite(this.session.getSessionToken(), this.session.getUserId(), arrayList))).enqueue(new Callback<SetFavouriteResponse>() {
             @Override
             public void onFailure(Call<SetFavouriteResponse> call, Throwable t) {
@@ -766,10 +754,10 @@ public class StoreProductActivity extends BaseActivity {
         });
     }
 
-    private void loadSearchItems(String str) {
+    private void loadSearchItems(String storeId) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("store_id", str);
+            jSONObject.put("store_id", storeId);
         } catch (JSONException e) {
             AppLog.handleException("STORES_ACTIVITY", e);
         }
@@ -790,9 +778,9 @@ public class StoreProductActivity extends BaseActivity {
         });
     }
 
-    private void loadItemsByStore(final String str, final boolean isStoreClosed) {
+    private void loadItemsByStore(final String storeId, final boolean isStoreClosed) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("store_id", str);
+        jsonObject.addProperty("store_id", storeId);
         ApiClient2.getClient().create(ApiInterface.class).search_item_by_store(ApiClient2.makeGSONRequestBody(jsonObject)).enqueue(new Callback<Store_items_response>() {
             @Override
             public void onFailure(Call<Store_items_response> call, Throwable t) {
@@ -805,8 +793,7 @@ public class StoreProductActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     try {
                         StoreProductActivity.this.storeProducts = response.body().getStore().getProducts();
-                        StoreProductActivity storeProductActivity = StoreProductActivity.this;
-                        storeProductActivity.storeItemsAdapter = new StoreItemsAdapter(storeProductActivity, storeProductActivity.storeProducts, isStoreClosed, "", response.body().getStore());
+                        StoreProductActivity.this.storeItemsAdapter = new StoreItemsAdapter(StoreProductActivity.this, StoreProductActivity.this.storeProducts, isStoreClosed, "", response.body().getStore());
                         StoreProductActivity.this.headerRecycler.setAdapter(StoreProductActivity.this.storeItemsAdapter);
                     } catch (Exception ignored) {
                     }
@@ -818,13 +805,13 @@ public class StoreProductActivity extends BaseActivity {
     /**
      * The mirror of removeFavourite. The toggle is checked only once the server reports success.
      */
-    private void addFavourite(String str) {
+    private void addFavourite(String storeId) {
         AppUtils.showProgressDialog(this, false);
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("user_id", this.session.getUserId());
             jSONObject.put("server_token", this.session.getSessionToken());
-            jSONObject.put("store_id", str);
+            jSONObject.put("store_id", storeId);
         } catch (JSONException e) {
             AppLog.handleException("STORES_ACTIVITY", e);
         }
@@ -932,9 +919,9 @@ public class StoreProductActivity extends BaseActivity {
         this.cartTotalAmount = total;
         // The bar is hidden only when the total is exactly zero.
         if (total == 0.0d) {
-            this.cartCard.setVisibility(8);
+            this.cartCard.setVisibility(View.GONE);
         } else {
-            this.cartCard.setVisibility(0);
+            this.cartCard.setVisibility(View.VISIBLE);
         }
         // The stored total is multiplied by the currency rate before formatting, so a total of 10
         // at rate 3.75 shows as 37.5, subject to decimalFormat.
@@ -1006,7 +993,7 @@ public class StoreProductActivity extends BaseActivity {
         this.filterRecycler = (RecyclerView) findViewById(R.id.rcvFilterList);
         CardView cardView = (CardView) findViewById(R.id.cvProductFilter);
         this.filterCard = cardView;
-        cardView.setVisibility(8);
+        cardView.setVisibility(View.GONE);
         this.filterLayout = (LinearLayout) findViewById(R.id.llProductFilter);
         this.storeItemsLayout = (LinearLayout) findViewById(R.id.gotstoreitms);
         this.hideAddressLayout = (LinearLayout) findViewById(R.id.hideAddress);
@@ -1014,21 +1001,21 @@ public class StoreProductActivity extends BaseActivity {
         this.offersLayout = (LinearLayout) findViewById(R.id.layout_offers);
         this.allergiesLayout = (LinearLayout) findViewById(R.id.layout_allergies_contact);
         this.entireDiscountLayout = (LinearLayout) findViewById(R.id.llEntireDiscount);
-        this.filterLayout.setVisibility(8);
+        this.filterLayout.setVisibility(View.GONE);
         this.filterButton = (ImageView) findViewById(R.id.btnFbFilter);
         this.applyFilterButton = (MyFontButton) findViewById(R.id.btnApplyProductFilter);
         ImageView imageView = (ImageView) findViewById(R.id.ivClearDeliveryAddressTextMap);
         this.clearAddressIcon = imageView;
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         this.cartTotalText = (MyFontTextView) findViewById(R.id.tvCartTotal);
         this.cartItemCountText = (MyFontTextView) findViewById(R.id.tvItemAmount);
         this.favouriteToggle = (ToggleButton) findViewById(R.id.ivFavourites);
         // Favourites need a logged-in account, so the toggle is hidden when no account id is
         // stored.
         if (TextUtils.isEmpty(this.session.getUserId())) {
-            this.favouriteToggle.setVisibility(8);
+            this.favouriteToggle.setVisibility(View.GONE);
         } else {
-            this.favouriteToggle.setVisibility(0);
+            this.favouriteToggle.setVisibility(View.VISIBLE);
         }
         this.ratingsCountText = (MyFontTextView) findViewById(R.id.tvRatingsCount);
         this.tagText = (MyFontTextView) findViewById(R.id.tvTag);
@@ -1056,7 +1043,7 @@ public class StoreProductActivity extends BaseActivity {
     }
 
     @Override
-    public void onStatusMessage(String str, int position) {
+    public void onStatusMessage(String msg, int position) {
     }
 
     @Override
@@ -1070,11 +1057,11 @@ public class StoreProductActivity extends BaseActivity {
 
     /**
      * Stores the number together with its unit. Callers pass metres or kilometres and label them
-     * through str.
+     * through unit.
      */
-    public void setDistance(double distance, String str) {
+    public void setDistance(double distance, String unit) {
         this.distanceKm = Double.valueOf(distance);
-        this.distanceUnit = str;
+        this.distanceUnit = unit;
     }
 
     protected void bindClickListeners() {
@@ -1163,7 +1150,7 @@ public class StoreProductActivity extends BaseActivity {
         setToolbarClickListener(this);
         setSearchIconVisible(false);
         setupCollapsingToolbar();
-        this.toolbarTitle.setVisibility(8);
+        this.toolbarTitle.setVisibility(View.GONE);
         loadStoreFromIntent();
         updateCartCount();
         refreshCartSummary();
