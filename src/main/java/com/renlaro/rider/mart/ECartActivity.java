@@ -790,8 +790,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
             }
 
             paymentTypeLayout.setOnClickListener(v -> {
-                ECartActivity activity = ECartActivity.this;
-                activity.showPaymentOptionsDialog(paymentOptions);
+                showPaymentOptionsDialog(paymentOptions);
             });
             pinField = paymentDialog.findViewById(R.id.etWPin);
             noButton = paymentDialog.findViewById(R.id.btnWNo);

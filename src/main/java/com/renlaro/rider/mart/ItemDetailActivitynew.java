@@ -503,8 +503,7 @@ public class ItemDetailActivitynew extends BaseActivity {
                     // isItemNotification carry over. Zero transitions make the finish and restart
                     // look like an in-place swap.
                     ItemDetailActivitynew.this.getIntent().putExtra("itemId", ItemDetailActivitynew.this.cart.getSimilarProducts().get(pos).getId());
-                    ItemDetailActivitynew itemDetailActivity = ItemDetailActivitynew.this;
-                    itemDetailActivity.startActivity(itemDetailActivity.getIntent());
+                    ItemDetailActivitynew.this.startActivity(ItemDetailActivitynew.this.getIntent());
                     ItemDetailActivitynew.this.overridePendingTransition(0, 0);
                 }
             }
@@ -566,8 +565,7 @@ public class ItemDetailActivitynew extends BaseActivity {
                     // As with similar products, this restarts the same intent with the chosen
                     // variation's id.
                     ItemDetailActivitynew.this.getIntent().putExtra("itemId", ItemDetailActivitynew.this.variationItems.get(pos).getId());
-                    ItemDetailActivitynew itemDetailActivity = ItemDetailActivitynew.this;
-                    itemDetailActivity.startActivity(itemDetailActivity.getIntent());
+                    ItemDetailActivitynew.this.startActivity(ItemDetailActivitynew.this.getIntent());
                     ItemDetailActivitynew.this.overridePendingTransition(0, 0);
                 }
             };
@@ -753,8 +751,7 @@ public class ItemDetailActivitynew extends BaseActivity {
         this.imagesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                ItemDetailActivitynew itemDetailActivity = ItemDetailActivitynew.this;
-                itemDetailActivity.highlightDot(itemDetailActivity.dotsLayout, position);
+                ItemDetailActivitynew.this.highlightDot(ItemDetailActivitynew.this.dotsLayout, position);
             }
 
             @Override
