@@ -400,9 +400,9 @@ public class HomeActivity extends BaseActivity implements LocationHelper.ApiCall
     }
 
 
-    public void setDistance(double distance, String str) {
+    public void setDistance(double distance, String unit) {
         this.distanceValue = distance;
-        this.distanceUnit = str;
+        this.distanceUnit = unit;
     }
 
     /**
