@@ -65,21 +65,21 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
 
             sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Called repeatedly during a drag with the leftmost visible page, so the dot
                     // is only moved once that page is fully shown.
-                    if (v == 0) {
-                        selectDot(dotsLayout, i);
+                    if (positionOffset == 0) {
+                        selectDot(dotsLayout, position);
                     }
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    selectDot(dotsLayout, i);
+                public void onPageSelected(int position) {
+                    selectDot(dotsLayout, position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }

@@ -132,8 +132,8 @@ public class Searchctivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean x) {
-        if (x) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             hideInternetDialog();
         } else {
             showInternetDialog();
@@ -141,8 +141,8 @@ public class Searchctivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationChanged(boolean x) {
-        if (x) {
+    public void onLocationChanged(boolean isEnabled) {
+        if (isEnabled) {
             hideInternetDialog();
         } else {
             showInternetDialog();

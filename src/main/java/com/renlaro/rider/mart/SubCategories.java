@@ -275,8 +275,8 @@ public class SubCategories extends BaseActivity {
 
     }
     @Override
-    public void onConnectivityChanged(boolean x) {
-        if (x) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             hideInternetDialog();
         } else {
             showInternetDialog();
@@ -329,8 +329,8 @@ public class SubCategories extends BaseActivity {
     }
 
     @Override
-    public void onLocationChanged(boolean x) {
-        if (x) {
+    public void onLocationChanged(boolean isEnabled) {
+        if (isEnabled) {
             hideInternetDialog();
         } else {
             showInternetDialog();
