@@ -260,17 +260,15 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 public void onResponse(Call<StoreTypesResponse> call, Response<StoreTypesResponse> response) {
                     shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
+                    AppUtils.removeProgressDialog();
+                    refreshLayout.setRefreshing(false);
                     // Each response replaces allStores with a new list. Adapters built on the old
                     // list keep showing it until setupStoreList and showSearchResults rebuild them
                     // below.
-                    AppUtils.removeProgressDialog();
-                    refreshLayout.setRefreshing(false);
                     allStores = new ArrayList<>();
                     allStores.clear();
                     if (response.isSuccessful()) {
                         sortsLayout.setVisibility(View.VISIBLE);
-                        AppUtils.removeProgressDialog();
-                        refreshLayout.setRefreshing(false);
                         if (response.body() != null && response.body().isSuccess()) {
                             if (response.body().getStores() != null) {
                                 for (StoreTypesList storeTypes : response.body().getStores()) {
