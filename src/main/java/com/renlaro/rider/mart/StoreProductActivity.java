@@ -431,7 +431,6 @@ public class StoreProductActivity extends BaseActivity {
         } else {
             this.tabLayout.setVisibility(View.GONE);
         }
-        this.tabLayout.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
         if (list.size() > 0) {
             Log.d("dddddddddddddddddddd", "" + isStoreBusy);
             // The initial adapter shows tab index 0. It is created only when at least one product
