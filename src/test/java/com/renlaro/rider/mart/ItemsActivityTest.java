@@ -25,16 +25,22 @@ public class ItemsActivityTest {
     @Rule
     public BackendRule server = new BackendRule();
 
-    @Test
-    public void productShowsItsItemsAndAnItemOpensItsPage() {
+    /** Opens product p1 and waits for its two items; a brand or subcategory product opens through the base's openProductDetails. */
+    private ItemsActivity openProductP1() {
         MartFixture.signIn(server.backend);
-        // a brand or subcategory product opens through the base's openProductDetails
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clearNextStartedActivities();
         home.openProductDetails("p1", "cat1");
         ItemsActivity items = Robolectric.buildActivity(ItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView grid = items.findViewById(R.id.rcvStore);
         Ui.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        return items;
+    }
+
+    @Test
+    public void productShowsItsItemsAndAnItemOpensItsPage() {
+        ItemsActivity items = openProductP1();
+        RecyclerView grid = items.findViewById(R.id.rcvStore);
         shadowOf(items).clearNextStartedActivities();
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
@@ -46,14 +52,9 @@ public class ItemsActivityTest {
 
     @Test
     public void priceRangeAndSortShowTheReplysItemsAndCount() throws ReflectiveOperationException {
-        MartFixture.signIn(server.backend);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        home.openProductDetails("p1", "cat1");
-        ItemsActivity items = Robolectric.buildActivity(ItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ItemsActivity items = openProductP1();
         RecyclerView grid = items.findViewById(R.id.rcvStore);
         TextView results = items.findViewById(R.id.btnTotalQuantity);
-        Ui.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
 
         // prices up to 300 of the product's two (450, 120): the grid holds only the cheaper one
         items.findViewById(R.id.btnfilter).performClick();
@@ -78,13 +79,8 @@ public class ItemsActivityTest {
 
     @Test
     public void filterAppliedAsItOpensKeepsTheItemsInTheSlidersRange() {
-        MartFixture.signIn(server.backend);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        home.openProductDetails("p1", "cat1");
-        ItemsActivity items = Robolectric.buildActivity(ItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ItemsActivity items = openProductP1();
         RecyclerView grid = items.findViewById(R.id.rcvStore);
-        Ui.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
 
         // the slider opens on 1 to 500, which holds both items (450, 120)
         items.findViewById(R.id.btnfilter).performClick();
