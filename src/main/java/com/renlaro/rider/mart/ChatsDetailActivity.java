@@ -117,10 +117,8 @@ public class ChatsDetailActivity extends BaseActivity implements BaseActivity.Ne
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_help));
         readOrderIdFromIntent();
-        // This local handler refers to the field. Each run posts the next, so runs start
-        // 1000 ms apart on the main thread. A reply slower than that lets requests overlap.
-        Handler handler = this.handler;
-
+        // Each run posts the next on the handler field, so runs start 1000 ms apart on the main
+        // thread. A reply slower than that lets requests overlap.
         Runnable setJsonRunnable = new Runnable() {
             @Override
             public void run() {
