@@ -495,7 +495,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                             // Only the first store decides whether scheduled orders are offered.
                             // When they are not, the schedule is dropped and the store is checked
                             // for the current time only.
-                            if (!storeResponseList.isEmpty() && storeResponseList.get(0).isTakingScheduleOrder()) {
+                            if (storeResponseList.get(0).isTakingScheduleOrder()) {
                                 setScheduleMode(cart.isFutureOrder());
 
                                 applyStoreClosedState(AppUtils.checkStoreClosed(
@@ -519,7 +519,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
                             // The radius check runs only for stores that do not deliver anywhere,
                             // and only when the user has not chosen self pickup.
-                            if (!storeResponseList.isEmpty() && !storeResponseList.get(0).isProvideDeliveryAnywhere()
+                            if (!storeResponseList.get(0).isProvideDeliveryAnywhere()
                                     && !selfDeliveryCheckBox.isChecked()) {
 
                                 double distanceInUnits,
