@@ -985,6 +985,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         // init member variables
         paymentOptions = new ArrayList<>();
         services = new ArrayList<>();
+        deliveryServicesAdapter = new ServiceAdapter(this, services);
         tipPayments = new ArrayList<>();
         bindViews();
         bindListeners();

@@ -77,4 +77,14 @@ public class CheckoutActivityTest {
         Ui.await(() -> message.getText().toString().equals(checkout.getString(R.string.text_invalid_renlaro_pay_msg)));
         assertTrue(!MartFixture.mart(server.backend).has("orders"));
     }
+
+    @Test
+    public void invoiceListsTheDeliveryServicesAndATappedOneIsPriced() {
+        MartFixture.signIn(server.backend);
+        CheckoutActivity checkout = openFromCart();
+        RecyclerView services = checkout.findViewById(R.id.rcvDeliveryServices);
+        Ui.await(() -> services.getAdapter() != null && services.getAdapter().getItemCount() == 2);
+        MartFixture.tap(services, 1);
+        Ui.await(() -> payment(server).has("vehicle_id") && "v2".equals(payment(server).get("vehicle_id").getAsString()));
+    }
 }
