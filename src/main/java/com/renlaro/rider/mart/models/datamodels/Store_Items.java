@@ -62,11 +62,10 @@ public class Store_Items {
     @SerializedName("user_rate")
     @Expose
     private double user_rate;
-    // The JSON keys of this field and free_delivery_for_above_order_price are crossed
-    @SerializedName("free_delivery_for_above_order_price")
+    @SerializedName("user_rate_count")
     @Expose
     private int user_rate_count;
-    @SerializedName("user_rate_count")
+    @SerializedName("free_delivery_for_above_order_price")
     @Expose
     private int free_delivery_for_above_order_price;
 
@@ -284,8 +283,8 @@ public class Store_Items {
     }
 
     /**
-     * Returns the field mapped to the user_rate_count key. Because that field is an int, a
-     * fractional JSON number there makes parsing throw.
+     * Returns the field mapped to the free_delivery_for_above_order_price key. Because that field
+     * is an int, a fractional JSON number there makes parsing throw.
      */
     public int getDeliveryStorePrice() {
         return this.free_delivery_for_above_order_price;
