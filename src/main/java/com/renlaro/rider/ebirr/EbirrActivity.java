@@ -999,7 +999,7 @@ public class EbirrActivity extends BaseActivity  {
     @Override
     protected void onResume() {
         super.onResume();
-        registerApprovalListener(this);
+        setNetworkListener(this);
         registerApprovalListener(this);
     }
 
