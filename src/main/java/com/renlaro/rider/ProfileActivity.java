@@ -486,6 +486,9 @@ public class ProfileActivity extends BaseActivity
                 break;
 
             case R.id.btnLogOut:
+                requestLogout();
+                break;
+
             case R.id.tvDeleteAccount:
                 showDeleteAccountDialog();
                 break;

@@ -114,10 +114,9 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void logOutAfterConfirmingClearsTheUserAndOpensTheStartScreen() {
+    public void logOutClearsTheUserAndOpensTheStartScreen() {
         ProfileActivity activity = open();
         activity.findViewById(R.id.btnLogOut).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         Ui.await(() -> activity.isFinishing());
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
         assertTrue(SessionManager.getUserId() == null || SessionManager.getUserId().isEmpty());
@@ -136,7 +135,6 @@ public class ProfileActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         SessionManager.setSessionToken("stale");
         activity.findViewById(R.id.btnLogOut).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         Ui.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.error_code_451), ShadowToast.getTextOfLatestToast());
         assertEquals(RideFixture.USER, SessionManager.getUserId());
