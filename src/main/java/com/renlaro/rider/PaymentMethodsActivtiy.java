@@ -78,14 +78,20 @@ public class PaymentMethodsActivtiy extends BaseActivity
         }
     }
     /**
-     * Only checks that "success" is a boolean. A reply without it is logged, and nothing on screen
+     * A success makes the tapped method the current one. A refusal shows the server's error and
+     * checks the current method again. A reply without "success" is logged, and nothing on screen
      * changes.
      */
     private void parsePaymentResult(String responce)
     {
         try {
             JSONObject jsonObject = new JSONObject(responce);
-            jsonObject.getBoolean("success");
+            if (jsonObject.getBoolean("success")) {
+                currentPaymentId = adapter.selectedPaymentId;
+            } else {
+                AppUtils.showErrorToast(jsonObject.optString("error_code"), this);
+                adapter.selectPaymentId(currentPaymentId);
+            }
         } catch (JSONException e) {
             AppLog.handleException("POINTS_EXHANGE", e);
         }
@@ -209,8 +215,8 @@ public class PaymentMethodsActivtiy extends BaseActivity
         }
 
         /**
-         * Updates the local selection and redraws before the server confirms. The local choice
-         * stays even if the 799 reply reports failure.
+         * Updates the local selection and redraws before the server confirms. A 799 reply that
+         * reports failure checks the current method again.
          */
         private void onItemClicked(final int position, final View view)
         {

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import session.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodsActivtiyTest {
@@ -35,5 +37,19 @@ public class PaymentMethodsActivtiyTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertEquals(1, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aRefusedChoiceShowsTheErrorAndChecksTheCurrentMethodAgain() {
+        Miles.signIn(server.backend, "wallet:'35.5',current_payment_id:'wallet'");
+        PaymentMethodsActivtiy screen = Robolectric.buildActivity(PaymentMethodsActivtiy.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvPaymet_methods);
+        Ui.await(() -> list.getAdapter() != null);
+        SessionManager.setSessionToken("stale");
+        Miles.row(list, 2).performClick();
+        Ui.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.error_code_451), ShadowToast.getTextOfLatestToast());
+        assertTrue(((CheckBox) Miles.row(list, 1).findViewById(R.id.checkBox)).isChecked());
+        assertFalse(((CheckBox) Miles.row(list, 2).findViewById(R.id.checkBox)).isChecked());
     }
 }
