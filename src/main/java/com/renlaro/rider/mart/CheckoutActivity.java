@@ -275,8 +275,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         call.enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> isSuccessResponseCall, Response<IsSuccessResponse> response) {
+                AppUtils.removeProgressDialog();
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.removeProgressDialog();
 
                     if (response.body().isSuccess()) {
                         if (response.body().isPaymentPaid()) {
@@ -344,8 +344,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         call.enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> isSuccessResponseCall, Response<IsSuccessResponse> response) {
+                AppUtils.removeProgressDialog();
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.removeProgressDialog();
                     if (response.body().isSuccess()) {
                         AppUtils.showToast(response.body().getMessage(), CheckoutActivity.this);
                         session.setSessionToken(AppUtils.generateUniqueId());
@@ -403,11 +403,11 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         call.enqueue(new Callback<InvoiceResponse>() {
             @Override
             public void onResponse(Call<InvoiceResponse> invoiceServiceCall, Response<InvoiceResponse> response) {
+                AppUtils.removeProgressDialog();
                 if (apiUtils.isSuccessful(response)) {
                     try {
 
 
-                        AppUtils.removeProgressDialog();
                         if (response.body().isSuccess()) {
                             placeOrderButton.setVisibility(View.VISIBLE);
 
@@ -648,8 +648,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         call.enqueue(new Callback<InvoiceResponse>() {
             @Override
             public void onResponse(Call<InvoiceResponse> invoiceServiceCall, Response<InvoiceResponse> response) {
+                AppUtils.removeProgressDialog();
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.removeProgressDialog();
                     if (response.body().isSuccess()) {
                         showInvoice(response);
                     } else {
@@ -1206,8 +1206,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         call.enqueue(new Callback<IsSuccessWaafiResponse>() {
             @Override
             public void onResponse(Call<IsSuccessWaafiResponse> isSuccessResponseCall, Response<IsSuccessWaafiResponse> response) {
+                AppUtils.removeProgressDialog();
                 if (apiUtils.isSuccessful(response)) {
-                    AppUtils.removeProgressDialog();
 
                     // Success alone is not enough. The order counts as done only when the server
                     // also reports the payment as paid.

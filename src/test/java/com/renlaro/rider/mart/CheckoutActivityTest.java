@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
@@ -87,4 +89,30 @@ public class CheckoutActivityTest {
         MartFixture.tap(services, 1);
         Ui.await(() -> payment(server).has("vehicle_id") && "v2".equals(payment(server).get("vehicle_id").getAsString()));
     }
+
+    @Test
+    public void serverErrorsTakeTheProgressDialogAway() {
+        MartFixture.signIn(server.backend);
+        CheckoutActivity checkout = openFromCart();
+        Ui.await(() -> !MartFixture.busy() && checkout.findViewById(R.id.btnPlaceOrder).getVisibility() == View.VISIBLE);
+        for (String path : new String[]{"/payOrderPayment", "/pay_order_payment_waafi", "/applyPromoCode", "/getDeliveryInvoice"}) {
+            server.backend.route(path, call -> {
+                throw new IllegalStateException("down"); // the stand-in answers 500
+            });
+        }
+        checkout.findViewById(R.id.btnPlaceOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        Ui.await(() -> !MartFixture.busy());
+        SessionManager.setLoggedIn(false);
+        checkout.findViewById(R.id.btnPlaceOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPaymentcash).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        Ui.await(() -> !MartFixture.busy());
+        ((EditText) checkout.findViewById(R.id.etPromoCode)).setText("SAVE10");
+        checkout.findViewById(R.id.tvPromoCodeApply).performClick();
+        Ui.await(() -> !MartFixture.busy());
+        ((CheckBox) checkout.findViewById(R.id.cbSelfDelivery)).setChecked(true);
+        Ui.await(() -> !MartFixture.busy());
+    }
+
 }

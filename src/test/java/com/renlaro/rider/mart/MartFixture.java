@@ -3,6 +3,8 @@ package com.renlaro.rider.mart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import com.renlaro.rider.mart.models.datamodels.Order;
 import java.lang.reflect.Field;
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import session.SessionManager;
 import settings.CurrentBooking;
 import stubs.backend.Backend;
@@ -150,5 +153,13 @@ final class MartFixture {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x1, y, 0));
+    }
+
+    /** Whether the app's progress dialog is on screen. */
+    static boolean busy() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 }
