@@ -309,6 +309,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
     ArrayList<Stores> storesList;
     private CustomFontCheckBox checkboxB;
     private SeekBar slideSeekBar;
+    private int slideProgress = 0;
     JsonObject customerData;
     private CustomFontCheckBox checkboxA;
     private ArrayList<PaymentOptions> paymentOptionList;
@@ -373,16 +374,16 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                     @Override
                     public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
                         if (!ECartActivity.this.apiUtils.isSuccessful(response)) {
-                            Toast.makeText(ECartActivity.this, "ttttttttttttttttt", 0).show();
+                            AppUtils.removeProgressDialog();
                         } else {
                             try {
                                 AppUtils.removeProgressDialog();
                                 deliveryServices = new ArrayList<>();
                                 if (response.body().isSuccess()) {
                                     // storeDistance keeps the distance sent with this request.
-                                    // Calls made with 0 set it to 0, and the delivery chooser
+                                    // Calls made with 0 leave it unchanged, and the delivery chooser
                                     // compares it against the service's max distance.
-                                    storeDistance = totalDistanceValue;
+                                    if (totalDistanceValue > 0) storeDistance = totalDistanceValue;
                                     List<Double> loc = response.body().getStore().get(0).getLocation();
                                     Double latitude = loc.get(0);
                                     Double longitude = loc.get(1);
@@ -906,7 +907,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                             }
                         } else {
                             Toast.makeText(ECartActivity.this, "Sorry! Cash orders are not accepted right now", 0).show();
-                            AppUtils.showToast(response.body().getMessage(), ECartActivity.this);
+                            AppUtils.showToast(getResources().getString(R.string.msg_payment_flied), ECartActivity.this);
                             AppUtils.removeProgressDialog();
                         }
                     }
@@ -968,7 +969,8 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                                 AppUtils.showToast(getResources().getString(R.string.msg_payment_flied), ECartActivity.this);
                             }
                         } else {
-                            AppUtils.showToast(response.body().getMessage(), ECartActivity.this);
+                            AppUtils.removeProgressDialog();
+                            AppUtils.showToast(getResources().getString(R.string.msg_payment_flied), ECartActivity.this);
                         }
                     }
                 });
@@ -1008,6 +1010,8 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                             } else {
                                 AppUtils.showErrorToast(response.body().getErrorCode(), ECartActivity.this);
                             }
+                        } else {
+                            AppUtils.removeProgressDialog();
                         }
                     }
                 });
@@ -1732,16 +1736,18 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 // Payment fires as soon as the thumb passes 95. showCashAlert sets progress to 3
                 // and the No button sets it to 0, both below the threshold, so resetting the
                 // slider never triggers a payment.
-                if (progress > 95) {
+                // It fires once per pass: the further steps of the same drag (96 to 100) pay nothing.
+                if (progress > 95 && slideProgress <= 95) {
                     seekBar.setThumb(ECartActivity.this.getResources().getDrawable(R.drawable.ic_checkconfirm));
-                    // Choosing card only hides the cash checkbox and keeps its checked state. This
-                    // routing follows the box's state, not its visibility.
+                    // Choosing card hides the cash checkbox and unchecks it, so this routing follows
+                    // the payment shown.
                     if (ECartActivity.this.cashCheckbox.isChecked()) {
                         ECartActivity.this.payWithCash();
                     } else {
                         ECartActivity.this.showPaymentDialog();
                     }
                 }
+                slideProgress = progress;
             }
 
             @Override
@@ -2226,6 +2232,7 @@ public class ECartActivity extends BaseActivity implements LocationHelper.ApiCal
                 try {
                     if (isCardSelected) {
                         this.ebbirText.setText(getResources().getText(R.string.text_card));
+                        this.cashCheckbox.setChecked(false);
                         this.cashDescriptionText.setVisibility(View.GONE);
                         this.cashCheckbox.setVisibility(View.GONE);
                     } else {

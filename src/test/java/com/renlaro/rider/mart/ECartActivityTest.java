@@ -19,6 +19,7 @@ import com.renlaro.rider.BackendRule;
 import com.renlaro.rider.R;
 import com.renlaro.rider.Ui;
 import com.renlaro.rider.datepicker.SingleDateAndTimePicker;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,8 @@ public class ECartActivityTest {
     public void chosenOrTypedTipIsAddedToTheInvoice() {
         MartFixture.signIn(server.backend);
         SessionManager.setLatitude(9.0150); // about 1.1 km from the store: the delivery fee grows by its distance
+        MartFixture.mart(server.backend).getAsJsonObject("delivery").getAsJsonArray("services").get(0).getAsJsonObject()
+                .addProperty("max_distance", 1);
         MartFixture.cart(server.backend, "{_id:'i1',name:'Teff flour 5 kg',price:450,quantity:2}");
         ECartActivity cart = open();
         Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 951.12"));
@@ -114,6 +117,83 @@ public class ECartActivityTest {
         other.setText("25");
         cart.findViewById(R.id.submiting).performClick();
         Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 976.12"));
+
+        // after those re-prices the chooser still weighs the 1.1 km against the motorbike's 1 km limit
+        cart.findViewById(R.id.Choose_DeliveryOrder).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        MartFixture.tap(chooser.findViewById(R.id.rcvDeliveryServices), 0);
+        chooser.findViewById(R.id.SelectSrvicesList).performClick();
+        assertTrue(chooser.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.distanceValue) != null);
+    }
+
+
+    @Test
+    public void serverErrorsTakeTheProgressDialogAwayAndPaymentsTellTheyFailed() {
+        MartFixture.signIn(server.backend);
+        MartFixture.cart(server.backend, "{_id:'i1',name:'Teff flour 5 kg',price:450,quantity:2}");
+        ECartActivity cart = open();
+        Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 940.00"));
+        for (String path : new String[]{"/payOrderPayment", "/pay_order_payment_waafi", "/applyPromoCode", "/getDeliveryInvoice"}) {
+            server.backend.route(path, call -> {
+                throw new IllegalStateException("down"); // the stand-in answers 500
+            });
+        }
+
+        ((CheckBox) cart.findViewById(R.id.CHECKcashPayment)).setChecked(true);
+        ((SeekBar) cart.findViewById(R.id.myseek)).setProgress(100);
+        Ui.await(() -> !MartFixture.busy());
+        assertEquals(cart.getString(R.string.msg_payment_flied), ShadowToast.getTextOfLatestToast());
+
+        ((SeekBar) cart.findViewById(R.id.myseek)).setProgress(0);
+        ((CheckBox) cart.findViewById(R.id.CHECKcashPayment)).setChecked(false);
+        ShadowToast.reset();
+        Dialog pay = slideToPay(cart);
+        ((EditText) pay.findViewById(R.id.etWPin)).setText("2580");
+        pay.findViewById(R.id.btnWYes).performClick();
+        Ui.await(() -> !MartFixture.busy());
+        assertEquals(cart.getString(R.string.msg_payment_flied), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) cart.findViewById(R.id.etPromoCode)).setText("SAVE10");
+        cart.findViewById(R.id.tvPromoCodeApply).performClick();
+        Ui.await(() -> !MartFixture.busy());
+
+        cart.findViewById(R.id.Pickupself).performClick();
+        Ui.await(() -> !MartFixture.busy());
+    }
+
+    @Test
+    public void oneSlideToTheEndPaysOnceAndByThePaymentShown() {
+        MartFixture.signIn(server.backend);
+        MartFixture.cart(server.backend, "{_id:'i1',name:'Teff flour 5 kg',price:450,quantity:2}");
+        ECartActivity cart = open();
+        Ui.await(() -> text(cart, R.id.txtTotal).equals("ETB 940.00"));
+        AtomicInteger cashPayments = new AtomicInteger();
+        server.backend.route("/payOrderPayment", call -> {
+            cashPayments.incrementAndGet();
+            return "{\"success\":true,\"is_payment_paid\":false}";
+        });
+
+        // cash ticked, then the label turned to card: the slide pays by card
+        ((CheckBox) cart.findViewById(R.id.CHECKcashPayment)).setChecked(true);
+        cart.findViewById(R.id.optionpaymentchoose).performClick();
+        cart.findViewById(R.id.optionpaymentchoose).performClick();
+        assertEquals(cart.getString(R.string.text_card), text(cart, R.id.Ebbir));
+        Dialog pay = slideToPay(cart);
+        assertTrue(pay.findViewById(R.id.etWPin) != null);
+        pay.findViewById(R.id.btnWNo).performClick();
+        assertEquals(0, cashPayments.get());
+
+        // back to cash: a drag passes 96 ... 100 and sends one payment
+        cart.findViewById(R.id.optionpaymentchoose).performClick();
+        ((CheckBox) cart.findViewById(R.id.CHECKcashPayment)).setChecked(true);
+        for (int progress = 90; progress <= 100; progress++) {
+            ((SeekBar) cart.findViewById(R.id.myseek)).setProgress(progress);
+        }
+        Ui.await(() -> cart.getString(R.string.msg_payment_flied).equals(ShadowToast.getTextOfLatestToast()));
+        long end = System.currentTimeMillis() + 1000;
+        Ui.await(() -> System.currentTimeMillis() > end); // time for any further reply
+        assertEquals(1, cashPayments.get());
     }
 
     /** Slides to pay; without cash the wallet dialog opens, where the PIN is typed. */
