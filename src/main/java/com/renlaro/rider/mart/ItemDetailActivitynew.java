@@ -305,15 +305,15 @@ public class ItemDetailActivitynew extends BaseActivity {
             item.setImageUrl(this.currentItem.getImageUrl().get(0));
         }
         item.setSpecifications(newSelectSpecifications);
-        // Both price fields carry the item's base price; option prices and quantity are not folded
-        // in here.
+        // The price field carries the item's base price; the item total is recalculatePrice's
+        // total, with the selected option prices and the quantity folded in.
         item.setPrice(this.currentItem.getPrice());
         item.setStoreId(this.currentItem.getStoreId());
         item.setProductId(this.currentItem.getProductId());
         item.setSales_commission(this.cart.getSalesCommission());
         item.setShipment_commission(this.cart.getShipmentCommission());
         item.setTotal_quantity(this.currentItem.getTotal_quantity());
-        item.setTotal_item_price(this.currentItem.getPrice());
+        item.setTotal_item_price(this.totalPrice);
         addToCart(item);
     }
 

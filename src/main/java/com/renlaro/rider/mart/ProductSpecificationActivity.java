@@ -43,6 +43,7 @@ import com.renlaro.rider.mart.models.responsemodels.NewCartResponse;
 import com.renlaro.rider.mart.parser.ApiInterface;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -257,9 +258,9 @@ public class ProductSpecificationActivity extends BaseActivity {
         if (isPromotionAvailable && promotionPercent > 0) {
             Double totalAmount1 = totalAmount - ((promotionPercent * 0.01) * totalAmount);
 
-            amountText.setText(SessionManager.getInstance(this).getCurrencySign() + totalAmount1 + "");
+            amountText.setText(SessionManager.getInstance(this).getCurrencySign() + AppUtils.formatDecimal(SessionManager.getInstance(this).getCurrencyRate() * totalAmount1));
         } else {
-            amountText.setText(SessionManager.getInstance(this).getCurrencySign() + totalAmount + "");
+            amountText.setText(SessionManager.getInstance(this).getCurrencySign() + AppUtils.formatDecimal(SessionManager.getInstance(this).getCurrencyRate() * totalAmount));
         }
 
     }
@@ -438,14 +439,19 @@ public class ProductSpecificationActivity extends BaseActivity {
             @Override
             public void onFailure(Call<AddCartResponse> call, Throwable t) {
                 AppLog.handleException("PRODUCT_SPE_ACTIVITY", t);
-                addingToCart = true;
-                refreshCart();
+                addingToCart = false;
+                AppUtils.removeProgressDialog();
             }
 
             // On success the cart id is stored, and refreshCart then opens the cart and clears
             // addingToCart. Error code 6780 means the cart holds another store's items.
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response1) {
+                if (!apiUtils.isSuccessful(response1)) {
+                    addingToCart = false;
+                    AppUtils.removeProgressDialog();
+                    return;
+                }
                 if (response1.body().isSuccess()) {
 
                     // The cart-updated flag is only raised for non-market stores.
@@ -460,6 +466,7 @@ public class ProductSpecificationActivity extends BaseActivity {
                     addingToCart = false;
                     // the cart already holds items of another store
                     if (response1.body().getErrorCode() == 6780) {
+                        AppUtils.removeProgressDialog();
                         showOtherStoreDialog();
                     } else {
                         AppUtils.removeProgressDialog();
@@ -479,15 +486,16 @@ public class ProductSpecificationActivity extends BaseActivity {
         cart.setDeliveryAddress(SessionManager.getInstance().getAddress());
         double extraPrice = 0;
         ArrayList<SpecificationSubItem> list = new ArrayList<>();
-        // Overwrites each selected option's unit price with its line total on the same
-        // Specifications objects that recalculateTotal reads. Example: an option at 15 with qty 2
-        // is sent, and kept, with price 30.
+        // Sends a copy of each selected option priced at its line total, so the Specifications
+        // objects that recalculateTotal reads keep the unit price. Example: an option at 15 with
+        // qty 2 is sent with price 30, and still shows 15.
         for (Specifications temp2 : specifications) {
             for (SpecificationSubItem temp3 : temp2.getList()) {
                 if (temp3.isIsDefaultSelected()) {
                     extraPrice = extraPrice + (temp3.getPrice() * temp3.getQty());
-                    temp3.setPrice((temp3.getPrice() * temp3.getQty()));
-                    list.add(temp3);
+                    SpecificationSubItem sent = new Gson().fromJson(new Gson().toJson(temp3), SpecificationSubItem.class);
+                    sent.setPrice((temp3.getPrice() * temp3.getQty()));
+                    list.add(sent);
                 }
             }
         }
@@ -523,6 +531,7 @@ private void refreshCart() {
         public void onFailure(Call<NewCartResponse> call, Throwable t) {
             AppLog.handleException("HOME_FRAGMENT", t);
             AppUtils.removeProgressDialog();
+            addingToCart = false;
         }
 
         @Override
@@ -924,12 +933,13 @@ private void refreshCart() {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLog.handleException("PRODUCT_SPE_ACTIVITY", t);
+                    AppUtils.removeProgressDialog();
                 }
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    AppUtils.removeProgressDialog();
                     if (apiUtils.isSuccessful(response)) {
-                        AppUtils.removeProgressDialog();
                         if (response.body().isSuccess()) {
                             cart.clearCart();
                             updateCartCount();

@@ -14,12 +14,15 @@ import com.google.gson.JsonParser;
 import com.renlaro.rider.BackendRule;
 import com.renlaro.rider.R;
 import com.renlaro.rider.Ui;
+import java.lang.reflect.Field;
+import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import stubs.backend.Backend;
 
 /** Buy on the e-commerce item page, and the rule that a required option must be chosen first. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,14 @@ public class ItemBuyTest {
         Ui.await(() -> name.contentEquals(shown.getText()));
         shadowOf(page).clearNextStartedActivities();
         return page;
+    }
+
+    /** The stand-in's own handler of a path, so that a test can see what the page sends and still have it answered. */
+    @SuppressWarnings("unchecked")
+    private Backend.Route handler(String path) throws ReflectiveOperationException {
+        Field routes = Backend.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((Map<String, Backend.Route>) routes.get(server.backend)).get(path);
     }
 
     private JsonArray cartStores() {
@@ -71,7 +82,7 @@ public class ItemBuyTest {
     }
 
     @Test
-    public void buyWaitsForTheRequiredOption() {
+    public void buyWaitsForTheRequiredOption() throws ReflectiveOperationException {
         MartFixture.signIn(server.backend);
         for (JsonElement e : MartFixture.mart(server.backend).getAsJsonArray("items")) {
             if (e.getAsJsonObject().get("_id").getAsString().equals("i2")) e.getAsJsonObject().add("specifications", JsonParser.parseString(
@@ -87,8 +98,16 @@ public class ItemBuyTest {
         options.layout(0, 0, 1080, 2000);
         android.view.ViewGroup group = options.getLayoutManager().findViewByPosition(0).findViewById(R.id.llSpecificationOptions);
         group.getChildAt(1).performClick();
+        JsonObject[] sent = new JsonObject[1];
+        Backend.Route add = handler("/addItemInCartNew");
+        server.backend.route("/addItemInCartNew", call -> {
+            sent[0] = call.body.getAsJsonObject("item");
+            return add.answer(call);
+        });
         page.findViewById(R.id.btnBuy).performClick();
         MartFixture.started(page, ECartActivity.class);
+        // the page sends the line's total with its option: 120 + 10
+        assertEquals(130, sent[0].get("total_item_price").getAsDouble(), 0.001);
         JsonObject line = cartStores().get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("i2", line.get("_id").getAsString());
         assertEquals(130, line.get("total_item_price").getAsDouble(), 0.001);
