@@ -50,7 +50,10 @@ public class ProductSpecificationActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
     }
 
-    /** The coffee beans' page (store s1) with the given options, opened from its store's menu. */
+    /**
+     * The coffee beans' page (store s1) with the given options, opened from its store's menu, as a store list
+     * opens it; its first group (Pantry) lists the coffee beans second.
+     */
     private ProductSpecificationActivity openCoffeeBeans(String specifications) {
         JsonObject store = null;
         for (JsonElement e : MartFixture.mart(server.backend).getAsJsonArray("stores")) {
@@ -65,10 +68,13 @@ public class ProductSpecificationActivityTest {
         StoreProductActivity menu = Robolectric.buildActivity(StoreProductActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView groups = menu.findViewById(R.id.rcvStoreProduct);
         Ui.await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
+        ViewGroup items = row(groups, 0).findViewById(R.id.llProductGroupItems);
+        assertTrue(((TextView) items.getChildAt(1)).getText().toString().startsWith("Coffee beans 1 kg"));
         shadowOf(menu).clearNextStartedActivities();
-        ((ViewGroup) row(groups, 0).findViewById(R.id.llProductGroupItems)).getChildAt(1).performClick();
-        ProductSpecificationActivity page = Robolectric.buildActivity(ProductSpecificationActivity.class,
-                MartFixture.started(menu, ProductSpecificationActivity.class)).setup().get();
+        items.getChildAt(1).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(ProductSpecificationActivity.class.getName(), next.getComponent().getClassName());
+        ProductSpecificationActivity page = Robolectric.buildActivity(ProductSpecificationActivity.class, next).setup().get();
         shadowOf(page).clearNextStartedActivities();
         return page;
     }
@@ -76,30 +82,8 @@ public class ProductSpecificationActivityTest {
     @Test
     public void optionsQuantityAndNoteGoIntoTheCartWithinTheGroupsMaximum() {
         MartFixture.signIn(server.backend);
-        JsonObject store = null;
-        for (JsonElement e : MartFixture.mart(server.backend).getAsJsonArray("stores")) {
-            if (e.getAsJsonObject().get("_id").getAsString().equals("s1")) store = e.getAsJsonObject();
-        }
-        for (JsonElement e : MartFixture.mart(server.backend).getAsJsonArray("items")) {
-            if (e.getAsJsonObject().get("_id").getAsString().equals("i2")) e.getAsJsonObject().add("specifications", JsonParser.parseString(
-                    "[{_id:'g1',name:'Extras',range:0,max_range:2,list:[{_id:'o1',name:'Milk',price:5,quantity:1},"
-                            + "{_id:'o2',name:'Cardamom',price:10,quantity:1},{_id:'o3',name:'Honey',price:15,quantity:1}]}]"));
-        }
-        // the store's menu, as a store list opens it; its first group (Pantry) lists the coffee beans second
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        home.openStoreProducts(new Gson().fromJson(store, Store.class), null, null, false);
-        StoreProductActivity menu = Robolectric.buildActivity(StoreProductActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        RecyclerView groups = menu.findViewById(R.id.rcvStoreProduct);
-        Ui.await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
-        ViewGroup items = row(groups, 0).findViewById(R.id.llProductGroupItems);
-        assertTrue(((TextView) items.getChildAt(1)).getText().toString().startsWith("Coffee beans 1 kg"));
-        shadowOf(menu).clearNextStartedActivities();
-        items.getChildAt(1).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(ProductSpecificationActivity.class.getName(), next.getComponent().getClassName());
-
-        ProductSpecificationActivity page = Robolectric.buildActivity(ProductSpecificationActivity.class, next).setup().get();
+        ProductSpecificationActivity page = openCoffeeBeans("[{_id:'g1',name:'Extras',range:0,max_range:2,list:[{_id:'o1',name:'Milk',price:5,quantity:1},"
+                + "{_id:'o2',name:'Cardamom',price:10,quantity:1},{_id:'o3',name:'Honey',price:15,quantity:1}]}]");
         assertEquals("Coffee beans 1 kg", ((TextView) page.findViewById(R.id.tvCollapsingProductName)).getText().toString());
         page.findViewById(R.id.btnIncrease).performClick();
         assertEquals("2", ((TextView) page.findViewById(R.id.tvItemQuantity)).getText().toString());
