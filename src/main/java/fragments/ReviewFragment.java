@@ -13,8 +13,10 @@ import com.renlaro.rider.R;
 import com.renlaro.rider.mart.ReviewActivity;
 import com.renlaro.rider.mart.models.datamodels.Store;
 
+import util.AppUtils;
+
 /**
- * The "review" tab of ReviewActivity: how many users rated the store, from the activity's store.
+ * The "review" tab of ReviewActivity: the store's rating and how many users rated it, from the activity's store.
  */
 public class ReviewFragment extends Fragment {
 
@@ -24,7 +26,7 @@ public class ReviewFragment extends Fragment {
         ReviewActivity activity = (ReviewActivity) getActivity();
         if (activity != null && activity.store != null) {
             Store store = activity.store;
-            ((TextView) view.findViewById(R.id.tvReviewRate)).setText(store.getName());
+            ((TextView) view.findViewById(R.id.tvReviewRate)).setText(AppUtils.formatRating(store.getRate()));
             ((TextView) view.findViewById(R.id.tvReviewCount)).setText(String.valueOf(store.getRateCount()));
         }
         return view;

@@ -84,6 +84,9 @@ public class StoreProductActivityTest {
         ReviewActivity overview = Robolectric.buildActivity(ReviewActivity.class, review).setup().get();
         assertEquals("Bole Road, Addis Ababa", ((TextView) overview.findViewById(R.id.tvOverviewAddress)).getText().toString());
         assertEquals("911500100", ((TextView) overview.findViewById(R.id.tvOverviewPhone)).getText().toString());
+        // its review tab: the store's rating and how many rated it
+        assertEquals("4.5", ((TextView) overview.findViewById(R.id.tvReviewRate)).getText().toString());
+        assertEquals("12", ((TextView) overview.findViewById(R.id.tvReviewCount)).getText().toString());
 
         ToggleButton favourite = menu.findViewById(R.id.ivFavourites);
         CurrentBooking.getInstance().setFavouriteStores(new ArrayList<>());

@@ -78,6 +78,9 @@ public class Store implements Parcelable {
     @SerializedName("user_rate_count")
     private int rateCount;
     @Expose
+    @SerializedName("user_rate")
+    private double rate;
+    @Expose
     @SerializedName("is_provide_delivery_anywhere")
     private boolean isProvideDeliveryAnywhere;
     @Expose
@@ -118,6 +121,7 @@ public class Store implements Parcelable {
         storeTime = in.createTypedArrayList(StoreTime.CREATOR);
         isStoreBusy = in.readByte() != 0;
         rateCount = in.readInt();
+        rate = in.readDouble();
         isProvideDeliveryAnywhere = in.readByte() != 0;
         isProvidePickupDelivery = in.readByte() != 0;
         isTakingScheduleOrder = in.readByte() != 0;
@@ -168,6 +172,7 @@ public class Store implements Parcelable {
         dest.writeTypedList(storeTime);
         dest.writeByte((byte) (isStoreBusy ? 1 : 0));
         dest.writeInt(rateCount);
+        dest.writeDouble(rate);
         dest.writeByte((byte) (isProvideDeliveryAnywhere ? 1 : 0));
         dest.writeByte((byte) (isProvidePickupDelivery ? 1 : 0));
         dest.writeByte((byte) (isTakingScheduleOrder ? 1 : 0));
@@ -241,6 +246,10 @@ public class Store implements Parcelable {
 
     public int getRateCount() {
         return rateCount;
+    }
+
+    public double getRate() {
+        return rate;
     }
 
     public boolean isProvideDeliveryAnywhere() {
